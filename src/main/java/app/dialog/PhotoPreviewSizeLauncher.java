@@ -1,0 +1,435 @@
+package app.dialog;
+
+import app.fontlist.DialogListener;
+import app.ids.LayoutIds;
+import app.ids.StringIds;
+import app.ids.ViewIds;
+import app.photo.PhotoSize;
+import app.res.StringRes;
+
+import Q3.Unit;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import c4.Function0;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import d4.Intrinsics;
+import d4.ObjectRef;
+import d4.StringCompanionObject;
+
+import java.util.Arrays;
+
+import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
+
+public final class PhotoPreviewSizeLauncher {
+    private final androidx.fragment.app.FragmentActivity activity;
+    private final PhotoSize saveSize;
+    private final SizeSelectionListener listener;
+
+    /**
+     * プレビューサイズ決定ダイアログの起動クラス
+     *
+     * @param fragmentActivity 起動元Activity
+     * @param saveSize         保存サイズ
+     * @param listener         サイズの選択リスナー
+     */
+    public PhotoPreviewSizeLauncher(
+            androidx.fragment.app.FragmentActivity fragmentActivity,
+            PhotoSize saveSize,
+            SizeSelectionListener listener
+    ) {
+        Intrinsics.e(fragmentActivity, "fragmentActivity");
+        Intrinsics.e(saveSize, "saveSize");
+
+        this.activity = fragmentActivity;
+        this.saveSize = saveSize;
+        this.listener = listener;
+    }
+
+    public static final SizeSelectionListener getListener(PhotoPreviewSizeLauncher launcher) {
+        return launcher.listener;
+    }
+
+    /**
+     * ダイアログを表示します。
+     */
+    public final void show() {
+        PhotoPreviewSizeDialog dialog = PhotoPreviewSizeDialog.companion.newInstance(this.saveSize);
+        dialog.setListener(new DialogListener() {
+            @Override
+            public void onDialogCancelled(androidx.fragment.app.DialogFragment dialogFragment) {
+                Intrinsics.e(dialogFragment, "dialogFragment");
+            }
+
+            @Override
+            public void onDialogConfirmed(androidx.fragment.app.DialogFragment dialogFragment) {
+                Intrinsics.e(dialogFragment, "dialogFragment");
+
+                if (dialogFragment instanceof PhotoPreviewSizeDialog) {
+                    SizeSelectionListener zListener = getListener(PhotoPreviewSizeLauncher.this);
+                    if (zListener != null) {
+                        zListener.onSizeEdited(
+                                ((PhotoPreviewSizeDialog)dialogFragment).getSelectedSize(),
+                                ((PhotoPreviewSizeDialog)dialogFragment).getProgressBar()
+                        );
+                    }
+                }
+            }
+
+            @Override
+            public void onDialogOther(androidx.fragment.app.DialogFragment dialogFragment) {
+                Intrinsics.e(dialogFragment, "dialogFragment");
+
+                if (dialogFragment instanceof PhotoPreviewSizeDialog) {
+                    SizeSelectionListener zListener = getListener(PhotoPreviewSizeLauncher.this);
+                    if (zListener != null) {
+                        zListener.onSizeSelected(((PhotoPreviewSizeDialog)dialogFragment).getSelectedSize());
+                    }
+                }
+            }
+        });
+        dialog.show(activity.i0(), null);
+    }
+
+    /**
+     * 保存サイズ選択ダイアログ
+     */
+    public static final class PhotoPreviewSizeDialog extends androidx.fragment.app.DialogFragment {
+        public static final PhotoPreviewSizeDialogFactory companion = new PhotoPreviewSizeDialogFactory();
+
+        private PhotoSize savedSize;
+
+        public KProgressBar progressBar;
+        private PhotoSize selectedSize = PhotoSize.ORIGINAL;
+        private DialogListener listener;
+
+        private static final void updateSelection(View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+            if (clicked == originalOption) {
+                originalCheck.setVisibility(0);
+                largeCheck.setVisibility(4);
+                mediumCheck.setVisibility(4);
+                smallCheck.setVisibility(4);
+                editCheck.setVisibility(4);
+                return;
+            }
+            if (clicked == largeOption) {
+                originalCheck.setVisibility(4);
+                largeCheck.setVisibility(0);
+                mediumCheck.setVisibility(4);
+                smallCheck.setVisibility(4);
+                editCheck.setVisibility(4);
+                return;
+            }
+            if (Intrinsics.areEqual(clicked, mediumOption)) {
+                originalCheck.setVisibility(4);
+                largeCheck.setVisibility(4);
+                mediumCheck.setVisibility(0);
+                smallCheck.setVisibility(4);
+                editCheck.setVisibility(4);
+                return;
+            }
+            if (Intrinsics.areEqual(clicked, smallOption)) {
+                originalCheck.setVisibility(4);
+                largeCheck.setVisibility(4);
+                mediumCheck.setVisibility(4);
+                smallCheck.setVisibility(0);
+                editCheck.setVisibility(4);
+                return;
+            }
+            if (Intrinsics.areEqual(clicked, editOption)) {
+                originalCheck.setVisibility(4);
+                largeCheck.setVisibility(4);
+                mediumCheck.setVisibility(4);
+                smallCheck.setVisibility(4);
+                editCheck.setVisibility(0);
+                return;
+            }
+        }
+
+        private static final void selectOriginal(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+            Intrinsics.checkNotNull(clicked);
+            updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
+            zSize.a = PhotoSize.ORIGINAL;
+        }
+
+        private static final void selectLarge(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+            Intrinsics.checkNotNull(clicked);
+            updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
+            zSize.a = PhotoSize.LARGE;
+        }
+
+        private static final void selectMedium(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+            Intrinsics.checkNotNull(clicked);
+            updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption,clicked);
+            zSize.a = PhotoSize.MEDIUM;
+        }
+
+        private static final void selectSmall(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+            Intrinsics.checkNotNull(clicked);
+            updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
+            zSize.a = PhotoSize.SMALL;
+        }
+
+        private static final void selectEditSize(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+            Intrinsics.checkNotNull(clicked);
+            updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
+            zSize.a = PhotoSize.EDIT_SIZE;
+        }
+
+        private static final void showHelpOne(PhotoPreviewSizeDialog photoPreviewSizeDialog, View v) {
+            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).a();
+            Intrinsics.d(create, "create(...)");
+            create.setCanceledOnTouchOutside(true);
+            create.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_one));
+            create.show();
+        }
+
+        private static final void showHelpTwo(PhotoPreviewSizeDialog photoPreviewSizeDialog, View v) {
+            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).a();
+            Intrinsics.d(create, "create(...)");
+            create.setCanceledOnTouchOutside(true);
+            create.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_two));
+            create.show();
+        }
+
+        private static final Unit showSnackbar(TextView txtSize) {
+            Snackbar.make(txtSize, StringIds.save_size_snackbar, 5000).W();
+            return Unit.a;
+        }
+
+        private static final void ignoreClick(DialogInterface dialog, int which){
+        }
+
+        private static final void ignoreCancel(DialogInterface dialog, int which) { }
+
+        private static final void ignoreNeutral(DialogInterface dialog, int which) { }
+
+        /**
+         * リスナーを設定します。
+         *
+         * @param listener ダイアログリスナー
+         */
+        public final void setListener(DialogListener listener) {
+            this.listener = listener;
+        }
+
+        /**
+         * ダイアログが作成された時に呼び出されます。
+         *
+         * @param savedInstanceState 保存された状態
+         */
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            Bundle args = getArguments();
+            if (args != null) {
+                String zSavedSize = args.getString("example.appmaker.picture_plus.PhotoPreviewSizeDialog.CURR_SAVED_SIZE");
+                if (zSavedSize != null) {
+                    this.savedSize = PhotoSize.valueOf(zSavedSize);
+                }
+            }
+        }
+
+        /**
+         * ダイアログを作成します。
+         *
+         * @param savedInstanceState 保存された状態
+         * @return 作成されたダイアログ
+         */
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            View contentView = View.inflate(requireContext(), LayoutIds.dialog_save_size_selector, new RelativeLayout(requireContext()));
+
+            View originalOption = contentView.findViewById(ViewIds.layoutOriginalSize);
+            View largeOption = contentView.findViewById(ViewIds.layoutLarge);
+            View mediumOption= contentView.findViewById(ViewIds.layoutMedium);
+            View smallOption =  contentView.findViewById(ViewIds.layoutSmall);
+            View editOption =  contentView.findViewById(ViewIds.layoutEditSize);
+            View originalCheck = contentView.findViewById(ViewIds.imgOriginalSizeChecked);
+            View largeCheck = contentView.findViewById(ViewIds.imgLargeChecked);
+            View mediumCheck = contentView.findViewById(ViewIds.imgMediumChecked);
+            View smallCheck = contentView.findViewById(ViewIds.imgSmallChecked);
+            View editCheck = contentView.findViewById(ViewIds.imgEditSizeChecked);
+            TextView sizeText = contentView.findViewById(ViewIds.saveSizeText);
+            View helpOneButton = contentView.findViewById(ViewIds.imgSaveSizeButtonOne);
+            View helpTwoButton = contentView.findViewById(ViewIds.imgSaveSizeButtonTwo);
+            this.setProgressBar(contentView.findViewById(ViewIds.progressSaveSize));
+
+            ObjectRef<PhotoSize> zSize = new ObjectRef<PhotoSize>();
+
+            // スナックバー表示、アクションはラムダ式で生成している
+            Function0 showSnackbarAction = () -> showSnackbar(sizeText);
+
+            View.OnClickListener selectOriginalListener = (View it) ->
+                    selectOriginal(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+            originalOption.setOnClickListener(selectOriginalListener);
+
+            View.OnClickListener selectLargeListener = (View it) -> {
+                    selectLarge(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+            };
+            largeOption.setOnClickListener(selectLargeListener);
+
+            View.OnClickListener selectMediumListener = (View it) -> {
+                selectMedium(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+            };
+            mediumOption.setOnClickListener(selectMediumListener);
+
+            smallOption.setOnClickListener((View it) -> {
+                    selectSmall(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+            });
+
+            editOption.setOnClickListener((View it) -> {
+                selectEditSize(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+            });
+
+            // フォーマット変換
+            StringCompanionObject stringCompanionObject = StringCompanionObject.a;
+            String format = sizeText.getText().toString();
+            Object[] objArr = new Object[1];
+            String name = null;
+            PhotoSize ownSize = savedSize;
+            if (ownSize != null) {
+                Context ctx = requireContext();
+                Intrinsics.d(ctx, "requireContext(...)");
+                name = ownSize.getLabel(ctx);
+            }
+            objArr[0] = name;
+            Object[] formatArgs = Arrays.copyOf(objArr, objArr.length);
+            String text = String.format(format, formatArgs);
+            Intrinsics.d(text, "format(...)");
+            sizeText.setText(text);
+
+            helpOneButton.setOnClickListener((View v) -> {
+                    showHelpOne(PhotoPreviewSizeDialog.this, v);
+            });
+
+            helpTwoButton.setOnClickListener((View v) -> {
+                showHelpTwo(PhotoPreviewSizeDialog.this, v);
+            });
+
+            builder.v(contentView);
+            AlertDialog dialog = builder.a();
+            Intrinsics.d(dialog, "create(...)");
+
+            // 押下時にダイアログが閉じないよう、ボタンの処理は表示時に差し替える
+            dialog.setButton(-1, this.getString(StringIds.major_ok), (DialogInterface dialogInterface, int which) -> {
+                ignoreClick(dialogInterface, which);
+            });
+
+            dialog.setButton(-2, this.getString(android.R.string.cancel),(DialogInterface dialogInterface, int which) -> {
+                ignoreCancel(dialogInterface, which);
+            });
+
+            dialog.setButton(-3, this.getString(StringRes.select),(DialogInterface dialogInterface, int which) -> {
+                ignoreNeutral(dialogInterface, which);
+            });
+
+            dialog.setOnShowListener((DialogInterface dialogInterface) -> {
+                dialog.k(-1).setOnClickListener(
+                        (View it) -> {
+                            PhotoSize chosenSize = zSize.a;
+                            if (chosenSize != null) {
+                                selectedSize = chosenSize;
+                                DialogListener onConfirmListener = listener;
+                                if (onConfirmListener != null ) {
+                                    onConfirmListener.onDialogConfirmed(PhotoPreviewSizeDialog.this);
+                                } else {
+                                    showSnackbarAction.invoke();
+                                }
+                            }
+                        }
+                );
+
+                dialog.k(-3).setOnClickListener(
+                        (View it) -> {
+                            PhotoSize chosenSize = zSize.a;
+                            if (chosenSize != null) {
+                                selectedSize = chosenSize;
+                                DialogListener onOtherListener = listener;
+                                if (onOtherListener != null)  {
+                                    if (onOtherListener != null) {
+                                        onOtherListener.onDialogOther(PhotoPreviewSizeDialog.this);
+                                    }
+                                    dialog.dismiss();
+                                } else {
+                                    showSnackbarAction.invoke();
+                                }
+                            }
+                        }
+                );
+            });
+            return dialog;
+        }
+
+        public final KProgressBar getProgressBar() {
+            KProgressBar kProgressBar = this.progressBar;
+            if (kProgressBar != null) {
+                return kProgressBar;
+            }
+            Intrinsics.t("kProgressBar");
+            return null;
+        }
+
+        public final void setProgressBar(KProgressBar kProgressBar) {
+            Intrinsics.e(kProgressBar, "<set-?>");
+            this.progressBar = kProgressBar;
+        }
+
+        public final PhotoSize getSelectedSize() {
+            return this.selectedSize;
+        }
+
+        public static final class PhotoPreviewSizeDialogFactory {
+            private PhotoPreviewSizeDialogFactory() {
+            }
+
+            /**
+             * PhotoPreviewSizeDialog を作成します。
+             *
+             * @param saveSize　保存サイズ
+             *
+             * @return 作成された PhotoPreviewSizeDialog
+             */
+            public final PhotoPreviewSizeDialog newInstance(PhotoSize saveSize) {
+                Intrinsics.e(saveSize, "saveSize");
+                PhotoPreviewSizeDialog dialog = new PhotoPreviewSizeDialog();
+
+                Bundle args = new Bundle();
+                args.putString("example.appmaker.picture_plus.PhotoPreviewSizeDialog.CURR_SAVED_SIZE", saveSize.name());
+
+                dialog.setArguments(args);
+                return dialog;
+            }
+        }
+    }
+
+    public interface SizeSelectionListener {
+        /**
+         * 写真のサイズが選択された時に呼び出されます。
+         *
+         * @param selectedSize 選択されたサイズ
+         */
+        void onSizeSelected(PhotoSize selectedSize);
+
+        /**
+         * 写真のサイズが編集された時に呼び出されます。
+         *
+         * @param selectedSize 選択されたサイズ
+         * @param progress         プログレスバー
+         */
+        void onSizeEdited(PhotoSize selectedSize, KProgressBar progress);
+
+    }
+}

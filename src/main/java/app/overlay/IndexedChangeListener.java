@@ -1,0 +1,7 @@
+package app.overlay;
+
+public interface IndexedChangeListener {
+
+    void onChanged(ItemBox item, int index);
+
+}

@@ -1,0 +1,9 @@
+package app.overlay;
+
+public interface ItemSelectionListener {
+
+    void addListener(IndexedChangeListener listener);
+
+    void removeListener(IndexedChangeListener listener);
+
+}

@@ -1,0 +1,4 @@
+package app.overlay2;
+
+public final class Placeholder {
+}

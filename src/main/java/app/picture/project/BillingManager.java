@@ -1,0 +1,152 @@
+package app.picture.project;
+
+import A0.f_2;
+import A0.g_2;
+import A0.h_2;
+
+import Q3.I_2;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import c4.l_2;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.Purchase;
+
+/**
+ * Wrapper around {@link BillingClient} that connects to the billing service
+ * and queries purchases.
+ */
+public final class BillingManager {
+
+    @NonNull
+    private final Context appContext;
+    @NonNull
+    private final BillingClient billingClient;
+
+    private boolean ready;
+
+    @Nullable
+    private PurchaseResultListener purchaseResultListener;
+    @Nullable
+    private DisconnectListener disconnectListener;
+
+    public BillingManager(@NonNull Context context) {
+        appContext = context;
+        billingClient = BillingClient.newBuilder(context)
+                .setListener(new g_2() {
+                    @Override
+                    public void a(@NonNull BillingResult billingResult, @Nullable java.util.List<? extends Purchase> purchases) {
+                        // Purchase updates are not handled here.
+                    }
+                })
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                .build();
+    }
+
+    /**
+     * Listener for the result of the billing setup.
+     */
+    public interface PurchaseResultListener {
+        void onSuccess();
+
+        void onError(@NonNull BillingResult billingResult);
+    }
+
+    /**
+     * Listener called when the billing service is disconnected again after
+     * one reconnection attempt.
+     */
+    public interface DisconnectListener {
+        void onDisconnected();
+    }
+
+    @NonNull
+    public BillingClient getBillingClient() {
+        return billingClient;
+    }
+
+    @Nullable
+    public DisconnectListener getDisconnectListener() {
+        return disconnectListener;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void startConnection() {
+        billingClient.startConnection(new A0.c_2() {
+            @Override
+            public void a(@NonNull BillingResult billingResult) {
+                notifySetupResult(billingResult);
+            }
+
+            @Override
+            public void b() {
+                // Reconnect once; a second disconnect is reported to the listener.
+                billingClient.startConnection(new A0.c_2() {
+                    @Override
+                    public void a(@NonNull BillingResult billingResult) {
+                        notifySetupResult(billingResult);
+                    }
+
+                    @Override
+                    public void b() {
+                        DisconnectListener listener = disconnectListener;
+                        if (listener != null) {
+                            listener.onDisconnected();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public void endConnection() {
+        if (billingClient.isReady()) {
+            billingClient.endConnection();
+        }
+    }
+
+    public void queryPurchases(@NonNull l_2<? super Purchase[], I_2> onResponse) {
+        billingClient.queryPurchasesAsync(h_2.a()
+                        .b("inapp")
+                        .a(),
+                new f_2() {
+                    @Override
+                    public void a(BillingResult result, java.util.List<? extends Purchase> purchases) {
+                        onResponse.invoke(purchases.toArray(new Purchase[0]));
+                    }
+                });
+    }
+
+    public void setDisconnectListener(@Nullable DisconnectListener listener) {
+        disconnectListener = listener;
+    }
+
+    public void setPurchaseResultListener(@Nullable PurchaseResultListener listener) {
+        purchaseResultListener = listener;
+    }
+
+    private void notifySetupResult(@NonNull BillingResult billingResult) {
+        ready = true;
+        // 0 is the OK response code
+        if (billingResult.getResponseCode() == 0) {
+            PurchaseResultListener listener = purchaseResultListener;
+            if (listener != null) {
+                listener.onSuccess();
+            }
+        } else {
+            PurchaseResultListener listener = purchaseResultListener;
+            if (listener != null) {
+                listener.onError(billingResult);
+            }
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package app.res;
+
+public final class LayoutIds {
+	public static int layoutId1 = 2131492973;
+	public static int layoutId2 = 2131492975;
+	public static int layoutId3 = 2131492977;
+	public static int layoutId4 = 2131492983;
+	public static int layoutId5 = 2131492990;
+	public static int layoutId6 = 2131493005;
+	public static int layoutId7 = 2131493006;
+	public static int layoutId8 = 2131493007;
+	public static int layoutId9 = 2131493008;
+	public static int layoutId10 = 2131493010;
+	public static int layoutId11 = 2131493011;
+	public static int layoutId12 = 2131493012;
+	public static int layoutId13 = 2131493013;
+	public static int layoutId14 = 2131493014;
+	public static int layoutId15 = 2131493015;
+	public static int layoutId16 = 2131493016;
+	public static int layoutId17 = 2131493017;
+	public static int layoutId18 = 2131492900;
+	public static int layoutId19 = 2131492901;
+	public static int layoutId20 = 2131492904;
+	public static int layoutId21 = 2131492929;
+	public static int layoutId22 = 2131492930;
+	public static int layoutId23 = 2131492935;
+	public static int layoutId24 = 2131492936;
+	public static int layoutId25 = 2131492939;
+	public static int layoutId26 = 2131492940;
+	public static int layoutId27 = 2131492946;
+	public static int layoutId28 = 2131492953;
+	public static int layoutId29 = 2131492954;
+	public static int layoutId30 = 2131492955;
+	public static int layoutId31 = 2131492958;
+	public static int layoutId32 = 2131492959;
+	public static int layoutId33 = 2131492960;
+	public static int layoutId34 = 2131492961;
+	public static int layoutId35 = 2131492962;
+	public static int layoutId36 = 2131492963;
+	public static int layoutId37 = 2131492964;
+	public static int layoutId38 = 2131492965;
+	public static int layoutId39 = 2131492966;
+	public static int layoutId40 = 2131492968;
+	public static int layoutId41 = 2131492969;
+	public static int layoutId42 = 2131492970;
+	public static int layoutId43 = 2131492971;
+}

@@ -1,0 +1,20 @@
+package app.res2;
+
+// 字符串资源 id
+public final class StringRes {
+
+    public static int stringA = 0x7f120003;
+    public static int stringB = 0x7f120008;
+    public static int stringC = 0x7f120009;
+    public static int stringD = 0x7f12000a;
+    public static int stringE = 0x7f12000b;
+    public static int stringF = 0x7f12000c;
+    public static int stringG = 0x7f12000d;
+    public static int stringH = 0x7f12000e;
+    public static int stringI = 0x7f12000f;
+    public static int stringJ = 0x7f120010;
+    public static int stringK = 0x7f120011;
+    public static int stringL = 0x7f120012;
+    public static int stringM = 0x7f120013;
+
+}

@@ -1,0 +1,10 @@
+package app.textedit.controls;
+
+/**
+ * Refresh contract.
+ */
+public interface Refreshable {
+
+    void refresh();
+
+}

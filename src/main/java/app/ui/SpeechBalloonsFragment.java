@@ -1,0 +1,512 @@
+package app.ui;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import app.download.FileDownloader;
+
+import app.text.effect.BitmapLoader;
+import app.util.PreferenceStore;
+
+import app.storage.AppStorage;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import jp.gr.java_conf.k_independent.picture_plus.activity.ItemsActivity;
+import jp.gr.java_conf.k_independent.picture_plus.view.CoveredImageView;
+import jp.gr.java_conf.k_independent.picture_plus.view.ItemDrawView;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import app.res.DrawableIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+
+public final class SpeechBalloonsFragment extends BaseItemFragment {
+
+    public static final Factory Companion = new Factory();
+
+    private TextView explanationView;
+    private ItemDrawView itemDrawView;
+    private LinearLayout borderlessLinearLayout;
+    private LinearLayout borderLinearLayout;
+    private SwitchMaterial switchMaterial;
+    private final String urlFormat = "https://storage.example/speech-balloons/%s";
+    // Row 0 holds the borderless balloons, row 1 the bordered ones.
+    private final int[][] itemIds = {
+            {ViewIds.speech_balloon_h_001, ViewIds.speech_balloon_h_002, ViewIds.speech_balloon_h_003, ViewIds.speech_balloon_h_004, ViewIds.speech_balloon_h_005, ViewIds.speech_balloon_h_006, ViewIds.speech_balloon_h_007, ViewIds.speech_balloon_h_008, ViewIds.speech_balloon_h_009, ViewIds.speech_balloon_h_010, ViewIds.speech_balloon_h_011, ViewIds.speech_balloon_h_012, ViewIds.speech_balloon_h_013, ViewIds.speech_balloon_h_014, ViewIds.speech_balloon_h_015, ViewIds.speech_balloon_v_001, ViewIds.speech_balloon_v_002, ViewIds.speech_balloon_v_003, ViewIds.speech_balloon_v_004, ViewIds.speech_balloon_v_005, ViewIds.speech_balloon_v_006, ViewIds.speech_balloon_v_007, ViewIds.speech_balloon_v_008, ViewIds.speech_balloon_v_009, ViewIds.speech_balloon_v_010, ViewIds.speech_balloon_v_011, ViewIds.speech_balloon_v_012, ViewIds.speech_balloon_v_013, ViewIds.speech_balloon_v_014, ViewIds.speech_balloon_v_015},
+            {ViewIds.speech_balloon_h_001_border, ViewIds.speech_balloon_h_002_border, ViewIds.speech_balloon_h_003_border, ViewIds.speech_balloon_h_004_border, ViewIds.speech_balloon_h_005_border, ViewIds.speech_balloon_h_006_border, ViewIds.speech_balloon_h_007_border, ViewIds.speech_balloon_h_008_border, ViewIds.speech_balloon_h_009_border, ViewIds.speech_balloon_h_010_border, ViewIds.speech_balloon_h_011_border, ViewIds.speech_balloon_h_012_border, ViewIds.speech_balloon_h_013_border, ViewIds.speech_balloon_h_014_border, ViewIds.speech_balloon_h_015_border, ViewIds.speech_balloon_v_001_border, ViewIds.speech_balloon_v_002_border, ViewIds.speech_balloon_v_003_border, ViewIds.speech_balloon_v_004_border, ViewIds.speech_balloon_v_005_border, ViewIds.speech_balloon_v_006_border, ViewIds.speech_balloon_v_007_border, ViewIds.speech_balloon_v_008_border, ViewIds.speech_balloon_v_009_border, ViewIds.speech_balloon_v_010_border, ViewIds.speech_balloon_v_011_border, ViewIds.speech_balloon_v_012_border, ViewIds.speech_balloon_v_013_border, ViewIds.speech_balloon_v_014_border, ViewIds.speech_balloon_v_015_border}};
+    private final List<String>[] fileNames;
+    private int selectedId = -1;
+    private int savedColor = -1;
+    private CoveredImageView selectedView;
+
+    public static final class Factory {
+        private Factory() {
+        }
+
+        public final SpeechBalloonsFragment newInstance(ItemsActivity.ItemData itemData) {
+            SpeechBalloonsFragment fragment = new SpeechBalloonsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA", itemData);
+            fragment.setArguments(bundle);
+            return fragment;
+        }
+    }
+
+    public SpeechBalloonsFragment() {
+        List<String> defaultList = CollectionsKt.listOf("speech_balloon_h_001.png", "speech_balloon_h_002.png", "speech_balloon_h_003.png", "speech_balloon_h_004.png", "speech_balloon_h_005.png", "speech_balloon_h_006.png", "speech_balloon_h_007.png", "speech_balloon_h_008.png", "speech_balloon_h_009.png", "speech_balloon_h_010.png", "speech_balloon_h_011.png", "speech_balloon_h_012.png", "speech_balloon_h_013.png", "speech_balloon_h_014.png", "speech_balloon_h_015.png", "speech_balloon_v_001.png", "speech_balloon_v_002.png", "speech_balloon_v_003.png", "speech_balloon_v_004.png", "speech_balloon_v_005.png", "speech_balloon_v_006.png", "speech_balloon_v_007.png", "speech_balloon_v_008.png", "speech_balloon_v_009.png", "speech_balloon_v_010.png", "speech_balloon_v_011.png", "speech_balloon_v_012.png", "speech_balloon_v_013.png", "speech_balloon_v_014.png", "speech_balloon_v_015.png");
+        List<String> coloredList = CollectionsKt.listOf("speech_balloon_h_001_border.png", "speech_balloon_h_002_border.png", "speech_balloon_h_003_border.png", "speech_balloon_h_004_border.png", "speech_balloon_h_005_border.png", "speech_balloon_h_006_border.png", "speech_balloon_h_007_border.png", "speech_balloon_h_008_border.png", "speech_balloon_h_009_border.png", "speech_balloon_h_010_border.png", "speech_balloon_h_011_border.png", "speech_balloon_h_012_border.png", "speech_balloon_h_013_border.png", "speech_balloon_h_014_border.png", "speech_balloon_h_015_border.png", "speech_balloon_v_001_border.png", "speech_balloon_v_002_border.png", "speech_balloon_v_003_border.png", "speech_balloon_v_004_border.png", "speech_balloon_v_005_border.png", "speech_balloon_v_006_border.png", "speech_balloon_v_007_border.png", "speech_balloon_v_008_border.png", "speech_balloon_v_009_border.png", "speech_balloon_v_010_border.png", "speech_balloon_v_011_border.png", "speech_balloon_v_012_border.png", "speech_balloon_v_013_border.png", "speech_balloon_v_014_border.png", "speech_balloon_v_015_border.png");
+        this.fileNames = new List[]{defaultList, coloredList};
+    }
+
+    private final void hideExplanation() {
+        TextView textView = this.explanationView;
+        if (textView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("explanationView");
+            textView = null;
+        }
+        textView.setVisibility(View.INVISIBLE);
+    }
+
+    private final void loadPreview(int resId) {
+        try {
+            Context activity = getActivity();
+            ContentResolver contentResolver = activity != null ? activity.getContentResolver() : null;
+            File imageFile = getImageFile(resId);
+            if (imageFile == null) {
+                return;
+            }
+            if (imageFile.exists()) {
+                Uri uriF = Uri.fromFile(imageFile);
+                View view = this.itemDrawView;
+                ItemDrawView view2 = null;
+                if (view == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                    view = null;
+                }
+                int width = (int) ((view.getWidth() * 0.8f) + 0.5d);
+                View view3 = this.itemDrawView;
+                if (view3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                    view3 = null;
+                }
+                Point point = new Point(width, (int) ((view3.getHeight() * 0.8f) + 0.5d));
+                if (contentResolver != null) {
+                    Intrinsics.checkNotNull(uriF);
+                    Bitmap bitmapC = BitmapLoader.loadBitmap(contentResolver, uriF, 0, point, true);
+                    ItemDrawView view4 = this.itemDrawView;
+                    if (view4 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                    } else {
+                        view2 = view4;
+                    }
+                    view2.setItemImageBitmap(bitmapC);
+                }
+            }
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    public static final void hideExplanationOf(SpeechBalloonsFragment fragment) {
+        fragment.hideExplanation();
+    }
+
+    public static final void setSelectedId(SpeechBalloonsFragment fragment, int selectedId) {
+        fragment.selectedId = selectedId;
+    }
+
+    private final void selectView(CoveredImageView view) {
+        if (view != null && !view.isCoverVisible()) {
+            CoveredImageView coveredImageView = this.selectedView;
+            if (coveredImageView != null) {
+                coveredImageView.setBackgroundResource(0);
+            }
+            view.setBackgroundResource(DrawableIds.selected_background);
+            loadPreview(view.getId());
+            this.selectedView = view;
+            this.selectedId = view.getId();
+            hideExplanation();
+        }
+    }
+
+    private final void downloadImage(CoveredImageView coveredImageView) {
+        int id = coveredImageView.getId();
+        coveredImageView.showProgress();
+        File imageFile = getImageFile(id);
+        if (imageFile == null) {
+            return;
+        }
+        String urlWithFileName = getDownloadUrl(id);
+        if (urlWithFileName == null) {
+            return;
+        }
+        new FileDownloader(urlWithFileName, imageFile, new BalloonDownloadCallback(coveredImageView, this, id)).start();
+    }
+
+    private final String getDownloadUrl(int resId) {
+        String fileName = findFileName(resId);
+        if (fileName == null) {
+            return null;
+        }
+        Object[] objArr = {fileName};
+        String strFormat = String.format(this.urlFormat, Arrays.copyOf(objArr, objArr.length));
+        Intrinsics.checkNotNullExpressionValue(strFormat, "format(...)");
+        return strFormat;
+    }
+
+    private final File getImageFile(int resId) {
+        String fileName = findFileName(resId);
+        if (fileName == null) {
+            return null;
+        }
+        File fileA = AppStorage.getItemsDir();
+        return new File(fileA, fileName);
+    }
+
+    private final String findFileName(int resId) {
+        int length = this.itemIds.length;
+        for (int i = 0; i < length; i++) {
+            int length2 = this.itemIds[i].length;
+            for (int i2 = 0; i2 < length2; i2++) {
+                if (resId == this.itemIds[i][i2]) {
+                    return this.fileNames[i].get(i2);
+                }
+            }
+        }
+        return null;
+    }
+
+    private final View findViewByFileName(String fileName) {
+        View viewFindViewById;
+        int length = this.fileNames.length;
+        for (int i = 0; i < length; i++) {
+            int size = this.fileNames[i].size();
+            for (int i2 = 0; i2 < size; i2++) {
+                if (TextUtils.equals(fileName, this.fileNames[i].get(i2))) {
+                    View view = getView();
+                    viewFindViewById = view != null ? view.findViewById(this.itemIds[i][i2]) : null;
+                    if (viewFindViewById != null) {
+                        // The tag tells whether the view belongs to the borderless row.
+                        viewFindViewById.setTag(i == 0);
+                    }
+                    return viewFindViewById;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final void restoreSelection() {
+        ItemsActivity.ItemData itemData;
+        Bundle arguments = getArguments();
+        if (arguments == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            itemData = arguments.getSerializable("jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA", ItemsActivity.ItemData.class);
+        } else {
+            Object serializable = arguments.getSerializable("jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA");
+            itemData = serializable instanceof ItemsActivity.ItemData ? (ItemsActivity.ItemData) serializable : null;
+        }
+        ItemsActivity.ItemData itemData2 = itemData;
+        if (itemData2 == null) {
+            return;
+        }
+        View viewFindViewByFileName = findViewByFileName(itemData2.getFileName());
+        if (viewFindViewByFileName == null || !(viewFindViewByFileName instanceof CoveredImageView)) {
+            return;
+        }
+        boolean zB = Intrinsics.areEqual(((CoveredImageView) viewFindViewByFileName).getTag(), Boolean.TRUE);
+        ((CoveredImageView) viewFindViewByFileName).setBackgroundResource(DrawableIds.selected_background);
+        View view = this.itemDrawView;
+        if (view == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            view = null;
+        }
+        final ItemsActivity.ItemData itemData3 = itemData2;
+        view.post(new Runnable() {
+            @Override
+            public final void run() {
+                ItemDrawView itemDrawView;
+                ItemDrawView itemDrawView2;
+                ItemDrawView itemDrawView3;
+                ItemDrawView itemDrawView4;
+                selectView((CoveredImageView) viewFindViewByFileName);
+                itemDrawView = SpeechBalloonsFragment.this.itemDrawView;
+                if (itemDrawView == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                    itemDrawView = null;
+                }
+                itemDrawView.setFlipHorizontally(itemData3.isFlipHor());
+                itemDrawView2 = SpeechBalloonsFragment.this.itemDrawView;
+                if (itemDrawView2 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                    itemDrawView2 = null;
+                }
+                itemDrawView2.setFlipVertically(itemData3.isFlipVert());
+                itemDrawView3 = SpeechBalloonsFragment.this.itemDrawView;
+                if (itemDrawView3 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                    itemDrawView4 = null;
+                } else {
+                    itemDrawView4 = itemDrawView3;
+                }
+                itemDrawView4.setItemImageBitmapColor(itemData3.getColor());
+            }
+        });
+        SwitchMaterial switchMaterial = this.switchMaterial;
+        if (switchMaterial == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("switchMaterial");
+            switchMaterial = null;
+        }
+        switchMaterial.setChecked(!zB);
+    }
+
+    @Override
+    public void flipHorizontally() {
+        ItemDrawView itemDrawView = this.itemDrawView;
+        if (itemDrawView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView = null;
+        }
+        ItemDrawView itemDrawView2 = this.itemDrawView;
+        if (itemDrawView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView2 = null;
+        }
+        itemDrawView.setFlipHorizontally(!itemDrawView2.getFlipHorizontally());
+    }
+
+    @Override
+    public void flipVertically() {
+        ItemDrawView itemDrawView = this.itemDrawView;
+        if (itemDrawView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView = null;
+        }
+        ItemDrawView itemDrawView2 = this.itemDrawView;
+        if (itemDrawView2 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView2 = null;
+        }
+        itemDrawView.setFlipVertically(!itemDrawView2.getFlipVertically());
+    }
+
+    @Override
+    public int getItemColor() {
+        ItemDrawView itemDrawView = this.itemDrawView;
+        if (itemDrawView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView = null;
+        }
+        return itemDrawView.getItemImageBitmapColor();
+    }
+
+    @Override
+    public String getItemFileName() {
+        int i = this.selectedId;
+        if (i == -1) {
+            return null;
+        }
+        return findFileName(i);
+    }
+
+    @Override
+    public boolean isFlipHorizontally() {
+        ItemDrawView itemDrawView = this.itemDrawView;
+        if (itemDrawView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView = null;
+        }
+        return itemDrawView.getFlipHorizontally();
+    }
+
+    @Override
+    public boolean isFlipVertically() {
+        ItemDrawView itemDrawView = this.itemDrawView;
+        if (itemDrawView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView = null;
+        }
+        return itemDrawView.getFlipVertically();
+    }
+
+    @Override
+    public void setItemColor(int color) {
+        ItemDrawView itemDrawView = this.itemDrawView;
+        if (itemDrawView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+            itemDrawView = null;
+        }
+        itemDrawView.setItemImageBitmapColor(color);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        View viewInflate = inflater.inflate(LayoutIds.fragment_speech_balloons, container, false);
+        Intrinsics.checkNotNullExpressionValue(viewInflate, "inflate(...)");
+        return viewInflate;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        this.explanationView = (TextView) view.findViewById(ViewIds.explanation_text);
+        this.itemDrawView = (ItemDrawView) view.findViewById(ViewIds.item_draw_view);
+        this.borderlessLinearLayout = (LinearLayout) view.findViewById(ViewIds.borderless_layout);
+        this.borderLinearLayout = (LinearLayout) view.findViewById(ViewIds.border_layout);
+        SwitchMaterial switchMaterial = (SwitchMaterial) view.findViewById(ViewIds.border_switch);
+        this.switchMaterial = switchMaterial;
+        if (switchMaterial == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("switchMaterial");
+            switchMaterial = null;
+        }
+        switchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                LinearLayout linearLayout;
+                LinearLayout linearLayout2;
+                LinearLayout linearLayout3;
+                LinearLayout linearLayout4;
+                if (z) {
+                    linearLayout3 = SpeechBalloonsFragment.this.borderLinearLayout;
+                    if (linearLayout3 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("borderLinearLayout");
+                        linearLayout3 = null;
+                    }
+                    linearLayout3.setVisibility(View.VISIBLE);
+                    linearLayout4 = SpeechBalloonsFragment.this.borderlessLinearLayout;
+                    if (linearLayout4 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("borderlessLinearLayout");
+                        linearLayout4 = null;
+                    }
+                    linearLayout4.setVisibility(View.GONE);
+                } else {
+                    linearLayout = SpeechBalloonsFragment.this.borderLinearLayout;
+                    if (linearLayout == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("borderLinearLayout");
+                        linearLayout = null;
+                    }
+                    linearLayout.setVisibility(View.GONE);
+                    linearLayout2 = SpeechBalloonsFragment.this.borderlessLinearLayout;
+                    if (linearLayout2 == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("borderlessLinearLayout");
+                        linearLayout2 = null;
+                    }
+                    linearLayout2.setVisibility(View.VISIBLE);
+                }
+                Context contextRequireContext = SpeechBalloonsFragment.this.requireContext();
+                Intrinsics.checkNotNullExpressionValue(contextRequireContext, "requireContext(...)");
+                PreferenceStore.putBoolean(contextRequireContext, "jp.gr.java_conf.k_independent.picture_plus.SpeechBalloonsFragment.KEY_SWITCH", z);
+            }
+        });
+        SwitchMaterial switchMaterial3 = this.switchMaterial;
+        if (switchMaterial3 == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("switchMaterial");
+            switchMaterial3 = null;
+        }
+        Context contextRequireContext = requireContext();
+        Intrinsics.checkNotNullExpressionValue(contextRequireContext, "requireContext(...)");
+        switchMaterial3.setChecked(PreferenceStore.getBoolean(contextRequireContext, "jp.gr.java_conf.k_independent.picture_plus.SpeechBalloonsFragment.KEY_SWITCH", false));
+        int length = this.itemIds.length;
+        for (int i = 0; i < length; i++) {
+            for (final int i2 : this.itemIds[i]) {
+                CoveredImageView coveredImageView = (CoveredImageView) view.findViewById(i2);
+                File imageFile = getImageFile(i2);
+                if (imageFile == null) {
+                    return;
+                }
+                if (imageFile.exists()) {
+                    coveredImageView.setShowCover(false);
+                }
+                coveredImageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view2) {
+                        ItemDrawView itemDrawView;
+                        ItemDrawView itemDrawView2;
+                        ItemDrawView itemDrawView3;
+                        selectView(view2 instanceof CoveredImageView ? (CoveredImageView) view2 : null);
+                        // Bordered balloons are shown without tint; the tint is kept to restore it for borderless ones.
+                        if (ArraysKt.contains(itemIds[1], i2)) {
+                            itemDrawView = SpeechBalloonsFragment.this.itemDrawView;
+                            if (itemDrawView == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                                itemDrawView = null;
+                            }
+                            if (itemDrawView.getItemImageBitmapColor() != 0) {
+                                itemDrawView2 = SpeechBalloonsFragment.this.itemDrawView;
+                                if (itemDrawView2 == null) {
+                                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                                    itemDrawView2 = null;
+                                }
+                                SpeechBalloonsFragment.this.savedColor = itemDrawView2.getItemImageBitmapColor();
+                                itemDrawView3 = SpeechBalloonsFragment.this.itemDrawView;
+                                if (itemDrawView3 == null) {
+                                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                                    itemDrawView3 = null;
+                                }
+                                itemDrawView3.setItemImageBitmapColor(0);
+                            }
+                        } else if (ArraysKt.contains(itemIds[0], i2)) {
+                            itemDrawView = SpeechBalloonsFragment.this.itemDrawView;
+                            if (itemDrawView == null) {
+                                Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                                itemDrawView = null;
+                            }
+                            if (itemDrawView.getItemImageBitmapColor() == 0) {
+                                itemDrawView2 = SpeechBalloonsFragment.this.itemDrawView;
+                                if (itemDrawView2 == null) {
+                                    Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
+                                    itemDrawView2 = null;
+                                }
+                                itemDrawView2.setItemImageBitmapColor(SpeechBalloonsFragment.this.savedColor);
+                            }
+                        }
+                    }
+                });
+                coveredImageView.setOnLongClickListener(new View.OnLongClickListener() {
+                    @Override
+                    public final boolean onLongClick(View view2) {
+                        if (coveredImageView.isCoverVisible()) {
+                            downloadImage(coveredImageView);
+                            return true;
+                        }
+                        return true;
+                    }
+                });
+            }
+        }
+        restoreSelection();
+    }
+
+    public final boolean isBorderSelected() {
+        return ArraysKt.contains(this.itemIds[1], this.selectedId);
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,9 @@
+package app.util;
+
+import android.graphics.BlurMaskFilter;
+
+public final class BlurStyleKt {
+    public static final BlurMaskFilter.Blur toBlurStyle(int index) {
+        return index != 0 ? index != 1 ? index != 2 ? index != 3 ? BlurMaskFilter.Blur.NORMAL : BlurMaskFilter.Blur.SOLID : BlurMaskFilter.Blur.OUTER : BlurMaskFilter.Blur.INNER : BlurMaskFilter.Blur.NORMAL;
+    }
+}

@@ -1,0 +1,466 @@
+package app.util;
+
+import app.database.CharacterDatabase;
+import app.layout.LineInfo;
+import app.text.effect.TextPerCharKt;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.graphics.Region;
+import android.text.TextUtils;
+
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.util.List;
+
+import R3.g_2;
+import f4.a_2;
+import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TextLayoutKt {
+    private static final Path tmpPath = new Path();
+    private static final Matrix tmpMatrix = new Matrix();
+    private static final RectF tmpBounds = new RectF();
+    private static final Region tmpRegion = new Region();
+    private static final Region tmpClip = new Region();
+    private static final LineInfo tmpLongestLine = new LineInfo("", 0.0f, 0, 0);
+
+    public static final boolean containsPoint(StyledText styledText, float x, float y) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Path path = tmpPath;
+        getTransformedPath(styledText, path);
+        RectF bounds = tmpBounds;
+        path.computeBounds(bounds, false);
+        Region clip = tmpClip;
+        clip.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
+        Region region = tmpRegion;
+        region.setPath(path, clip);
+        return region.contains(a_2.a(x), a_2.a(y));
+    }
+
+    public static final boolean containsPointScaled(StyledText styledText, float x, float y, float scaleX, float scaleY, float pivotX, float pivotY) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Path path = tmpPath;
+        buildTransformedPath(styledText, scaleX, scaleY, pivotX, pivotY, path);
+        RectF bounds = tmpBounds;
+        path.computeBounds(bounds, false);
+        Region clip = tmpClip;
+        clip.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
+        Region region = tmpRegion;
+        region.setPath(path, clip);
+        return region.contains(a_2.a(x), a_2.a(y));
+    }
+
+    public static final LineInfo findLongestLine(StyledText styledText) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        CharSequence text = styledText.getText();
+        if (text == null || text.length() == 0) {
+            return new LineInfo("", 0.0f, 0, 0);
+        }
+        Paint paint = styledText.getPaint();
+        String[] lines = GlyphTexts.splitLines(styledText.getText());
+        int index = 0;
+        if (!styledText.isVertical()) {
+            String line = lines[0];
+            int lineLength = GlyphTexts.lineLength(line);
+            float width = paint.measureText(lines[0]) + ((lineLength - 1) * styledText.horizontalCharSpace);
+            int length = lines.length;
+            for (int i = 1; i < length; i++) {
+                int candidateLength = GlyphTexts.lineLength(lines[i]);
+                float candidateWidth = paint.measureText(lines[i]) + ((candidateLength - 1) * styledText.horizontalCharSpace);
+                if (TextPerCharKt.isWiderLine(width, candidateWidth, lineLength, candidateLength)) {
+                    line = lines[i];
+                    index = i;
+                    lineLength = candidateLength;
+                    width = candidateWidth;
+                }
+            }
+            LineInfo lineInfo = tmpLongestLine;
+            lineInfo.setText(line);
+            lineInfo.setWidth(width);
+            lineInfo.setLength(lineLength);
+            lineInfo.setIndex(index);
+        } else {
+            float lineHeight = styledText.measureLineHeight();
+            String line = lines[0];
+            int lineLength = GlyphTexts.lineLength(line);
+            float extent = (lineLength * lineHeight) + ((lineLength - 1) * styledText.verticalCharSpace);
+            int length = lines.length;
+            for (int i = 1; i < length; i++) {
+                int candidateLength = GlyphTexts.lineLength(lines[i]);
+                float candidateExtent = (candidateLength * lineHeight) + ((candidateLength - 1) * styledText.verticalCharSpace);
+                if (TextPerCharKt.isWiderLine(extent, candidateExtent, lineLength, candidateLength)) {
+                    line = lines[i];
+                    index = i;
+                    lineLength = candidateLength;
+                    extent = candidateExtent;
+                }
+            }
+            LineInfo lineInfo = tmpLongestLine;
+            lineInfo.setText(line);
+            lineInfo.setWidth(extent);
+            lineInfo.setLength(lineLength);
+            lineInfo.setIndex(index);
+        }
+        return tmpLongestLine;
+    }
+
+    public static final RectF getTextBounds(StyledText styledText, boolean withBasePosition) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        boolean isHorizontalMode = styledText.isHorizontalMode();
+        float halfTextWidth = styledText.getHalfTextWidth();
+        float halfTextHeight = styledText.getHalfTextHeight();
+        float right;
+        if (isHorizontalMode) {
+            Path path = tmpPath;
+            path.reset();
+            path.addRect(styledText.getBounds(), styledText.getCurveDirection());
+        } else {
+            int textAlign = styledText.getTextAlign();
+            float initialOffset = TextPerCharKt.initialOffset(styledText);
+            float layoutHeight = styledText.getLayoutHeight();
+            if (textAlign != 0) {
+                right = textAlign != 1 ? styledText.getTextWidth() : styledText.getTextWidth() - initialOffset;
+            } else {
+                right = styledText.getLayoutWidth();
+            }
+            Path path2 = tmpPath;
+            path2.reset();
+            path2.moveTo(initialOffset, 0.0f);
+            path2.lineTo(right, 0.0f);
+            path2.lineTo(right, layoutHeight);
+            path2.lineTo(initialOffset, layoutHeight);
+            path2.close();
+        }
+        Matrix matrix = tmpMatrix;
+        matrix.reset();
+        if (withBasePosition) {
+            matrix.preTranslate(styledText.posX, styledText.posY);
+        }
+        if (!isHorizontalMode) {
+            matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
+        }
+        matrix.preSkew(styledText.skewX, styledText.skewY);
+        matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
+        matrix.preConcat(styledText.getText3DTransformation().toMatrix());
+        Path path3 = tmpPath;
+        path3.transform(matrix);
+        RectF rectF = tmpBounds;
+        path3.computeBounds(rectF, false);
+        return rectF;
+    }
+
+    public static final void buildCurvePath(StyledText styledText) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Path.Direction curveDirection = styledText.getCurveDirection();
+        int curveFactor = styledText.getCurveFactor();
+        boolean isVertical = styledText.isVertical();
+        styledText.setVertical(false);
+        // Radius of a circle whose circumference is the line width enlarged by the curve factor
+        float radius = (float) (measureFirstNonEmptyLine(styledText) * (curveFactor * 4.0f / 100.0f + 1.0f) / 6.283185307179586);
+        Matrix matrix = tmpMatrix;
+        matrix.reset();
+        Path path = tmpPath;
+        path.reset();
+        path.addCircle(0.0f, 0.0f, radius, curveDirection);
+        matrix.postTranslate(styledText.getHalfTextWidth(), styledText.getHalfTextHeight());
+        path.transform(matrix);
+        styledText.setPath(path);
+        styledText.setVertical(isVertical);
+    }
+
+    private static final float measureFirstNonEmptyLine(StyledText styledText) {
+        return styledText.getPaint().measureText(firstNonEmptyLine(styledText));
+    }
+
+    private static final String firstNonEmptyLine(StyledText styledText) {
+        List lines = g_2.C(splitLines(styledText));
+        int size = lines.size();
+        String result = null;
+        int i = 0;
+        while (true) {
+            if (i >= size) {
+                break;
+            }
+            String line = (String) lines.get(i);
+            if (line.length() > 0) {
+                result = line;
+                break;
+            }
+            i++;
+        }
+        return result;
+    }
+
+    public static final void findCharPosition(StyledText styledText, int charIndex, TextPosition result) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Intrinsics.checkNotNullParameter(result, "result");
+        String[] lines = splitLines(styledText);
+        int length = lines.length;
+        int lineEnd = -1;
+        int lineStart = 0;
+        for (int line = 0; line < length; line++) {
+            lineEnd += lines[line].length();
+            if (lineStart <= charIndex && charIndex <= lineEnd) {
+                result.setLine(line);
+                result.setColumn(charIndex - lineStart);
+                return;
+            }
+            lineStart += lines[line].length();
+        }
+    }
+
+    public static final String[] splitLines(StyledText styledText) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        return GlyphTexts.splitLines(styledText.getText());
+    }
+
+    public static final void loadVerticalCharLayout(StyledText styledText, Context context) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        String chars = GlyphTexts.stripNewlines(styledText.getText());
+        int visibleLength = GlyphTexts.visibleLength(chars);
+        SQLiteDatabase writableDatabase = new CharacterDatabase(context).getWritableDatabase();
+        int i = 0;
+        while (i < visibleLength) {
+            int next = i + 1;
+            String character = chars.substring(i, next);
+            Intrinsics.checkNotNullExpressionValue(character, "substring(...)");
+            if (!TextUtils.isEmpty(character)) {
+                Cursor cursor = writableDatabase.query("verticalcharacter", null, "codepoint = ? AND filename = ?", new String[]{String.valueOf(character.codePointAt(0)), styledText.getFontName()}, null, null, null, null);
+                Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
+                if (cursor.moveToNext()) {
+                    float posX = cursor.getFloat(cursor.getColumnIndexOrThrow("posx"));
+                    float posY = cursor.getFloat(cursor.getColumnIndexOrThrow("posy"));
+                    int angle = cursor.getInt(cursor.getColumnIndexOrThrow("angle"));
+                    styledText.getEachVertX()[i] = posX;
+                    styledText.getEachVertY()[i] = posY;
+                    styledText.getEachVertRotationAngle()[i] = angle;
+                }
+                cursor.close();
+            }
+            i = next;
+        }
+    }
+
+    public static final void reloadVerticalCharLayout(StyledText styledText, Context context, List<Integer> oldIndices, boolean force) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(oldIndices, "oldIndices");
+        String chars = GlyphTexts.stripNewlines(styledText.getText());
+        int visibleLength = GlyphTexts.visibleLength(chars);
+        SQLiteDatabase writableDatabase = new CharacterDatabase(context).getWritableDatabase();
+        for (int i = 0; i < visibleLength; i++) {
+            int oldIndex = i < oldIndices.size() ? oldIndices.get(i).intValue() : -1;
+            if (force || oldIndex == -1) {
+                String character = chars.substring(i, i + 1);
+                Intrinsics.checkNotNullExpressionValue(character, "substring(...)");
+                if (character.length() > 0) {
+                    Cursor cursor = writableDatabase.query("verticalcharacter", null, "codepoint = ? AND filename = ?", new String[]{String.valueOf(character.codePointAt(0)), styledText.getFontName()}, null, null, null, null);
+                    Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
+                    if (cursor.moveToNext()) {
+                        float posX = cursor.getFloat(cursor.getColumnIndexOrThrow("posx"));
+                        float posY = cursor.getFloat(cursor.getColumnIndexOrThrow("posy"));
+                        int angle = cursor.getInt(cursor.getColumnIndexOrThrow("angle"));
+                        styledText.getEachVertX()[i] = posX;
+                        styledText.getEachVertY()[i] = posY;
+                        styledText.getEachVertRotationAngle()[i] = angle;
+                    }
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    private static final void buildRectPath(StyledText styledText) {
+        float halfTextWidth = styledText.getHalfTextWidth();
+        float halfTextHeight = styledText.getHalfTextHeight();
+        Path path = tmpPath;
+        path.reset();
+        path.addRect(styledText.getBounds(), styledText.getCurveDirection());
+        Matrix matrix = tmpMatrix;
+        matrix.reset();
+        matrix.preTranslate(styledText.posX, styledText.posY);
+        matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
+        matrix.preSkew(styledText.skewX, styledText.skewY);
+        matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
+        matrix.preConcat(styledText.getText3DTransformation().toMatrix());
+        path.transform(matrix);
+    }
+
+    private static final void buildTransformedPath(StyledText styledText, float scaleX, float scaleY, float pivotX, float pivotY, Path path) {
+        float halfTextWidth = styledText.getHalfTextWidth();
+        float halfTextHeight = styledText.getHalfTextHeight();
+        float right;
+        if (styledText.isHorizontalMode()) {
+            buildRectPath(styledText);
+        } else {
+            int textAlign = styledText.getTextAlign();
+            float initialOffset = TextPerCharKt.initialOffset(styledText);
+            float layoutHeight = styledText.getLayoutHeight();
+            if (textAlign != 0) {
+                right = textAlign != 1 ? styledText.getTextWidth() : styledText.getTextWidth() - initialOffset;
+            } else {
+                right = styledText.getLayoutWidth();
+            }
+            Path path2 = tmpPath;
+            path2.reset();
+            path2.moveTo(initialOffset, 0.0f);
+            path2.lineTo(right, 0.0f);
+            path2.lineTo(right, layoutHeight);
+            path2.lineTo(initialOffset, layoutHeight);
+            path2.close();
+            Matrix matrix = tmpMatrix;
+            matrix.reset();
+            if (scaleX != 1.0f || scaleY != 1.0f) {
+                matrix.preScale(scaleX, scaleY, pivotX, pivotY);
+            }
+            matrix.preTranslate(styledText.posX, styledText.posY);
+            matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
+            matrix.preSkew(styledText.skewX, styledText.skewY);
+            matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
+            matrix.preConcat(styledText.getText3DTransformation().toMatrix());
+            path2.transform(matrix);
+        }
+        path.set(tmpPath);
+    }
+
+    public static final void getTransformedPath(StyledText styledText, Path out) {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Intrinsics.checkNotNullParameter(out, "out");
+        buildTransformedPath(styledText, 1.0f, 1.0f, 0.0f, 0.0f, out);
+    }
+
+    public static final void serializeText(StyledText styledText, JsonWriter writer) throws IOException {
+        Intrinsics.checkNotNullParameter(styledText, "<this>");
+        Intrinsics.checkNotNullParameter(writer, "writer");
+        writer.beginObject();
+        writer.name("PosX").value(Float.valueOf(styledText.posX));
+        writer.name("PosY").value(Float.valueOf(styledText.posY));
+        writer.name("Text").value(styledText.getText());
+        writer.name("TextStyle").value(Integer.valueOf(styledText.getTextStyle()));
+        writer.name("SkewX").value(Float.valueOf(styledText.skewX));
+        writer.name("SkewY").value(Float.valueOf(styledText.skewY));
+        writer.name("Degree").value(Integer.valueOf(styledText.degree));
+        writer.name("SIZE_X").value(Float.valueOf(styledText.sizeX));
+        writer.name("SIZE_Y").value(Float.valueOf(styledText.sizeY));
+        writer.name("Selected").value(styledText.selected);
+        writer.name("Vertical").value(styledText.isVertical());
+        writer.name("VerticalCharSpace").value(Float.valueOf(styledText.verticalCharSpace));
+        writer.name("VerticalLineSpace").value(Integer.valueOf(styledText.verticalLineSpace));
+        writer.name("HorizontalCharSpace").value(Integer.valueOf(styledText.horizontalCharSpace));
+        writer.name("HorizontalLineSpace").value(Integer.valueOf(styledText.horizontalLineSpace));
+        writer.name("CurveFactor").value(Integer.valueOf(styledText.getCurveFactor()));
+        writer.name("CurveDirection").value(styledText.getCurveDirection().name());
+        writer.name("ColorState").value(Integer.valueOf(styledText.getColorState()));
+        writer.name("IsStrokeRound").value(styledText.isStrokeRound());
+        writer.name("StrokeColorState").value(Integer.valueOf(styledText.getStrokeColorState()));
+        writer.name("PaintTextSize").value(Float.valueOf(styledText.getPaint().getTextSize()));
+        writer.name("StrokeColor").value(Integer.valueOf(styledText.getStrokeColor()));
+        writer.name("StrokePaintStrokeWidth").value(Float.valueOf(styledText.getStrokeWidth()));
+        writer.name("FontFileName").value(styledText.getFontName());
+        writer.name("IsFixedLocation").value(styledText.fixedLocation);
+        writer.name("FlipHorizontally").value(styledText.flipHorizontally);
+        writer.name("FlipVertically").value(styledText.flipVertically);
+        writer.name("Color").value(Integer.valueOf(styledText.getTextColor()));
+        JsonWriter vertXWriter = writer.name("VerticalCharPosXs");
+        Intrinsics.checkNotNullExpressionValue(vertXWriter, "name(...)");
+        float[] eachVertX = styledText.getEachVertX();
+        Intrinsics.checkNotNullExpressionValue(eachVertX, "getEachVertX(...)");
+        JsonTextKt.writeFloatArray(vertXWriter, eachVertX);
+        JsonWriter vertYWriter = writer.name("VerticalCharPosYs");
+        Intrinsics.checkNotNullExpressionValue(vertYWriter, "name(...)");
+        float[] eachVertY = styledText.getEachVertY();
+        Intrinsics.checkNotNullExpressionValue(eachVertY, "getEachVertY(...)");
+        JsonTextKt.writeFloatArray(vertYWriter, eachVertY);
+        JsonWriter vertAngleWriter = writer.name("VerticalCharAngles");
+        Intrinsics.checkNotNullExpressionValue(vertAngleWriter, "name(...)");
+        int[] eachVertRotationAngle = styledText.getEachVertRotationAngle();
+        Intrinsics.checkNotNullExpressionValue(eachVertRotationAngle, "getEachVertRotationAngle(...)");
+        JsonTextKt.writeIntArray(vertAngleWriter, eachVertRotationAngle);
+        JsonWriter horXWriter = writer.name("HorizontalCharPosXs");
+        Intrinsics.checkNotNullExpressionValue(horXWriter, "name(...)");
+        int[] eachHorX = styledText.getEachHorX();
+        Intrinsics.checkNotNullExpressionValue(eachHorX, "getEachHorX(...)");
+        JsonTextKt.writeIntArray(horXWriter, eachHorX);
+        JsonWriter horYWriter = writer.name("HorizontalCharPosYs");
+        Intrinsics.checkNotNullExpressionValue(horYWriter, "name(...)");
+        int[] eachHorY = styledText.getEachHorY();
+        Intrinsics.checkNotNullExpressionValue(eachHorY, "getEachHorY(...)");
+        JsonTextKt.writeIntArray(horYWriter, eachHorY);
+        JsonWriter scaleXWriter = writer.name("IndividualScalesX");
+        Intrinsics.checkNotNullExpressionValue(scaleXWriter, "name(...)");
+        float[] eachScaleX = styledText.getEachScaleX();
+        Intrinsics.checkNotNullExpressionValue(eachScaleX, "getEachScaleX(...)");
+        JsonTextKt.writeFloatArray(scaleXWriter, eachScaleX);
+        JsonWriter scaleYWriter = writer.name("IndividualScalesY");
+        Intrinsics.checkNotNullExpressionValue(scaleYWriter, "name(...)");
+        float[] eachScaleY = styledText.getEachScaleY();
+        Intrinsics.checkNotNullExpressionValue(eachScaleY, "getEachScaleY(...)");
+        JsonTextKt.writeFloatArray(scaleYWriter, eachScaleY);
+        JsonWriter rotationWriter = writer.name("EachRotation");
+        Intrinsics.checkNotNullExpressionValue(rotationWriter, "name(...)");
+        int[] eachRotationAngle = styledText.getEachRotationAngle();
+        Intrinsics.checkNotNullExpressionValue(eachRotationAngle, "getEachRotationAngle(...)");
+        JsonTextKt.writeIntArray(rotationWriter, eachRotationAngle);
+        JsonWriter colorsWriter = writer.name("Colors");
+        Intrinsics.checkNotNullExpressionValue(colorsWriter, "name(...)");
+        int[] eachColor = styledText.getEachColor();
+        Intrinsics.checkNotNullExpressionValue(eachColor, "getEachColor(...)");
+        JsonTextKt.writeIntArray(colorsWriter, eachColor);
+        JsonWriter strokeColorsWriter = writer.name("StrokeColors");
+        Intrinsics.checkNotNullExpressionValue(strokeColorsWriter, "name(...)");
+        int[] eachStrokeColor = styledText.getEachStrokeColor();
+        Intrinsics.checkNotNullExpressionValue(eachStrokeColor, "getEachStrokeColor(...)");
+        JsonTextKt.writeIntArray(strokeColorsWriter, eachStrokeColor);
+        JsonWriter strokeWidthsWriter = writer.name("StrokeWidths");
+        Intrinsics.checkNotNullExpressionValue(strokeWidthsWriter, "name(...)");
+        float[] eachStrokeWidth = styledText.getEachStrokeWidth();
+        Intrinsics.checkNotNullExpressionValue(eachStrokeWidth, "getEachStrokeWidth(...)");
+        JsonTextKt.writeFloatArray(strokeWidthsWriter, eachStrokeWidth);
+        JsonWriter widthsWriter = writer.name("Widths");
+        Intrinsics.checkNotNullExpressionValue(widthsWriter, "name(...)");
+        float[] eachWidth = styledText.getEachWidth();
+        Intrinsics.checkNotNullExpressionValue(eachWidth, "getEachWidth(...)");
+        JsonTextKt.writeFloatArray(widthsWriter, eachWidth);
+        writer.name("HorizontalState").value(Integer.valueOf(styledText.getHorizontalState()));
+        writer.name("TextAlign").value(Integer.valueOf(styledText.getTextAlign()));
+        JsonWriter alignmentWriter = writer.name("TextAlignment");
+        Intrinsics.checkNotNullExpressionValue(alignmentWriter, "name(...)");
+        float[] horEachLineDistance = styledText.getHorEachLineDistance();
+        Intrinsics.checkNotNullExpressionValue(horEachLineDistance, "getHorEachLineDistance(...)");
+        JsonTextKt.writeFloatArray(alignmentWriter, horEachLineDistance);
+        writer.name("ShadowLayer");
+        styledText.getShadowLayer().write(writer);
+        writer.name("TextBlurMaskFilter");
+        styledText.getTextBlurMaskFilter().write(writer);
+        writer.name("StrokeDashPathEffect");
+        styledText.getStrokeDashPathEffect().write(writer);
+        writer.name("EachStrokeDashPathEffect");
+        styledText.getEachStrokeDashPathEffect().write(writer);
+        writer.name("Text3DTransformation");
+        styledText.getText3DTransformation().write(writer);
+        writer.name("UnderLine");
+        styledText.getDecoration().write(writer);
+        writer.name("EraserSessions");
+        styledText.getEraserSessions().write(writer);
+        writer.name("TextGradient");
+        styledText.getTextGradient().write(writer);
+        writer.name("StrokeGradient");
+        styledText.getStrokeGradient().write(writer);
+        writer.name("TextTexture");
+        styledText.getTextTexture().write(writer);
+        writer.name("Background");
+        styledText.getBackground().write(writer);
+        writer.name("EachBackground");
+        styledText.getEachBackground().write(writer);
+        writer.endObject();
+    }
+}

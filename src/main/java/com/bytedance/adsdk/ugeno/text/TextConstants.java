@@ -1,0 +1,4 @@
+package com.bytedance.adsdk.ugeno.text;
+
+public final class TextConstants {
+}
