@@ -1,6 +1,13 @@
 package app.res;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 public final class StringIds {
 	public static int stringId1 = 2131623937;
 	public static int stringId2 = 2131623938;
+	public static int PREF_FLAG_DEFAULT = R.string.PREF_FLAG_DEFAULT;
+	public static int PREF_FLAG_KEY = R.string.PREF_FLAG_KEY;
+	public static int PREF_THEME_KEY = R.string.PREF_THEME_KEY;
+	public static int THEME_VALUE_DEFAULT = R.string.THEME_VALUE_DEFAULT;
+	public static int THEME_VALUE_NIGHT = R.string.THEME_VALUE_NIGHT;
 }

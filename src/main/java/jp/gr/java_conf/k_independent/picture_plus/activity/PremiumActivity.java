@@ -111,7 +111,7 @@ public class PremiumActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         AppInitializer.init(this, PicturePlus.getStoredFlag());
-        setTheme(PicturePlus.getThemeResId());
+        setTheme(PicturePlus.getAppThemeResId());
         EdgeToEdge.enable(this);
         super.onCreate(bundle);
         setContentView(LayoutIds.PREMIUM_ACTIVITY);

@@ -8,10 +8,10 @@ import app.util.PreferenceStore;
 
 import android.app.Application;
 
-import res.StringIds;
-import res.ThemeIds;
+import app.res.StringIds;
+import base.ThemeIds;
 
-import storage.AppStorage;
+import app.storage.AppStorage;
 
 public class PicturePlus extends Application {
     private static int accentColor = ThemeIds.ACCENT_DARK;
@@ -44,7 +44,7 @@ public class PicturePlus extends Application {
         return storedFlag;
     }
 
-    public static int getThemeResId() {
+    public static int getAppThemeResId() {
         return themeResId;
     }
 

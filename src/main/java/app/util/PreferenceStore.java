@@ -1,0 +1,15 @@
+package app.util;
+
+import android.content.Context;
+
+import androidx.preference.PreferenceManager;
+
+// The app's settings, kept in the default SharedPreferences that the settings screen writes.
+public final class PreferenceStore {
+    private PreferenceStore() {
+    }
+
+    public static String read(Context context, String key, String defValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, defValue);
+    }
+}
