@@ -12,7 +12,7 @@ public class ToolbarValues {
                 return (int) (progress + 180.0f);
             }
             case SCALE: {
-                progress = ((FloatRoundingKt.round(progress, 2) - 0.1f) * 10) * 10;
+                progress = ((FloatRoundingKt.roundHalfUp(progress, 2) - 0.1f) * 10) * 10;
                 return (int) progress;
             }
             case ALPHA: {

@@ -1,5 +1,6 @@
 package app.textbackground;
 
+import app.util.BlurStyleKt;
 import app.res.ViewIds;
 import app.res.LayoutIds;
 import app.res.StringRes;
@@ -83,21 +84,6 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
         bindViews();
         setUpView(style, position, verticalModeOnly);
         initDialog(style, position);
-    }
-
-    public static int blurTypeIndex(final BlurMaskFilter.Blur type) {
-        if (type == BlurMaskFilter.Blur.NORMAL)
-            return 0;
-        if (type == BlurMaskFilter.Blur.INNER)
-            return 1;
-
-        if (type == BlurMaskFilter.Blur.OUTER)
-            return 2;
-
-        if (type == BlurMaskFilter.Blur.SOLID)
-            return 3;
-
-        return 0;
     }
 
     private AdapterView.OnItemSelectedListener createBlurTypeListener() {
@@ -587,7 +573,7 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
         setLabel(angleLabel, StringRes.angle, angle);
         alphaSeek.setProgress(alpha);
         setLabel(alphaLabel, StringRes.alpha, alpha);
-        blurTypeSpinner.setSelection(blurTypeIndex(bg.getBlurStyle()));
+        blurTypeSpinner.setSelection(BlurStyleKt.blurTypeIndex(bg.getBlurStyle()));
     }
 
     private void stepSeekBarByViewId(final int viewId) {

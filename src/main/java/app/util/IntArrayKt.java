@@ -2,14 +2,14 @@ package app.util;
 
 import java.util.ArrayList;
 
-import j4.d_2;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class IntArrayKt {
     public static final void copyInts(int[] source, int[] dst) {
         Intrinsics.checkNotNullParameter(source, "<this>");
         Intrinsics.checkNotNullParameter(dst, "dst");
-        int min = d_2.f(source.length, dst.length);
+        int min = RangesKt.coerceAtMost(source.length, dst.length);
         for (int i = 0; i < min; i++) {
             dst[i] = source[i];
         }

@@ -1,6 +1,5 @@
 package app.util;
 
-import app.textbackground.BackgroundEditorView;
 
 import android.graphics.BlurMaskFilter;
 
@@ -64,7 +63,7 @@ public final class JsonTextKt {
         Intrinsics.checkNotNullParameter(jsonWriter, "<this>");
         Intrinsics.checkNotNullParameter(name, "name");
         Intrinsics.checkNotNullParameter(blur, "blur");
-        int blurTypeIndex = BackgroundEditorView.blurTypeIndex(blur);
+        int blurTypeIndex = BlurStyleKt.blurTypeIndex(blur);
         jsonWriter.name(name).value(Integer.valueOf(blurTypeIndex));
     }
 }

@@ -4,14 +4,14 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 
-import j4.d_2;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PointArrayKt {
     public static final void copyFloats(float[] source, float[] dest) {
         Intrinsics.checkNotNullParameter(source, "<this>");
         Intrinsics.checkNotNullParameter(dest, "dest");
-        int min = d_2.f(source.length, dest.length);
+        int min = RangesKt.coerceAtMost(source.length, dest.length);
         for (int i = 0; i < min; i++) {
             dest[i] = source[i];
         }

@@ -147,7 +147,7 @@ public final class FreeHandSession implements Parcelable {
         JsonTextKt.writeBlurStyle(writer, "Blur", blur);
         writer.name("COLOR").value(color);
         writer.name("StrokeWidth").value(Float.valueOf(strokeWidth));
-        JsonTextKt.writeFloatArray(writer.name("Points"), IndexListConverter.toFloatArray(points));
+        JsonTextKt.writeFloatArray(writer.name("Points"), IndexListConverter.toFloats(points));
         writer.endObject();
     }
 

@@ -187,8 +187,8 @@ public final class Text3DTransformation implements Parcelable {
                 transformation.getMatrix().getValues(values);
 
                 // scale the perspective terms by the display scale
-                values[Matrix.MPERSP_0] /= DisplayScale.getScale();
-                values[Matrix.MPERSP_1] /= DisplayScale.getScale();
+                values[Matrix.MPERSP_0] /= DisplayScale.getDensity();
+                values[Matrix.MPERSP_1] /= DisplayScale.getDensity();
                 transformation.getMatrix().setValues(values);
 
                 transformation.getMatrix().preTranslate(-image.getWidth() / 2f, -image.getHeight() / 2f);
