@@ -1,5 +1,7 @@
 package app.res;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 public final class ViewIds {
 	public static int viewId1 = 2131296453;
 	public static int viewId2 = 2131296677;
@@ -596,4 +598,14 @@ public final class ViewIds {
 	public static int viewId593 = 2131298038;
 	public static int viewId594 = 2131298095;
 	public static int viewId595 = 2131298160;
+	public static int gradientBar = R.id.gradientBar;
+	public static int gradientViewsContent = R.id.gradientViewsContent;
+	public static int gradient_child_view = R.id.gradient_child_view;
+	public static int leftCircleCursor = R.id.leftCircleCursor;
+	public static int leftTriangleCursor = R.id.leftTriangleCursor;
+	public static int menu_edit = R.id.menu_edit;
+	public static int menu_remove = R.id.menu_remove;
+	public static int rightCircleCursor = R.id.rightCircleCursor;
+	public static int rightTriangleCursor = R.id.rightTriangleCursor;
+	public static int sub_menu = R.id.sub_menu;
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // 尺寸资源 id
 public final class DimenRes {
 
@@ -16,7 +18,7 @@ public final class DimenRes {
     public static int dimenK = 0x7f070359;
     public static int dimenL = 0x7f07035b;
     public static int dimenM = 0x7f07035c;
-
-
-
+    public static int leftCircleWidth = R.dimen.leftCircleWidth;
+    public static int rightCircleWidth = R.dimen.rightCircleWidth;
+    public static int triangleWidth = R.dimen.triangleWidth;
 }

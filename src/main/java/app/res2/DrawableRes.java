@@ -1,5 +1,7 @@
 package app.res2;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // 图片资源 id
 public final class DrawableRes {
 
@@ -51,6 +53,6 @@ public final class DrawableRes {
     public static int drawableLowerX = 0x7f080064;
     public static int drawableLowerY = 0x7f080065;
     public static int drawableLowerZ = 0x7f080066;
-
-
+    public static int bg_gradient_child_selected = R.drawable.bg_gradient_child_selected;
+    public static int bg_gradient_child_unselected = R.drawable.bg_gradient_child_unselected;
 }

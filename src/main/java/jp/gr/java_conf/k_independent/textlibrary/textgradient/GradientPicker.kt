@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.RelativeLayout
-import app.res.DimenIds
+import app.res2.DimenRes
 import app.res.ViewIds
 
 open class GradientPicker @JvmOverloads constructor(
@@ -146,9 +146,9 @@ open class GradientPicker @JvmOverloads constructor(
         }
 
     private fun loadDimensions() {
-        triangleWidth = context.resources.getDimension(DimenIds.triangleWidth)
-        leftCircleWidth = context.resources.getDimension(DimenIds.leftCircleWidth)
-        rightCircleWidth = context.resources.getDimension(DimenIds.rightCircleWidth)
+        triangleWidth = context.resources.getDimension(DimenRes.triangleWidth)
+        leftCircleWidth = context.resources.getDimension(DimenRes.leftCircleWidth)
+        rightCircleWidth = context.resources.getDimension(DimenRes.rightCircleWidth)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -267,7 +267,7 @@ open class GradientPicker @JvmOverloads constructor(
     /**
      * Sets up the touch handling of the gradient bar and loads the cursor dimensions.
      */
-    protected open fun setupViews() {
+    protected open fun init() {
         setupBarTouchListener()
         loadDimensions()
     }

@@ -1,8 +1,8 @@
 package jp.gr.java_conf.k_independent.textlibrary.textgradient;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringIds;
+import jp.gr.java_conf.k_independent.picture_plus.R;
 import app.res.ViewIds;
 
 import android.content.Context;
@@ -19,22 +19,22 @@ import androidx.annotation.Nullable;
 /**
  * グラデーションを選択するレイアウトクラス
  */
-public class GradientSwatchView extends LinearLayout implements View.OnClickListener {
+public class GradientView extends LinearLayout implements View.OnClickListener {
     //プロパティ
     private boolean removeMenuEnabled = true;//「削除」メニューアクションが有効ならtrue
     private GradientChildView gradientView;
     private SwatchListener listener;
 
 
-    public GradientSwatchView(Context context) {
+    public GradientView(Context context) {
         this(context, null);
     }
 
-    public GradientSwatchView(Context context, @Nullable AttributeSet attrs) {
+    public GradientView(Context context, @Nullable AttributeSet attrs) {
         this(context,attrs,0);
     }
 
-    public GradientSwatchView(Context context, @Nullable AttributeSet attrs, int defStyle) {
+    public GradientView(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initView(context);
     }
@@ -80,11 +80,11 @@ public class GradientSwatchView extends LinearLayout implements View.OnClickList
             PopupMenu popupMenu = new PopupMenu(getContext(), v);
             MenuInflater inflater = popupMenu.getMenuInflater();
             Menu menu = popupMenu.getMenu();
-            inflater.inflate(StringIds.menu_gradient_swatch, menu);
+            inflater.inflate(R.menu.menu_gradient_swatch, menu);
             menu.findItem(ViewIds.menu_remove).setEnabled(removeMenuEnabled);
 
             //メニューのクリックリスナーを設定
-            GradientSwatchView swatch = GradientSwatchView.this;
+            GradientView swatch = GradientView.this;
             popupMenu.setOnMenuItemClickListener(swatch::onMenuItemSelected);
 
             //メニューの表示
@@ -111,8 +111,8 @@ public class GradientSwatchView extends LinearLayout implements View.OnClickList
 
         //枠線の変更
         gradientView.setBackgroundResource(selectedState
-                                                   ? DrawableIds.bg_gradient_child_selected
-                                                   : DrawableIds.bg_gradient_child_unselected);
+                                                   ? DrawableRes.bg_gradient_child_selected
+                                                   : DrawableRes.bg_gradient_child_unselected);
     }
 
     public void setListener(SwatchListener listener) {
@@ -127,7 +127,7 @@ public class GradientSwatchView extends LinearLayout implements View.OnClickList
      * グラデーションスウォッチビューのイベントを定義
      */
     public interface SwatchListener {
-        void onSwatchClick(GradientSwatchView swatch);
-        void onMenuAction(GradientSwatchView swatch, int action);
+        void onSwatchClick(GradientView swatch);
+        void onMenuAction(GradientView swatch, int action);
     }
 }
