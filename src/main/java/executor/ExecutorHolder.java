@@ -2,6 +2,9 @@ package executor;
 
 import androidx.annotation.NonNull;
 
+import androidx.arch.core.executor.DefaultTaskExecutor;
+import androidx.arch.core.executor.TaskExecutor;
+
 import java.util.concurrent.Executor;
 
 public class ExecutorHolder extends TaskExecutor {
@@ -40,7 +43,7 @@ public class ExecutorHolder extends TaskExecutor {
 
     private static void runOnIo(Runnable command) {
         getInstance()
-                .execute(command);
+                .executeOnDiskIO(command);
     }
 
     @NonNull
@@ -49,8 +52,8 @@ public class ExecutorHolder extends TaskExecutor {
     }
 
     @Override
-    public void execute(@NonNull Runnable runnable) {
-        taskExecutor.execute(runnable);
+    public void executeOnDiskIO(@NonNull Runnable runnable) {
+        taskExecutor.executeOnDiskIO(runnable);
     }
 
     @Override

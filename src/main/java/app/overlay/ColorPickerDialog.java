@@ -1,6 +1,6 @@
 package app.overlay;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.textbackground.ColorOptionController;
 import app.util.DeviceUtils;
 import app.util.PreferenceStore;
@@ -12,8 +12,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 public class ColorPickerDialog extends BaseColorDialog {
 
@@ -46,7 +46,7 @@ public class ColorPickerDialog extends BaseColorDialog {
     private void applyPresetColor(int index) {
         setPreviousColor(getColor());
         int color = PreferenceStore.getInt(context, ColorOptionController.PRESET_COLOR_KEYS[index], DeviceUtils.getDefaultColor(context));
-        setColor(color);
+        setCurrentColor(color);
         onColorChanged(color);
         if (pickCount < 3) {
             pickCount++;
@@ -62,8 +62,8 @@ public class ColorPickerDialog extends BaseColorDialog {
     }
 
     private void setupButtons(Context context) {
-        getDialog().p(-1, context.getString(android.R.string.ok), (dialog, which) -> onPositiveClick(dialog, which));
-        getDialog().p(-2, context.getString(android.R.string.cancel), (dialog, which) -> onNegativeClick(dialog, which));
+        getDialog().setButton(-1, context.getString(android.R.string.ok), (dialog, which) -> onPositiveClick(dialog, which));
+        getDialog().setButton(-2, context.getString(android.R.string.cancel), (dialog, which) -> onNegativeClick(dialog, which));
     }
     
     private void bindColorCells() {
@@ -81,7 +81,7 @@ public class ColorPickerDialog extends BaseColorDialog {
         bindColorCells();
         topPreview.setBackgroundColor(initialColor);
         bottomPreview.setBackgroundColor(initialColor);
-        setColor(initialColor);
+        setCurrentColor(initialColor);
     }
     
     private void onPositiveClick(DialogInterface dialog, int which) {

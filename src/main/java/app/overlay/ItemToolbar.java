@@ -1,7 +1,7 @@
 package app.overlay;
 
 import app.util.DeviceUtils;
-import app.widget.LayoutParamsFactory;
+import app.layout.LayoutParamsFactory;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,8 +15,8 @@ import androidx.core.graphics.ColorUtils;
 
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
 
-import app.ui.LayoutIds;
-import app.ui.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 public class ItemToolbar extends TableLayout implements View.OnClickListener {
     
@@ -50,7 +50,7 @@ public class ItemToolbar extends TableLayout implements View.OnClickListener {
         loadScreenWidth();
         LayoutInflater.from(context).inflate(LayoutIds.item_toolbar, this, true);
         bindButtons();
-        setBackgroundColor(ColorUtils.k(DeviceUtils.getBaseColor(context), LayoutParamsFactory.TOOLBAR_BACKGROUND));
+        setBackgroundColor(ColorUtils.setAlphaComponent(DeviceUtils.themeBackground(context), LayoutParamsFactory.TOOLBAR_BACKGROUND));
     }
 
     private void bindButtons() {

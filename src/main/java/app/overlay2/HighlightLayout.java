@@ -1,6 +1,6 @@
 package app.overlay2;
 
-import app.R;
+import jp.gr.java_conf.k_independent.picture_plus.R;
 import app.util.DeviceUtils;
 
 import android.annotation.SuppressLint;
@@ -49,8 +49,8 @@ public class HighlightLayout extends RelativeLayout implements View.OnClickListe
         paint = new Paint();
         paint.setAntiAlias(true);
         int alpha = 200;
-        int color = DeviceUtils.getColor(context);
-        paint.setColor(androidx.core.graphics.a_2.k(color, alpha));
+        int color = DeviceUtils.getDefaultColor(context);
+        paint.setColor(androidx.core.graphics.ColorUtils.setAlphaComponent(color, alpha));
         paint.setStyle(Paint.Style.FILL);
     }
 
@@ -106,7 +106,7 @@ public class HighlightLayout extends RelativeLayout implements View.OnClickListe
     public void onClick(View v) {
         if (v.getId() == R.id.overlay_button) {
             // 버튼을 누르면 오버레이 뷰를 삭제시키고 버튼클릭리스너를 호출시킨다.
-            View layoutView = getRootView().findViewById(R.id.overlay_container);
+            View layoutView = (View) getParent();
             if (layoutView instanceof ViewGroup) {
                 ((ViewGroup) layoutView).removeView(this);
                 if (listener != null)

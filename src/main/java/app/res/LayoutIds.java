@@ -1,5 +1,7 @@
 package app.res;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 public final class LayoutIds {
 	public static int layoutId1 = 2131492973;
 	public static int layoutId2 = 2131492975;
@@ -44,4 +46,6 @@ public final class LayoutIds {
 	public static int layoutId41 = 2131492969;
 	public static int layoutId42 = 2131492970;
 	public static int layoutId43 = 2131492971;
+	public static int color_picker_dialog = R.layout.color_picker_dialog;
+	public static int item_toolbar = R.layout.item_toolbar;
 }

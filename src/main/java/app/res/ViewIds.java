@@ -1,5 +1,7 @@
 package app.res;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 public final class ViewIds {
 	public static int viewId1 = 2131296453;
 	public static int viewId2 = 2131296677;
@@ -596,4 +598,55 @@ public final class ViewIds {
 	public static int viewId593 = 2131298038;
 	public static int viewId594 = 2131298095;
 	public static int viewId595 = 2131298160;
+	public static int bottom_preview = R.id.bottom_preview;
+	public static int color_cell_1 = R.id.color_cell_1;
+	public static int color_cell_10 = R.id.color_cell_10;
+	public static int color_cell_11 = R.id.color_cell_11;
+	public static int color_cell_12 = R.id.color_cell_12;
+	public static int color_cell_13 = R.id.color_cell_13;
+	public static int color_cell_14 = R.id.color_cell_14;
+	public static int color_cell_15 = R.id.color_cell_15;
+	public static int color_cell_16 = R.id.color_cell_16;
+	public static int color_cell_17 = R.id.color_cell_17;
+	public static int color_cell_18 = R.id.color_cell_18;
+	public static int color_cell_19 = R.id.color_cell_19;
+	public static int color_cell_2 = R.id.color_cell_2;
+	public static int color_cell_20 = R.id.color_cell_20;
+	public static int color_cell_21 = R.id.color_cell_21;
+	public static int color_cell_22 = R.id.color_cell_22;
+	public static int color_cell_23 = R.id.color_cell_23;
+	public static int color_cell_24 = R.id.color_cell_24;
+	public static int color_cell_25 = R.id.color_cell_25;
+	public static int color_cell_26 = R.id.color_cell_26;
+	public static int color_cell_27 = R.id.color_cell_27;
+	public static int color_cell_28 = R.id.color_cell_28;
+	public static int color_cell_29 = R.id.color_cell_29;
+	public static int color_cell_3 = R.id.color_cell_3;
+	public static int color_cell_30 = R.id.color_cell_30;
+	public static int color_cell_4 = R.id.color_cell_4;
+	public static int color_cell_5 = R.id.color_cell_5;
+	public static int color_cell_6 = R.id.color_cell_6;
+	public static int color_cell_7 = R.id.color_cell_7;
+	public static int color_cell_8 = R.id.color_cell_8;
+	public static int color_cell_9 = R.id.color_cell_9;
+	public static int extra_option_1 = R.id.extra_option_1;
+	public static int extra_option_2 = R.id.extra_option_2;
+	public static int extra_option_3 = R.id.extra_option_3;
+	public static int item_align = R.id.item_align;
+	public static int item_alpha = R.id.item_alpha;
+	public static int item_bring_forward = R.id.item_bring_forward;
+	public static int item_bring_to_front = R.id.item_bring_to_front;
+	public static int item_copy = R.id.item_copy;
+	public static int item_delete = R.id.item_delete;
+	public static int item_layer_for_text = R.id.item_layer_for_text;
+	public static int item_lock = R.id.item_lock;
+	public static int item_move = R.id.item_move;
+	public static int item_multiple_move = R.id.item_multiple_move;
+	public static int item_reset = R.id.item_reset;
+	public static int item_rotate = R.id.item_rotate;
+	public static int item_scale = R.id.item_scale;
+	public static int item_send_backward = R.id.item_send_backward;
+	public static int item_send_to_back = R.id.item_send_to_back;
+	public static int item_three_d = R.id.item_three_d;
+	public static int top_preview = R.id.top_preview;
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // 字符串资源 id
 public final class StringRes {
 
@@ -17,4 +19,6 @@ public final class StringRes {
     public static int stringL = 0x7f120012;
     public static int stringM = 0x7f120013;
 
+    public static int preset_color_hint = R.string.preset_color_hint;
+    public static int preset_color_saved = R.string.preset_color_saved;
 }

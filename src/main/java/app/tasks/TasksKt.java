@@ -1,14 +1,14 @@
 package app.tasks;
 
-import Q3.I_2;
-import Q3.s_2;
-import Q3.t_2;
+import kotlin.Unit;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import T3.e_2;
+import kotlin.coroutines.Continuation;
 
-import V3.h_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import c4.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -16,19 +16,19 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.CancellationException;
 
-import o4.m_2;
-import o4.n_2;
+import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.CancellableContinuationImpl;
 
-import U3.b_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class TasksKt {
-    public static final <T> Object await(Task<T> task, e_2<? super T> continuation) {
+    public static final <T> Object await(Task<T> task, Continuation<? super T> continuation) {
         Object awaitImpl = awaitImpl(task, null, continuation);
         return awaitImpl;
     }
 
     // Returns the result of a finished task, otherwise suspends until the task completes.
-    private static final <T> Object awaitImpl(Task<T> task, final CancellationTokenSource cancellationTokenSource, e_2<? super T> continuation) {
+    private static final <T> Object awaitImpl(Task<T> task, final CancellationTokenSource cancellationTokenSource, Continuation<? super T> continuation) {
         try {
             if (task.isComplete()) {
                 Exception exception = task.getException();
@@ -40,32 +40,32 @@ public final class TasksKt {
                     return task.getResult();
                 }
             } else {
-                n_2 cancellableContinuationImpl = new n_2(b_2.c(continuation), 1);
-                m_2 cont = cancellableContinuationImpl;
-                cancellableContinuationImpl.C();
+                CancellableContinuationImpl cancellableContinuationImpl = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
+                CancellableContinuation cont = cancellableContinuationImpl;
+                cancellableContinuationImpl.initCancellability();
                 OnCompleteListener<T> listener = new OnCompleteListener<T>() {
                     @Override
                     public final void onComplete(Task<T> task) {
                         Exception exception = task.getException();
                         if (exception == null) {
                             if (task.isCanceled()) {
-                                m_2.a_2.a(cont, null, 1, null);
+                                cont.cancel(null);
                             } else {
-                                e_2 continuation1 = cont;
-                                s_2.a_2 companion = s_2.b;
-                                continuation1.e(s_2.b(task.getResult()));
+                                Continuation continuation1 = cont;
+                                Result.Companion companion = Result.Companion;
+                                continuation1.resumeWith(task.getResult());
                             }
                         } else {
-                            e_2 continuation1 = cont;
-                            s_2.a_2 companion = s_2.b;
-                            continuation1.e(s_2.b(t_2.a(exception)));
+                            Continuation continuation1 = cont;
+                            Result.Companion companion = Result.Companion;
+                            continuation1.resumeWith(ResultKt.createFailure(exception));
                         }
                     }
                 };
                 task.addOnCompleteListener(DirectExecutor.INSTANCE, listener);
                 if (cancellationTokenSource != null) {
                     // Cancels the token source when the continuation invokes this handler.
-                    final class CancellationHandler extends d4.s_2 implements l_2 {
+                    final class CancellationHandler extends kotlin.jvm.internal.Lambda implements Function1 {
                         CancellationHandler() {
                             super(1);
                         }
@@ -77,14 +77,14 @@ public final class TasksKt {
                         @Override
                         public Object invoke(Object obj) {
                             cancel((Throwable) obj);
-                            return I_2.a;
+                            return Unit.INSTANCE;
                         }
                     }
-                    cancellableContinuationImpl.d(new CancellationHandler());
+                    cancellableContinuationImpl.invokeOnCancellation(new CancellationHandler());
                 }
-                Object result = cancellableContinuationImpl.z();
-                if (result == b_2.e()) {
-                    h_2.c(continuation);
+                Object result = cancellableContinuationImpl.getResult();
+                if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+                    DebugProbesKt.probeCoroutineSuspended(continuation);
                 }
                 return result;
             }

@@ -2,17 +2,17 @@ package app.text.effect;
 
 import android.util.Pair;
 
-import core.DisplayScale;
-import model.LayoutParamsFactory.EffectType;
+import display.DisplayScale;
+import menu.LayoutParamsFactory.EffectType;
 import app.util.FloatRoundingKt;
 
 public class TextEffectValues {
     public static float maxScale = 5.0F;
-    public static final int blurDefault = (int)(DisplayScale.density() * 5.0F + 0.5F);
-    public static final int spacingDefault = (int)(DisplayScale.density() * 100.0F + 0.5F);
-    public static final int spacingOffset = (int)(DisplayScale.density() * 20.0F + 0.5F);
-    public static final int spacingBase = (int)(DisplayScale.density() * 120.0F + 0.5F);
-    public static final int scaleOffset = (int)(DisplayScale.density() * 20.0F + 0.5F);
+    public static final int blurDefault = (int)(DisplayScale.getDensity() * 5.0F + 0.5F);
+    public static final int spacingDefault = (int)(DisplayScale.getDensity() * 100.0F + 0.5F);
+    public static final int spacingOffset = (int)(DisplayScale.getDensity() * 20.0F + 0.5F);
+    public static final int spacingBase = (int)(DisplayScale.getDensity() * 120.0F + 0.5F);
+    public static final int scaleOffset = (int)(DisplayScale.getDensity() * 20.0F + 0.5F);
 
     public static Pair<Float, Float> computeScalePair(float paramFloat1, float paramFloat2, boolean paramBoolean1, boolean paramBoolean2, int paramInt) {
         float f = progressToScale(paramInt);

@@ -1,0 +1,35 @@
+package app.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+
+// Colours of the current theme and the size of the display.
+public final class DeviceUtils {
+    private DeviceUtils() {
+    }
+
+    // The theme's window background colour.
+    public static int themeBackground(Context context) {
+        return themeColor(context, android.R.attr.colorBackground, Color.WHITE);
+    }
+
+    // The theme's primary text colour: the colour of an unset preset and of the dimming overlays.
+    public static int getDefaultColor(Context context) {
+        return themeColor(context, android.R.attr.textColorPrimary, Color.BLACK);
+    }
+
+    public static Point getDisplaySize(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    private static int themeColor(Context context, int attr, int defValue) {
+        TypedArray array = context.obtainStyledAttributes(new int[]{attr});
+        int color = array.getColor(0, defValue);
+        array.recycle();
+        return color;
+    }
+}
