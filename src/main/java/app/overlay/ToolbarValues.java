@@ -13,7 +13,7 @@ public class ToolbarValues {
             }
             case SCALE: {
                 progress = ((FloatRoundingKt.roundHalfUp(progress, 2) - 0.1f) * 10) * 10;
-                return (int) progress;
+                return Math.round(progress);
             }
             case ALPHA: {
                 return (int) progress;
