@@ -58,7 +58,7 @@ public class ColorPickerDialogTest {
     }
 
     @Test
-    public void transparentPickIsMadeOpaqueWhenTheAlphaSliderIsLocked() {
+    public void transparentPickIsMadeOpaqueWhenTheAlphaSliderIsLockedAndCancelIsReported() {
         ColorPickerDialog dialog = new ColorPickerDialog(context, Color.RED, false, listener);
         SeekBar alpha = dialog.getContentView().findViewById(R.id.picker_alpha);
         dialog.show();
@@ -67,5 +67,6 @@ public class ColorPickerDialogTest {
         assertEquals(Color.RED, ((ColorDrawable) dialog.getContentView().findViewById(R.id.bottom_preview).getBackground()).getColor());
         assertEquals(Color.RED, dialog.getColor());
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(-1, picked[0]);
     }
 }
