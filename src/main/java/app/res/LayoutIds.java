@@ -48,4 +48,6 @@ public final class LayoutIds {
 	public static int layoutId43 = 2131492971;
 	public static int layout_gradient_swatch = R.layout.layout_gradient_swatch;
 	public static int layout_sweep_gradient = R.layout.layout_sweep_gradient;
+	public static int color_picker_dialog = R.layout.color_picker_dialog;
+	public static int item_toolbar = R.layout.item_toolbar;
 }
