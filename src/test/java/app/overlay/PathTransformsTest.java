@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PathTransformsTest {
 
-    @Ignore("NATIVE graphics cannot start while the app's fonts package (target/classes/fonts) hides Robolectric's fonts/")
     @Test
     public void tapHitsTheTurnedImageOnly() {
         // 100 x 50 image placed at (10, 20), turned 90 degrees about its centre (60, 45)

@@ -19,7 +19,6 @@ import java.time.Duration;
 import jp.gr.java_conf.k_independent.picture_plus.R;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +64,6 @@ public class HighlightLayoutTest {
         assertTrue(dismissed[0]);
     }
 
-    @Ignore("NATIVE graphics cannot start while the app's fonts package (target/classes/fonts) hides Robolectric's fonts/")
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dimsAllButTheTarget() {
