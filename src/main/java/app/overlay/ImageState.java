@@ -89,22 +89,22 @@ public final class ImageState implements Parcelable {
         for (int i = 0; i < imgnums; i++) {
             ImageBoxItem boxItem = imageBox.getItem(i);
             PartItemSpec part = new PartItemSpec();
-            part.getMaskData().setMaskType(boxItem.getMaskType());
-            part.getMaskData().setFillColor(boxItem.getFillColor());
-            part.getMaskData().setLineColor(boxItem.getLineColor());
-            part.getMaskData().setLineWidth(boxItem.getLineWidth());
-            part.getMaskData().setCornerRadius(boxItem.getCornerRadius());
-            part.getMaskData().setShadowColor(boxItem.getShadowColor());
-            part.getMaskData().setShadowRadius(boxItem.getShadowRadius());
-            part.getMaskData().setShadowDx(boxItem.getShadowDx());
-            part.getMaskData().setShadowDy(boxItem.getShadowDy());
-            part.getMaskData().setGradientColor(boxItem.getGradientColor());
-            part.getMaskData().setGradientAngle(boxItem.getGradientAngle());
-            part.getMaskData().setFlipHorizontal(boxItem.getFlipHorizontal());
-            part.getMaskData().setFlipVertical(boxItem.getFlipVertical());
-            part.getMaskData().setFeatherRadius(boxItem.getFeatherRadius());
-            part.getMaskData().setInverted(boxItem.getInverted());
-            part.getMaskData().setMaskScale(boxItem.getMaskScale());
+            part.getMaskData().setMaskFileName(boxItem.getMaskFileName());
+            part.getMaskData().setMaskColor(boxItem.getMaskColor());
+            part.getMaskData().setStrokeColor(boxItem.getStrokeColor());
+            part.getMaskData().setStrokeWidth(boxItem.getStrokeWidth());
+            part.getMaskData().setMaskRegion(boxItem.getMaskRegion());
+            part.getMaskData().setMaskImageX(boxItem.getMaskImageX());
+            part.getMaskData().setMaskImageY(boxItem.getMaskImageY());
+            part.getMaskData().setImageX(boxItem.getImageX());
+            part.getMaskData().setImageY(boxItem.getImageY());
+            part.getMaskData().setImageLength(boxItem.getImageLength());
+            part.getMaskData().setImageRotationAngle(boxItem.getImageRotationAngle());
+            part.getMaskData().setFlipHor(boxItem.isFlipHor());
+            part.getMaskData().setFlipVert(boxItem.isFlipVert());
+            part.getMaskData().setBlurRadius(boxItem.getBlurRadius());
+            part.setColorFilter(boxItem.getColorFilter());
+            part.getMaskData().setImageScale(boxItem.getImageScale());
             MaskData maskData = part.getMaskData();
             GPUImageManager manager = boxItem.getGpuImageManager();
             if (manager == null) {
@@ -112,8 +112,8 @@ public final class ImageState implements Parcelable {
             }
             maskData.setGpuImageManager(manager);
             part.setImagePath(boxItem.getImagePath());
-            part.setMaskPath(boxItem.getMaskPath());
-            part.setExtra(boxItem.getExtra());
+            part.setOriginalSize(boxItem.getOriginalSize());
+            part.setType(boxItem.getType());
             this.imageBox.addItem(part);
         }
         ImageEditBox imageEditBox = imageManager.getImageEditBox();
@@ -148,7 +148,7 @@ public final class ImageState implements Parcelable {
             int imgnums = this.imageBox.size();
             for (int i = 0; i < imgnums; i++) {
                 ScaledItemSpec item = new ScaledItemSpec(this.imageBox.getItem(i), this.imageEditBox.getItem(i));
-                String type = item.getPart().getType();
+                String type = item.getItem().getType();
                 if (TextUtils.equals(type, "ADDITIONAL")) {
                     bitmap = MaskRendererKt.renderMasked(context, item, w, h);
                 } else if (TextUtils.equals(type, "SHAPE") || TextUtils.equals(type, "SPEECH_BALLOONS")) {
@@ -202,7 +202,7 @@ public final class ImageState implements Parcelable {
                 }
                 if (maskimg != null) {
                     this.imageEditBox.getItem(position[0]).setImage(maskimg);
-                    Text3DTransformation.Companion.fitToBitmap(this.imageEditBox.getItem(position[0]).getTransform3d(), maskimg);
+                    Text3DTransformation.Companion.applyRotation(this.imageEditBox.getItem(position[0]).getTransform3d(), maskimg);
                 } else {
                     rollback.run();
                 }

@@ -2,7 +2,7 @@ package app.overlay;
 
 import app.text.effect.BitmapLoader;
 
-import d4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import java.io.FileNotFoundException;
 
-import jp.gr.java_conf.k_independent.picture_plus.activity.ItemsActivity;
 import jp.gr.java_conf.k_independent.picture_plus.gpuimage.GPUImageManager;
 import jp.gr.java_conf.k_independent.picture_plus.image.MaskBitmapUtils;
 import jp.gr.java_conf.k_independent.picture_plus.image.MaskData;
@@ -51,7 +50,7 @@ public final class MaskRendererKt {
         int newWidth = (int) (float) Math.rint(originalDimens.x * spefactors[0] * reductionScale * dynamicScale / yield);
         int newHeight = (int) (float) Math.rint(originalDimens.y * spefactors[1] * reductionScale * dynamicScale / yield);
         ContentResolver resolver = context.getContentResolver();
-        Intrinsics.d(resolver, "getContentResolver(...)");
+        Intrinsics.checkNotNullExpressionValue(resolver, "getContentResolver(...)");
         Point targetSize = new Point(newWidth, newHeight);
         return BitmapLoader.load(resolver, imageUri, 0, targetSize, true);
     }
@@ -62,7 +61,7 @@ public final class MaskRendererKt {
         int computedHeight = (int) (float) Math.rint(targetHeight * commonFactors[1]);
         Point fittedSize = new Point(computedWidth, computedHeight);
         ContentResolver resolver = context.getContentResolver();
-        Intrinsics.d(resolver, "getContentResolver(...)");
+        Intrinsics.checkNotNullExpressionValue(resolver, "getContentResolver(...)");
         return BitmapLoader.load(resolver, uri, 0, fittedSize, true);
     }
 
@@ -71,15 +70,14 @@ public final class MaskRendererKt {
         if (scaled == null) {
             return null;
         }
-        ItemsActivity.ItemImageUtils imageUtils = ItemsActivity.imageUtils;
-        imageUtils.applyColorFilter(scaled, spec.getItem().getColorFilter());
-        return (spec.getItem().getMaskData().isFlop() || spec.getItem().getMaskData().isFlip()) ? imageUtils.flipBitmap(scaled, spec.getItem().getMaskData().isFlop(), spec.getItem().getMaskData().isFlip()) : scaled;
+        MaskBitmapUtils.applyColorFilter(scaled, spec.getItem().getColorFilter());
+        return (spec.getItem().getMaskData().isFlipHor() || spec.getItem().getMaskData().isFlipVert()) ? MaskBitmapUtils.applyFlipAndBorder(scaled, scaled.getWidth(), spec.getItem().getMaskData().isFlipHor(), spec.getItem().getMaskData().isFlipVert(), 0, 0) : scaled;
     }
 
     private static final Bitmap applyMask(Context context, ScaledItemSpec spec, float reductionScale, float yield) throws OutOfMemoryError, FileNotFoundException, SecurityException, NullPointerException, IllegalArgumentException, IllegalStateException {
         Bitmap sourceBitmap = loadScaledBitmap(context, spec, reductionScale, yield);
         MaskData mpd = spec.getItem().getMaskData();
-        Bitmap uploadedBitmap = MaskBitmapUtils.applyFilters(sourceBitmap, mpd.getGpuImageManager());
+        Bitmap uploadedBitmap = MaskBitmapUtils.applyGpuFilter(sourceBitmap, mpd.getGpuImageManager());
         return applyMaskData(uploadedBitmap, mpd);
     }
 
@@ -95,29 +93,29 @@ public final class MaskRendererKt {
     }
 
     public static final void configurePaint(Paint paint) {
-        Intrinsics.e(paint, "paint");
+        Intrinsics.checkNotNullParameter(paint, "paint");
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
     }
 
     public static final void configureImagePaint(Paint image) {
-        Intrinsics.e(image, "image");
-        image.setXfermode(new PorterDuffXfermode(MaskImageView.IMAGE_MODE));
+        Intrinsics.checkNotNullParameter(image, "image");
+        image.setXfermode(new PorterDuffXfermode(MaskImageView.MODE_SRC_IN));
         image.setFilterBitmap(true);
         image.setAntiAlias(true);
     }
 
     public static final void configureMaskPaint(Paint maskPaint) {
-        Intrinsics.e(maskPaint, "maskPaint");
-        maskPaint.setXfermode(new PorterDuffXfermode(MaskImageView.MASK_MODE));
+        Intrinsics.checkNotNullParameter(maskPaint, "maskPaint");
+        maskPaint.setXfermode(new PorterDuffXfermode(MaskImageView.MODE_SRC));
         maskPaint.setFilterBitmap(true);
         maskPaint.setAntiAlias(true);
     }
 
     public static final Bitmap applyMaskData(Bitmap image, MaskData data) {
-        Intrinsics.e(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
         Bitmap bitmap = image != null ? image : null;
-        return bitmap != null ? TextUtils.equals(data.getMaskType(), "NO_MASK") ? MaskBitmapUtils.transformBitmap(bitmap, data.getSmooth(), data.isFlop(), data.isFlip(), data.getMtc(), data.getMbc()) : MaskBitmapUtils.maskBitmap(bitmap, data.getMaskType(), data.getAnchor(), data.getFilterColor(), data.getSmooth(), data.getTx(), data.getTy(), data.getDx(), data.getDy(), data.getScale(), data.getMode(), data.isFlop(), data.isFlip(), data.getIntensity(), data.getMtc(), data.getMbc()) : null;
+        return bitmap != null ? TextUtils.equals(data.getMaskFileName(), "NO_MASK") ? MaskBitmapUtils.applyFlipAndBorder(bitmap, data.getImageLength(), data.isFlipHor(), data.isFlipVert(), data.getStrokeWidth(), data.getStrokeColor()) : MaskBitmapUtils.applyMask(bitmap, data.getMaskFileName(), data.getMaskRegion(), data.getMaskColor(), data.getImageLength(), data.getMaskImageX(), data.getMaskImageY(), data.getImageX(), data.getImageY(), data.getImageScale(), data.getImageRotationAngle(), data.isFlipHor(), data.isFlipVert(), data.getBlurRadius(), data.getStrokeWidth(), data.getStrokeColor()) : null;
     }
 
     public static final Bitmap renderEffectsPart(Context context, PartItemSpec part, int targetWidth, int targetHeight) {
@@ -141,35 +139,34 @@ public final class MaskRendererKt {
         if (bitmap == null) {
             return null;
         }
-        ItemsActivity.ItemImageUtils imageUtils = ItemsActivity.imageUtils;
-        imageUtils.applyColorFilter(bitmap, part.getColorFilter());
-        return (part.getMaskData().isFlop() || part.getMaskData().isFlip()) ? imageUtils.flipBitmap(bitmap, part.getMaskData().isFlop(), part.getMaskData().isFlip()) : bitmap;
+        MaskBitmapUtils.applyColorFilter(bitmap, part.getColorFilter());
+        return (part.getMaskData().isFlipHor() || part.getMaskData().isFlipVert()) ? MaskBitmapUtils.applyFlipAndBorder(bitmap, bitmap.getWidth(), part.getMaskData().isFlipHor(), part.getMaskData().isFlipVert(), 0, 0) : bitmap;
     }
 
     private static final Bitmap applyPartMask(Context context, PartItemSpec part, int targetWidth, int targetHeight) throws IllegalStateException, FileNotFoundException, OutOfMemoryError, NullPointerException, SecurityException, IllegalArgumentException {
         ImageMaskData masterPart = part.getMaskData();
         Bitmap source = loadBitmapFromUri(context, masterPart.getUri(), part.getType(), targetWidth, targetHeight);
-        String maskFile = masterPart.getMaskType();
-        RectF anchor = masterPart.getAnchor();
-        int filtC = masterPart.getFilterColor();
-        float smooth = masterPart.getSmooth();
-        float tx = masterPart.getTx();
-        float ty = masterPart.getTy();
-        float dx = masterPart.getDx();
-        float dy = masterPart.getDy();
-        float scale = masterPart.getScale();
-        int mode = masterPart.getMode();
-        boolean flop = masterPart.isFlop();
-        boolean flip = masterPart.isFlip();
-        int intensity = masterPart.getIntensity();
-        int mtc = masterPart.getMtc();
-        int mbc = masterPart.getMbc();
+        String maskFile = masterPart.getMaskFileName();
+        RectF anchor = masterPart.getMaskRegion();
+        int filtC = masterPart.getMaskColor();
+        float smooth = masterPart.getImageLength();
+        float tx = masterPart.getMaskImageX();
+        float ty = masterPart.getMaskImageY();
+        float dx = masterPart.getImageX();
+        float dy = masterPart.getImageY();
+        float scale = masterPart.getImageScale();
+        int mode = masterPart.getImageRotationAngle();
+        boolean flop = masterPart.isFlipHor();
+        boolean flip = masterPart.isFlipVert();
+        int intensity = masterPart.getBlurRadius();
+        int mtc = masterPart.getStrokeWidth();
+        int mbc = masterPart.getStrokeColor();
         GPUImageManager gpuManager = masterPart.getGpuImageManager();
-        gpuManager.initialize(context);
-        if (gpuManager.needsSize()) {
-            gpuManager.setSize(targetWidth, targetHeight);
+        gpuManager.initFilters(context);
+        if (gpuManager.hasNoOutputSize()) {
+            gpuManager.setOutputSize(targetWidth, targetHeight);
         }
-        return MaskBitmapUtils.maskFilteredBitmap(MaskBitmapUtils.applyFilters(source, gpuManager), maskFile, anchor, filtC, smooth, tx, ty, dx, dy, scale, mode, flop, flip, intensity, mtc, mbc);
+        return MaskBitmapUtils.applyMaskOrFlip(MaskBitmapUtils.applyGpuFilter(source, gpuManager), maskFile, anchor, filtC, smooth, tx, ty, dx, dy, scale, mode, flop, flip, intensity, mtc, mbc);
     }
 
     // Rethrows checked exceptions without declaring them.

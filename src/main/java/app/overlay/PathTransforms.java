@@ -5,10 +5,10 @@ import android.graphics.Matrix;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import f4.MathKt;
+import kotlin.math.MathKt;
 
 public final class PathTransforms {
 
@@ -53,7 +53,7 @@ public final class PathTransforms {
 
         public final void computePath(Path resultPath, Bitmap image, float x, float y,
                                       float scaleX, float scaleY, int angle, Matrix itemPose, boolean hasTranslation) {
-            Intrinsics.e(resultPath, "resultPath");
+            Intrinsics.checkNotNullParameter(resultPath, "resultPath");
             if (image != null) {
                 buildTransformedPath(resultPath, image.getWidth(), image.getHeight(), x, y,
                         scaleX, scaleY, angle, itemPose, hasTranslation);
@@ -62,7 +62,7 @@ public final class PathTransforms {
 
         public final void computeRegion(RectF r, Bitmap image, float x, float y,
                                         float scaleX, float scaleY, int angle, Matrix itemPose, boolean hasTranslation) {
-            Intrinsics.e(r, "resultRegion");
+            Intrinsics.checkNotNullParameter(r, "resultRegion");
             if (image != null) {
                 r.setEmpty();
                 buildTransformedPath(ScratchBuffers.getTempPath(), image.getWidth(), image.getHeight(),
@@ -71,9 +71,9 @@ public final class PathTransforms {
             }
         }
 
-        public final void computeScaledRegion(RectF r, Bitmap image, float bx, float by, 
+        public final void computeBounds(RectF r, Bitmap image, float bx, float by, 
                   float scale, int rotation, Matrix itemPose, boolean hasTranslation) {
-            Intrinsics.e(r, "resultRegion");
+            Intrinsics.checkNotNullParameter(r, "resultRegion");
             r.setEmpty();
             Path path = ScratchBuffers.getTempPath();
             if (image != null) {
@@ -92,7 +92,7 @@ public final class PathTransforms {
                 ScratchBuffers.getHitRegion().set((int) ScratchBuffers.getTempRect().left, (int) ScratchBuffers.getTempRect().top,
                          (int) ScratchBuffers.getTempRect().right, (int) ScratchBuffers.getTempRect().bottom);
                 ScratchBuffers.getClipRegion().setPath(ScratchBuffers.getTempPath(), ScratchBuffers.getHitRegion());
-                return ScratchBuffers.getClipRegion().contains(MathKt.a(ux), MathKt.a(uy));
+                return ScratchBuffers.getClipRegion().contains(MathKt.roundToInt(ux), MathKt.roundToInt(uy));
             }
             return false;
         }

@@ -53,21 +53,21 @@ public enum CanvasSize {
   }
 
   public final String getLabel(Context context) {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
 
     String var10000;
     switch (this) {
       case LARGE:
         var10000 = context.getString(StringIds.canvasSizeLarge);
-        Intrinsics.d(var10000, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
         break;
       case MEDIUM:
         var10000 = context.getString(StringIds.canvasSizeMedium);
-        Intrinsics.d(var10000, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
         break;
       case SMALL:
         var10000 = context.getString(StringIds.canvasSizeSmall);
-        Intrinsics.d(var10000, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
         break;
       default:
         throw new NoWhenBranchMatchedException();

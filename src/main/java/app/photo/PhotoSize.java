@@ -21,7 +21,7 @@ public enum PhotoSize {
 
 
   public final PointF getScaledSize(Point src) {
-    Intrinsics.e(src, "src");
+    Intrinsics.checkNotNullParameter(src, "src");
 
     float var10000;
     float var10001;
@@ -52,29 +52,29 @@ public enum PhotoSize {
   }
 
   public final String getLabel(Context context) {
-    Intrinsics.e(context, "context");
+    Intrinsics.checkNotNullParameter(context, "context");
 
     String var10000;
     switch (this) {
     case SMALL:
       var10000 = context.getString(StringIds.photoSizeSmall);
-      Intrinsics.d(var10000, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
       break;
     case MEDIUM:
       var10000 = context.getString(StringIds.photoSizeMedium);
-      Intrinsics.d(var10000, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
       break;
     case LARGE:
       var10000 = context.getString(StringIds.photoSizeLarge);
-      Intrinsics.d(var10000, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
       break;
     case ORIGINAL:
       var10000 = context.getString(StringIds.photoSizeOriginal);
-      Intrinsics.d(var10000, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
       break;
     case EDIT_SIZE:
       var10000 = context.getString(StringIds.photoSizeEditSize);
-      Intrinsics.d(var10000, "getString(...)");
+      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
       break;
     default:
       throw new NoWhenBranchMatchedException();

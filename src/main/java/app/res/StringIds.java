@@ -10,4 +10,12 @@ public final class StringIds {
 	public static int PREF_THEME_KEY = R.string.PREF_THEME_KEY;
 	public static int THEME_VALUE_DEFAULT = R.string.THEME_VALUE_DEFAULT;
 	public static int THEME_VALUE_NIGHT = R.string.THEME_VALUE_NIGHT;
+	public static int canvasSizeLarge = R.string.canvasSizeLarge;
+	public static int canvasSizeMedium = R.string.canvasSizeMedium;
+	public static int canvasSizeSmall = R.string.canvasSizeSmall;
+	public static int photoSizeEditSize = R.string.photoSizeEditSize;
+	public static int photoSizeLarge = R.string.photoSizeLarge;
+	public static int photoSizeMedium = R.string.photoSizeMedium;
+	public static int photoSizeOriginal = R.string.photoSizeOriginal;
+	public static int photoSizeSmall = R.string.photoSizeSmall;
 }

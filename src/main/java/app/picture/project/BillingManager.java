@@ -1,22 +1,22 @@
 package app.picture.project;
 
-import A0.f_2;
-import A0.g_2;
-import A0.h_2;
-
-import Q3.I_2;
+import kotlin.Unit;
 
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c4.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 /**
  * Wrapper around {@link BillingClient} that connects to the billing service
@@ -39,13 +39,13 @@ public final class BillingManager {
     public BillingManager(@NonNull Context context) {
         appContext = context;
         billingClient = BillingClient.newBuilder(context)
-                .setListener(new g_2() {
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(@NonNull BillingResult billingResult, @Nullable java.util.List<? extends Purchase> purchases) {
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable java.util.List<Purchase> purchases) {
                         // Purchase updates are not handled here.
                     }
                 })
-                .enablePendingPurchases(PendingPurchasesParams.newBuilder().b().build())
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
     }
 
@@ -81,23 +81,23 @@ public final class BillingManager {
     }
 
     public void startConnection() {
-        billingClient.startConnection(new A0.c_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(@NonNull BillingResult billingResult) {
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 notifySetupResult(billingResult);
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 // Reconnect once; a second disconnect is reported to the listener.
-                billingClient.startConnection(new A0.c_2() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void a(@NonNull BillingResult billingResult) {
+                    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                         notifySetupResult(billingResult);
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                         DisconnectListener listener = disconnectListener;
                         if (listener != null) {
                             listener.onDisconnected();
@@ -114,13 +114,13 @@ public final class BillingManager {
         }
     }
 
-    public void queryPurchases(@NonNull l_2<? super Purchase[], I_2> onResponse) {
-        billingClient.queryPurchasesAsync(h_2.a()
-                        .b("inapp")
-                        .a(),
-                new f_2() {
+    public void queryPurchases(@NonNull Function1<? super Purchase[], Unit> onResponse) {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+                        .setProductType("inapp")
+                        .build(),
+                new PurchasesResponseListener() {
                     @Override
-                    public void a(BillingResult result, java.util.List<? extends Purchase> purchases) {
+                    public void onQueryPurchasesResponse(BillingResult result, java.util.List<Purchase> purchases) {
                         onResponse.invoke(purchases.toArray(new Purchase[0]));
                     }
                 });

@@ -17,8 +17,8 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import filter.ImageFilter;
-import filter.ImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class GPUImageManager implements Parcelable {
     public static final Creator<GPUImageManager> CREATOR;
@@ -115,7 +115,7 @@ public class GPUImageManager implements Parcelable {
         out.writeInt(this.mOutputHeight);
     }
 
-    private static Bitmap renderFilters(Bitmap originalBitmap, ImageFilterGroup filterGroup) throws OutOfMemoryError {
+    private static Bitmap renderFilters(Bitmap originalBitmap, GPUImageFilterGroup filterGroup) throws OutOfMemoryError {
         FilterRenderer filterRenderer = new FilterRenderer(filterGroup);
         BitmapRenderer bitmapRenderer = new BitmapRenderer(originalBitmap.getWidth(), originalBitmap.getHeight());
         filterRenderer.setRotation(RotationMode.NORMAL, false, true);
@@ -185,14 +185,14 @@ public class GPUImageManager implements Parcelable {
     public Bitmap applyFilters(Bitmap originalBitmap) throws OutOfMemoryError {
         boolean mainOriginal = isMainFilterOriginal();
         boolean filtersDefault = areFiltersDefault();
-        ImageFilterGroup filterGroup = new ImageFilterGroup();
+        GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
         if (mainOriginal && filtersDefault) {
             return originalBitmap;
         }
         if (!mainOriginal) {
-            ImageFilter filter = this.mMainFilter.getFilter();
-            if (filter.isSizeDependent()) {
-                filter.setOutputSize(this.mOutputWidth, this.mOutputHeight);
+            GPUImageFilter filter = this.mMainFilter.getFilter();
+            if (!hasNoOutputSize()) {
+                filter.onOutputSizeChanged(this.mOutputWidth, this.mOutputHeight);
             }
             filterGroup.addFilter(filter);
         }
@@ -326,7 +326,7 @@ public class GPUImageManager implements Parcelable {
         };
         private static final String TYPE = "type";
         private static final String VALUE = "value";
-        private transient ImageFilter filter;
+        private transient GPUImageFilter filter;
         @SerializedName(alternate = {"f"}, value = "mType")
         private GPUImageType mType;
         @SerializedName(alternate = {"g"}, value = "mValue")
@@ -396,7 +396,7 @@ public class GPUImageManager implements Parcelable {
             }
         }
 
-        public ImageFilter getFilter() {
+        public GPUImageFilter getFilter() {
             return this.filter;
         }
 

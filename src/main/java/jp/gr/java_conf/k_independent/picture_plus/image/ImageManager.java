@@ -1,6 +1,6 @@
 package jp.gr.java_conf.k_independent.picture_plus.image;
 
-import H2.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import android.graphics.Paint;
 import android.graphics.PorterDuffXfermode;

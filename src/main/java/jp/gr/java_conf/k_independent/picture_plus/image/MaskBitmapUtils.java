@@ -286,4 +286,23 @@ public class MaskBitmapUtils {
 
         return dest;
     }
+
+    // Replaces the colour of every pixel with colorInt, keeping its alpha; a fully transparent colour leaves it as is
+    // (the same tint as ItemsActivity.ItemImageUtils.applyColorFilter, which the overlay renderer cannot reach).
+    public static void applyColorFilter(Bitmap bitmap, int colorInt) {
+        if (Color.alpha(colorInt) == 0) {
+            return;
+        }
+
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(new float[]{
+                0f, 0f, 0f, 0f, Color.red(colorInt),
+                0f, 0f, 0f, 0f, Color.green(colorInt),
+                0f, 0f, 0f, 0f, Color.blue(colorInt),
+                0f, 0f, 0f, 1f, 0f
+        }));
+
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(bitmap, 0f, 0f, paint);
+    }
 }

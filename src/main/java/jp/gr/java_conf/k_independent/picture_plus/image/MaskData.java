@@ -13,9 +13,10 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.File;
 import java.io.IOException;
 
-import jp.gr.java_conf.k_independent.picture_plus.activity.ImageMaskActivity;
+import app.storage.AppStorage;
 import jp.gr.java_conf.k_independent.picture_plus.gpuimage.GPUImageManager;
 
 public class MaskData implements Parcelable {
@@ -408,7 +409,7 @@ public class MaskData implements Parcelable {
     public static final class Serializer {
 
         public final Bitmap loadBitmap(String filename) {
-            return filename != null ? BitmapFactory.decodeFile(ImageMaskActivity.storageFile(filename).getAbsolutePath()) : null;
+            return filename != null ? BitmapFactory.decodeFile(new File(AppStorage.getStorageDir(), filename).getAbsolutePath()) : null;
         }
 
         public final void readMaskData(JsonReader reader, MaskData maskData) throws IOException {

@@ -1,0 +1,66 @@
+// Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient (the library is not on Maven Central).
+// Setup always succeeds and the store answers "not purchased": no purchases, unless a test sets some itself.
+package com.android.billingclient.api;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BillingClient {
+    private static final List<Purchase> testPurchases = new ArrayList<>();
+
+    private boolean ready;
+
+    private BillingClient() {
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder();
+    }
+
+    /** For tests only: the purchases the store reports from now on. */
+    public static void setTestPurchases(List<Purchase> purchases) {
+        testPurchases.clear();
+        testPurchases.addAll(purchases);
+    }
+
+    public void startConnection(BillingClientStateListener listener) {
+        ready = true;
+        listener.onBillingSetupFinished(new BillingResult(0));
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void endConnection() {
+        ready = false;
+    }
+
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
+        if (!ready) {
+            // -1 is SERVICE_DISCONNECTED
+            listener.onQueryPurchasesResponse(new BillingResult(-1), new ArrayList<>());
+            return;
+        }
+        listener.onQueryPurchasesResponse(new BillingResult(0), new ArrayList<>(testPurchases));
+    }
+
+    public static final class Builder {
+        private Builder() {
+        }
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            return this;
+        }
+
+        public Builder enablePendingPurchases(PendingPurchasesParams params) {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient();
+        }
+    }
+}
