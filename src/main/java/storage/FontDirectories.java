@@ -1,4 +1,4 @@
-package fonts;
+package storage;
 
 import app.storage.AppStorage;
 
