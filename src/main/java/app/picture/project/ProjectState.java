@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -82,8 +83,8 @@ public final class ProjectState {
                         projectState.setBackgroundColor(jsonReader.nextInt());
                         break;
                     case "jp.gr.java_conf.k_independent.picture_plus.PROJECT_TAGS":
-                        projectState.setProjectTags(gson.fromJson(jsonReader, new K2.a_2<ArrayList<String>>() {
-                        }.e()));
+                        projectState.setProjectTags(gson.fromJson(jsonReader, new TypeToken<ArrayList<String>>() {
+                        }.getType()));
                         break;
                     case "jp.gr.java_conf.k_independent.picture_plus.MainActivity.PROJECT_NAME":
                         if (jsonReader.peek() != JsonToken.NULL) projectState.setProjectName(jsonReader.nextString());
@@ -98,8 +99,8 @@ public final class ProjectState {
                         else jsonReader.skipValue();
                         break;
                     case "jp.gr.java_conf.k_independent.picture_plus.PROJECT_TAGS_ON_MAIN_NOT_FOUND":
-                        projectState.setProjectTagsOnMainNotFound(gson.fromJson(jsonReader, new K2.a_2<ArrayList<String>>() {
-                        }.e()));
+                        projectState.setProjectTagsOnMainNotFound(gson.fromJson(jsonReader, new TypeToken<ArrayList<String>>() {
+                        }.getType()));
                         break;
                     case "jp.gr.java_conf.k_independent.picture_plus.IMAGE_MASK_MANAGER2":
                         projectState.setImageMaskManager(new ImageState(jsonReader));

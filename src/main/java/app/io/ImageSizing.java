@@ -1,0 +1,35 @@
+package app.io;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Opens project files (JSON, UTF-8) for reading and writing, and the Gson that reads the older parts of them.
+ */
+public final class ImageSizing {
+    private ImageSizing() {
+    }
+
+    public static JsonReader openReader(Context context, String fileFullPath) throws FileNotFoundException {
+        return new JsonReader(new InputStreamReader(new FileInputStream(fileFullPath), StandardCharsets.UTF_8));
+    }
+
+    public static JsonWriter openWriter(Context context, String fileFullPath) throws FileNotFoundException {
+        return new JsonWriter(new OutputStreamWriter(new FileOutputStream(fileFullPath), StandardCharsets.UTF_8));
+    }
+
+    public static Gson createGson() {
+        return new GsonBuilder().create();
+    }
+}
