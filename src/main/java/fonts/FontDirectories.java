@@ -1,4 +1,4 @@
-package storage;
+package fonts;
 
 import app.storage.AppStorage;
 
