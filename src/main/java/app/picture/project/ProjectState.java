@@ -107,7 +107,7 @@ public final class ProjectState {
                         break;
                     case "jp.gr.java_conf.k_independent.picture_plus.MAIN_MASK_DATA2": {
                         MaskData md = new MaskData();
-                        MaskData.Companion.readJson(jsonReader, md);
+                        MaskData.Companion.readMaskData(jsonReader, md);
                         md.getGpuImageManager().initFilters(context);
                         projectState.setMaskData(md);
                         break;
@@ -225,7 +225,7 @@ public final class ProjectState {
 
         if (maskData != null) {
             jsonWriter.name("jp.gr.java_conf.k_independent.picture_plus.MAIN_MASK_DATA2");
-            MaskData.Companion.writeJson(jsonWriter, maskData);
+            MaskData.Companion.writeMaskData(jsonWriter, maskData);
         }
 
         if (imageValues != null) {
