@@ -9,12 +9,18 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 public class FilterRenderer {
     private final GPUImageFilterGroup filter;
     private Bitmap input;
+    private RotationMode rotation = RotationMode.NORMAL;
+    private boolean flipHorizontal;
+    private boolean flipVertical;
 
     public FilterRenderer(GPUImageFilterGroup filter) {
         this.filter = filter;
     }
 
     public void setRotation(RotationMode rotation, boolean flipHorizontal, boolean flipVertical) {
+        this.rotation = rotation;
+        this.flipHorizontal = flipHorizontal;
+        this.flipVertical = flipVertical;
     }
 
     public void setInput(Bitmap bitmap) {
