@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.RectF;
 import android.net.Uri;
 
 import com.google.gson.stream.JsonReader;
@@ -19,6 +22,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 
+import app.storage.AppStorage;
 import jp.gr.java_conf.k_independent.picture_plus.gpuimage.GPUImageType;
 
 import org.junit.Test;
@@ -121,5 +125,30 @@ public class ImageStateTest {
         assertEquals(1, state.getImageEditBox().size());
         assertEquals(5f, state.getImageEditBox().getItem(0).getPosX(), 0f);
         assertEquals(Color.WHITE, state.getImageEditBox().getItem(0).getImage().getPixel(10, 10));
+    }
+
+    @Test
+    public void addedPhotoIsMaskedWhenLoaded() throws IOException {
+        Bitmap mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        new Canvas(mask).drawRect(0, 0, 50, 100, paint);
+        try (FileOutputStream out = new FileOutputStream(new File(AppStorage.getStorageDir(), "mask_003.png"))) {
+            mask.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PartItemSpec part = part("ADDITIONAL", whitePicture("photo.png"), 0);
+        part.getMaskData().setMaskFileName("mask_003.png");
+        // the region is given in a mask-sized (100x100) frame centred on the 50x25 picture
+        part.getMaskData().setMaskRegion(new RectF(25, 37.5f, 75, 62.5f));
+        part.getMaskData().setImageLength(50);
+        part.getMaskData().setImageScale(1f);
+        ImageState state = new ImageState();
+        state.getImageBox().addItem(part);
+        state.getImageEditBox().addItem(placed(0f, 0f));
+
+        assertTrue(state.loadBitmaps(context, 100, 50));
+
+        Bitmap image = state.getImageEditBox().getItem(0).getImage();
+        assertEquals(Color.WHITE, image.getPixel(10, 12));
+        assertEquals(0, Color.alpha(image.getPixel(40, 12)));
     }
 }
