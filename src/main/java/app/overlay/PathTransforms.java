@@ -71,7 +71,7 @@ public final class PathTransforms {
             }
         }
 
-        public final void computeScaledRegion(RectF r, Bitmap image, float bx, float by, 
+        public final void computeBounds(RectF r, Bitmap image, float bx, float by, 
                   float scale, int rotation, Matrix itemPose, boolean hasTranslation) {
             Intrinsics.checkNotNullParameter(r, "resultRegion");
             r.setEmpty();

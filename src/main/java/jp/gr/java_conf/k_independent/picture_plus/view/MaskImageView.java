@@ -91,7 +91,7 @@ public class MaskImageView extends View {
         blurPaint.setFilterBitmap(true);
         blurPaint.setAntiAlias(true);
         overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-        overlayPaint.setColor(DeviceUtils.getBackgroundColor(getContext()));
+        overlayPaint.setColor(DeviceUtils.themeBackground(getContext()));
 
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
