@@ -1,6 +1,6 @@
 package app.underline;
 
-import D3.DisplayScale;
+import display.DisplayScale;
 
 import android.graphics.DashPathEffect;
 import android.os.Parcel;
@@ -10,8 +10,8 @@ import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -107,19 +107,19 @@ public final class DashEffectWrapper extends PathEffectWrapper implements Parcel
   }
 
   public final void applyDashDotted() {
-    intervals = new float[]{(DisplayScale.scale() * 30), (DisplayScale.scale() * 4), (DisplayScale.scale() * 8), (DisplayScale.scale() * 4)};
+    intervals = new float[]{(DisplayScale.getDensity() * 30), (DisplayScale.getDensity() * 4), (DisplayScale.getDensity() * 8), (DisplayScale.getDensity() * 4)};
     phase = 0.0f;
     applyPathEffect();
   }
 
   public final void applyDashed() {
-    intervals = new float[]{(DisplayScale.scale() * 26), (DisplayScale.scale() * 10)};
+    intervals = new float[]{(DisplayScale.getDensity() * 26), (DisplayScale.getDensity() * 10)};
     phase = 0.0f;
     applyPathEffect();
   }
 
   public final void applyShortDash() {
-    intervals = new float[]{(DisplayScale.scale() * 5.0f), (DisplayScale.scale() * 4.0f)};
+    intervals = new float[]{(DisplayScale.getDensity() * 5.0f), (DisplayScale.getDensity() * 4.0f)};
     phase = 0.0f;
     applyPathEffect();
   }

@@ -1,6 +1,6 @@
 package app.underline;
 
-import D3.DisplayScale;
+import display.DisplayScale;
 
 import android.graphics.DiscretePathEffect;
 import android.os.Parcel;
@@ -9,8 +9,8 @@ import android.os.Parcelable;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.IOException;
 
@@ -30,11 +30,11 @@ public final class DiscreteEffectWrapper extends PathEffectWrapper implements Pa
     }
   };
 
-  private float segmentLength = DisplayScale.scale() * 2;
-  private float deviation = DisplayScale.scale() * 1;
+  private float segmentLength = DisplayScale.getDensity() * 2;
+  private float deviation = DisplayScale.getDensity() * 1;
   private DiscretePathEffect pathEffect = new DiscretePathEffect(segmentLength, deviation);
-  private final float unitSegmentLength = DisplayScale.scale() * 2;
-  private final float unitDeviation = DisplayScale.scale() * 1;
+  private final float unitSegmentLength = DisplayScale.getDensity() * 2;
+  private final float unitDeviation = DisplayScale.getDensity() * 1;
 
   public static final class Companion {
     private Companion() {

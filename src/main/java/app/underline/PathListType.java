@@ -1,11 +1,11 @@
 package app.underline;
 
-import K2.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import android.graphics.Path;
 
 import java.util.ArrayList;
 
-public final class PathListType extends TypeCapture<ArrayList<Path>> {
+public final class PathListType extends TypeToken<ArrayList<Path>> {
     PathListType() {}
 }

@@ -1,11 +1,11 @@
 package app.underline;
 
-import D3.DisplayScale;
+import display.DisplayScale;
 
-import H3.GlyphTexts;
-import H3.TextLayoutKt;
+import app.util.GlyphTexts;
+import app.util.TextLayoutKt;
 
-import N3.TextPerCharKt;
+import app.text.effect.TextPerCharKt;
 
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -19,21 +19,19 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import f4.FloatMath;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import jp.gr.java_conf.k_independent.textlibrary.gson.GsonDeserializer$PathDeserializer;
-import jp.gr.java_conf.k_independent.textlibrary.gson.GsonSerializer$PathSerializer;
+import jp.gr.java_conf.k_independent.textlibrary.gson.GsonDeserializer.PathDeserializer;
+import jp.gr.java_conf.k_independent.textlibrary.gson.GsonSerializer.PathSerializer;
 
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 
-import m4.StringsKt;
 
 public final class UnderLinePath implements Parcelable {
     public static final Companion Companion = new Companion(null);
@@ -108,11 +106,11 @@ public final class UnderLinePath implements Parcelable {
             int length = lines.length;
             for (int i = 0; i < length; i++) {
                 Path path = new Path();
-                float x = TextPerCharKt.lineStartX(lines[i], styledText.getTextAlign(), styledText.getAlignOffsets()[i], styledText.horizontalCharSpace);
+                float x = TextPerCharKt.lineEndOffset(lines[i], styledText.getTextAlign(), styledText.getAlignOffsets()[i], styledText.horizontalCharSpace);
                 path.moveTo(x, ((i + 1) * lineHeight) + (styledText.horizontalLineSpace * i) + this.distance);
-                path.rLineTo(paint.measureText(lines[i]) + (styledText.horizontalCharSpace * (GlyphTexts.countChars(lines[i]) - 1)), 0.0f);
+                path.rLineTo(paint.measureText(lines[i]) + (styledText.horizontalCharSpace * (GlyphTexts.charCount(lines[i]) - 1)), 0.0f);
                 Path path2 = new Path(path);
-                path2.offset(0.0f, DisplayScale.scale() * 5.5f);
+                path2.offset(0.0f, DisplayScale.getDensity() * 5.5f);
                 this.paths.add(path);
                 this.paths.add(path2);
             }
@@ -128,9 +126,9 @@ public final class UnderLinePath implements Parcelable {
             int length = lines.length;
             for (int i = 0; i < length; i++) {
                 Path path = new Path();
-                float x = TextPerCharKt.lineStartX(lines[i], styledText.getTextAlign(), styledText.getAlignOffsets()[i], styledText.horizontalCharSpace);
+                float x = TextPerCharKt.lineEndOffset(lines[i], styledText.getTextAlign(), styledText.getAlignOffsets()[i], styledText.horizontalCharSpace);
                 path.moveTo(x, ((i + 1) * lineHeight) + (styledText.horizontalLineSpace * i) + this.distance);
-                path.rLineTo(paint.measureText(lines[i]) + (styledText.horizontalCharSpace * (GlyphTexts.countChars(lines[i]) - 1)), 0.0f);
+                path.rLineTo(paint.measureText(lines[i]) + (styledText.horizontalCharSpace * (GlyphTexts.charCount(lines[i]) - 1)), 0.0f);
                 this.paths.add(path);
             }
         }
@@ -148,12 +146,12 @@ public final class UnderLinePath implements Parcelable {
             int length = lines.length;
             for (int i = 0; i < length; i++) {
                 Path path = new Path();
-                int countChars = GlyphTexts.countChars(lines[i]);
+                int countChars = GlyphTexts.charCount(lines[i]);
                 float lineLength = (countChars * charHeight) + (styledText.verticalCharSpace * (countChars - 1));
                 path.moveTo(x, 0.0f);
                 path.rLineTo(0.0f, lineLength);
                 Path path2 = new Path(path);
-                path2.offset(DisplayScale.scale() * 5.5f, 0.0f);
+                path2.offset(DisplayScale.getDensity() * 5.5f, 0.0f);
                 this.paths.add(path);
                 this.paths.add(path2);
                 x -= (i < lines.length - 1 ? lineSpace : 0) + columnWidth;
@@ -172,7 +170,7 @@ public final class UnderLinePath implements Parcelable {
             int length = lines.length;
             for (int i = 0; i < length; i++) {
                 Path path = new Path();
-                int countChars = GlyphTexts.countChars(lines[i]);
+                int countChars = GlyphTexts.charCount(lines[i]);
                 float lineLength = (countChars * fDescent) + (styledText.verticalCharSpace * (countChars - 1));
                 path.moveTo(x, 0.0f);
                 path.rLineTo(0.0f, lineLength);
@@ -213,7 +211,7 @@ public final class UnderLinePath implements Parcelable {
 
     public final void readJson(JsonReader jsonReader) throws IOException {
         Intrinsics.checkNotNullParameter(jsonReader, "reader");
-        Gson gsonB = new GsonBuilder().c(Path.class, new GsonDeserializer$PathDeserializer()).create();
+        Gson gsonB = new GsonBuilder().registerTypeAdapter(Path.class, new PathDeserializer()).create();
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
             String key = jsonReader.nextName();
@@ -273,13 +271,13 @@ public final class UnderLinePath implements Parcelable {
 
     public final void writeJson(JsonWriter jsonWriter) throws IOException {
         Intrinsics.checkNotNullParameter(jsonWriter, "writer");
-        Gson gsonB = new GsonBuilder().c(Path.class, new GsonSerializer$PathSerializer()).create();
+        Gson gsonB = new GsonBuilder().registerTypeAdapter(Path.class, new PathSerializer()).create();
         String strO = gsonB.toJson(this.paths);
         Intrinsics.checkNotNull(strO);
         // The serializer emits each path as a quoted JSON string; unwrap them into plain objects.
-        String strReplace$default = StringsKt.replace$default(strO, "\"{", "{", false, 4, null);
-        String strReplace$default2 = StringsKt.replace$default(strReplace$default, "}\"", "}", false, 4, null);
-        String strReplace$default3 = StringsKt.replace$default(strReplace$default2, "\\", "", false, 4, null);
+        String strReplace$default = strO.replace("\"{", "{");
+        String strReplace$default2 = strReplace$default.replace("}\"", "}");
+        String strReplace$default3 = strReplace$default2.replace("\\", "");
         jsonWriter.beginObject();
         jsonWriter.name("paths").jsonValue(strReplace$default3);
         jsonWriter.name("paintColor").value(Integer.valueOf(this.paint.getColor()));
@@ -306,8 +304,8 @@ public final class UnderLinePath implements Parcelable {
             region2.set(
                     (int) rectF.left,
                     (int) rectF.top,
-                    FloatMath.roundUp(rectF.right),
-                    FloatMath.roundUp(rectF.bottom));
+                    (int) Math.ceil(rectF.right),
+                    (int) Math.ceil(rectF.bottom));
             region.setPath(path, region2);
             arrayList.add(region);
         }

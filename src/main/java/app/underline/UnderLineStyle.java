@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
-import d4.DefaultConstructorMarker;
-import d4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 

@@ -17,10 +17,9 @@ import android.text.TextUtils;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 
-import R3.g_2;
-import f4.a_2;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -42,7 +41,7 @@ public final class TextLayoutKt {
         clip.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
         Region region = tmpRegion;
         region.setPath(path, clip);
-        return region.contains(a_2.a(x), a_2.a(y));
+        return region.contains(Math.round(x), Math.round(y));
     }
 
     public static final boolean containsPointScaled(StyledText styledText, float x, float y, float scaleX, float scaleY, float pivotX, float pivotY) {
@@ -55,7 +54,7 @@ public final class TextLayoutKt {
         clip.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
         Region region = tmpRegion;
         region.setPath(path, clip);
-        return region.contains(a_2.a(x), a_2.a(y));
+        return region.contains(Math.round(x), Math.round(y));
     }
 
     public static final LineInfo findLongestLine(StyledText styledText) {
@@ -69,11 +68,11 @@ public final class TextLayoutKt {
         int index = 0;
         if (!styledText.isVertical()) {
             String line = lines[0];
-            int lineLength = GlyphTexts.lineLength(line);
+            int lineLength = GlyphTexts.charCount(line);
             float width = paint.measureText(lines[0]) + ((lineLength - 1) * styledText.horizontalCharSpace);
             int length = lines.length;
             for (int i = 1; i < length; i++) {
-                int candidateLength = GlyphTexts.lineLength(lines[i]);
+                int candidateLength = GlyphTexts.charCount(lines[i]);
                 float candidateWidth = paint.measureText(lines[i]) + ((candidateLength - 1) * styledText.horizontalCharSpace);
                 if (TextPerCharKt.isWiderLine(width, candidateWidth, lineLength, candidateLength)) {
                     line = lines[i];
@@ -90,11 +89,11 @@ public final class TextLayoutKt {
         } else {
             float lineHeight = styledText.measureLineHeight();
             String line = lines[0];
-            int lineLength = GlyphTexts.lineLength(line);
+            int lineLength = GlyphTexts.charCount(line);
             float extent = (lineLength * lineHeight) + ((lineLength - 1) * styledText.verticalCharSpace);
             int length = lines.length;
             for (int i = 1; i < length; i++) {
-                int candidateLength = GlyphTexts.lineLength(lines[i]);
+                int candidateLength = GlyphTexts.charCount(lines[i]);
                 float candidateExtent = (candidateLength * lineHeight) + ((candidateLength - 1) * styledText.verticalCharSpace);
                 if (TextPerCharKt.isWiderLine(extent, candidateExtent, lineLength, candidateLength)) {
                     line = lines[i];
@@ -149,7 +148,7 @@ public final class TextLayoutKt {
         }
         matrix.preSkew(styledText.skewX, styledText.skewY);
         matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
-        matrix.preConcat(styledText.getText3DTransformation().toMatrix());
+        matrix.preConcat(styledText.getText3DTransformation().getMatrix());
         Path path3 = tmpPath;
         path3.transform(matrix);
         RectF rectF = tmpBounds;
@@ -181,7 +180,7 @@ public final class TextLayoutKt {
     }
 
     private static final String firstNonEmptyLine(StyledText styledText) {
-        List lines = g_2.C(splitLines(styledText));
+        List lines = Arrays.asList(splitLines(styledText));
         int size = lines.size();
         String result = null;
         int i = 0;
@@ -225,8 +224,8 @@ public final class TextLayoutKt {
     public static final void loadVerticalCharLayout(StyledText styledText, Context context) {
         Intrinsics.checkNotNullParameter(styledText, "<this>");
         Intrinsics.checkNotNullParameter(context, "context");
-        String chars = GlyphTexts.stripNewlines(styledText.getText());
-        int visibleLength = GlyphTexts.visibleLength(chars);
+        String chars = GlyphTexts.normalize(styledText.getText());
+        int visibleLength = GlyphTexts.charCount(chars);
         SQLiteDatabase writableDatabase = new CharacterDatabase(context).getWritableDatabase();
         int i = 0;
         while (i < visibleLength) {
@@ -240,9 +239,9 @@ public final class TextLayoutKt {
                     float posX = cursor.getFloat(cursor.getColumnIndexOrThrow("posx"));
                     float posY = cursor.getFloat(cursor.getColumnIndexOrThrow("posy"));
                     int angle = cursor.getInt(cursor.getColumnIndexOrThrow("angle"));
-                    styledText.getEachVertX()[i] = posX;
-                    styledText.getEachVertY()[i] = posY;
-                    styledText.getEachVertRotationAngle()[i] = angle;
+                    styledText.getVerticalCharPosXs()[i] = posX;
+                    styledText.getVerticalCharPosYs()[i] = posY;
+                    styledText.getVerticalCharAngles()[i] = angle;
                 }
                 cursor.close();
             }
@@ -254,8 +253,8 @@ public final class TextLayoutKt {
         Intrinsics.checkNotNullParameter(styledText, "<this>");
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(oldIndices, "oldIndices");
-        String chars = GlyphTexts.stripNewlines(styledText.getText());
-        int visibleLength = GlyphTexts.visibleLength(chars);
+        String chars = GlyphTexts.normalize(styledText.getText());
+        int visibleLength = GlyphTexts.charCount(chars);
         SQLiteDatabase writableDatabase = new CharacterDatabase(context).getWritableDatabase();
         for (int i = 0; i < visibleLength; i++) {
             int oldIndex = i < oldIndices.size() ? oldIndices.get(i).intValue() : -1;
@@ -269,9 +268,9 @@ public final class TextLayoutKt {
                         float posX = cursor.getFloat(cursor.getColumnIndexOrThrow("posx"));
                         float posY = cursor.getFloat(cursor.getColumnIndexOrThrow("posy"));
                         int angle = cursor.getInt(cursor.getColumnIndexOrThrow("angle"));
-                        styledText.getEachVertX()[i] = posX;
-                        styledText.getEachVertY()[i] = posY;
-                        styledText.getEachVertRotationAngle()[i] = angle;
+                        styledText.getVerticalCharPosXs()[i] = posX;
+                        styledText.getVerticalCharPosYs()[i] = posY;
+                        styledText.getVerticalCharAngles()[i] = angle;
                     }
                     cursor.close();
                 }
@@ -291,7 +290,7 @@ public final class TextLayoutKt {
         matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
         matrix.preSkew(styledText.skewX, styledText.skewY);
         matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
-        matrix.preConcat(styledText.getText3DTransformation().toMatrix());
+        matrix.preConcat(styledText.getText3DTransformation().getMatrix());
         path.transform(matrix);
     }
 
@@ -326,7 +325,7 @@ public final class TextLayoutKt {
             matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
             matrix.preSkew(styledText.skewX, styledText.skewY);
             matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
-            matrix.preConcat(styledText.getText3DTransformation().toMatrix());
+            matrix.preConcat(styledText.getText3DTransformation().getMatrix());
             path2.transform(matrix);
         }
         path.set(tmpPath);
@@ -372,95 +371,95 @@ public final class TextLayoutKt {
         writer.name("Color").value(Integer.valueOf(styledText.getTextColor()));
         JsonWriter vertXWriter = writer.name("VerticalCharPosXs");
         Intrinsics.checkNotNullExpressionValue(vertXWriter, "name(...)");
-        float[] eachVertX = styledText.getEachVertX();
+        float[] eachVertX = styledText.getVerticalCharPosXs();
         Intrinsics.checkNotNullExpressionValue(eachVertX, "getEachVertX(...)");
         JsonTextKt.writeFloatArray(vertXWriter, eachVertX);
         JsonWriter vertYWriter = writer.name("VerticalCharPosYs");
         Intrinsics.checkNotNullExpressionValue(vertYWriter, "name(...)");
-        float[] eachVertY = styledText.getEachVertY();
+        float[] eachVertY = styledText.getVerticalCharPosYs();
         Intrinsics.checkNotNullExpressionValue(eachVertY, "getEachVertY(...)");
         JsonTextKt.writeFloatArray(vertYWriter, eachVertY);
         JsonWriter vertAngleWriter = writer.name("VerticalCharAngles");
         Intrinsics.checkNotNullExpressionValue(vertAngleWriter, "name(...)");
-        int[] eachVertRotationAngle = styledText.getEachVertRotationAngle();
+        int[] eachVertRotationAngle = styledText.getVerticalCharAngles();
         Intrinsics.checkNotNullExpressionValue(eachVertRotationAngle, "getEachVertRotationAngle(...)");
         JsonTextKt.writeIntArray(vertAngleWriter, eachVertRotationAngle);
         JsonWriter horXWriter = writer.name("HorizontalCharPosXs");
         Intrinsics.checkNotNullExpressionValue(horXWriter, "name(...)");
-        int[] eachHorX = styledText.getEachHorX();
+        int[] eachHorX = styledText.getHorizontalCharPosXs();
         Intrinsics.checkNotNullExpressionValue(eachHorX, "getEachHorX(...)");
         JsonTextKt.writeIntArray(horXWriter, eachHorX);
         JsonWriter horYWriter = writer.name("HorizontalCharPosYs");
         Intrinsics.checkNotNullExpressionValue(horYWriter, "name(...)");
-        int[] eachHorY = styledText.getEachHorY();
+        int[] eachHorY = styledText.getHorizontalCharPosYs();
         Intrinsics.checkNotNullExpressionValue(eachHorY, "getEachHorY(...)");
         JsonTextKt.writeIntArray(horYWriter, eachHorY);
         JsonWriter scaleXWriter = writer.name("IndividualScalesX");
         Intrinsics.checkNotNullExpressionValue(scaleXWriter, "name(...)");
-        float[] eachScaleX = styledText.getEachScaleX();
+        float[] eachScaleX = styledText.getIndividualScalesX();
         Intrinsics.checkNotNullExpressionValue(eachScaleX, "getEachScaleX(...)");
         JsonTextKt.writeFloatArray(scaleXWriter, eachScaleX);
         JsonWriter scaleYWriter = writer.name("IndividualScalesY");
         Intrinsics.checkNotNullExpressionValue(scaleYWriter, "name(...)");
-        float[] eachScaleY = styledText.getEachScaleY();
+        float[] eachScaleY = styledText.getIndividualScalesY();
         Intrinsics.checkNotNullExpressionValue(eachScaleY, "getEachScaleY(...)");
         JsonTextKt.writeFloatArray(scaleYWriter, eachScaleY);
         JsonWriter rotationWriter = writer.name("EachRotation");
         Intrinsics.checkNotNullExpressionValue(rotationWriter, "name(...)");
-        int[] eachRotationAngle = styledText.getEachRotationAngle();
+        int[] eachRotationAngle = styledText.getEachRotation();
         Intrinsics.checkNotNullExpressionValue(eachRotationAngle, "getEachRotationAngle(...)");
         JsonTextKt.writeIntArray(rotationWriter, eachRotationAngle);
         JsonWriter colorsWriter = writer.name("Colors");
         Intrinsics.checkNotNullExpressionValue(colorsWriter, "name(...)");
-        int[] eachColor = styledText.getEachColor();
+        int[] eachColor = styledText.getColors();
         Intrinsics.checkNotNullExpressionValue(eachColor, "getEachColor(...)");
         JsonTextKt.writeIntArray(colorsWriter, eachColor);
         JsonWriter strokeColorsWriter = writer.name("StrokeColors");
         Intrinsics.checkNotNullExpressionValue(strokeColorsWriter, "name(...)");
-        int[] eachStrokeColor = styledText.getEachStrokeColor();
+        int[] eachStrokeColor = styledText.getStrokeColors();
         Intrinsics.checkNotNullExpressionValue(eachStrokeColor, "getEachStrokeColor(...)");
         JsonTextKt.writeIntArray(strokeColorsWriter, eachStrokeColor);
         JsonWriter strokeWidthsWriter = writer.name("StrokeWidths");
         Intrinsics.checkNotNullExpressionValue(strokeWidthsWriter, "name(...)");
-        float[] eachStrokeWidth = styledText.getEachStrokeWidth();
+        float[] eachStrokeWidth = styledText.getStrokeWidths();
         Intrinsics.checkNotNullExpressionValue(eachStrokeWidth, "getEachStrokeWidth(...)");
         JsonTextKt.writeFloatArray(strokeWidthsWriter, eachStrokeWidth);
         JsonWriter widthsWriter = writer.name("Widths");
         Intrinsics.checkNotNullExpressionValue(widthsWriter, "name(...)");
-        float[] eachWidth = styledText.getEachWidth();
+        float[] eachWidth = styledText.getWidths();
         Intrinsics.checkNotNullExpressionValue(eachWidth, "getEachWidth(...)");
         JsonTextKt.writeFloatArray(widthsWriter, eachWidth);
         writer.name("HorizontalState").value(Integer.valueOf(styledText.getHorizontalState()));
         writer.name("TextAlign").value(Integer.valueOf(styledText.getTextAlign()));
         JsonWriter alignmentWriter = writer.name("TextAlignment");
         Intrinsics.checkNotNullExpressionValue(alignmentWriter, "name(...)");
-        float[] horEachLineDistance = styledText.getHorEachLineDistance();
+        float[] horEachLineDistance = styledText.getAlignOffsets();
         Intrinsics.checkNotNullExpressionValue(horEachLineDistance, "getHorEachLineDistance(...)");
         JsonTextKt.writeFloatArray(alignmentWriter, horEachLineDistance);
         writer.name("ShadowLayer");
-        styledText.getShadowLayer().write(writer);
+        styledText.getShadowLayer().writeJson(writer);
         writer.name("TextBlurMaskFilter");
-        styledText.getTextBlurMaskFilter().write(writer);
+        styledText.getTextBlurMaskFilter().writeJson(writer);
         writer.name("StrokeDashPathEffect");
-        styledText.getStrokeDashPathEffect().write(writer);
+        styledText.getStrokeDashPathEffect().writeJson(writer);
         writer.name("EachStrokeDashPathEffect");
-        styledText.getEachStrokeDashPathEffect().write(writer);
+        styledText.getEachStrokeDashPathEffect().writeJson(writer);
         writer.name("Text3DTransformation");
-        styledText.getText3DTransformation().write(writer);
+        styledText.getText3DTransformation().writeJson(writer);
         writer.name("UnderLine");
-        styledText.getDecoration().write(writer);
+        styledText.getUnderline().writeJson(writer);
         writer.name("EraserSessions");
-        styledText.getEraserSessions().write(writer);
+        styledText.getEraserSessions().writeJson(writer);
         writer.name("TextGradient");
-        styledText.getTextGradient().write(writer);
+        styledText.getTextGradient().writeJson(writer);
         writer.name("StrokeGradient");
-        styledText.getStrokeGradient().write(writer);
+        styledText.getStrokeGradient().writeJson(writer);
         writer.name("TextTexture");
-        styledText.getTextTexture().write(writer);
+        styledText.getTextTexture().writeJson(writer);
         writer.name("Background");
-        styledText.getBackground().write(writer);
+        styledText.getBackground().writeJson(writer);
         writer.name("EachBackground");
-        styledText.getEachBackground().write(writer);
+        styledText.getEachBackground().writeJson(writer);
         writer.endObject();
     }
 }

@@ -12,7 +12,7 @@ public final class TextListKt {
         Intrinsics.checkNotNullParameter(list, "<this>");
         Intrinsics.checkNotNullParameter(context, "context");
         for (StyledText styledText : list) {
-            styledText.getTextTexture().load(context);
+            styledText.getTextTexture().loadBitmap(context);
         }
         return list;
     }

@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 import android.icu.text.BreakIterator;
 import android.text.TextUtils;
 
-import core.DisplayScale;
-import core.FontDirectories;
+import display.DisplayScale;
+import fonts.FontDirectories;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import model.CharMetrics;
-import model.LineInfo;
+import app.layout.LineInfo;
 import app.util.GlyphTexts;
 
 import java.io.File;
@@ -22,8 +22,8 @@ public final class TextPerCharKt {
     private static final LineInfo emptyLine;
 
     public static final void applyDashedStroke(Paint paramPaint) {
-        float f1 = DisplayScale.density();
-        float f2 = DisplayScale.density();
+        float f1 = DisplayScale.getDensity();
+        float f2 = DisplayScale.getDensity();
         float[] arrayOfFloat = new float[] { 4.0F * f1, 7.0F * f2 };
         paramPaint.setAntiAlias(true);
         paramPaint.setStrokeWidth(StrokeSettings.strokeWidth);
@@ -445,11 +445,11 @@ public final class TextPerCharKt {
             int j = 1;
             if (paramBoolean) {
                 String str = arrayOfString[0];
-                int m = GlyphTexts.displayLength(str);
+                int m = GlyphTexts.charCount(str);
                 float f4 = paramPaint.measureText(arrayOfString[0]);
                 int k = arrayOfString.length;
                 for (; j < k; j++) {
-                    int i = GlyphTexts.displayLength(arrayOfString[j]);
+                    int i = GlyphTexts.charCount(arrayOfString[j]);
                     float f1 = paramPaint.measureText(arrayOfString[j]);
                     if (TextPerCharKt.isWiderLine(f4, f1, m, i)) {
                         str = arrayOfString[j];
@@ -461,17 +461,17 @@ public final class TextPerCharKt {
                 LineInfo lineInfo = emptyLine;
                 lineInfo.setText(str);
                 lineInfo.setWidth(f4);
-                lineInfo.setCharCount(m);
+                lineInfo.setLength(m);
                 lineInfo.setIndex(i1);
             } else {
                 // Vertical layout: a line's extent is its character count times the line height
                 float f1 = -paramPaint.ascent() + paramPaint.descent();
                 String str = arrayOfString[0];
-                int m = GlyphTexts.displayLength(str);
+                int m = GlyphTexts.charCount(str);
                 float f2 = m * f1;
                 int k = arrayOfString.length;
                 for (; j < k; j++) {
-                    int i = GlyphTexts.displayLength(arrayOfString[j]);
+                    int i = GlyphTexts.charCount(arrayOfString[j]);
                     float f = i * f1;
                     if (TextPerCharKt.isWiderLine(f2, f, m, i)) {
                         str = arrayOfString[j];
@@ -483,7 +483,7 @@ public final class TextPerCharKt {
                 LineInfo lineInfo = emptyLine;
                 lineInfo.setText(str);
                 lineInfo.setWidth(f2);
-                lineInfo.setCharCount(m);
+                lineInfo.setLength(m);
                 lineInfo.setIndex(i1);
             }
             return emptyLine;
@@ -503,7 +503,7 @@ public final class TextPerCharKt {
     }
 
     public static final float lineEndOffset(String paramString, int paramInt1, float paramFloat, int paramInt2) {
-        return paramFloat - TextPerCharKt.alignFactor(paramInt1, GlyphTexts.displayLength(paramString) - 1, paramInt2);
+        return paramFloat - TextPerCharKt.alignFactor(paramInt1, GlyphTexts.charCount(paramString) - 1, paramInt2);
     }
 
     public static final float rightEdgeOffset(int paramInt1, int paramInt2, int paramInt3) {
@@ -517,11 +517,11 @@ public final class TextPerCharKt {
             if (TextUtils.equals(paramString, "default")) {
                 typeface = Typeface.create(typeface, paramInt);
             } else {
-                File file = new File(FontDirectories.primaryDirectory(), paramString);
+                File file = new File(FontDirectories.getInternalFontDirectory(), paramString);
                 if (file.exists()) {
                     typeface = Typeface.create(Typeface.createFromFile(file), paramInt);
                 } else {
-                    file = new File(FontDirectories.fallbackDirectory(), paramString);
+                    file = new File(FontDirectories.getExternalFontDirectory(), paramString);
                     if (file.exists()) {
                         typeface = Typeface.create(Typeface.createFromFile(file), paramInt);
                     }

@@ -58,49 +58,49 @@ public final class EachBackground implements Parcelable {
         return backgrounds;
     }
 
-    public final int getFirstValueAt(int pos) {
-        return backgrounds[pos].getFirstValue();
+    public final int getColor(int pos) {
+        return backgrounds[pos].getColor();
     }
 
-    public final int getSecondValueAt(int pos) {
-        return backgrounds[pos].getSecondValue();
+    public final int getPaddingColor(int pos) {
+        return backgrounds[pos].getPaddingColor();
     }
 
-    public final void setBackgroundIntAt(int pos, int gradationPos) {
+    public final void setColor(int pos, int gradationPos) {
         if (pos < 0 || pos >= backgrounds.length) {
             return;
         }
-        backgrounds[pos].setValue(gradationPos);
+        backgrounds[pos].setColor(gradationPos);
     }
 
-    public final void setAllInts(int value) {
+    public final void setAllPaddingColors(int value) {
         for (Background background : backgrounds) {
-            background.setInt(value);
+            background.setPaddingColor(value);
         }
     }
 
-    public final void setIntAt(int pos, int value) {
+    public final void setPaddingColor(int pos, int value) {
         if (pos < 0 || pos >= backgrounds.length) {
             return;
         }
-        backgrounds[pos].setInt(value);
+        backgrounds[pos].setPaddingColor(value);
     }
 
-    public final float getFloatValueAt(int pos) {
-        return backgrounds[pos].getFloatValue();
+    public final float getWidth(int pos) {
+        return backgrounds[pos].getWidth();
     }
 
-    public final void setAllFloats(float value) {
+    public final void setAllWidths(float value) {
         for (Background background : backgrounds) {
-            background.setFloat(value);
+            background.setWidth(value);
         }
     }
 
-    public final void setFloatAt(int pos, float value) {
+    public final void setWidth(int pos, float value) {
         if (pos < 0 || pos >= backgrounds.length) {
             return;
         }
-        backgrounds[pos].setFloat(value);
+        backgrounds[pos].setWidth(value);
     }
 
     public final void writeJson(JsonWriter jsonWriter) throws IOException {
@@ -134,20 +134,20 @@ public final class EachBackground implements Parcelable {
         backgrounds = newBackgrounds;
     }
 
-    public final void applyBackgroundToAll(Background background, boolean canStack) {
+    public final void setAll(Background background, boolean canStack) {
         for (Background eachBackground : backgrounds) {
-            eachBackground.applyFrom(background, canStack);
+            eachBackground.copyFrom(background, canStack);
         }
     }
 
-    public final void setAllValues(int value) {
+    public final void setAllColors(int value) {
         for (Background eachBackground : backgrounds) {
-            eachBackground.setValue(value);
+            eachBackground.setColor(value);
         }
     }
 
     public final void resetForText(String text) {
-        int len = GlyphTexts.length(text);
+        int len = GlyphTexts.charCount(text);
         backgrounds = new Background[len];
         for (int i = 0; i < len; i++) {
             backgrounds[i] = new Background();
@@ -156,7 +156,7 @@ public final class EachBackground implements Parcelable {
 
     // Reuses the background of the previous text's character at the mapped index, or a fresh one when unmapped (-1).
     public final void remapForText(String newText, List<Integer> oldIndices) {
-        int len = GlyphTexts.length(newText);
+        int len = GlyphTexts.charCount(newText);
         Background[] newBackgrounds = new Background[len];
         for (int i = 0; i < len; i++) {
             newBackgrounds[i] = new Background();
@@ -172,27 +172,27 @@ public final class EachBackground implements Parcelable {
         backgrounds = newBackgrounds;
     }
 
-    public final void updateAll() {
+    public final void reset() {
         for (Background eachBackground : backgrounds) {
-            eachBackground.update();
+            eachBackground.reset();
         }
     }
 
-    public final void refreshAll() {
+    public final void clearColors() {
         for (Background eachBackground : backgrounds) {
-            eachBackground.refresh();
+            eachBackground.clearColor();
         }
     }
 
-    public final void commitAll() {
+    public final void clearPaddingColors() {
         for (Background eachBackground : backgrounds) {
-            eachBackground.commit();
+            eachBackground.clearPaddingColor();
         }
     }
 
-    public final void finishAll() {
+    public final void clearWidths() {
         for (Background eachBackground : backgrounds) {
-            eachBackground.finish();
+            eachBackground.clearWidth();
         }
     }
 

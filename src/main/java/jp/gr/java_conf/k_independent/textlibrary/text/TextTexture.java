@@ -21,6 +21,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -106,7 +107,11 @@ public final class TextTexture implements Parcelable {
             final float size = layoutWidth >= layoutHeight ? layoutWidth : layoutHeight;
             final Point point = new Point((int) size, (int) size);
             final ContentResolver contentResolver = context.getContentResolver();
-            bitmap = BitmapLoader.loadScaledBitmap(contentResolver, tempUri, 0, point, false);
+            try {
+                bitmap = BitmapLoader.load(contentResolver, tempUri, 0, point, false);
+            } catch (FileNotFoundException e) {
+                bitmap = null;
+            }
             if (bitmap != null) {
                 applyShader(bitmap);
             }

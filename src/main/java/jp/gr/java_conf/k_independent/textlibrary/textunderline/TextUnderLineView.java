@@ -13,6 +13,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.util.ArrayList;
+
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 
 /**
@@ -40,13 +42,13 @@ public final class TextUnderLineView extends View {
     private void configureUnderline() {
         final int textColor = DeviceUtils.getThemeColor(getContext());
         textModel.setTextColor(textColor);
-        textModel.updateText(sampleText, "default", 0, 0);
-        textModel.getDecoration().selectLine(0);
-        textModel.getDecoration().setLineColor(textColor);
-        textModel.getDecoration().setLineWidth(strokeScale * DisplayScale.getScale());
-        textModel.getDecoration().selectLine(1);
-        textModel.getDecoration().setLineColor(textColor);
-        textModel.getDecoration().setLineWidth(strokeScale * DisplayScale.getScale());
+        textModel.updateTextWithLists(sampleText, "default", 0, 0, new ArrayList<>());
+        textModel.getUnderline().setEffectType(0);
+        textModel.getUnderline().setColor(textColor);
+        textModel.getUnderline().setStrokeWidth(strokeScale * DisplayScale.getDensity());
+        textModel.getUnderline().setEffectType(1);
+        textModel.getUnderline().setColor(textColor);
+        textModel.getUnderline().setStrokeWidth(strokeScale * DisplayScale.getDensity());
     }
 
     /**
@@ -57,20 +59,20 @@ public final class TextUnderLineView extends View {
     public final void setUnderlineStyle(final Integer type, final boolean visible) {
         if (type != null) {
             if (type == 0) {
-                textModel.getDecoration().setClassicVisible(visible);
+                textModel.getUnderline().setSolid(visible);
 
             } else if (type == 1) {
-                textModel.getDecoration().setCrossVisible(visible);
+                textModel.getUnderline().setDashed(visible);
 
             } else if (type == 2) {
-                textModel.getDecoration().setWaterDotVisible(visible);
+                textModel.getUnderline().setDashDotted(visible);
 
             } else if (type == 3) {
-                textModel.getDecoration().setDottedVisible(visible);
+                textModel.getUnderline().setShortDash(visible);
 
             } else if (type >= 4 && type <= 11) {
                 // 4から11は装飾の番号0から7に対応する
-                textModel.getDecoration().setDecorationIndex(type - 4);
+                textModel.getUnderline().setDiscreteLevel(type - 4);
             }
         }
     }

@@ -183,7 +183,7 @@ public class DrawTextView extends View {
                 final float mx = textModel.getHalfTextWidth();
                 final float my = textModel.getHalfTextHeight();
                 final Matrix textTransform = textModel.getText3DTransformation().getMatrix();
-                final Path eraserPath = textModel.getEraserSessions().getErasedPath();
+                final Path eraserPath = textModel.getEraserSessions().getPath();
                 canvas.save();
                 canvas.translate(textOriginX, textOriginY);
                 canvas.translate(textMoveDiffX, textMoveDiffY);
@@ -324,7 +324,7 @@ public class DrawTextView extends View {
      * 前の文字境界 index を返す。
      */
     public int previousCharBoundary(int currentIndex) {
-        final String text = GlyphTexts.toPlainString(textModel.getText());
+        final String text = GlyphTexts.normalize(textModel.getText());
         BreakIterator iterator = BreakIterator.getCharacterInstance();
         iterator.setText(text);
         int start = iterator.next();
@@ -425,7 +425,7 @@ public class DrawTextView extends View {
             baseLineX -= columnWidth + (j < lineCount - 1 ? verticalLineSpace : 0);
         }
 
-        baseLineY += GlyphTexts.countGlyphs(text.substring(0, c)) * (lineHeight + textModel.verticalCharSpace);
+        baseLineY += GlyphTexts.charCount(text.substring(0, c)) * (lineHeight + textModel.verticalCharSpace);
 
         final int angle = textModel.getVerticalCharAngles()[selectedIndex];
         final float sx = textModel.getIndividualScalesX()[selectedIndex];
@@ -529,7 +529,7 @@ public class DrawTextView extends View {
      * 次の文字境界 index を返す。末尾を越える場合は 0。
      */
     private int nextCharBoundary(int currentIndex) {
-        final String text = GlyphTexts.toPlainString(textModel.getText());
+        final String text = GlyphTexts.normalize(textModel.getText());
         BreakIterator iterator = BreakIterator.getCharacterInstance();
         iterator.setText(text);
         int end = iterator.next();
@@ -553,7 +553,7 @@ public class DrawTextView extends View {
     }
 
     private void applyEraser() {
-        textModel.getEraserSessions().add(new EraserSession(
+        textModel.getEraserSessions().addSession(new EraserSession(
                 new Path(eraserFillPath),   // 既存 Path をコピー
                 getEraserPoints(),
                 getRadiusOnEraser(), eraserEffect));
@@ -598,7 +598,7 @@ public class DrawTextView extends View {
                 final String measureString = textLine.substring(0, start);
                 float headWidth = paint.measureText(textLine, 0, start);
 
-                float headerWidthNonSpace = GlyphTexts.countGlyphs(measureString);
+                float headerWidthNonSpace = GlyphTexts.charCount(measureString);
 
                 float startX;
                 if (start == 0) startX = baseLineX;
@@ -882,7 +882,7 @@ public class DrawTextView extends View {
         eraserStrokePaint.setStrokeWidth(getRadiusOnEraser());
         eraserStrokePaint.getFillPath(eraserPath, eraserFillPath);
         if (!eraserEffect)
-            textModel.getEraserSessions().getErasedPath().op(eraserFillPath, Path.Op.DIFFERENCE);
+            textModel.getEraserSessions().getPath().op(eraserFillPath, Path.Op.DIFFERENCE);
         touchPoint[0] = mappedPoint[0];
         touchPoint[1] = mappedPoint[1];
         invalidate();
@@ -939,7 +939,7 @@ public class DrawTextView extends View {
             b = iter.next();
         }
         float measureText = paint.measureText(textLine, 0, c);
-        float glyphWidth = GlyphTexts.countGlyphs(textLine.substring(0, c));
+        float glyphWidth = GlyphTexts.charCount(textLine.substring(0, c));
         float startX = c != 0 ? (baseLineX + measureText) + glyphWidth * textModel.horizontalCharSpace
                 : baseLineX;
 
