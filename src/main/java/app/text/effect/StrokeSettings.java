@@ -138,7 +138,10 @@ public final class StrokeSettings {
             }
             c.drawText(glyph, x, baseline, paint);
         });
-        text.getUnderline().draw(canvas);
+        // The underline's geometry exists for straight and vertical writing only.
+        if (!text.isHorizontalMode()) {
+            text.getUnderline().draw(canvas);
+        }
         canvas.restore();
     }
 

@@ -162,7 +162,6 @@ public class StyledText {
         strokeDashPathEffect.copyFrom(src.strokeDashPathEffect);
         eachStrokeDashPathEffect.copyFrom(src.eachStrokeDashPathEffect);
         text3DTransformation.copyFrom(src.text3DTransformation);
-        underline.copyFrom(src.underline);
         eraserSessions.copyFrom(src.eraserSessions);
         textGradient.copyFrom(src.textGradient);
         strokeGradient.copyFrom(src.strokeGradient);
@@ -171,6 +170,7 @@ public class StyledText {
         eachBackground.copyFrom(src.eachBackground);
         border.copyFrom(src.border);
         updateLayout();
+        underline.copyFrom(src.underline);
         textTexture.copyFrom(src.textTexture);
     }
 
