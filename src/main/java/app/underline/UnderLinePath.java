@@ -22,7 +22,6 @@ import com.google.gson.stream.JsonWriter;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -31,7 +30,6 @@ import jp.gr.java_conf.k_independent.textlibrary.gson.GsonDeserializer.PathDeser
 import jp.gr.java_conf.k_independent.textlibrary.gson.GsonSerializer.PathSerializer;
 
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
-
 
 public final class UnderLinePath implements Parcelable {
     public static final Companion Companion = new Companion(null);

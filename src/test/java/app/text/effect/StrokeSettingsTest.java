@@ -2,18 +2,24 @@ package app.text.effect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Collections;
 
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
@@ -22,6 +28,8 @@ import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StrokeSettingsTest {
     private static final int OFFSET = 100;
+    // A row through the middle of the glyphs.
+    private static final int INK_Y = OFFSET + 60;
 
     private static StyledText text(String content) {
         StyledText text = new StyledText();
@@ -98,6 +106,43 @@ public class StrokeSettingsTest {
         Rect second = boundsOf(bitmap, Color.BLUE);
         assertTrue(first.right <= second.left);
         assertEquals(first.height(), second.height());
+    }
+
+    @Test
+    public void gradientAndTextureFillTheGlyphs() throws IOException {
+        StyledText gradient = text("HHHH");
+        gradient.setColorState(1);
+        gradient.getTextGradient().getLinear().setColors(new int[]{Color.RED, Color.BLUE});
+        gradient.getTextGradient().getLinear().setPositions(new float[]{0f, 1f});
+        gradient.updateFillShader();
+        Bitmap bitmap = draw(gradient);
+        int first = bitmap.getPixel(firstInkX(bitmap, 0), INK_Y);
+        int last = bitmap.getPixel(firstInkX(bitmap, 1), INK_Y);
+        assertTrue(Color.red(first) > Color.blue(first) && Color.blue(last) > Color.red(last));
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "texture.png");
+        Bitmap green = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StyledText textured = text("HH");
+        textured.getTextTexture().setUri(Uri.fromFile(picture));
+        textured.getTextTexture().loadBitmap(RuntimeEnvironment.getApplication());
+        bitmap = draw(textured);
+        assertNotNull(boundsOf(bitmap, Color.GREEN));
+        assertNull(boundsOf(bitmap, Color.RED));
+    }
+
+    // The leftmost (side 0) or rightmost (side 1) inked column on the middle row of the glyphs.
+    private static int firstInkX(Bitmap bitmap, int side) {
+        for (int i = 0; i < bitmap.getWidth(); i++) {
+            int x = side == 0 ? i : bitmap.getWidth() - 1 - i;
+            if (bitmap.getPixel(x, INK_Y) != Color.WHITE) {
+                return side == 0 ? x + 3 : x - 3;
+            }
+        }
+        return -1;
     }
 
     @Test
