@@ -4,11 +4,13 @@ import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.icu.text.BreakIterator;
 
 import app.util.GlyphTexts;
+import app.util.TextLayoutKt;
 import display.DisplayScale;
 
 import jp.gr.java_conf.k_independent.textlibrary.text.Background;
@@ -46,6 +48,20 @@ public final class StrokeSettings {
         drawShadow(canvas, text);
         drawStroke(canvas, text);
         drawFill(canvas, text);
+    }
+
+    // The outline of a text's box on the canvas (position, rotation, skew, scale and 3D applied).
+    public static void drawFrame(Canvas canvas, StyledText text, Paint paint) {
+        Path frame = new Path();
+        TextLayoutKt.getTransformedPath(text, frame);
+        canvas.drawPath(frame, paint);
+    }
+
+    // On the canvas, outside the text's transform: the selection frame of a selected text.
+    public static void drawOverlay(Canvas canvas, StyledText text) {
+        if (text.selected) {
+            drawFrame(canvas, text, selectionPaint);
+        }
     }
 
     // The whole-text box and the per-character boxes.
