@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Path;
-import android.graphics.PointF;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
-import jp.gr.java_conf.k_independent.textlibrary.text.EraserSession;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +32,14 @@ public class DrawTextViewTest {
         return text;
     }
 
-    private static Bitmap show(StyledText text) {
+    private static DrawTextView view(StyledText text) {
         DrawTextView view = new DrawTextView(RuntimeEnvironment.getApplication(), null);
         view.set(text);
         view.layout(0, 0, 600, 400);
+        return view;
+    }
+
+    private static Bitmap draw(DrawTextView view) {
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
@@ -67,27 +68,31 @@ public class DrawTextViewTest {
 
     @Test
     public void showsTheTextInTheMiddle() {
-        Rect glyphs = boundsOf(show(redText()), 0, 0, 600);
+        Rect glyphs = boundsOf(draw(view(redText())), 0, 0, 600);
 
         assertNotNull(glyphs);
         assertTrue(Math.abs(glyphs.centerX() - 300) < 20 && Math.abs(glyphs.centerY() - 200) < 30);
     }
 
     @Test
-    public void eraserRemovesGlyphsButNotTheBackground() {
+    public void eraserStrokeRemovesGlyphsButNotTheBackground() {
         StyledText text = redText();
         text.getBackground().setColor(Color.GREEN);
-        float half = text.getLayoutWidth() / 2f;
-        Path erased = new Path();
-        erased.addRect(0f, 0f, half, text.getLayoutHeight(), Path.Direction.CW);
-        text.getEraserSessions().addSession(new EraserSession(erased, new ArrayList<PointF>(), 1f, true));
+        DrawTextView view = view(text);
+        draw(view);
+        view.setEraser(true);
+        view.setEraserStrokeWidth(120);
 
-        Bitmap bitmap = show(text);
+        // A wide stroke along the left part of the text.
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 200f, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200f, 200f, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 240f, 200f, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 240f, 200f, 0));
+        view.setEraser(false);
+        Bitmap bitmap = draw(view);
 
-        Rect box = boundsOf(bitmap, 1, 0, 600);
-        int middle = box.centerX();
-        assertNull(boundsOf(bitmap, 0, 0, middle - 2));
-        assertNotNull(boundsOf(bitmap, 0, middle + 2, 600));
-        assertNotNull(boundsOf(bitmap, 1, 0, middle - 2));
+        assertNull(boundsOf(bitmap, 0, 0, 260));
+        assertNotNull(boundsOf(bitmap, 0, 320, 600));
+        assertNotNull(boundsOf(bitmap, 1, 0, 260));
     }
 }
