@@ -4,7 +4,7 @@ import resources.R;
 
 import base.BaseActivity;
 
-import fonts.FontDirectories;
+import app.font.FontDirectories;
 
 import feature.FeatureFlags;
 

@@ -60,7 +60,7 @@ public class ColorSquare extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int width = getMeasuredWidth();
         final int height = getMeasuredHeight();
-        final int layout = DeviceUtils.getLayoutType(getContext());
+        final int layout = DeviceUtils.getOrientation(getContext());
         if (layout == 1) {
             setMeasuredDimension(width, (int) (0.74f * width + 0.5f));
         } else if (layout == 0) {
