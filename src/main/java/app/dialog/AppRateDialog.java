@@ -1,7 +1,7 @@
 package app.dialog;
 
-import app.ids.LayoutIds;
-import app.ids.StringIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import app.util.PreferenceStore;
 
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import d4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppRateDialog {
     public static final AppRateDialogCompanion companion = new AppRateDialogCompanion();
@@ -25,7 +25,7 @@ public final class AppRateDialog {
     private final Context context;
 
     public AppRateDialog(Context context) {
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         this.context = context;
         this.showCount = PreferenceStore.getInt(context, "example.appmaker.picture_plus.AppRateDialog.SHOW_COUNT", 0);
@@ -98,24 +98,24 @@ public final class AppRateDialog {
         );
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.v(view);
-        alertDialog.t(StringIds.app_rate_title);
+        alertDialog.setView(view);
+        alertDialog.setTitle(StringIds.app_rate_title);
 
-        alertDialog.p(
+        alertDialog.setPositiveButton(
                 StringIds.app_rate_positive,
                 (DialogInterface dialog, int which)-> { AppRateDialog.onRateClick(AppRateDialog.this, dialog, which); }
         );
 
-        alertDialog.k(
+        alertDialog.setNegativeButton(
                 StringIds.app_rate_negative,
                 (DialogInterface dialog, int which)-> { AppRateDialog.onLaterClick(AppRateDialog.this, dialog, which); }
         );
 
-        alertDialog.m(StringIds.app_rate_neutral,(DialogInterface dialog, int which)->{ AppRateDialog.ignoreClick(dialog, which);});
+        alertDialog.setNeutralButton(StringIds.app_rate_neutral,(DialogInterface dialog, int which)->{ AppRateDialog.ignoreClick(dialog, which);});
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             if (!activity.isFinishing()) {
-                alertDialog.w();
+                alertDialog.show();
             }
         }
     }

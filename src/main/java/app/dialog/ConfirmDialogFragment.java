@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import app.fontlist.DialogListener;
-import app.resources.StringIds;
+import app.res.StringIds;
 
 public class ConfirmDialogFragment extends DialogFragment {
 
@@ -37,15 +37,15 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.h(StringIds.confirm_message);  // 表示するテキストを指定します
+        builder.setMessage(StringIds.confirm_message);  // 表示するテキストを指定します
         // ボタンを準備
-        builder.p(android.R.string.ok, (dialog, which) ->
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) ->
                 onPositiveClicked(dialog, which));
-        builder.k(android.R.string.cancel, (dialog, which) ->
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) ->
                 onNegativeClicked(dialog, which));
 
         // ダイアログの構成は終わりです
-        return builder.a();
+        return builder.create();
     }
 
     /**

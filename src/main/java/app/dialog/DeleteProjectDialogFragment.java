@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.fontlist.DialogListener;
 
 import android.app.Dialog;
@@ -59,13 +59,13 @@ public class DeleteProjectDialogFragment extends DialogFragment {
         final Bundle args = getArguments();
         text = args != null ? args.getString("com.example.picture_plus.DeleteProjectDialogFragment.TEXT") : "";
 
-        builder.i(String.format(getString(StringRes.delete_project_message), text));  // テキスト追加
-        builder.p(android.R.string.ok, (dialog, which) ->
+        builder.setMessage(String.format(getString(StringRes.delete_project_message), text));  // テキスト追加
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) ->
                 onPositiveClicked(dialog, which));
-        builder.k(android.R.string.cancel, (dialog, which) ->
+        builder.setNegativeButton(android.R.string.cancel, (dialog, which) ->
                 onNegativeClicked(dialog, which));
 
-        return builder.a();
+        return builder.create();
     }
 
     /**

@@ -50,4 +50,7 @@ public final class LayoutIds {
 	public static int layout_sweep_gradient = R.layout.layout_sweep_gradient;
 	public static int color_picker_dialog = R.layout.color_picker_dialog;
 	public static int item_toolbar = R.layout.item_toolbar;
+	public static int coveredImageView = R.layout.covered_image_view;
+	public static int fontlist_show_app_rate = R.layout.fontlist_show_app_rate;
+	public static int freeHandReward = R.layout.free_hand_reward;
 }

@@ -10,4 +10,9 @@ public final class StringIds {
 	public static int PREF_THEME_KEY = R.string.PREF_THEME_KEY;
 	public static int THEME_VALUE_DEFAULT = R.string.THEME_VALUE_DEFAULT;
 	public static int THEME_VALUE_NIGHT = R.string.THEME_VALUE_NIGHT;
+	public static int app_rate_negative = R.string.app_rate_negative;
+	public static int app_rate_neutral = R.string.app_rate_neutral;
+	public static int app_rate_positive = R.string.app_rate_positive;
+	public static int app_rate_title = R.string.app_rate_title;
+	public static int confirm_message = R.string.confirm_message;
 }

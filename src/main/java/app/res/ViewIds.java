@@ -659,4 +659,20 @@ public final class ViewIds {
 	public static int item_send_to_back = R.id.item_send_to_back;
 	public static int item_three_d = R.id.item_three_d;
 	public static int top_preview = R.id.top_preview;
+	public static int coveredImageCover = R.id.coveredImageCover;
+	public static int coveredImageIcon = R.id.coveredImageIcon;
+	public static int coveredImageProgress = R.id.coveredImageProgress;
+	public static int freeHandRewardClose = R.id.freeHandRewardClose;
+	public static int freeHandRewardWatch = R.id.freeHandRewardWatch;
+	public static int rotationDecrement = R.id.rotationDecrement;
+	public static int rotationIncrement = R.id.rotationIncrement;
+	public static int rotationRow = R.id.rotationRow;
+	public static int rotationSeekBar = R.id.rotationSeekBar;
+	public static int scaleReset = R.id.scaleReset;
+	public static int scaleRow = R.id.scaleRow;
+	public static int scaleValue = R.id.scaleValue;
+	public static int seekRow = R.id.seekRow;
+	public static int seekRowDecrement = R.id.seekRowDecrement;
+	public static int seekRowIncrement = R.id.seekRowIncrement;
+	public static int seekRowSeekBar = R.id.seekRowSeekBar;
 }

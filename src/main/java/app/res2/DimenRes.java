@@ -21,4 +21,5 @@ public final class DimenRes {
     public static int leftCircleWidth = R.dimen.leftCircleWidth;
     public static int rightCircleWidth = R.dimen.rightCircleWidth;
     public static int triangleWidth = R.dimen.triangleWidth;
+    public static int rotationRowPaddingBottom = R.dimen.rotationRowPaddingBottom;
 }

@@ -55,4 +55,9 @@ public final class DrawableRes {
     public static int drawableLowerZ = 0x7f080066;
     public static int bg_gradient_child_selected = R.drawable.bg_gradient_child_selected;
     public static int bg_gradient_child_unselected = R.drawable.bg_gradient_child_unselected;
+    public static int decrement = R.drawable.decrement;
+    public static int eachScale = R.drawable.each_scale;
+    public static int increment = R.drawable.increment;
+    public static int reset = R.drawable.reset;
+    public static int saveDefault = R.drawable.save_default;
 }

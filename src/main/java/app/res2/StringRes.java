@@ -21,4 +21,11 @@ public final class StringRes {
 
     public static int preset_color_hint = R.string.preset_color_hint;
     public static int preset_color_saved = R.string.preset_color_saved;
+    public static int delete_project_message = R.string.delete_project_message;
+    public static int eachRotation = R.string.eachRotation;
+    public static int eachScale = R.string.eachScale;
+    public static int reset = R.string.reset;
+    public static int rowLabel = R.string.rowLabel;
+    public static int saveDefaultSize = R.string.saveDefaultSize;
+    public static int scaleValue = R.string.scaleValue;
 }

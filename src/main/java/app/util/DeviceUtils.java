@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 
 // Colours of the current theme and the size of the display.
 public final class DeviceUtils {
@@ -31,5 +32,21 @@ public final class DeviceUtils {
         int color = array.getColor(0, defValue);
         array.recycle();
         return color;
+    }
+
+    // The theme's selectable-item background (a drawable resource id).
+    public static int selectableBackground(Context context) {
+        return themeResource(context, android.R.attr.selectableItemBackground);
+    }
+
+    // The colour resource of the theme's primary text: the default tint of icons.
+    public static int getDefaultTint(Context context) {
+        return themeResource(context, android.R.attr.textColorPrimary);
+    }
+
+    private static int themeResource(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.resourceId;
     }
 }

@@ -1,16 +1,16 @@
 package app.textedit.controls;
 
-import app.res.ArrayIds;
-import app.res.DimenIds;
-import app.res.DrawableIds;
-import app.res.StringRes;
+import jp.gr.java_conf.k_independent.picture_plus.R;
+import app.res2.DimenRes;
+import app.res2.DrawableRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.layout.LayoutParamsFactory;
 
 import app.text.effect.RepeatHandler;
 
-import app.display.DisplayScale;
+import display.DisplayScale;
 
 import app.util.DeviceUtils;
 
@@ -56,16 +56,16 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
         this.context = context;
         this.listeners = listeners;
         repeater = new RepeatHandler();
-        int paddingHorizontal = (int) (6 * DisplayScale.density() + 0.5f);
+        int paddingHorizontal = (int) (6 * DisplayScale.getDensity() + 0.5f);
         int paddingVertical = 0;
-        int containerPaddingH = (int) (4 * DisplayScale.density() + 0.5f);
+        int containerPaddingH = (int) (4 * DisplayScale.getDensity() + 0.5f);
         int backgroundColor = DeviceUtils.themeBackground(context);
-        int rowBackground = androidx.core.graphics.a_2.k(backgroundColor, LayoutParamsFactory.ROW_BACKGROUND_ALPHA);
+        int rowBackground = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, LayoutParamsFactory.ROW_BACKGROUND_ALPHA);
         String labelText = context.getString(StringRes.rowLabel);
-        int labelPaddingHorizontal = (int) (4 * DisplayScale.density() + 0.5f);
+        int labelPaddingHorizontal = (int) (4 * DisplayScale.getDensity() + 0.5f);
         int labelPaddingVertical = 0;
         float labelTextSizeSp = 13f;
-        int textColorPrimary = DeviceUtils.themeTextColor(context);
+        int textColorPrimary = DeviceUtils.getDefaultColor(context);
         float valueTextSizeSp = 14f;
         float rotationLabelTextSizeSp = 15f;
         float resetLabelTextSizeSp = 11f;
@@ -78,7 +78,7 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
 
         container = new LinearLayout(context);
         container.setId(ViewIds.rotationRow);
-        container.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, context.getResources().getDimensionPixelSize(DimenIds.rotationRowPaddingBottom));
+        container.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, context.getResources().getDimensionPixelSize(DimenRes.rotationRowPaddingBottom));
         container.setBackgroundColor(rowBackground);
         container.setOrientation(LinearLayout.HORIZONTAL);
         container.setClickable(true);
@@ -99,7 +99,7 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
         plusButton.setOnTouchListener(this);
         plusButton.setOnLongClickListener(this);
         plusButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        plusButton.setImageResource(DrawableIds.increment);
+        plusButton.setImageResource(DrawableRes.increment);
         plusButton.setId(ViewIds.rotationIncrement);
         plusButton.setColorFilter(iconColor);
         plusButton.setBackgroundResource(selectionBackground);
@@ -108,7 +108,7 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
         minusButton.setOnTouchListener(this);
         minusButton.setOnLongClickListener(this);
         minusButton.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
-        minusButton.setImageResource(DrawableIds.decrement);
+        minusButton.setImageResource(DrawableRes.decrement);
         minusButton.setId(ViewIds.rotationDecrement);
         minusButton.setColorFilter(iconColor);
         minusButton.setBackgroundResource(selectionBackground);
@@ -120,7 +120,7 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
         resetLabel.setOnClickListener(resetListener);
         resetLabel.setBackgroundResource(selectionBackground);
         TextViewCompat.setCompoundDrawableTintList(resetLabel, tintPrimary);
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, ArrayIds.blurEntries, spinnerItemId);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.blurEntries, spinnerItemId);
         adapter.setDropDownViewResource(spinnerDropdownId);
         blurSpinner = new Spinner(context);
         blurSpinner.setAdapter(adapter);
@@ -206,8 +206,8 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
     }
 
     private void layoutViews() {
-        int valueWidth = (int) (42 * DisplayScale.density() + 0.5f);
-        int blurSpinnerWidth = (int) (130 * DisplayScale.density() + 0.5f);
+        int valueWidth = (int) (42 * DisplayScale.getDensity() + 0.5f);
+        int blurSpinnerWidth = (int) (130 * DisplayScale.getDensity() + 0.5f);
 
         // Rotation label
         LinearLayout.LayoutParams rotLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

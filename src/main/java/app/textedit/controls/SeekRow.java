@@ -1,14 +1,14 @@
 package app.textedit.controls;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.ViewIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 
 import app.layout.LayoutParamsFactory;
 
 import app.text.effect.RepeatHandler;
 
-import app.display.DisplayScale;
+import display.DisplayScale;
 
 import app.util.DeviceUtils;
 
@@ -46,17 +46,17 @@ public final class SeekRow implements View.OnClickListener, View.OnLongClickList
         this.context = context;
         seekListener = onProgressChangeListener;
         repeater = new RepeatHandler();
-        int paddingHorizontal = (int) (6 * DisplayScale.density() + 0.5f);
+        int paddingHorizontal = (int) (6 * DisplayScale.getDensity() + 0.5f);
         int paddingVertical = 0;
-        int containerPaddingV = (int) (4 * DisplayScale.density() + 0.5f);
-        int containerPaddingH = (int) (DisplayScale.density() * 4 + 0.5f);
+        int containerPaddingV = (int) (4 * DisplayScale.getDensity() + 0.5f);
+        int containerPaddingH = (int) (DisplayScale.getDensity() * 4 + 0.5f);
         int backgroundColor = DeviceUtils.themeBackground(context);
-        int rowBackground = androidx.core.graphics.a_2.k(backgroundColor, LayoutParamsFactory.ROW_BACKGROUND_ALPHA);
+        int rowBackground = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, LayoutParamsFactory.ROW_BACKGROUND_ALPHA);
         String labelText = context.getString(StringRes.rowLabel);
-        int labelPaddingHorizontal = (int) (DisplayScale.density() * 4 + 0.5f);
+        int labelPaddingHorizontal = (int) (DisplayScale.getDensity() * 4 + 0.5f);
         int labelPaddingVertical = 0;
         float labelTextSizeSp = 13.0f;
-        int textColorPrimary = DeviceUtils.themeTextColor(context);
+        int textColorPrimary = DeviceUtils.getDefaultColor(context);
         float valueTextSizeSp = 14.0f;
         float rotationLabelTextSizeSp = 15.0f;
         int selectionBackground = DeviceUtils.selectableBackground(context);
@@ -88,7 +88,7 @@ public final class SeekRow implements View.OnClickListener, View.OnLongClickList
         plusButton.setOnTouchListener(this);
         plusButton.setOnLongClickListener(this);
         plusButton.setPadding(containerPaddingH, containerPaddingV, containerPaddingH, containerPaddingV);
-        plusButton.setImageResource(DrawableIds.increment);
+        plusButton.setImageResource(DrawableRes.increment);
         plusButton.setId(plusId);
         plusButton.setColorFilter(iconColor);
         plusButton.setBackgroundResource(selectionBackground);
@@ -97,7 +97,7 @@ public final class SeekRow implements View.OnClickListener, View.OnLongClickList
         minusButton.setOnTouchListener(this);
         minusButton.setOnLongClickListener(this);
         minusButton.setPadding(containerPaddingH, containerPaddingV, containerPaddingH, containerPaddingV);
-        minusButton.setImageResource(DrawableIds.decrement);
+        minusButton.setImageResource(DrawableRes.decrement);
         minusButton.setId(minusId);
         minusButton.setColorFilter(iconColor);
         minusButton.setBackgroundResource(selectionBackground);
@@ -171,7 +171,7 @@ public final class SeekRow implements View.OnClickListener, View.OnLongClickList
     }
 
     private void layoutViews() {
-        int valueWidth = (int) (42 * DisplayScale.density() + 0.5f);
+        int valueWidth = (int) (42 * DisplayScale.getDensity() + 0.5f);
 
         // Rotation label
         LinearLayout.LayoutParams rotLabelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

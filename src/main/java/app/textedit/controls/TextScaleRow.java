@@ -1,12 +1,12 @@
 package app.textedit.controls;
 
-import app.res.DrawableIds;
-import app.res.StringRes;
+import app.res2.DrawableRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.layout.LayoutParamsFactory;
 
-import app.display.DisplayScale;
+import display.DisplayScale;
 
 import app.util.DeviceUtils;
 
@@ -71,12 +71,12 @@ public final class TextScaleRow {
 
     public TextScaleRow(Context context, ScaleListeners listeners) {
         this.context = context;
-        int paddingHorizontal = (int) (6 * DisplayScale.density() + 0.5f);
+        int paddingHorizontal = (int) (6 * DisplayScale.getDensity() + 0.5f);
         int paddingVertical = 0;
         int backgroundColor = DeviceUtils.themeBackground(context);
-        int rowBackground = androidx.core.graphics.a_2.k(backgroundColor, LayoutParamsFactory.ROW_BACKGROUND_ALPHA);
+        int rowBackground = androidx.core.graphics.ColorUtils.setAlphaComponent(backgroundColor, LayoutParamsFactory.ROW_BACKGROUND_ALPHA);
         float labelTextSizeSp = 12f;
-        int textColorPrimary = DeviceUtils.themeTextColor(context);
+        int textColorPrimary = DeviceUtils.getDefaultColor(context);
         int selectionBackground = DeviceUtils.selectableBackground(context);
         ColorStateList tintPrimary = ColorStateList.valueOf(textColorPrimary);
 
@@ -89,7 +89,7 @@ public final class TextScaleRow {
 
         Resources resources = context.getResources();
         Resources.Theme theme = context.getTheme();
-        VectorDrawableCompat eachScaleIcon = VectorDrawableCompat.create(resources, DrawableIds.eachScale, theme);
+        VectorDrawableCompat eachScaleIcon = VectorDrawableCompat.create(resources, DrawableRes.eachScale, theme);
         if (eachScaleIcon != null) {
             eachScaleIcon.setBounds(0, 0, eachScaleIcon.getIntrinsicWidth(), eachScaleIcon.getIntrinsicHeight());
         }
@@ -105,7 +105,7 @@ public final class TextScaleRow {
         eachScaleLabel.setBackgroundResource(selectionBackground);
         TextViewCompat.setCompoundDrawableTintList(eachScaleLabel, tintPrimary);
 
-        VectorDrawableCompat resetIcon = VectorDrawableCompat.create(resources, DrawableIds.reset, theme);
+        VectorDrawableCompat resetIcon = VectorDrawableCompat.create(resources, DrawableRes.reset, theme);
         if (resetIcon != null) {
             resetIcon.setBounds(0, 0, resetIcon.getIntrinsicWidth(), resetIcon.getIntrinsicHeight());
         }
@@ -126,10 +126,10 @@ public final class TextScaleRow {
         scaleValueView.setText(StringRes.scaleValue);
         scaleValueView.setId(ViewIds.scaleValue);
         scaleValueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, labelTextSizeSp);
-        int scaleStartPadding = (int) (4 * DisplayScale.density() + 0.5f);
+        int scaleStartPadding = (int) (4 * DisplayScale.getDensity() + 0.5f);
         scaleValueView.setPaddingRelative(scaleValueView.getPaddingStart() - scaleStartPadding, scaleValueView.getPaddingTop(), scaleValueView.getPaddingEnd(), scaleValueView.getPaddingBottom());
 
-        VectorDrawableCompat saveDefaultIcon = VectorDrawableCompat.create(resources, DrawableIds.saveDefault, theme);
+        VectorDrawableCompat saveDefaultIcon = VectorDrawableCompat.create(resources, DrawableRes.saveDefault, theme);
         if (saveDefaultIcon != null) {
             saveDefaultIcon.setBounds(0, 0, saveDefaultIcon.getIntrinsicWidth(), saveDefaultIcon.getIntrinsicHeight());
         }

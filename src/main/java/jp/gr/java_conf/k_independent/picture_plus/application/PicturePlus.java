@@ -54,7 +54,7 @@ public class PicturePlus extends Application {
 
     private void loadStoredFlag() {
         boolean z;
-        String read = PreferenceStore.read(this, getString(StringIds.PREF_FLAG_KEY), getString(StringIds.PREF_FLAG_DEFAULT));
+        String read = PreferenceStore.getString(this, getString(StringIds.PREF_FLAG_KEY), getString(StringIds.PREF_FLAG_DEFAULT));
         if (read == null) {
             read = getString(StringIds.PREF_FLAG_DEFAULT);
         }
@@ -69,7 +69,7 @@ public class PicturePlus extends Application {
     private void loadThemePreference() {
         String string = getString(StringIds.THEME_VALUE_DEFAULT);
         String string2 = getString(StringIds.THEME_VALUE_NIGHT);
-        String read = PreferenceStore.read(this, getString(StringIds.PREF_THEME_KEY), string);
+        String read = PreferenceStore.getString(this, getString(StringIds.PREF_THEME_KEY), string);
         if (read == null || read.equals(string)) {
             applyDarkTheme();
         } else if (read.equals(string2)) {

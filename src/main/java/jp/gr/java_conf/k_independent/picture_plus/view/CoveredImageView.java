@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
-import app.resources.CoveredImageStyleable;
+import app.res.LayoutIds;
+import app.res.ViewIds;
+import jp.gr.java_conf.k_independent.picture_plus.R;
 
 public final class CoveredImageView extends FrameLayout {
   private ImageView iconView;
@@ -44,12 +44,12 @@ public final class CoveredImageView extends FrameLayout {
     TypedArray a=null;
     try{
       Resources.Theme theme=context.getTheme();
-      a=theme.obtainStyledAttributes(attrs,CoveredImageStyleable.attrs,0,0);
-      int src=a.getResourceId(CoveredImageStyleable.src,0);
-      int tint=a.getResourceId(CoveredImageStyleable.tint,DeviceUtils.getDefaultTint(context));
-      int size=a.getDimensionPixelSize(CoveredImageStyleable.size,0);
+      a=theme.obtainStyledAttributes(attrs,R.styleable.CoveredImageView,0,0);
+      int src=a.getResourceId(R.styleable.CoveredImageView_src,0);
+      int tint=a.getResourceId(R.styleable.CoveredImageView_tint,DeviceUtils.getDefaultTint(context));
+      int size=a.getDimensionPixelSize(R.styleable.CoveredImageView_size,0);
       iconView.setImageResource(src);
-      iconView.setColorFilter(tint,PorterDuff.Mode.SRC_IN);
+      iconView.setColorFilter(androidx.core.content.ContextCompat.getColor(context,tint),PorterDuff.Mode.SRC_IN);
       // the cover is a square of the given size
       LayoutParams params=(LayoutParams)coverView.getLayoutParams();
       params.width=size;

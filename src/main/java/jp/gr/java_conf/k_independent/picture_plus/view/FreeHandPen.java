@@ -52,7 +52,7 @@ public final class FreeHandPen extends View {
   public final void setBlur(BlurMaskFilter.Blur value) {
     this.paint.setMaskFilter(new BlurMaskFilter(this.blurRadius, value));
     Context context = this.getContext();
-    PreferenceStore.put(context,"jp.gr.java_conf.k_independent.picture_plus.FreeHand.BLUR",value.name());
+    PreferenceStore.putString(context,"jp.gr.java_conf.k_independent.picture_plus.FreeHand.BLUR",value.name());
     this.blur = value;
   }
 
@@ -66,7 +66,7 @@ public final class FreeHandPen extends View {
   public final void setColor(int color) {
     this.paint.setColor(color);
     Context context = this.getContext();
-    PreferenceStore.put(context,"jp.gr.java_conf.k_independent.picture_plus.FreeHand.COLOR",color);
+    PreferenceStore.putInt(context,"jp.gr.java_conf.k_independent.picture_plus.FreeHand.COLOR",color);
     this.color = color;
   }
 

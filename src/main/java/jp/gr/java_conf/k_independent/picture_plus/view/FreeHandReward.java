@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 
 import java.util.Calendar;
 
-import app.resources.ViewIds;
-import app.resources.LayoutIds;
+import app.res.ViewIds;
+import app.res.LayoutIds;
 
 public class FreeHandReward extends RelativeLayout {
   private RewardListener listener;

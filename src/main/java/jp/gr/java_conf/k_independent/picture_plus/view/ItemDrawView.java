@@ -50,7 +50,7 @@ public final class ItemDrawView extends View {
   @Override
   protected void onDraw(Canvas canvas) {
     Context context = this.getContext();
-    canvas.drawColor(DeviceUtils.getBackgroundColor(context));
+    canvas.drawColor(DeviceUtils.themeBackground(context));
     computeOffset();
     Bitmap b=this.itemImageBitmap;
     if(b!=null){
