@@ -18,4 +18,9 @@ public final class StringIds {
 	public static int photoSizeMedium = R.string.photoSizeMedium;
 	public static int photoSizeOriginal = R.string.photoSizeOriginal;
 	public static int photoSizeSmall = R.string.photoSizeSmall;
+	public static int app_rate_negative = R.string.app_rate_negative;
+	public static int app_rate_neutral = R.string.app_rate_neutral;
+	public static int app_rate_positive = R.string.app_rate_positive;
+	public static int app_rate_title = R.string.app_rate_title;
+	public static int confirm_message = R.string.confirm_message;
 }
