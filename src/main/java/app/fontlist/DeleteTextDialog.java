@@ -1,6 +1,6 @@
 package app.fontlist;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

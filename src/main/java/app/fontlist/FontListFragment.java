@@ -1,9 +1,9 @@
 package app.fontlist;
 
 import app.selrerel.FontListAdapter;
-import app.font.FontDirectories;
+import fonts.FontDirectories;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 import app.util.PreferenceStore;
 
@@ -162,7 +162,7 @@ public class FontListFragment extends ListFragment {
     }
 
     private boolean deleteFont(String fontFileName) {
-        File font = new File(FontDirectories.getDirectory(), fontFileName);
+        File font = new File(FontDirectories.getInternalFontDirectory(), fontFileName);
         if (font.exists()) {
             boolean result = font.delete();
             android.app.Activity activity = getActivity();
@@ -193,14 +193,14 @@ public class FontListFragment extends ListFragment {
     private void saveShowDownloaded(boolean showDownloaded) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            PreferenceStore.saveBoolean(activity, "com.example.textlibrary.FontListFragmentAdapter.SHOW_ONLY_DOWNLOADED", showDownloaded);
+            PreferenceStore.putBoolean(activity, "com.example.textlibrary.FontListFragmentAdapter.SHOW_ONLY_DOWNLOADED", showDownloaded);
         }
     }
 
     private boolean loadShowDownloaded() {
         FragmentActivity activity = getActivity();
         return activity != null
-                && PreferenceStore.loadBoolean(activity, "com.example.textlibrary.FontListFragmentAdapter.SHOW_ONLY_DOWNLOADED", false);
+                && PreferenceStore.getBoolean(activity, "com.example.textlibrary.FontListFragmentAdapter.SHOW_ONLY_DOWNLOADED", false);
     }
 
 }

@@ -2,9 +2,9 @@ package app.fontlist;
 
 import app.selrerel.TextTemplateAdapter;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
-import app.template.TemplateDbHelper;
+import db.TemplateDbHelper;
 
 import android.app.Activity;
 import android.app.Dialog;

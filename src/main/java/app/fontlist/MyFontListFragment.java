@@ -1,7 +1,7 @@
 package app.fontlist;
 
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.selrerel.FileListAdapter;
@@ -13,19 +13,19 @@ import app.selrerel.ReorderableAdapter;
 import database.FontDatabase;
 import database.FontEntry;
 
-import storage.FontDirectories;
+import fonts.FontDirectories;
 
-import Q3.I_2;
+import kotlin.Unit;
 
-import R3.n_2;
+import kotlin.collections.CollectionsKt;
 
-import c4.a_2;
+import kotlin.jvm.functions.Function0;
 
-import d4.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.text.effect.AsyncRunner;
 
-import o4.b0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -193,7 +193,7 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
             if (MyFontListFragment.this.adapter != null) {
                 MyFontListFragment.this.adapter.setHighlighted(fontFileName);
             }
-            AsyncRunner.execute(b0_2.b(), () -> {
+            AsyncRunner.execute(Dispatchers.getIO(), () -> {
                 FontDatabase.Companion.deleteFont(MyFontListFragment.this.database, fontFileName);
             });
             return true;
@@ -201,12 +201,12 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
     }
 
     public final void reloadFonts() {
-        AsyncRunner.execute(b0_2.b(), () -> {
+        AsyncRunner.execute(Dispatchers.getIO(), () -> {
             showProgress();
-            final List<FontEntry> dbFonts = n_2.Y(FontDatabase.Companion.getAll(MyFontListFragment.this.database));
+            final List<FontEntry> dbFonts = CollectionsKt.toMutableList(FontDatabase.Companion.getAll(MyFontListFragment.this.database));
             final List<String> files = Companion.scanFontFiles();
             // Registers every font file in directory order
-            final a_2 restore = () -> {
+            final Function0<Unit> restore = () -> {
                 for (int i = 0; i < files.size(); i++) {
                     final String file = files.get(i);
                     final FontEntry entry = new FontEntry(null, file, i, null, 1, null);
@@ -214,7 +214,7 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
                     dbFonts.add(entry);
                     FontDatabase.Companion.insertEntry(MyFontListFragment.this.database, entry);
                 }
-                return I_2.a;
+                return Unit.INSTANCE;
             };
             if (dbFonts.isEmpty()) {
                 if (!files.isEmpty()) {
@@ -260,11 +260,11 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
 
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
-                        final List<String> fileNames = new ArrayList<>(n_2.q(dbFonts, 10));
+                        final List<String> fileNames = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(dbFonts, 10));
                         for (final FontEntry entry : dbFonts) {
                             fileNames.add(entry.getFileName());
                         }
-                        if (files.size() != dbFonts.size() || !r_2.a(n_2.Z(files), n_2.Z(fileNames))) {
+                        if (files.size() != dbFonts.size() || !Intrinsics.areEqual(CollectionsKt.toSet(files), CollectionsKt.toSet(fileNames))) {
                             // The database does not match the files: show the files and rebuild it
                             if (MyFontListFragment.this.adapter != null) {
                                 MyFontListFragment.this.adapter.setItems(files);
@@ -272,13 +272,13 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
                             Toast.makeText(MyFontListFragment.this.requireContext(),
                                     StringRes.fontListReset,
                                     Toast.LENGTH_LONG).show();
-                            AsyncRunner.execute(b0_2.b(), () -> {
+                            AsyncRunner.execute(Dispatchers.getIO(), () -> {
                                 FontDatabase.Companion.clearAll(MyFontListFragment.this.database);
                                 restore.invoke();
                                 hideProgress();
                             });
                         } else if (MyFontListFragment.this.adapter != null) {
-                            MyFontListFragment.this.adapter.setItems(n_2.W(fileNames));
+                            MyFontListFragment.this.adapter.setItems(CollectionsKt.toList(fileNames));
                         }
                     });
                 }
@@ -324,7 +324,7 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
             for (final String fileName : former) {
                 FontEntry entry = null;
                 for (final FontEntry each : later) {
-                    if (r_2.a(each.getFileName(), fileName)) {
+                    if (Intrinsics.areEqual(each.getFileName(), fileName)) {
                         entry = each;
                         break;
                     }
@@ -342,7 +342,7 @@ public final class MyFontListFragment extends ListFragment implements View.OnCli
          * @return フォントファイル名のリスト
          */
         private List<String> scanFontFiles() {
-            final File fontDir = FontDirectories.getFontDirectory();
+            final File fontDir = FontDirectories.getExternalFontDirectory();
             final List<String> fontFiles = new java.util.ArrayList<>();
 
             if (fontDir != null) {

@@ -1,5 +1,7 @@
 package app.res;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 public final class LayoutIds {
 	public static int layoutId1 = 2131492973;
 	public static int layoutId2 = 2131492975;
@@ -44,4 +46,11 @@ public final class LayoutIds {
 	public static int layoutId41 = 2131492969;
 	public static int layoutId42 = 2131492970;
 	public static int layoutId43 = 2131492971;
+	public static int encoding_dialog = R.layout.encoding_dialog;
+	public static int file_list_item = R.layout.file_list_item;
+	public static int fontListFragment = R.layout.font_list_fragment;
+	public static int fragmentMyFontList = R.layout.fragment_my_font_list;
+	public static int progress_layout = R.layout.progress_layout;
+	public static int reorderDialog = R.layout.reorder_dialog;
+	public static int templateDialog = R.layout.template_dialog;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 public final class ViewIds {
 	public static int viewId1 = 2131296453;
 	public static int viewId2 = 2131296677;
@@ -596,4 +598,21 @@ public final class ViewIds {
 	public static int viewId593 = 2131298038;
 	public static int viewId594 = 2131298095;
 	public static int viewId595 = 2131298160;
+	public static int actionButton = R.id.actionButton;
+	public static int downloadButton = R.id.downloadButton;
+	public static int file_name = R.id.file_name;
+	public static int fontButton = R.id.fontButton;
+	public static int fontNameText = R.id.fontNameText;
+	public static int manageButton = R.id.manageButton;
+	public static int messageText = R.id.messageText;
+	public static int progressBar = R.id.progressBar;
+	public static int progress_bar = R.id.progress_bar;
+	public static int reorderButton = R.id.reorderButton;
+	public static int reorderEmptyView = R.id.reorderEmptyView;
+	public static int reorderProgressBar = R.id.reorderProgressBar;
+	public static int reorderRecyclerView = R.id.reorderRecyclerView;
+	public static int save_button = R.id.save_button;
+	public static int showDownloadedSwitch = R.id.showDownloadedSwitch;
+	public static int templateList = R.id.templateList;
+	public static int templateProgressBar = R.id.templateProgressBar;
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // 字符串资源 id
 public final class StringRes {
 
@@ -16,5 +18,23 @@ public final class StringRes {
     public static int stringK = 0x7f120011;
     public static int stringL = 0x7f120012;
     public static int stringM = 0x7f120013;
-
+    public static int all_files_access_message = R.string.all_files_access_message;
+    public static int broken_archive = R.string.broken_archive;
+    public static int copy_failed = R.string.copy_failed;
+    public static int deleteConfirmFormat = R.string.deleteConfirmFormat;
+    public static int deleteFailed = R.string.deleteFailed;
+    public static int deleteSucceeded = R.string.deleteSucceeded;
+    public static int extract_failed = R.string.extract_failed;
+    public static int fontListReset = R.string.fontListReset;
+    public static int font_saved = R.string.font_saved;
+    public static int image_too_large = R.string.image_too_large;
+    public static int noTemplatesMessage = R.string.noTemplatesMessage;
+    public static int open_failed = R.string.open_failed;
+    public static int open_settings = R.string.open_settings;
+    public static int save = R.string.save;
+    public static int saved = R.string.saved;
+    public static int selectFontLabel = R.string.selectFontLabel;
+    public static int templatesMessage = R.string.templatesMessage;
+    public static int unsupported_archive = R.string.unsupported_archive;
+    public static int useFontLabel = R.string.useFontLabel;
 }

@@ -1,21 +1,21 @@
 package app.selrerel;
 
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.text.effect.BitmapLoader;
 import app.text.effect.SdkChecks;
 
-import storage.FontDirectories;
+import fonts.FontDirectories;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 import app.util.DeviceUtils;
 
-import X4.ZipArchiveEntry;
-import X4.ZipArchiveInputStream;
-import X4.ZipFile;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -43,7 +43,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import b5.d_2;
+import org.apache.commons.compress.utils.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -261,7 +261,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(buf, 0, len, opts);
-        float ratio = BitmapLoader.calcScale(opts.outWidth, opts.outHeight, desiredWidth, desiredHeight, false);
+        float ratio = BitmapLoader.computeFitScale(opts.outWidth, opts.outHeight, desiredWidth, desiredHeight, false);
         opts.inSampleSize = (int) (1 / ratio);
         opts.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(buf, 0, len, opts);
@@ -379,7 +379,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                     if(!out.exists()) {
                         //noinspection TryFinallyCanBeTryWithResources
                         try(FileOutputStream fos = new FileOutputStream(out); OutputStream os = new BufferedOutputStream(fos)) {
-                            d_2.b(zis, os);
+                            IOUtils.copy(zis, os);
                             zis.close();
                         }
                         return true;
@@ -462,7 +462,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                     if(!out.exists()) {
                         //noinspection TryFinallyCanBeTryWithResources
                         try(FileOutputStream fos = new FileOutputStream(out); OutputStream os = new BufferedOutputStream(fos)) {
-                            d_2.b(zis, os);
+                            IOUtils.copy(zis, os);
                         }
                         return true;
                     }
@@ -725,7 +725,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                 if(!entry.getName().equals(fontName)) continue;
                 //noinspection TryFinallyCanBeTryWithResources
                 try(FileOutputStream fos = new FileOutputStream(ttf); OutputStream os = new BufferedOutputStream(fos)) {
-                    d_2.b(zipFile.getInputStream(entry), os);
+                    IOUtils.copy(zipFile.getInputStream(entry), os);
                 }
             }
             typeface = Typeface.createFromFile(ttf);
@@ -792,7 +792,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
      * @param name ファイル名
      */
     private static boolean isDownloaded(String name) {
-        File file = new File(FontDirectories.getFontDir(), fileNameOf(name));
+        File file = new File(FontDirectories.getExternalFontDirectory(), fileNameOf(name));
         return file.exists();
     }
 
@@ -804,7 +804,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
      */
     @NonNull
     private static File fontDirFileOf(String name) throws IOException {
-        File dir = FontDirectories.getFontDir();
+        File dir = FontDirectories.getExternalFontDirectory();
         File file = new File(dir, name);
         File parent = file.getCanonicalFile().getParentFile();
         if(parent == null || !parent.equals(dir.getCanonicalFile())) {
@@ -1171,7 +1171,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                 File file = fontDirFileOf(fileName);
                 if (!file.exists()) {
                     try (FileOutputStream fos = new FileOutputStream(file); OutputStream os = new BufferedOutputStream(fos)) {
-                        d_2.b(in, os);
+                        IOUtils.copy(in, os);
                     }
                     activity.runOnUiThread(() -> notifyFileCopied(fileName));
                     return true;
@@ -1180,7 +1180,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         } catch (IOException e) {
             activity.runOnUiThread(this::showStorageFailedToast);
         } catch (SecurityException ex) {
-            if (SdkChecks.canRequestAllFilesAccess()) {
+            if (SdkChecks.isAtLeastR()) {
                 activity.runOnUiThread(this::showStoragePermissionDialog);
             }
         }

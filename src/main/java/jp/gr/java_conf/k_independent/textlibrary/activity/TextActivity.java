@@ -1,6 +1,6 @@
 package jp.gr.java_conf.k_independent.textlibrary.activity;
 
-import resources.R;
+import jp.gr.java_conf.k_independent.picture_plus.R;
 
 import base.BaseActivity;
 
@@ -10,7 +10,7 @@ import feature.FeatureFlags;
 
 import db.TemplateDbHelper;
 
-import util.ActivityUtils;
+import app.util.AppInitializer;
 import app.util.DialogUtils;
 import app.util.IndexListConverter;
 import app.util.IntArrayKt;
@@ -24,9 +24,9 @@ import app.fontlist.LoadTextTemplateDialog;
 import app.fontlist.MyAlertDialogFragment;
 import app.fontlist.MyFontListFragment;
 
-import theme.DialogThemes;
+import app.res2.StyleRes;
 
-import res.ThemeIds;
+import base.ThemeIds;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -335,7 +335,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         ViewUtils.applyToolbarInsets(toolbar);
     }
 
@@ -619,7 +619,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 
         for (int i = 0; i < fragments.size(); i++)
             if (fragments.get(i) instanceof MyFontListFragment) {
-                ((MyFontListFragment) fragments.get(i)).reload();
+                ((MyFontListFragment) fragments.get(i)).reloadFonts();
                 break;
             }
 
@@ -643,7 +643,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showLicense(StringBuilder builder) {
         if (!isFinishing())
-            MyAlertDialogFragment.showMessage(this, builder.toString(), true);
+            MyAlertDialogFragment.showMessageStringDialog(this, builder.toString(), true);
     }
 
     private void loadLicense() {
@@ -767,7 +767,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public boolean onFontSelected(String fontFileName) {
+    public boolean isFontDownloaded(String fontFileName) {
 
         fontFromExternal = false;
 
@@ -854,7 +854,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
             openTemplates();
         else if (id == R.id.edit_dialog_button) {
 
-            AlertDialog dialog = new AlertDialog.Builder(this, DialogThemes.editTextDialog).a();
+            AlertDialog dialog = new AlertDialog.Builder(this, StyleRes.editTextDialog).create();
             View dialogView = View.inflate(this, R.layout.dialog_edit_text, null);
             dialogEditText = dialogView.findViewById(R.id.dialog_edit_text);
             dialogEditText.setTypeface(editText.getTypeface());
@@ -867,7 +867,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
             dialogView.findViewById(R.id.dialog_ok_button).setOnClickListener(clicked -> onDialogOk(dialog, clicked));
             dialogView.findViewById(R.id.dialog_cancel_button).setOnClickListener(clicked -> onDialogCancel(dialog, clicked));
 
-            dialog.r(dialogView);
+            dialog.setView(dialogView);
             dialog.show();
             DialogUtils.showKeyboard(dialog, dialogEditText);
         } else if (id == R.id.italic_button || id == R.id.bold_button) {
@@ -942,7 +942,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
         int screenOrientationExtra = intent.getIntExtra("jp.gr.java_conf.k_independent.textlibrary.TextActivity.SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         int themeNoActionbarExtra = intent.getIntExtra("jp.gr.java_conf.k_independent.textlibrary.TextActivity.THEME_NO_ACTIONBAR", DEFAULT_THEME);
 
-        ActivityUtils.setScreenOrientation(this, screenOrientationExtra);
+        AppInitializer.initialize(this, screenOrientationExtra);
         setTheme(themeNoActionbarExtra);
         EdgeToEdge.enable(this);
 

@@ -37,7 +37,7 @@ public class KProgressBar extends FrameLayout {
 
     private void inflateLayout() {
         final var view = inflate(getContext(), LayoutIds.progress_layout, this);
-        progressBar = view.findViewById(ViewIds.progress_bar);
+        progressBar = getChildAt(0).findViewById(ViewIds.progress_bar); // from the inflated child: this view may carry the same id
     }
 
     private void applyVisibility(final int visibility) {

@@ -1,0 +1,34 @@
+package app.util;
+
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+// Padding for the system bars of an edge-to-edge screen.
+public final class ViewUtils {
+    private ViewUtils() {
+    }
+
+    // The toolbar goes under the status bar: pad its top by the status bar height.
+    public static void applyToolbarInsets(Toolbar toolbar) {
+        int top = toolbar.getPaddingTop();
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            v.setPadding(v.getPaddingLeft(), top + bars.top, v.getPaddingRight(), v.getPaddingBottom());
+            return insets;
+        });
+    }
+
+    // The content keeps clear of the navigation bar, the cut-outs and the keyboard.
+    public static void applyWindowInsets(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars()
+                    | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
+            v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
+            return insets;
+        });
+    }
+}
