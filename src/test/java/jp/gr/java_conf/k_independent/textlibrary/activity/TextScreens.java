@@ -94,7 +94,7 @@ final class TextScreens {
     }
 
     static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view))
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE)
             return type.cast(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
