@@ -10,12 +10,14 @@ import static jp.gr.java_conf.k_independent.textlibrary.activity.TextScreens.tex
 import static jp.gr.java_conf.k_independent.textlibrary.activity.TextScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,5 +122,15 @@ public class FontCatalogueTest {
         assertFalse(new File(FontDirectories.getInternalFontDirectory(), "ipag.ttf").exists());
         assertEquals("default", first.getFontName());
         assertEquals("default", TextActivity.getDefaultFontFileName(first));
+    }
+
+    @Test
+    public void licenceOfTheCatalogueFontsIsShown() {
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, textIntent()).setup().get();
+        page(activity, 0, FontListFragment.class).requireView().findViewById(R.id.downloadButton).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("IPA Font License Agreement v1.0"));
     }
 }
