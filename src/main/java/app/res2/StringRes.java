@@ -18,6 +18,7 @@ public final class StringRes {
     public static int stringK = 0x7f120011;
     public static int stringL = 0x7f120012;
     public static int stringM = 0x7f120013;
+
     public static int all_files_access_message = R.string.all_files_access_message;
     public static int broken_archive = R.string.broken_archive;
     public static int copy_failed = R.string.copy_failed;

@@ -12,5 +12,6 @@ public final class StyleRes {
     public static int styleD = 0x7f13023e;
     public static int styleE = 0x7f13024a;
     public static int styleF = 0x7f13024b;
+
     public static int editTextDialog = R.style.editTextDialog;
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -40,6 +42,23 @@ public class TextActivityTest {
         assertEquals(Typeface.BOLD_ITALIC, result.getIntExtra(KEY + "TEXT_STYLE", -1));
         assertEquals(1, result.getIntExtra(KEY + "TEXT_ALIGNMENT", -1));
         assertEquals(Arrays.asList(-1, -1), result.getIntegerArrayListExtra(KEY + "TEXT_PREVIOUS_INDICES"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void recreatedScreenKeepsTextStyleAndIndices() {
+        Intent intent = textIntent().putExtra(KEY + "TEXT", "ab").putExtra(KEY + "FONT", "default")
+                .putExtra(KEY + "TEXT_STYLE", Typeface.ITALIC).putExtra(KEY + "TEXT_ALIGNMENT", 1);
+        ActivityController<TextActivity> controller = Robolectric.buildActivity(TextActivity.class, intent).setup();
+        ((EditText) controller.get().findViewById(R.id.edit_text_text)).getText().insert(0, "X");
+        TextActivity activity = controller.recreate().get();
+        activity.findViewById(R.id.ok_button).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("Xab", result.getStringExtra(KEY + "TEXT"));
+        assertEquals(Typeface.ITALIC, result.getIntExtra(KEY + "TEXT_STYLE", -1));
+        assertEquals(1, result.getIntExtra(KEY + "TEXT_ALIGNMENT", -1));
+        assertEquals(Arrays.asList(-1, 0, 1), result.getIntegerArrayListExtra(KEY + "TEXT_PREVIOUS_INDICES"));
     }
 
     @Test
