@@ -65,4 +65,19 @@ public class TextTemplatesTest {
 
         assertEquals(1, openTemplates(activity).getAdapter().getItemCount());
     }
+
+    @Test
+    public void deletedTemplateIsGone() {
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, textIntent()).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_text_text)).setText("Hello");
+        saveTemplate(activity, R.string.template_saved);
+        RecyclerView list = openTemplates(activity);
+        holder(list, 0).itemView.findViewById(R.id.template_delete_button).performClick();
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> activity.getString(R.string.deleteSucceeded).equals(ShadowToast.getTextOfLatestToast()));
+        activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LoadTextTemplateDialog)
+                .forEach(f -> ((LoadTextTemplateDialog) f).dismiss());
+
+        assertEquals(0, openTemplates(activity).getAdapter().getItemCount());
+    }
 }
