@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,5 +134,19 @@ public class FontCatalogueTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("IPA Font License Agreement v1.0"));
+    }
+
+    @Test
+    public void downloadedOnlySwitchIsKept() throws IOException {
+        copyMachineFont(new File(FontDirectories.getInternalFontDirectory(), "ipag.ttf"));
+        TextActivity first = Robolectric.buildActivity(TextActivity.class, textIntent()).setup().get();
+        FontListFragment fonts = page(first, 0, FontListFragment.class);
+        ((SwitchMaterial) fonts.requireView().findViewById(R.id.showDownloadedSwitch)).setChecked(true);
+        assertEquals(2, fonts.getListView().getAdapter().getCount());
+
+        TextActivity next = Robolectric.buildActivity(TextActivity.class, textIntent()).setup().get();
+        ListView list = page(next, 0, FontListFragment.class).getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("ipag.ttf", list.getAdapter().getItem(1));
     }
 }
