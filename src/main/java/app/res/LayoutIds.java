@@ -53,4 +53,11 @@ public final class LayoutIds {
 	public static int coveredImageView = R.layout.covered_image_view;
 	public static int fontlist_show_app_rate = R.layout.fontlist_show_app_rate;
 	public static int freeHandReward = R.layout.free_hand_reward;
+	public static int encoding_dialog = R.layout.encoding_dialog;
+	public static int file_list_item = R.layout.file_list_item;
+	public static int fontListFragment = R.layout.font_list_fragment;
+	public static int fragmentMyFontList = R.layout.fragment_my_font_list;
+	public static int progress_layout = R.layout.progress_layout;
+	public static int reorderDialog = R.layout.reorder_dialog;
+	public static int templateDialog = R.layout.template_dialog;
 }

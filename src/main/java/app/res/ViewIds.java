@@ -805,4 +805,21 @@ public final class ViewIds {
 	public static int seekRowDecrement = R.id.seekRowDecrement;
 	public static int seekRowIncrement = R.id.seekRowIncrement;
 	public static int seekRowSeekBar = R.id.seekRowSeekBar;
+	public static int actionButton = R.id.actionButton;
+	public static int downloadButton = R.id.downloadButton;
+	public static int file_name = R.id.file_name;
+	public static int fontButton = R.id.fontButton;
+	public static int fontNameText = R.id.fontNameText;
+	public static int manageButton = R.id.manageButton;
+	public static int messageText = R.id.messageText;
+	public static int progressBar = R.id.progressBar;
+	public static int progress_bar = R.id.progress_bar;
+	public static int reorderButton = R.id.reorderButton;
+	public static int reorderEmptyView = R.id.reorderEmptyView;
+	public static int reorderProgressBar = R.id.reorderProgressBar;
+	public static int reorderRecyclerView = R.id.reorderRecyclerView;
+	public static int save_button = R.id.save_button;
+	public static int showDownloadedSwitch = R.id.showDownloadedSwitch;
+	public static int templateList = R.id.templateList;
+	public static int templateProgressBar = R.id.templateProgressBar;
 }

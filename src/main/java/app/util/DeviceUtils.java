@@ -3,8 +3,11 @@ package app.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -54,5 +57,14 @@ public final class DeviceUtils {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         return value.resourceId;
+    }
+
+    // The display name of a content: Uri, or null when the provider does not give one.
+    public static String getFileName(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst())
+                return cursor.getString(0);
+        }
+        return null;
     }
 }
