@@ -121,16 +121,16 @@ public final class ImageState implements Parcelable {
         int i2 = 0;
         while (i2 < imgnums2) {
             OverlayItem item = new OverlayItem();
-            item.setPosX(imageEditBox.getPosX(i2));
-            item.setPosY(imageEditBox.getPosY(i2));
+            item.setX(imageEditBox.getPosX(i2));
+            item.setY(imageEditBox.getPosY(i2));
             item.setScaleX(imageEditBox.getScaleX(i2));
             item.setScaleY(imageEditBox.getScaleY(i2));
             item.setAlpha(imageEditBox.getAlpha(i2));
-            item.setRotationAngle(imageEditBox.getRotationAngle(i2));
+            item.setRotation(imageEditBox.getRotationAngle(i2));
             item.setBlurRadius(imageEditBox.getBlurRadius(i2));
             item.setLocked(imageEditBox.isLocked(i2));
             item.setAboveText(imageEditBox.isAboveText(i2));
-            item.setTransform3d(imageEditBox.getTransform3d(i2));
+            item.setTransformation(imageEditBox.getTransform3d(i2));
             this.imageEditBox.addItem(item);
             i2++;
         }
@@ -147,7 +147,7 @@ public final class ImageState implements Parcelable {
         synchronized (lock) {
             int imgnums = this.imageBox.size();
             for (int i = 0; i < imgnums; i++) {
-                ScaledItemSpec item = new ScaledItemSpec(this.imageBox.getItem(i), this.imageEditBox.getItem(i));
+                ScaledItemSpec item = new ScaledItemSpec(this.imageBox.getItem(i), this.imageEditBox.get(i));
                 String type = item.getItem().getType();
                 if (TextUtils.equals(type, "ADDITIONAL")) {
                     bitmap = MaskRendererKt.renderMasked(context, item, w, h);
@@ -201,8 +201,8 @@ public final class ImageState implements Parcelable {
                     maskimg = null;
                 }
                 if (maskimg != null) {
-                    this.imageEditBox.getItem(position[0]).setImage(maskimg);
-                    Text3DTransformation.Companion.applyRotation(this.imageEditBox.getItem(position[0]).getTransform3d(), maskimg);
+                    this.imageEditBox.get(position[0]).setImage(maskimg);
+                    Text3DTransformation.Companion.applyRotation(this.imageEditBox.get(position[0]).getTransformation(), maskimg);
                 } else {
                     rollback.run();
                 }

@@ -43,7 +43,7 @@ public final class ItemBox implements Parcelable {
         return this.items.size();
     }
 
-    public final OverlayItem getItem(int idx) {
+    public final OverlayItem get(int idx) {
         return this.items.get(idx);
     }
 
@@ -59,8 +59,8 @@ public final class ItemBox implements Parcelable {
         itemImage.setHasAlpha(true);
         OverlayItem overlayItem = new OverlayItem();
         overlayItem.setImage(itemImage);
-        overlayItem.setPosX(x);
-        overlayItem.setPosY(y);
+        overlayItem.setX(x);
+        overlayItem.setY(y);
         this.items.add(overlayItem);
         return this.items.size();
     }
@@ -69,8 +69,8 @@ public final class ItemBox implements Parcelable {
         maskImage.setHasAlpha(true);
         OverlayItem overlayItem = new OverlayItem();
         overlayItem.setImage(maskImage);
-        overlayItem.setPosX(x);
-        overlayItem.setPosY(y);
+        overlayItem.setX(x);
+        overlayItem.setY(y);
         overlayItem.setBlurRadius(blurRadius);
         this.items.add(overlayItem);
         return this.items.size();
@@ -118,8 +118,8 @@ public final class ItemBox implements Parcelable {
         float offset = 20 * PicturePlus.getDensity();
         int dstpos = idx + 1;
         OverlayItem dstitem = this.items.get(idx).copy();
-        dstitem.setPosX(dstitem.getPosX() + offset);
-        dstitem.setPosY(dstitem.getPosY() + offset);
+        dstitem.setX(dstitem.getX() + offset);
+        dstitem.setY(dstitem.getY() + offset);
         dstitem.setLocked(false);
         this.items.add(dstpos, dstitem);
         return dstpos;

@@ -47,7 +47,7 @@ public final class OverlayItem implements Parcelable {
     public OverlayItem() {
     }
 
-    public final Bitmap getImage() {
+    public final Bitmap getBitmap() {
         return this.image;
     }
 
@@ -55,19 +55,19 @@ public final class OverlayItem implements Parcelable {
         this.image = bitmap;
     }
 
-    public final float getPosX() {
+    public final float getX() {
         return this.posX;
     }
 
-    public final void setPosX(float f) {
+    public final void setX(float f) {
         this.posX = f;
     }
 
-    public final float getPosY() {
+    public final float getY() {
         return this.posY;
     }
 
-    public final void setPosY(float f) {
+    public final void setY(float f) {
         this.posY = f;
     }
 
@@ -79,11 +79,11 @@ public final class OverlayItem implements Parcelable {
         this.alpha = i;
     }
 
-    public final int getRotationAngle() {
+    public final int getRotation() {
         return this.rotationAngle;
     }
 
-    public final void setRotationAngle(int i) {
+    public final void setRotation(int i) {
         this.rotationAngle = i;
     }
 
@@ -131,15 +131,15 @@ public final class OverlayItem implements Parcelable {
         this.aboveText = z;
     }
 
-    public final Text3DTransformation getTransform3d() {
+    public final Text3DTransformation getTransformation() {
         return this.transform3d;
     }
 
-    public final void setTransform3d(Text3DTransformation text3DTransformation) {
+    public final void setTransformation(Text3DTransformation text3DTransformation) {
         this.transform3d = text3DTransformation;
     }
 
-    public final boolean hasEqualScale() {
+    public final boolean hasUniformScale() {
         return TextUtils.equals(FloatRoundingKt.formatPlain(this.scaleX, 2), FloatRoundingKt.formatPlain(this.scaleY, 2));
     }
 

@@ -51,7 +51,7 @@ public final class PathTransforms {
             resultPath.set(ScratchBuffers.getTempPath());
         }
 
-        public final void computePath(Path resultPath, Bitmap image, float x, float y,
+        public final void buildOutline(Path resultPath, Bitmap image, float x, float y,
                                       float scaleX, float scaleY, int angle, Matrix itemPose, boolean hasTranslation) {
             Intrinsics.checkNotNullParameter(resultPath, "resultPath");
             if (image != null) {
@@ -60,7 +60,7 @@ public final class PathTransforms {
             }
         }
 
-        public final void computeRegion(RectF r, Bitmap image, float x, float y,
+        public final void getScaledBounds(RectF r, Bitmap image, float x, float y,
                                         float scaleX, float scaleY, int angle, Matrix itemPose, boolean hasTranslation) {
             Intrinsics.checkNotNullParameter(r, "resultRegion");
             if (image != null) {

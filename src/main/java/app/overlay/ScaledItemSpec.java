@@ -26,7 +26,7 @@ public final class ScaledItemSpec {
 
     // True when the part is scaled the same way in both directions.
     public final boolean hasScale() {
-        return this.edit.hasEqualScale();
+        return this.edit.hasUniformScale();
     }
 
     public final float getScale() {

@@ -23,4 +23,25 @@ public final class StringIds {
 	public static int app_rate_positive = R.string.app_rate_positive;
 	public static int app_rate_title = R.string.app_rate_title;
 	public static int confirm_message = R.string.confirm_message;
+	public static int aligning_explanation = R.string.aligning_explanation;
+	public static int alpha_label = R.string.alpha_label;
+	public static int blur_label = R.string.blur_label;
+	public static int default_color_save_failed = R.string.default_color_save_failed;
+	public static int default_color_saved = R.string.default_color_saved;
+	public static int default_scale_format = R.string.default_scale_format;
+	public static int free_hand_help = R.string.free_hand_help;
+	public static int horizontal_writing_label = R.string.horizontal_writing_label;
+	public static int item_locked = R.string.item_locked;
+	public static int layer_toggle_off = R.string.layer_toggle_off;
+	public static int layer_toggle_on = R.string.layer_toggle_on;
+	public static int multiple_move_message = R.string.multiple_move_message;
+	public static int rotation_label = R.string.rotation_label;
+	public static int scale_x_label = R.string.scale_x_label;
+	public static int scale_y_label = R.string.scale_y_label;
+	public static int skew_x_label = R.string.skew_x_label;
+	public static int skew_y_label = R.string.skew_y_label;
+	public static int spacing_x_label = R.string.spacing_x_label;
+	public static int spacing_y_label = R.string.spacing_y_label;
+	public static int vertical_writing_label = R.string.vertical_writing_label;
+	public static int writing_explanation = R.string.writing_explanation;
 }

@@ -47,11 +47,11 @@ public class ImageStateTest {
 
     private static OverlayItem placed(float x, float y) {
         OverlayItem item = new OverlayItem();
-        item.setPosX(x);
-        item.setPosY(y);
+        item.setX(x);
+        item.setY(y);
         item.setScaleX(2f);
         item.setScaleY(2f);
-        item.setRotationAngle(30);
+        item.setRotation(30);
         item.setLocked(true);
         return item;
     }
@@ -90,9 +90,9 @@ public class ImageStateTest {
         assertEquals(4, readPart.getMaskData().getBlurRadius());
         assertEquals(GPUImageType.RED, readPart.getMaskData().getGpuImageManager().getMainFilterType());
         assertEquals(80, readPart.getMaskData().getGpuImageManager().getMainFilterValue());
-        OverlayItem readItem = read.getImageEditBox().getItem(0);
-        assertEquals(12.5f, readItem.getPosX(), 0f);
-        assertEquals(30, readItem.getRotationAngle());
+        OverlayItem readItem = read.getImageEditBox().get(0);
+        assertEquals(12.5f, readItem.getX(), 0f);
+        assertEquals(30, readItem.getRotation());
         assertTrue(readItem.isLocked());
     }
 
@@ -105,7 +105,7 @@ public class ImageStateTest {
         assertTrue(state.loadBitmaps(context, 100, 50));
 
         // SHAPE parts are fitted into half the width: 40x20 into 50x50 gives 50x25
-        Bitmap image = state.getImageEditBox().getItem(0).getImage();
+        Bitmap image = state.getImageEditBox().get(0).getBitmap();
         assertEquals(50, image.getWidth());
         assertEquals(25, image.getHeight());
         assertEquals(Color.BLUE, image.getPixel(25, 12));
@@ -123,8 +123,8 @@ public class ImageStateTest {
 
         assertEquals(1, state.getImageBox().size());
         assertEquals(1, state.getImageEditBox().size());
-        assertEquals(5f, state.getImageEditBox().getItem(0).getPosX(), 0f);
-        assertEquals(Color.WHITE, state.getImageEditBox().getItem(0).getImage().getPixel(10, 10));
+        assertEquals(5f, state.getImageEditBox().get(0).getX(), 0f);
+        assertEquals(Color.WHITE, state.getImageEditBox().get(0).getBitmap().getPixel(10, 10));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class ImageStateTest {
 
         assertTrue(state.loadBitmaps(context, 100, 50));
 
-        Bitmap image = state.getImageEditBox().getItem(0).getImage();
+        Bitmap image = state.getImageEditBox().get(0).getBitmap();
         assertEquals(Color.WHITE, image.getPixel(10, 12));
         assertEquals(0, Color.alpha(image.getPixel(40, 12)));
     }

@@ -27,9 +27,9 @@ public class ItemBoxTest {
         ItemBox box = new ItemBox();
         box.addImage(image(), 12.5f, 30f);
         box.addMaskedImage(image(), 7, 1f, 2f);
-        OverlayItem first = box.getItem(0);
+        OverlayItem first = box.get(0);
         first.setAlpha(128);
-        first.setRotationAngle(45);
+        first.setRotation(45);
         first.setScaleX(1.5f);
         first.setScaleY(0.75f);
         first.setLocked(true);
@@ -40,15 +40,15 @@ public class ItemBoxTest {
         ItemBox loaded = new ItemBox();
         loaded.loadJson(new JsonReader(new StringReader(json.toString())));
         assertEquals(2, loaded.size());
-        OverlayItem item = loaded.getItem(0);
-        assertEquals(12.5f, item.getPosX(), 0f);
-        assertEquals(30f, item.getPosY(), 0f);
+        OverlayItem item = loaded.get(0);
+        assertEquals(12.5f, item.getX(), 0f);
+        assertEquals(30f, item.getY(), 0f);
         assertEquals(128, item.getAlpha());
-        assertEquals(45, item.getRotationAngle());
+        assertEquals(45, item.getRotation());
         assertEquals(1.5f, item.getScaleX(), 0f);
         assertEquals(0.75f, item.getScaleY(), 0f);
         assertTrue(item.isLocked() && item.isAboveText());
-        assertEquals(7, loaded.getItem(1).getBlurRadius());
+        assertEquals(7, loaded.get(1).getBlurRadius());
     }
 
     @Test
@@ -57,13 +57,13 @@ public class ItemBoxTest {
         for (int i = 0; i < 3; i++) {
             box.addImage(image(), i, i);
         }
-        OverlayItem bottom = box.getItem(0);
+        OverlayItem bottom = box.get(0);
         assertEquals(1, box.moveItem(0, false, true));
-        assertSame(bottom, box.getItem(1));
+        assertSame(bottom, box.get(1));
         assertEquals(2, box.moveItem(1, false, false));
-        assertSame(bottom, box.getItem(2));
+        assertSame(bottom, box.get(2));
         assertEquals(0, box.moveItem(2, true, false));
-        assertSame(bottom, box.getItem(0));
+        assertSame(bottom, box.get(0));
         assertEquals(0, box.moveItem(0, true, true));
     }
 }

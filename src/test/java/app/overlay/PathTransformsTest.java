@@ -25,7 +25,7 @@ public class PathTransformsTest {
         assertFalse(transforms.hitTest(100f, 45f, image, 10f, 20f, 1f, 1f, 90, null));
 
         RectF bounds = new RectF();
-        transforms.computeRegion(bounds, image, 10f, 20f, 1f, 1f, 90, null, true);
+        transforms.getScaledBounds(bounds, image, 10f, 20f, 1f, 1f, 90, null, true);
         assertEquals(new RectF(35f, -5f, 85f, 95f), bounds);
         transforms.computeBounds(bounds, image, 10f, 20f, 2f, 0, null, true);
         assertEquals(new RectF(-40f, -5f, 160f, 95f), bounds);

@@ -5,7 +5,7 @@ package app.textedit.controls;
  */
 public interface DialogCallbacks {
 
-    void reset();
+    void onShow();
 
     /**
      * Invoked when dismissed.

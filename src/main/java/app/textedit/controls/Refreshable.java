@@ -5,6 +5,6 @@ package app.textedit.controls;
  */
 public interface Refreshable {
 
-    void refresh();
+    void onPickImage();
 
 }

@@ -130,7 +130,7 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
         layoutViews();
     }
 
-    public LinearLayout getContainer() {
+    public LinearLayout getView() {
         return container;
     }
 
@@ -142,15 +142,15 @@ public final class RotationBlurRow implements View.OnClickListener, View.OnLongC
         return blurSpinner;
     }
 
-    public MaterialTextView getResetLabel() {
+    public MaterialTextView getExtraButton() {
         return resetLabel;
     }
 
-    public MaterialTextView getValueLabel() {
+    public MaterialTextView getValueView() {
         return valueLabel;
     }
 
-    public MaterialTextView getRotationLabel() {
+    public MaterialTextView getLabelView() {
         return rotationLabel;
     }
 

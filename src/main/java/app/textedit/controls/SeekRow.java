@@ -104,7 +104,7 @@ public final class SeekRow implements View.OnClickListener, View.OnLongClickList
         layoutViews();
     }
 
-    public LinearLayout getContainer() {
+    public LinearLayout getView() {
         return container;
     }
 
@@ -112,11 +112,11 @@ public final class SeekRow implements View.OnClickListener, View.OnLongClickList
         return seekBar;
     }
 
-    public MaterialTextView getValueLabel() {
+    public MaterialTextView getValueView() {
         return valueLabel;
     }
 
-    public MaterialTextView getRotationLabel() {
+    public MaterialTextView getLabelView() {
         return rotationLabel;
     }
 

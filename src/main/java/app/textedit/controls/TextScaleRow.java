@@ -146,23 +146,23 @@ public final class TextScaleRow {
         TextViewCompat.setCompoundDrawableTintList(saveDefaultLabel, tintPrimary);
     }
 
-    public LinearLayout getContainer() {
+    public LinearLayout getLayout() {
         return container;
     }
 
-    public LabelTextView getScaleValueView() {
+    public LabelTextView getToggle() {
         return scaleValueView;
     }
 
-    public MaterialTextView getEachScaleLabel() {
+    public MaterialTextView getInputButton() {
         return eachScaleLabel;
     }
 
-    public MaterialTextView getResetLabel() {
+    public MaterialTextView getEqualizeButton() {
         return resetLabel;
     }
 
-    public MaterialTextView getSaveDefaultLabel() {
+    public MaterialTextView getDefaultButton() {
         return saveDefaultLabel;
     }
 

@@ -5,8 +5,8 @@ package app.textedit.controls;
  */
 public interface ValueListener {
 
-    void onValueSelected(int id);
-    void onValueChanged(int id, int value);
-    void onValueCommitted(int id, int value);
+    void onImageReset(int id);
+    void onImageCopied(int id, int value);
+    void onImageMoved(int id, int value);
 
 }

@@ -43,7 +43,7 @@ public class ProjectStateTest {
         part.setType("SHAPE");
         images.getImageBox().addItem(part);
         OverlayItem item = new OverlayItem();
-        item.setPosX(7f);
+        item.setX(7f);
         images.getImageEditBox().addItem(item);
         state.setImageMaskManager(images);
         StyledText text = new StyledText();
@@ -61,7 +61,7 @@ public class ProjectStateTest {
         assertEquals("mask_005.png", read.getMaskData().getMaskFileName());
         assertEquals(3, read.getMaskData().getStrokeWidth());
         assertEquals("SHAPE", read.getImageMaskManager().getImageBox().getItem(0).getType());
-        assertEquals(7f, read.getImageMaskManager().getImageEditBox().getItem(0).getPosX(), 0f);
+        assertEquals(7f, read.getImageMaskManager().getImageEditBox().get(0).getX(), 0f);
         assertEquals(1, read.getDrawTexts().size());
         assertTrue(read.getFreeHandSessions().isEmpty());
     }

@@ -55,8 +55,8 @@ public class RotationBlurRowTest {
                     }
                 }));
         row.getSeekBar().setProgress(50);
-        row.getContainer().findViewById(R.id.rotationDecrement).performClick();
-        row.getResetLabel().performClick();
+        row.getView().findViewById(R.id.rotationDecrement).performClick();
+        row.getExtraButton().performClick();
         assertEquals(List.of("progress 49", "each rotation"), events);
 
         SpinnerAdapter adapter = row.getBlurSpinner().getAdapter();

@@ -45,7 +45,7 @@ public class SeekRowTest {
     });
 
     private View button(int id) {
-        return row.getContainer().findViewById(id);
+        return row.getView().findViewById(id);
     }
 
     @Test

@@ -26,12 +26,12 @@ public class TextScaleRowTest {
         List<String> clicked = new ArrayList<>();
         TextScaleRow row = new TextScaleRow(context, new TextScaleRow.ScaleListeners(
                 v -> clicked.add("each scale"), v -> clicked.add("reset"), v -> clicked.add("save default")));
-        row.getSaveDefaultLabel().performClick();
-        row.getResetLabel().performClick();
-        row.getEachScaleLabel().performClick();
+        row.getDefaultButton().performClick();
+        row.getEqualizeButton().performClick();
+        row.getInputButton().performClick();
         assertEquals(List.of("save default", "reset", "each scale"), clicked);
 
-        row.getScaleValueView().performClick();
-        assertTrue(row.getScaleValueView().isChecked());
+        row.getToggle().performClick();
+        assertTrue(row.getToggle().isChecked());
     }
 }

@@ -360,7 +360,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
         if (box != null) {
             Text3DTransformation transformation = box.getTransformation();
             if (transformation != null) {
-                imageEditBox.getItem(index).setTransformation(transformation);
+                imageEditBox.get(index).setTransformation(transformation);
             }
         }
     }

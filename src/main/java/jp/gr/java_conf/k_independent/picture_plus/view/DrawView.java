@@ -55,8 +55,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import appres.AppIds;
-import appres.AppStrings;
+import app.res.ViewIds;
+import app.res.StringIds;
 import app.textedit.controls.DialogCallbacks;
 import app.textedit.controls.Refreshable;
 import app.textedit.controls.RotationBlurRow;
@@ -66,10 +66,10 @@ import app.textedit.controls.TextScaleRow;
 import app.textedit.controls.ValueListener;
 import editor.HorizontalCharEditor;
 import app.textbackground.TextColorDialog;
-import editor.TextCurveLayout;
-import editor.TextNewLineLayout;
-import editor.TextUnderlineLayout;
-import editor.TextValueInputLayout;
+import app.textbackground.TextMenuLayout;
+import app.textbackground.TextMenuLayout2;
+import app.textbackground.TextMenuView;
+import app.textbackground.CharTransformView;
 import app.textbackground.VerticalCharEditor;
 import app.picture.project.FreeHandSession;
 import imagedialogs.DeleteImageDialog;
@@ -82,43 +82,42 @@ import jp.gr.java_conf.k_independent.textlibrary.textdialog.TextColorStyleView;
 import jp.gr.java_conf.k_independent.textlibrary.textdialog.TextEraserDialog;
 import jp.gr.java_conf.k_independent.textlibrary.textdialog.TextMyStyleView;
 import jp.gr.java_conf.k_independent.textlibrary.textdialog.TextTextureLayout;
-import jp.gr.java_conf.k_independent.textlibrary.textdialog.TextThreeDLayout;
+import jp.gr.java_conf.k_independent.textlibrary.textdialog.TextRotationView;
 import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
 import menu.AlignTableView;
 import menu.ColorPickPreviewListener;
-import menu.DialogPreviewListener;
+import menu.CanvasDrawer;
 import menu.EditorCallbacks;
 import menu.LayoutParamsFactory;
 import menu.MoveBarView;
 import menu.TextChange;
 import menu.TextMenuButtonHandler;
-import overlay.ImageChange;
-import overlay.ImageMenuActionListener;
-import overlay.ImageMenuButtonHandler;
-import overlay.ImageRegistry;
+import app.overlay.IndexedChangeListener;
+import app.overlay.ItemSelectionListener;
+import app.overlay.ImageState;
 import overlay.ImageSizeList;
 import app.overlay.ItemBox;
 import app.overlay.ItemToolbar;
 import app.overlay.OverlayItem;
 import app.overlay.PathTransforms;
 import app.overlay.ToolbarValues;
-import render.PaintStyles;
-import render.ScaleFitter;
+import app.text.effect.TextPerCharKt;
+import app.text.effect.BitmapLoader;
 import app.text.effect.TextEffectValues;
-import render.TextRenderer;
-import textdialogs.InfoDialog;
-import textdialogs.RemoveTextDialog;
-import textres.TextDrawables;
-import textres.TextIds;
-import textres.TextStrings;
+import app.text.effect.StrokeSettings;
+import app.fontlist.MyAlertDialogFragment;
+import app.fontlist.DeleteTextDialog;
+import app.res2.DrawableRes;
+import app.res.ViewIds;
+import app.res.StringIds;
 import util.Hints;
-import util.LayerOrder;
-import util.Numbers;
-import util.Prefs;
-import util.TextFinder;
-import util.TextHelper;
+import app.util.IndexListConverter;
+import app.util.FloatRoundingKt;
+import app.util.PreferenceStore;
+import app.util.TextListKt;
+import app.util.TextLayoutKt;
 import util.UiUtils;
-import widget.ScaleToggle;
+import widget.LabelTextView;
 
 public class DrawView
         extends RelativeLayout
@@ -192,9 +191,9 @@ public class DrawView
     public DrawView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         imageControls = new RotationBlurRow(context,
-                new RotationBlurRow.Config(view -> showValueInput(), createBlurStyleListener(), this));
+                new RotationBlurRow.RowListeners(view -> showValueInput(), createBlurStyleListener(), this));
         textControls = new SeekRow(context, this);
-        scaleControls = new TextScaleRow(context, new TextScaleRow.Handlers(view -> showValueInput(),
+        scaleControls = new TextScaleRow(context, new TextScaleRow.ScaleListeners(view -> showValueInput(),
                 view -> equalizeScale(), view -> saveDefaultTextScale()));
         gestureDetector = new GestureDetector(getContext(), new GestureListener());
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
@@ -212,7 +211,7 @@ public class DrawView
 
     private void alignImageToMain(@NonNull MoveBarView.Alignment alignment) {
         RectF mainRegion = new RectF();
-        PathTransforms.Companion.getBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
+        PathTransforms.Companion.computeBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
         RectF currentImageRegion = getCurrentImageRegion();
         OverlayItem item = imageSet.get(currentImageIndex);
         switch (alignment) {
@@ -255,29 +254,29 @@ public class DrawView
     private void alignTextToMain(MoveBarView.Alignment alignment) {
         if (currentText != null) {
             RectF mainRegion = new RectF();
-            PathTransforms.Companion.getBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null,
+            PathTransforms.Companion.computeBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null,
                     true);
-            RectF textRegion = TextHelper.getBounds(currentText, false);
+            RectF textRegion = TextLayoutKt.getTextBounds(currentText, false);
             switch (alignment) {
                 case HORIZONTAL_CENTER:
-                    currentText.x = mainRegion.left
+                    currentText.posX = mainRegion.left
                             + ((mainRegion.width() - textRegion.width()) / 2.0F - textRegion.left);
                     break;
                 case VERTICAL_CENTER:
-                    currentText.y = mainRegion.top
+                    currentText.posY = mainRegion.top
                             + ((mainRegion.height() - textRegion.height()) / 2.0F - textRegion.top);
                     break;
                 case LEFT:
-                    currentText.x = mainRegion.left - textRegion.left;
+                    currentText.posX = mainRegion.left - textRegion.left;
                     break;
                 case RIGHT:
-                    currentText.x = mainRegion.right - textRegion.width() - textRegion.left;
+                    currentText.posX = mainRegion.right - textRegion.width() - textRegion.left;
                     break;
                 case TOP:
-                    currentText.y = mainRegion.top - textRegion.top;
+                    currentText.posY = mainRegion.top - textRegion.top;
                     break;
                 case BOTTOM:
-                    currentText.y = mainRegion.bottom - textRegion.height() - textRegion.top;
+                    currentText.posY = mainRegion.bottom - textRegion.height() - textRegion.top;
                     break;
                 default:
                     break;
@@ -295,9 +294,9 @@ public class DrawView
         float offset = target.bottom - source.height() - source.top;
         if (forText) {
             if (sameEdge) {
-                currentText.y = offset;
+                currentText.posY = offset;
             } else {
-                currentText.y = offset + source.height();
+                currentText.posY = offset + source.height();
             }
         } else if (sameEdge) {
             imageSet.get(currentImageIndex).setY(offset);
@@ -315,7 +314,7 @@ public class DrawView
     private void alignHorizontalCenter(boolean forText, RectF source, RectF target) {
         float offset = target.left + ((target.width() - source.width()) / 2.0F - source.left);
         if (forText) {
-            currentText.x = offset;
+            currentText.posX = offset;
         } else {
             imageSet.get(currentImageIndex).setX(offset);
         }
@@ -329,7 +328,7 @@ public class DrawView
         boolean imageTargeted = hasTargetImage();
         RectF source;
         if (textSelected) {
-            source = new RectF(TextHelper.getBounds(currentText, false));
+            source = new RectF(TextLayoutKt.getTextBounds(currentText, false));
         } else if (imageSelected) {
             source = getCurrentImageRegion();
         } else {
@@ -337,7 +336,7 @@ public class DrawView
         }
         RectF target;
         if (textTargeted) {
-            target = new RectF(TextHelper.getBounds(targetText, true));
+            target = new RectF(TextLayoutKt.getTextBounds(targetText, true));
         } else if (imageTargeted) {
             target = getTargetImageRegion();
         } else {
@@ -451,9 +450,9 @@ public class DrawView
         float offset = target.left - source.left;
         if (forText) {
             if (sameEdge) {
-                currentText.x = offset;
+                currentText.posX = offset;
             } else {
-                currentText.x = offset - source.width();
+                currentText.posX = offset - source.width();
             }
         } else if (sameEdge) {
             imageSet.get(currentImageIndex).setX(offset);
@@ -491,9 +490,9 @@ public class DrawView
         float offset = target.right - source.width() - source.left;
         if (forText) {
             if (sameEdge) {
-                currentText.x = offset;
+                currentText.posX = offset;
             } else {
-                currentText.x = offset + source.width();
+                currentText.posX = offset + source.width();
             }
         } else if (sameEdge) {
             imageSet.get(currentImageIndex).setX(offset);
@@ -518,9 +517,9 @@ public class DrawView
         float offset = target.top - source.top;
         if (forText) {
             if (sameEdge) {
-                currentText.y = offset;
+                currentText.posY = offset;
             } else {
-                currentText.y = offset - source.height();
+                currentText.posY = offset - source.height();
             }
         } else if (sameEdge) {
             imageSet.get(currentImageIndex).setY(offset);
@@ -535,14 +534,14 @@ public class DrawView
         StringBuilder builder1 = new StringBuilder();
         LayoutParamsFactory.EffectType action = textAction;
         if (action == LayoutParamsFactory.EffectType.SCALE) {
-            builder.append(Numbers.format(valueY, 2));
-            builder1.append(Numbers.format(valueX, 2));
+            builder.append(FloatRoundingKt.formatPlain(valueY, 2));
+            builder1.append(FloatRoundingKt.formatPlain(valueX, 2));
         } else if (action == LayoutParamsFactory.EffectType.SPACING) {
             builder.append((int) valueY);
             builder1.append((int) valueX);
         } else if (action == LayoutParamsFactory.EffectType.SKEW) {
-            builder.append(Numbers.format(valueY, 3));
-            builder1.append(Numbers.format(valueX, 3));
+            builder.append(FloatRoundingKt.formatPlain(valueY, 3));
+            builder1.append(FloatRoundingKt.formatPlain(valueX, 3));
         }
         imageControls.getValueView().setText(builder);
         textControls.getValueView().setText(builder1);
@@ -551,7 +550,7 @@ public class DrawView
     private void alignVerticalCenter(boolean forText, RectF source, RectF target) {
         float offset = target.top + ((target.height() - source.height()) / 2.0F - source.top);
         if (forText) {
-            currentText.y = offset;
+            currentText.posY = offset;
         } else {
             imageSet.get(currentImageIndex).setY(offset);
         }
@@ -563,7 +562,7 @@ public class DrawView
         if (text != null) {
             if (!text.isVertical()) {
                 Hints.showOnce(this, "com.example.appmaker.textlibrary.DrawView.SHOW_WRITING_EXPLANATION",
-                        TextStrings.writing_explanation, 8000);
+                        StringIds.writing_explanation, 8000);
                 setTextLineStyle(true);
             } else {
                 setTextLineStyle(false);
@@ -576,8 +575,8 @@ public class DrawView
         if (text == null) {
             return;
         }
-        float scaleX = text.scaleX;
-        float scaleY = text.scaleY;
+        float scaleX = text.sizeX;
+        float scaleY = text.sizeY;
         boolean horizontal;
         if (barId == textControls.getSeekBar().getId()) {
             horizontal = true;
@@ -585,19 +584,19 @@ public class DrawView
             horizontal = false;
         }
         boolean checked = scaleControls.getToggle().isChecked();
-        Pair pair = TextEffectValues.scaleFromProgress(scaleX, scaleY, horizontal, !checked, progress);
+        Pair pair = TextEffectValues.computeScalePair(scaleX, scaleY, horizontal, !checked, progress);
         if (horizontal) {
-            currentText.scaleX = (Float) pair.first;
+            currentText.sizeX = (Float) pair.first;
             if (!checked) {
-                currentText.scaleY = (Float) pair.second;
-                int otherProgress = TextEffectValues.toProgress(textAction, (Float) pair.second);
+                currentText.sizeY = (Float) pair.second;
+                int otherProgress = TextEffectValues.valueToProgress(textAction, (Float) pair.second);
                 imageControls.getSeekBar().setProgress(otherProgress);
             }
         } else {
-            currentText.scaleY = (Float) pair.second;
+            currentText.sizeY = (Float) pair.second;
             if (!checked) {
-                currentText.scaleX = (Float) pair.first;
-                int otherProgress = TextEffectValues.toProgress(textAction, (Float) pair.first);
+                currentText.sizeX = (Float) pair.first;
+                int otherProgress = TextEffectValues.valueToProgress(textAction, (Float) pair.first);
                 textControls.getSeekBar().setProgress(otherProgress);
             }
         }
@@ -641,7 +640,7 @@ public class DrawView
 
     private void setupTextScaleRow() {
         LinearLayout layout = scaleControls.getLayout();
-        ScaleToggle toggle = scaleControls.getToggle();
+        LabelTextView toggle = scaleControls.getToggle();
         toggle.setChecked(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = 16;
@@ -701,7 +700,7 @@ public class DrawView
         alignTable.disableActions();
         alignTable.setVisibility(0);
         Hints.showOnce(this, "com.example.appmaker.textlibrary.DrawView.SHOW_ALIGNING_EXPLANATION",
-                TextStrings.aligning_explanation, 8000);
+                StringIds.aligning_explanation, 8000);
     }
 
     private void hideAlignTable() {
@@ -719,16 +718,16 @@ public class DrawView
                 try (JsonWriter writer = new JsonWriter(bufferedWriter)) {
                     writer.beginObject();
                     writer.name("com.example.appmaker.textlibrary.DEFAULT_TEXT_COLOR");
-                    TextHelper.writeColors(currentText, writer);
+                    TextLayoutKt.serializeText(currentText, writer);
                     writer.endObject();
                     copiedText = currentText;
-                    mainHandler.post(() -> Toast.makeText(context, TextStrings.default_color_saved, 0).show());
+                    mainHandler.post(() -> Toast.makeText(context, StringIds.default_color_saved, 0).show());
                 }
                 return;
             } catch (IOException ignored) {
             }
         }
-        mainHandler.post(() -> Toast.makeText(context, TextStrings.default_color_save_failed, 0).show());
+        mainHandler.post(() -> Toast.makeText(context, StringIds.default_color_save_failed, 0).show());
     }
 
     private void showDialog(@NonNull EditorCallbacks dialog) {
@@ -777,7 +776,7 @@ public class DrawView
             settings.setMaskFilter(filter);
             settings.setAboveText(aboveText);
             ImageThreeDEditLayout layout = new ImageThreeDEditLayout(getContext(), settings);
-            layout.setOnMenuActionListener(new ImageMenuActionListener() {
+            layout.setOnMenuActionListener(new app.overlay.CanvasDrawer() {
                 @Override
                 public void onDrawOverlay(@NonNull Canvas canvas, boolean drawTexts) {
                     if (drawTexts) {
@@ -793,14 +792,14 @@ public class DrawView
                     }
                 }
             });
-            layout.setOnImageMenuButtonHandler(new ImageMenuButtonHandler() {
+            layout.setOnImageMenuButtonHandler(new ItemSelectionListener() {
                 @Override
-                public void onCancel(@NonNull ImageChange change) {
+                public void onCancel(@NonNull IndexedChangeListener change) {
                     closeImageDialog(layout);
                 }
 
                 @Override
-                public void onApply(@NonNull ImageChange change) {
+                public void onApply(@NonNull IndexedChangeListener change) {
                     if (hasCurrentImage()) {
                         change.applyTo(imageSet, currentImageIndex);
                         closeImageDialog(layout);
@@ -841,7 +840,7 @@ public class DrawView
         if (hasCurrentImage()) {
             float alpha = imageSet.get(currentImageIndex).getAlpha();
             showPrimarySeekBar(alpha, false);
-            imageControls.getLabelView().setText(getContext().getString(TextStrings.alpha_label));
+            imageControls.getLabelView().setText(getContext().getString(StringIds.alpha_label));
             setImageInformation(alpha);
         }
     }
@@ -853,9 +852,9 @@ public class DrawView
     }
 
     private void prepareVerticalCharEditor(VerticalCharEditor editor) {
-        progressBarListener.show();
+        progressBarListener.onShow();
         editor.prepare();
-        progressBarListener.hide();
+        progressBarListener.onHide();
         mainHandler.post(() -> showVerticalCharEditor(editor));
     }
 
@@ -869,7 +868,7 @@ public class DrawView
         if (hasCurrentImage()) {
             float rotation = imageSet.get(currentImageIndex).getRotation();
             showPrimarySeekBar(rotation, false);
-            imageControls.getLabelView().setText(getContext().getString(TextStrings.rotation_label));
+            imageControls.getLabelView().setText(getContext().getString(StringIds.rotation_label));
             setImageInformation(rotation);
         }
     }
@@ -883,7 +882,7 @@ public class DrawView
         float scaleY = item.getScaleY();
         int rotation = item.getRotation();
         Matrix matrix = item.getTransformation().getMatrix();
-        return PathTransforms.Companion.contains(x, y, bitmap, itemX, itemY, scaleX, scaleY, rotation, matrix);
+        return PathTransforms.Companion.hitTest(x, y, bitmap, itemX, itemY, scaleX, scaleY, rotation, matrix);
     }
 
     private void showTextMyStyle() {
@@ -911,8 +910,8 @@ public class DrawView
                 showPrimarySeekBar(scaleY, false);
                 showSecondarySeekBar(scaleX, false);
                 showScaleRow();
-                imageControls.getLabelView().setText(getContext().getString(TextStrings.scale_y_label));
-                textControls.getLabelView().setText(getContext().getString(TextStrings.scale_x_label));
+                imageControls.getLabelView().setText(getContext().getString(StringIds.scale_y_label));
+                textControls.getLabelView().setText(getContext().getString(StringIds.scale_x_label));
                 showImageScaleValues(scaleX, scaleY);
             }
         }
@@ -922,24 +921,24 @@ public class DrawView
         if (currentText != null) {
             float offset = PicturePlus.getDensity() * 20.0F;
             StyledText text = currentText;
-            float x = text.x + offset;
-            float y = offset + text.y;
+            float x = text.posX + offset;
+            float y = offset + text.posY;
             StyledText copy = new StyledText(currentText);
-            copy.x = x;
-            copy.y = y;
+            copy.posX = x;
+            copy.posY = y;
             copy.selected = true;
             currentText.selected = false;
             drawTexts.add(copy);
             currentText = copy;
-            copy.rebuild();
+            copy.updateLayout();
             invalidate();
         }
     }
 
     private void showPrimarySeekBar(float value, boolean forText) {
-        int max = forText ? TextEffectValues.getMax(textAction) : ToolbarValues.getMax(imageAction);
-        int progress = forText ? TextEffectValues.toProgress(textAction, value)
-                : ToolbarValues.toProgress(imageAction, value);
+        int max = forText ? TextEffectValues.getDefaultProgress(textAction) : ToolbarValues.maxValue(imageAction);
+        int progress = forText ? TextEffectValues.valueToProgress(textAction, value)
+                : ToolbarValues.toDisplayValue(imageAction, value);
         View view = imageControls.getView();
         ProgressBar bar = imageControls.getSeekBar();
         bar.setMax(max);
@@ -951,7 +950,7 @@ public class DrawView
 
     private void copyImage() {
         if (hasCurrentImage()) {
-            int newIndex = imageSet.copy(currentImageIndex);
+            int newIndex = imageSet.duplicate(currentImageIndex);
             List<BlurMaskFilter> masks = imageMasks;
             masks.add(newIndex, masks.get(currentImageIndex));
             hideImageBars();
@@ -973,7 +972,7 @@ public class DrawView
     private void showProgress() {
         KProgressBar.VisibilityListener listener = progressBarListener;
         if (listener != null) {
-            listener.show();
+            listener.onShow();
         }
     }
 
@@ -982,11 +981,11 @@ public class DrawView
     }
 
     private void loadTextureAndShow(Uri uri, TextTextureLayout layout) {
-        progressBarListener.show();
+        progressBarListener.onShow();
         if (uri != null) {
             layout.loadTexture(getContext(), uri);
         }
-        progressBarListener.hide();
+        progressBarListener.onHide();
         mainHandler.post(() -> attachTextureDialog(layout));
     }
 
@@ -1012,7 +1011,7 @@ public class DrawView
                     blur = BlurMaskFilter.Blur.INNER;
                 }
                 if (currentText != null) {
-                    currentText.getBlurEffect().setStyle(blur);
+                    currentText.getTextBlurMaskFilter().setBlur(blur);
                     DrawView.this.invalidate();
                 }
             }
@@ -1029,7 +1028,7 @@ public class DrawView
 
     private void showTextThreeD() {
         if (currentText != null) {
-            TextThreeDLayout layout = new TextThreeDLayout(getContext(), currentText);
+            TextRotationView layout = new TextRotationView(getContext(), currentText);
             layout.setOnTextMenuButtonHandler(new TextMenuButtonHandler() {
                 @Override
                 public void onApplyAlternate(@NonNull TextChange change) {
@@ -1047,7 +1046,7 @@ public class DrawView
                     closeTextDialog(layout);
                 }
             });
-            layout.setOnMenuActionListener(new DialogPreviewListener() {
+            layout.setOnMenuActionListener(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -1056,7 +1055,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -1072,19 +1071,19 @@ public class DrawView
             int size = drawTexts.size();
             for (int index = 0; index < size; index++) {
                 StyledText text = drawTexts.get(index);
-                float centerX = text.getCenterX();
-                float centerY = text.getCenterY();
-                Matrix matrix = text.getTransformation().getMatrix();
-                Path eraserPath = text.getEraser().getPath();
+                float centerX = text.getHalfTextWidth();
+                float centerY = text.getHalfTextHeight();
+                Matrix matrix = text.getText3DTransformation().getMatrix();
+                Path eraserPath = text.getEraserSessions().getPath();
                 canvas.save();
-                canvas.translate(text.x, text.y);
-                canvas.rotate(text.rotation, centerX, centerY);
+                canvas.translate(text.posX, text.posY);
+                canvas.rotate(text.degree, centerX, centerY);
                 canvas.skew(text.skewX, text.skewY);
-                canvas.scale(text.scaleX, text.scaleY, centerX, centerY);
+                canvas.scale(text.sizeX, text.sizeY, centerX, centerY);
                 if (!matrix.isIdentity()) {
                     canvas.concat(matrix);
                 }
-                TextRenderer.drawUnerased(canvas, text);
+                StrokeSettings.drawUnderlay(canvas, text);
                 if (!eraserPath.isEmpty()) {
                     if (Build.VERSION.SDK_INT >= 26) {
                         canvas.clipOutPath(eraserPath);
@@ -1092,9 +1091,9 @@ public class DrawView
                         canvas.clipPath(eraserPath, Region.Op.DIFFERENCE);
                     }
                 }
-                TextRenderer.drawErasable(canvas, text);
+                StrokeSettings.drawText(canvas, text);
                 canvas.restore();
-                TextRenderer.drawOverlay(canvas, text);
+                StrokeSettings.drawOverlay(canvas, text);
             }
         }
     }
@@ -1110,12 +1109,12 @@ public class DrawView
     private void showTextBlur() {
         StyledText text = currentText;
         if (text != null) {
-            float radius = text.getBlurEffect().getRadius();
+            float radius = text.getTextBlurMaskFilter().getRadius();
             int selection = 1;
             showPrimarySeekBar(radius, true);
-            imageControls.getLabelView().setText(getContext().getString(TextStrings.blur_label));
+            imageControls.getLabelView().setText(getContext().getString(StringIds.blur_label));
             setTextInformation(radius);
-            switch (currentText.getBlurEffect().getStyle()) {
+            switch (currentText.getTextBlurMaskFilter().getBlur()) {
                 case INNER:
                     break;
                 case OUTER:
@@ -1142,7 +1141,7 @@ public class DrawView
                         radius = 0.1F;
                     }
                     freeHandBlurPaint.setStrokeWidth(session.getStrokeWidth());
-                    freeHandBlurPaint.setMaskFilter(new BlurMaskFilter(radius, session.getBlurStyle()));
+                    freeHandBlurPaint.setMaskFilter(new BlurMaskFilter(radius, session.getBlur()));
                     freeHandBlurPaint.setColor(session.getColor());
                     canvas.drawPath(session.getPath(), freeHandBlurPaint);
                 }
@@ -1153,7 +1152,7 @@ public class DrawView
     private void toggleTextLock() {
         StyledText text = currentText;
         if (text != null) {
-            text.locked ^= true;
+            text.fixedLocation ^= true;
             invalidate();
         }
     }
@@ -1308,14 +1307,14 @@ public class DrawView
         canvas.restore();
         if (index == currentImageIndex) {
             PathTransforms.Companion.buildOutline(selectionPath, bitmap, x, y, scaleX, scaleY, rotation, matrix, true);
-            canvas.drawPath(selectionPath, TextRenderer.imageSelectionPaint);
+            canvas.drawPath(selectionPath, StrokeSettings.selectionPaint);
         }
     }
 
     private void reorderImage(boolean backward, boolean stepwise) {
-        synchronized (ImageRegistry.Companion.getLock()) {
+        synchronized (ImageState.Companion.getLock()) {
             if (hasCurrentImage()) {
-                int newIndex = imageSet.move(currentImageIndex, backward, stepwise);
+                int newIndex = imageSet.moveItem(currentImageIndex, backward, stepwise);
                 int oldIndex = currentImageIndex;
                 if (newIndex != oldIndex) {
                     BlurMaskFilter filter = imageMasks.remove(oldIndex);
@@ -1333,8 +1332,8 @@ public class DrawView
 
     private void showTextCurve() {
         if (currentText != null) {
-            TextCurveLayout layout = new TextCurveLayout(getContext(), currentText);
-            layout.setOnMenuActionListener(new DialogPreviewListener() {
+            TextMenuLayout layout = new TextMenuLayout(getContext(), currentText);
+            layout.setOnMenuActionListener(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -1343,7 +1342,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -1384,7 +1383,7 @@ public class DrawView
         float scaleX = item.getScaleX();
         float scaleY = item.getScaleY();
         float rotation = item.getRotation();
-        int blur = item.getBlur();
+        int blur = item.getBlurRadius();
         Text3DTransformation transformation = item.getTransformation();
         boolean widerScaleX;
         if (scaleX >= scaleY) {
@@ -1407,7 +1406,7 @@ public class DrawView
         if (!uniform) {
             offsetX = (baseWidth - width) / 2.0F;
         } else {
-            float inverseScale = 1.0F / item.getScale();
+            float inverseScale = 1.0F / item.getScaleX();
             offsetX = (inverseScale * width - width) / 2.0F;
             baseHeight = inverseScale * height;
         }
@@ -1431,7 +1430,7 @@ public class DrawView
             Camera camera = new Camera();
             Matrix matrix = new Matrix();
             camera.setLocation(0.0F, 0.0F,
-                    (!uniform ? widerScaleX ? scaleX : scaleY : item.getScale()) * scale * transformation.getDepth());
+                    (!uniform ? widerScaleX ? scaleX : scaleY : item.getScaleX()) * scale * transformation.getLocationZ());
             camera.rotateY(transformation.getRotationY());
             camera.rotateZ(transformation.getRotationZ());
             camera.rotateX(transformation.getRotationX());
@@ -1454,16 +1453,16 @@ public class DrawView
             float step = PicturePlus.getDensity();
             switch (direction) {
                 case LEFT:
-                    currentText.x -= step * 1.0F;
+                    currentText.posX -= step * 1.0F;
                     break;
                 case UP:
-                    currentText.y -= step * 1.0F;
+                    currentText.posY -= step * 1.0F;
                     break;
                 case RIGHT:
-                    currentText.x += step * 1.0F;
+                    currentText.posX += step * 1.0F;
                     break;
                 case DOWN:
-                    currentText.y += step * 1.0F;
+                    currentText.posY += step * 1.0F;
                     break;
                 default:
                     break;
@@ -1475,13 +1474,13 @@ public class DrawView
         Context context = getContext();
         StyledText text = currentText;
         if (text != null && context instanceof AppCompatActivity) {
-            RemoveTextDialog.newInstance(text.getIdentifier())
+            DeleteTextDialog.newInstance(text.getText())
                     .show(((AppCompatActivity) context).getSupportFragmentManager(), null);
         }
     }
 
     private void drawImagesBelowText(Canvas canvas) {
-        synchronized (ImageRegistry.Companion.getLock()) {
+        synchronized (ImageState.Companion.getLock()) {
             int size = imageSet.size();
             for (int index = 0; index < size; index++) {
                 if (!imageSet.get(index).isAboveText()) {
@@ -1498,7 +1497,7 @@ public class DrawView
             if (indexOf == -1) {
                 return;
             }
-            int newIndex = LayerOrder.newIndex(drawTexts, indexOf, backward, stepwise);
+            int newIndex = IndexListConverter.destinationIndex(drawTexts, indexOf, backward, stepwise);
             if (newIndex != indexOf) {
                 StyledText moved = drawTexts.remove(indexOf);
                 drawTexts.add(newIndex, moved);
@@ -1510,7 +1509,7 @@ public class DrawView
 
     private void showValueInput() {
         if (currentText != null) {
-            TextValueInputLayout layout = new TextValueInputLayout(getContext());
+            CharTransformView layout = new CharTransformView(getContext());
             layout.set(textAction);
             layout.set(currentText);
             layout.set(new TextMenuButtonHandler() {
@@ -1530,7 +1529,7 @@ public class DrawView
                     closeTextDialog(layout);
                 }
             });
-            layout.set(new DialogPreviewListener() {
+            layout.set(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -1539,7 +1538,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -1587,7 +1586,7 @@ public class DrawView
                         closeTextDialog(editor);
                     }
                 });
-                editor.set(new DialogPreviewListener() {
+                editor.set(new CanvasDrawer() {
                     @Override
                     public void onDrawBackground(@NonNull Canvas canvas) {
                         drawMainImage(canvas);
@@ -1596,7 +1595,7 @@ public class DrawView
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onTextMoved() {
                     }
 
                     @Override
@@ -1612,7 +1611,7 @@ public class DrawView
     }
 
     private void drawImagesAboveText(Canvas canvas) {
-        synchronized (ImageRegistry.Companion.getLock()) {
+        synchronized (ImageState.Companion.getLock()) {
             int size = imageSet.size();
             for (int index = 0; index < size; index++) {
                 if (imageSet.get(index).isAboveText()) {
@@ -1639,7 +1638,7 @@ public class DrawView
     private void showTextEraser() {
         if (currentText != null) {
             TextEraserDialog dialog = new TextEraserDialog(getContext(), currentText);
-            dialog.setOnMenuActionListener(new DialogPreviewListener() {
+            dialog.setOnMenuActionListener(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -1648,7 +1647,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -1686,7 +1685,7 @@ public class DrawView
             float scaleY = item.getScaleY();
             int rotation = item.getRotation();
             Matrix matrix = item.getTransformation().getMatrix();
-            if (PathTransforms.Companion.contains(x, y, bitmap, itemX, itemY, scaleX, scaleY, rotation, matrix)) {
+            if (PathTransforms.Companion.hitTest(x, y, bitmap, itemX, itemY, scaleX, scaleY, rotation, matrix)) {
                 return index;
             }
         }
@@ -1734,8 +1733,8 @@ public class DrawView
             RectF region = new RectF();
             OverlayItem item = imageSet.get(currentImageIndex);
             if (item.hasUniformScale()) {
-                PathTransforms.Companion.getBounds(region, item.getBitmap(), item.getX(), item.getY(),
-                        item.getScale(), item.getRotation(), item.getTransformation().getMatrix(), false);
+                PathTransforms.Companion.computeBounds(region, item.getBitmap(), item.getX(), item.getY(),
+                        item.getScaleX(), item.getRotation(), item.getTransformation().getMatrix(), false);
             } else {
                 PathTransforms.Companion.getScaledBounds(region, item.getBitmap(), item.getX(), item.getY(),
                         item.getScaleX(), item.getScaleY(), item.getRotation(), item.getTransformation().getMatrix(),
@@ -1759,8 +1758,8 @@ public class DrawView
             RectF region = new RectF();
             OverlayItem item = imageSet.get(targetImageIndex);
             if (item.hasUniformScale()) {
-                PathTransforms.Companion.getBounds(region, item.getBitmap(), item.getX(), item.getY(),
-                        item.getScale(), item.getRotation(), item.getTransformation().getMatrix(), true);
+                PathTransforms.Companion.computeBounds(region, item.getBitmap(), item.getX(), item.getY(),
+                        item.getScaleX(), item.getRotation(), item.getTransformation().getMatrix(), true);
             } else {
                 PathTransforms.Companion.getScaledBounds(region, item.getBitmap(), item.getX(), item.getY(),
                         item.getScaleX(), item.getScaleY(), item.getRotation(), item.getTransformation().getMatrix(),
@@ -1801,7 +1800,7 @@ public class DrawView
 
     private void showTextNewLine() {
         if (currentText != null) {
-            TextNewLineLayout layout = new TextNewLineLayout(getContext(), currentText);
+            TextMenuLayout2 layout = new TextMenuLayout2(getContext(), currentText);
             layout.setOnTextMenuButtonHandler(new TextMenuButtonHandler() {
                 @Override
                 public void onApplyAlternate(@NonNull TextChange change) {
@@ -1819,7 +1818,7 @@ public class DrawView
                     closeTextDialog(layout);
                 }
             });
-            layout.setOnMenuActionListener(new DialogPreviewListener() {
+            layout.setOnMenuActionListener(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -1828,7 +1827,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -1846,9 +1845,9 @@ public class DrawView
     private void showTextRotation() {
         StyledText text = currentText;
         if (text != null) {
-            showPrimarySeekBar(text.rotation, true);
-            imageControls.getLabelView().setText(getContext().getString(TextStrings.rotation_label));
-            setTextInformation(currentText.rotation);
+            showPrimarySeekBar(text.degree, true);
+            imageControls.getLabelView().setText(getContext().getString(StringIds.rotation_label));
+            setTextInformation(currentText.degree);
         }
     }
 
@@ -1870,22 +1869,22 @@ public class DrawView
     private void showTextScale() {
         StyledText text = currentText;
         if (text != null) {
-            float scaleX = text.scaleX;
-            float scaleY = text.scaleY;
+            float scaleX = text.sizeX;
+            float scaleY = text.sizeY;
             showPrimarySeekBar(scaleY, true);
             showSecondarySeekBar(scaleX, true);
             showScaleRow();
-            Object[] args = {Numbers.format(getDefaultTextScaleFactorX(), 2),
-                    Numbers.format(getDefaultTextScaleFactorY(), 2)};
+            Object[] args = {FloatRoundingKt.formatPlain(getDefaultTextScaleFactorX(), 2),
+                    FloatRoundingKt.formatPlain(getDefaultTextScaleFactorY(), 2)};
             scaleControls.getDefaultButton()
-                    .setText(String.format(getContext().getString(TextStrings.default_scale_format), args));
-            if (!currentText.isRestricted()) {
+                    .setText(String.format(getContext().getString(StringIds.default_scale_format), args));
+            if (!currentText.isHorizontalMode()) {
                 scaleControls.getInputButton().setVisibility(0);
             } else {
                 scaleControls.getInputButton().setVisibility(4);
             }
-            imageControls.getLabelView().setText(getContext().getString(TextStrings.scale_y_label));
-            textControls.getLabelView().setText(getContext().getString(TextStrings.scale_x_label));
+            imageControls.getLabelView().setText(getContext().getString(StringIds.scale_y_label));
+            textControls.getLabelView().setText(getContext().getString(StringIds.scale_x_label));
             showTextValues(scaleX, scaleY);
         }
     }
@@ -1900,16 +1899,16 @@ public class DrawView
             OverlayItem item = imageSet.get(currentImageIndex);
             float scale = item.getScaleX();
             item.setScaleY(scale);
-            imageControls.getSeekBar().setProgress(ToolbarValues.toProgress(imageAction, scale));
+            imageControls.getSeekBar().setProgress(ToolbarValues.toDisplayValue(imageAction, scale));
             showImageScaleValues(scale, scale);
             invalidate();
         } else {
             LayoutParamsFactory.EffectType effect = textAction;
             if (effect != null && effect == LayoutParamsFactory.EffectType.SCALE) {
                 StyledText text = currentText;
-                float scale = text.scaleX;
-                text.scaleY = scale;
-                imageControls.getSeekBar().setProgress(TextEffectValues.toProgress(textAction, scale));
+                float scale = text.sizeX;
+                text.sizeY = scale;
+                imageControls.getSeekBar().setProgress(TextEffectValues.valueToProgress(textAction, scale));
                 showTextValues(scale, scale);
                 invalidate();
             }
@@ -1921,8 +1920,8 @@ public class DrawView
         if (text != null) {
             showPrimarySeekBar(text.skewY, true);
             showSecondarySeekBar(currentText.skewX, true);
-            imageControls.getLabelView().setText(getContext().getString(TextStrings.skew_y_label));
-            textControls.getLabelView().setText(getContext().getString(TextStrings.skew_x_label));
+            imageControls.getLabelView().setText(getContext().getString(StringIds.skew_y_label));
+            textControls.getLabelView().setText(getContext().getString(StringIds.skew_x_label));
             StyledText current = currentText;
             showTextValues(current.skewX, current.skewY);
         }
@@ -1936,19 +1935,19 @@ public class DrawView
         StyledText text = currentText;
         if (text != null) {
             if (text.isVertical()) {
-                showPrimarySeekBar(currentText.verticalSpacingY, true);
-                showSecondarySeekBar(currentText.verticalSpacingX, true);
-                imageControls.getLabelView().setText(getContext().getString(TextStrings.spacing_y_label));
-                textControls.getLabelView().setText(getContext().getString(TextStrings.spacing_x_label));
+                showPrimarySeekBar(currentText.verticalCharSpace, true);
+                showSecondarySeekBar(currentText.verticalLineSpace, true);
+                imageControls.getLabelView().setText(getContext().getString(StringIds.spacing_y_label));
+                textControls.getLabelView().setText(getContext().getString(StringIds.spacing_x_label));
                 StyledText current = currentText;
-                showTextValues(current.verticalSpacingX, current.verticalSpacingY);
+                showTextValues(current.verticalLineSpace, current.verticalCharSpace);
             } else {
-                showPrimarySeekBar(currentText.spacingY, true);
-                showSecondarySeekBar(currentText.spacingX, true);
-                imageControls.getLabelView().setText(getContext().getString(TextStrings.spacing_y_label));
-                textControls.getLabelView().setText(getContext().getString(TextStrings.spacing_x_label));
+                showPrimarySeekBar(currentText.horizontalLineSpace, true);
+                showSecondarySeekBar(currentText.horizontalCharSpace, true);
+                imageControls.getLabelView().setText(getContext().getString(StringIds.spacing_y_label));
+                textControls.getLabelView().setText(getContext().getString(StringIds.spacing_x_label));
                 StyledText current = currentText;
-                showTextValues(current.spacingX, current.spacingY);
+                showTextValues(current.horizontalCharSpace, current.horizontalLineSpace);
             }
         }
     }
@@ -1956,14 +1955,14 @@ public class DrawView
     private void hideProgress() {
         KProgressBar.VisibilityListener listener = progressBarListener;
         if (listener != null) {
-            listener.hide();
+            listener.onHide();
         }
     }
 
     private void showCurrentTextTexture() {
         StyledText text = currentText;
         if (text != null) {
-            openTextureDialog(text.getTexture().getUri());
+            openTextureDialog(text.getTextTexture().getUri());
         }
     }
 
@@ -1975,13 +1974,13 @@ public class DrawView
     private void saveDefaultTextScale() {
         LayoutParamsFactory.EffectType action = textAction;
         if (action != null && action == LayoutParamsFactory.EffectType.SCALE && currentText != null) {
-            Prefs.putFloat(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE",
-                    currentText.scaleX);
-            Prefs.putFloat(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE_Y",
-                    currentText.scaleY);
-            Object[] args = {Numbers.format(currentText.scaleX, 2), Numbers.format(currentText.scaleY, 2)};
+            PreferenceStore.put(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE",
+                    currentText.sizeX);
+            PreferenceStore.put(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE_Y",
+                    currentText.sizeY);
+            Object[] args = {FloatRoundingKt.formatPlain(currentText.sizeX, 2), FloatRoundingKt.formatPlain(currentText.sizeY, 2)};
             scaleControls.getDefaultButton()
-                    .setText(String.format(getContext().getString(TextStrings.default_scale_format), args));
+                    .setText(String.format(getContext().getString(StringIds.default_scale_format), args));
         }
     }
 
@@ -1993,7 +1992,7 @@ public class DrawView
         LayoutParamsFactory.EffectType action = textAction;
         if (action != null && action == LayoutParamsFactory.EffectType.ROTATE) {
             StyledText text = currentText;
-            if (text != null && !text.isRestricted()) {
+            if (text != null && !text.isHorizontalMode()) {
                 imageControls.getExtraButton().setVisibility(0);
                 return;
             }
@@ -2020,7 +2019,7 @@ public class DrawView
 
     private void showTextUnderline() {
         if (currentText != null) {
-            TextUnderlineLayout layout = new TextUnderlineLayout(getContext(), currentText);
+            TextMenuView layout = new TextMenuView(getContext(), currentText);
             layout.set(new TextMenuButtonHandler() {
                 @Override
                 public void onApplyAlternate(@NonNull TextChange change) {
@@ -2038,7 +2037,7 @@ public class DrawView
                     closeTextDialog(layout);
                 }
             });
-            layout.set(new DialogPreviewListener() {
+            layout.set(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -2047,7 +2046,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -2108,7 +2107,7 @@ public class DrawView
             public void onHelp() {
                 Context context = DrawView.this.getContext();
                 if (isFreeHandShown() && context instanceof FragmentActivity) {
-                    InfoDialog.show((FragmentActivity) context, AppStrings.free_hand_help, 7);
+                    MyAlertDialogFragment.showMessageDialog((FragmentActivity) context, StringIds.free_hand_help, 7);
                 }
             }
 
@@ -2139,29 +2138,29 @@ public class DrawView
         params.addRule(12);
         textBar = new LayoutParamsFactory(getContext());
         textBar.setOnItemClickListener(this);
-        textLineStyleButton = (TextView) textBar.findViewById(TextIds.line_style_button);
-        textRotateButton = (TextView) textBar.findViewById(TextIds.rotate_button);
-        textScaleButton = (TextView) textBar.findViewById(TextIds.scale_button);
-        textSkewButton = (TextView) textBar.findViewById(TextIds.skew_button);
-        textSpacingButton = (TextView) textBar.findViewById(TextIds.spacing_button);
-        textEditButton = (TextView) textBar.findViewById(TextIds.edit_button);
-        textLockButton = (TextView) textBar.findViewById(TextIds.lock_button);
-        textMoveButton = (TextView) textBar.findViewById(TextIds.move_button);
+        textLineStyleButton = (TextView) textBar.findViewById(ViewIds.line_style_button);
+        textRotateButton = (TextView) textBar.findViewById(ViewIds.rotate_button);
+        textScaleButton = (TextView) textBar.findViewById(ViewIds.scale_button);
+        textSkewButton = (TextView) textBar.findViewById(ViewIds.skew_button);
+        textSpacingButton = (TextView) textBar.findViewById(ViewIds.spacing_button);
+        textEditButton = (TextView) textBar.findViewById(ViewIds.edit_button);
+        textLockButton = (TextView) textBar.findViewById(ViewIds.lock_button);
+        textMoveButton = (TextView) textBar.findViewById(ViewIds.move_button);
         addView(textBar, params);
         imageBar = new ItemToolbar(getContext());
         imageBar.setOnItemClickListener(this);
-        imageLockButton = (TextView) imageBar.findViewById(AppIds.lock_button);
-        imageMoveButton = (TextView) imageBar.findViewById(AppIds.move_button);
-        imageLayerButton = (TextView) imageBar.findViewById(AppIds.layer_button);
+        imageLockButton = (TextView) imageBar.findViewById(ViewIds.item_lock);
+        imageMoveButton = (TextView) imageBar.findViewById(ViewIds.item_move);
+        imageLayerButton = (TextView) imageBar.findViewById(ViewIds.item_layer_for_text);
         addView(imageBar, params);
         hideTextBar();
         hideImageBar();
     }
 
     private void showSecondarySeekBar(float value, boolean forText) {
-        int max = forText ? TextEffectValues.getSecondaryMax(textAction) : ToolbarValues.getSecondaryMax(imageAction);
-        int progress = forText ? TextEffectValues.toSecondaryProgress(textAction, value)
-                : ToolbarValues.toSecondaryProgress(imageAction, value);
+        int max = forText ? TextEffectValues.getMaxProgress(textAction) : ToolbarValues.scaleMax(imageAction);
+        int progress = forText ? TextEffectValues.valueToBasicProgress(textAction, value)
+                : ToolbarValues.toScaleProgress(imageAction, value);
         View view = textControls.getView();
         ProgressBar bar = textControls.getSeekBar();
         bar.setMax(max);
@@ -2184,9 +2183,9 @@ public class DrawView
         StyledText text = currentText;
         if (text != null) {
             if (type == LayoutParamsFactory.EffectType.FLIP_HOR) {
-                text.flipHorizontal ^= true;
+                text.flipHorizontally ^= true;
             } else if (type == LayoutParamsFactory.EffectType.FLIP_VERT) {
-                text.flipVertical ^= true;
+                text.flipVertically ^= true;
             }
             showTextBar();
         }
@@ -2204,17 +2203,17 @@ public class DrawView
     }
 
     private void setTextLineStyle(boolean vertical) {
-        RectF before = TextHelper.getBounds(currentText, true);
+        RectF before = TextLayoutKt.getTextBounds(currentText, true);
         float left = before.left;
         float top = before.top;
         currentText.setVertical(vertical);
-        RectF after = TextHelper.getBounds(currentText, true);
+        RectF after = TextLayoutKt.getTextBounds(currentText, true);
         float newLeft = after.left;
         float newTop = after.top;
         StyledText text = currentText;
-        text.x += left - newLeft;
-        text.y += top - newTop;
-        text.refresh();
+        text.posX += left - newLeft;
+        text.posY += top - newTop;
+        text.updateLayout();
         invalidate();
     }
 
@@ -2260,7 +2259,7 @@ public class DrawView
 
     private void startMultipleMove(boolean forText) {
         Hints.showOnce(this, "com.example.appmaker.textlibrary.DrawView.MULTIPLE_MOVE_MESSAGE",
-                TextStrings.multiple_move_message, 8000);
+                StringIds.multiple_move_message, 8000);
         if (forText) {
             hideTextBars();
         } else {
@@ -2269,7 +2268,7 @@ public class DrawView
     }
 
     private void setupPaints() {
-        PaintStyles.applySelectionStyle(selectionPaint);
+        TextPerCharKt.applyDashedStroke(selectionPaint);
         bitmapPaint.setFilterBitmap(true);
         imagePaint.setFilterBitmap(true);
         freeHandPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
@@ -2315,8 +2314,8 @@ public class DrawView
         StringBuilder builder = new StringBuilder();
         StringBuilder builder1 = new StringBuilder();
         if (imageAction == ItemToolbar.ToolbarAction.SCALE) {
-            builder.append(Numbers.format(scaleY, 2));
-            builder1.append(Numbers.format(scaleX, 2));
+            builder.append(FloatRoundingKt.formatPlain(scaleY, 2));
+            builder1.append(FloatRoundingKt.formatPlain(scaleX, 2));
         }
         imageControls.getValueView().setText(builder);
         textControls.getValueView().setText(builder1);
@@ -2348,12 +2347,12 @@ public class DrawView
             horizontal = false;
         }
         boolean checked = scaleControls.getToggle().isChecked();
-        Pair pair = TextEffectValues.scaleFromProgress(scaleX, scaleY, horizontal, !checked, progress);
+        Pair pair = TextEffectValues.computeScalePair(scaleX, scaleY, horizontal, !checked, progress);
         if (horizontal) {
             item.setScaleX((Float) pair.first);
             if (!checked) {
                 item.setScaleY((Float) pair.second);
-                int otherProgress = ToolbarValues.toProgress(imageAction, (Float) pair.second);
+                int otherProgress = ToolbarValues.toDisplayValue(imageAction, (Float) pair.second);
                 imageControls.getSeekBar().setProgress(otherProgress);
             }
         } else if (checked) {
@@ -2361,7 +2360,7 @@ public class DrawView
         } else {
             item.setScaleX((Float) pair.first);
             item.setScaleY((Float) pair.second);
-            int otherProgress = ToolbarValues.toProgress(imageAction, (Float) pair.first);
+            int otherProgress = ToolbarValues.toDisplayValue(imageAction, (Float) pair.first);
             textControls.getSeekBar().setProgress(otherProgress);
         }
         showImageScaleValues((Float) pair.first, (Float) pair.second);
@@ -2387,7 +2386,7 @@ public class DrawView
 
     private void setupImageScaleRow() {
         LinearLayout layout = scaleControls.getLayout();
-        ScaleToggle toggle = scaleControls.getToggle();
+        LabelTextView toggle = scaleControls.getToggle();
         toggle.setChecked(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = 16;
@@ -2397,12 +2396,12 @@ public class DrawView
     }
 
     public void setImageBitmap(int index, Bitmap bitmap) {
-        imageSet.replaceBitmap(index, bitmap);
+        imageSet.setImage(index, bitmap);
         currentImageIndex = index;
     }
 
     public void replaceImage(int index, Bitmap bitmap, String maskType, int blur, float sourceWidth) {
-        imageSet.replaceBitmapWithBlur(index, bitmap, blur);
+        imageSet.setMaskImage(index, bitmap, blur);
         if (TextUtils.equals(maskType, "NO_MASK") && blur > 0) {
             float ratio = bitmap.getWidth() / sourceWidth;
             imageMasks.set(index, new BlurMaskFilter(blur * ratio, BlurMaskFilter.Blur.NORMAL));
@@ -2420,21 +2419,21 @@ public class DrawView
             if (text == null) {
                 return null;
             }
-            RectF before = TextHelper.getBounds(text, false);
+            RectF before = TextLayoutKt.getTextBounds(text, false);
             float left = before.left;
             float top = before.top;
-            Boolean changed = currentText.updateText(first, second, firstValue, secondValue, indexes);
+            Boolean changed = currentText.updateTextWithLists(first, second, firstValue, secondValue, indexes);
             if (changed == null) {
                 return Boolean.FALSE;
             }
-            currentText.getTexture().load(getContext());
-            TextHelper.applyChanges(currentText, getContext(), indexes, changed);
-            RectF after = TextHelper.getBounds(currentText, false);
+            currentText.getTextTexture().loadBitmap(getContext());
+            TextLayoutKt.reloadVerticalCharLayout(currentText, getContext(), indexes, changed);
+            RectF after = TextLayoutKt.getTextBounds(currentText, false);
             float newLeft = after.left;
             float newTop = after.top;
             StyledText current = currentText;
-            current.x += left - newLeft;
-            current.y += top - newTop;
+            current.posX += left - newLeft;
+            current.posY += top - newTop;
             result = Boolean.TRUE;
         }
         return result;
@@ -2447,19 +2446,19 @@ public class DrawView
                 StyledText text = drawTexts.get(index);
                 currentText = text;
                 text.selected = true;
-                RectF before = TextHelper.getBounds(text, false);
+                RectF before = TextLayoutKt.getTextBounds(text, false);
                 float left = before.left;
                 float top = before.top;
-                Boolean changed = currentText.updateText(first, second, firstValue, secondValue, indexes);
+                Boolean changed = currentText.updateTextWithLists(first, second, firstValue, secondValue, indexes);
                 if (changed != null) {
-                    currentText.getTexture().load(getContext());
-                    TextHelper.applyChanges(currentText, getContext(), indexes, changed);
-                    RectF after = TextHelper.getBounds(currentText, false);
+                    currentText.getTextTexture().loadBitmap(getContext());
+                    TextLayoutKt.reloadVerticalCharLayout(currentText, getContext(), indexes, changed);
+                    RectF after = TextLayoutKt.getTextBounds(currentText, false);
                     float newLeft = after.left;
                     float newTop = after.top;
                     StyledText current = currentText;
-                    current.x += left - newLeft;
-                    current.y += top - newTop;
+                    current.posX += left - newLeft;
+                    current.posY += top - newTop;
                 }
             }
         }
@@ -2496,12 +2495,12 @@ public class DrawView
     public void showImageBar() {
         if (hasCurrentImage()) {
             if (imageSet.get(currentImageIndex).isAboveText()) {
-                imageLayerButton.setText(getContext().getString(AppStrings.layer_toggle_on));
+                imageLayerButton.setText(getContext().getString(StringIds.layer_toggle_on));
             } else {
-                imageLayerButton.setText(getContext().getString(AppStrings.layer_toggle_off));
+                imageLayerButton.setText(getContext().getString(StringIds.layer_toggle_off));
             }
             if (imageSet.get(currentImageIndex).isLocked()) {
-                imageLockButton.setBackgroundResource(TextDrawables.locked_background);
+                imageLockButton.setBackgroundResource(DrawableRes.locked_background);
                 imageMoveButton.setEnabled(false);
             } else {
                 imageLockButton.setBackgroundResource(UiUtils.getSelectableBackground(getContext()));
@@ -2698,20 +2697,20 @@ public class DrawView
     public void showTextBar() {
         StyledText text = currentText;
         if (text != null) {
-            boolean restricted = text.isRestricted();
+            boolean restricted = text.isHorizontalMode();
             boolean vertical = currentText.isVertical();
             if (!vertical) {
-                textLineStyleButton.setText(getContext().getString(TextStrings.vertical_writing_label));
+                textLineStyleButton.setText(getContext().getString(StringIds.vertical_writing_label));
             } else {
-                textLineStyleButton.setText(getContext().getString(TextStrings.horizontal_writing_label));
+                textLineStyleButton.setText(getContext().getString(StringIds.horizontal_writing_label));
             }
             textRotateButton.setEnabled(!restricted);
             textScaleButton.setEnabled(!restricted);
             textSpacingButton.setEnabled(!restricted);
             textSkewButton.setEnabled(!restricted);
             textEditButton.setEnabled(!vertical);
-            if (currentText.locked) {
-                textLockButton.setBackgroundResource(TextDrawables.locked_background);
+            if (currentText.fixedLocation) {
+                textLockButton.setBackgroundResource(DrawableRes.locked_background);
                 textMoveButton.setEnabled(false);
             } else {
                 textLockButton.setBackgroundResource(UiUtils.getSelectableBackground(getContext()));
@@ -2753,11 +2752,11 @@ public class DrawView
     }
 
     public float getDefaultTextScaleFactorX() {
-        return Prefs.getFloat(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE", 1.0F);
+        return PreferenceStore.getFloat(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE", 1.0F);
     }
 
     public float getDefaultTextScaleFactorY() {
-        return Prefs.getFloat(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE_Y",
+        return PreferenceStore.getFloat(getContext(), "com.example.appmaker.textlibrary.DrawView.DEFAULT_TEXT_SIZE_Y",
                 getDefaultTextScaleFactorX());
     }
 
@@ -2798,7 +2797,7 @@ public class DrawView
     public int deleteCurrentImage() {
         if (hasCurrentImage()) {
             int index = currentImageIndex;
-            imageSet.remove(index);
+            imageSet.removeItem(index);
             imageMasks.remove(index);
             currentImageIndex = -1;
             invalidate();
@@ -2836,14 +2835,14 @@ public class DrawView
                         radius = 0.1F;
                     }
                     paint.setStrokeWidth(session.getStrokeWidth() * scale);
-                    paint.setMaskFilter(new BlurMaskFilter(radius * scale, session.getBlurStyle()));
+                    paint.setMaskFilter(new BlurMaskFilter(radius * scale, session.getBlur()));
                     paint.setColor(session.getColor());
                     session.getPath().transform(matrix, path);
                     canvas.drawPath(path, paint);
                 }
             }
         }
-        synchronized (ImageRegistry.Companion.getLock()) {
+        synchronized (ImageState.Companion.getLock()) {
             for (int index = 0; index < bitmaps.size(); index++) {
                 if (!imageSet.get(index).isAboveText()) {
                     drawImageForExport(canvas, scale, width / sizes.getWidth(index), visibleEditMainImageX,
@@ -2854,22 +2853,22 @@ public class DrawView
         synchronized (drawTexts) {
             for (int index = 0; index < drawTexts.size(); index++) {
                 StyledText text = drawTexts.get(index);
-                float x = (text.x - visibleEditMainImageX) * scale;
-                float y = (text.y - visibleEditMainImageY) * scale;
-                float centerX = text.getCenterX();
-                float centerY = text.getCenterY();
-                Matrix textMatrix = text.getTransformation().getMatrix();
-                Path eraserPath = text.getEraser().getPath();
+                float x = (text.posX - visibleEditMainImageX) * scale;
+                float y = (text.posY - visibleEditMainImageY) * scale;
+                float centerX = text.getHalfTextWidth();
+                float centerY = text.getHalfTextHeight();
+                Matrix textMatrix = text.getText3DTransformation().getMatrix();
+                Path eraserPath = text.getEraserSessions().getPath();
                 canvas.save();
                 canvas.translate(x, y);
                 canvas.scale(scale, scale);
-                canvas.rotate(text.rotation, centerX, centerY);
+                canvas.rotate(text.degree, centerX, centerY);
                 canvas.skew(text.skewX, text.skewY);
-                canvas.scale(text.scaleX, text.scaleY, centerX, centerY);
+                canvas.scale(text.sizeX, text.sizeY, centerX, centerY);
                 if (!textMatrix.isIdentity()) {
                     canvas.concat(textMatrix);
                 }
-                TextRenderer.drawUnerased(canvas, text);
+                StrokeSettings.drawUnderlay(canvas, text);
                 if (!eraserPath.isEmpty()) {
                     if (Build.VERSION.SDK_INT >= 26) {
                         canvas.clipOutPath(eraserPath);
@@ -2877,11 +2876,11 @@ public class DrawView
                         canvas.clipPath(eraserPath, Region.Op.DIFFERENCE);
                     }
                 }
-                TextRenderer.drawErasable(canvas, text);
+                StrokeSettings.drawText(canvas, text);
                 canvas.restore();
             }
         }
-        synchronized (ImageRegistry.Companion.getLock()) {
+        synchronized (ImageState.Companion.getLock()) {
             for (int index = 0; index < bitmaps.size(); index++) {
                 if (imageSet.get(index).isAboveText()) {
                     drawImageForExport(canvas, scale, width / sizes.getWidth(index), visibleEditMainImageX,
@@ -2916,7 +2915,7 @@ public class DrawView
         drawTextItems(canvas);
         if (targetText != null) {
             canvas.save();
-            TextRenderer.drawFrame(canvas, targetText, selectionPaint);
+            StrokeSettings.drawFrame(canvas, targetText, selectionPaint);
             canvas.restore();
         } else {
             int index = targetImageIndex;
@@ -2940,7 +2939,7 @@ public class DrawView
                 Object selected = selectionItems.get(index);
                 if (selected instanceof StyledText) {
                     canvas.save();
-                    TextRenderer.drawFrame(canvas, (StyledText) selected, selectionPaint);
+                    StrokeSettings.drawFrame(canvas, (StyledText) selected, selectionPaint);
                     canvas.restore();
                 } else if (selected instanceof Integer) {
                     int intValue = (Integer) selected;
@@ -2973,22 +2972,22 @@ public class DrawView
             int ordinal = action.ordinal();
             switch (ordinal) {
                 case 18:
-                    currentText.getBlurEffect().setRadius(progress);
+                    currentText.getTextBlurMaskFilter().setRadius(progress);
                     setTextInformation(progress);
                     break;
                 case 4: {
                     if (bar.getId() == textControls.getSeekBar().getId()) {
-                        currentText.skewX = TextEffectValues.toSkew(progress);
+                        currentText.skewX = TextEffectValues.progressToSkew(progress);
                     } else {
-                        currentText.skewY = TextEffectValues.toSkew(progress);
+                        currentText.skewY = TextEffectValues.progressToSkew(progress);
                     }
                     StyledText text = currentText;
                     showTextValues(text.skewX, text.skewY);
                     break;
                 }
                 case 0: {
-                    int rotation = TextEffectValues.toRotation(progress);
-                    currentText.rotation = rotation;
+                    int rotation = TextEffectValues.rotateToProgress(progress);
+                    currentText.degree = rotation;
                     setTextInformation(rotation);
                     break;
                 }
@@ -3002,25 +3001,25 @@ public class DrawView
                     }
                     int spacing;
                     if (secondBar) {
-                        spacing = TextEffectValues.toSpacingX(progress);
+                        spacing = TextEffectValues.spacingToProgress(progress);
                     } else {
-                        spacing = TextEffectValues.toSpacingY(progress);
+                        spacing = TextEffectValues.basicProgressToSpacing(progress);
                     }
                     if (!vertical) {
                         if (secondBar) {
-                            currentText.spacingX = spacing;
+                            currentText.horizontalCharSpace = spacing;
                         } else {
-                            currentText.spacingY = spacing;
+                            currentText.horizontalLineSpace = spacing;
                         }
                     } else if (secondBar) {
-                        currentText.verticalSpacingX = spacing;
+                        currentText.verticalLineSpace = spacing;
                     } else {
-                        currentText.verticalSpacingY = spacing;
+                        currentText.verticalCharSpace = spacing;
                     }
-                    currentText.rebuild();
+                    currentText.updateLayout();
                     StyledText text = currentText;
-                    showTextValues(vertical ? text.verticalSpacingX : text.spacingX,
-                            vertical ? currentText.verticalSpacingY : currentText.spacingY);
+                    showTextValues(vertical ? text.verticalLineSpace : text.horizontalCharSpace,
+                            vertical ? currentText.verticalCharSpace : currentText.horizontalLineSpace);
                     break;
                 }
                 default:
@@ -3035,7 +3034,7 @@ public class DrawView
                         onImageScaleProgress(bar.getId(), progress);
                         break;
                     case ROTATE: {
-                        int rotation = TextEffectValues.toRotation(progress);
+                        int rotation = TextEffectValues.rotateToProgress(progress);
                         imageSet.get(currentImageIndex).setRotation(rotation);
                         setImageInformation(rotation);
                         break;
@@ -3109,7 +3108,7 @@ public class DrawView
     public boolean openTextureDialog(Uri uri) {
         if (currentText != null) {
             TextTextureLayout layout = new TextTextureLayout(getContext(), currentText);
-            layout.setOnMenuActionListener(new DialogPreviewListener() {
+            layout.setOnMenuActionListener(new CanvasDrawer() {
                 @Override
                 public void onDrawBackground(@NonNull Canvas canvas) {
                     drawMainImage(canvas);
@@ -3118,7 +3117,7 @@ public class DrawView
                 }
 
                 @Override
-                public void onFinish() {
+                public void onTextMoved() {
                 }
 
                 @Override
@@ -3206,14 +3205,14 @@ public class DrawView
         if (box != null) {
             List<BlurMaskFilter> list = new ArrayList<>();
             for (int index = 0; index < box.size(); index++) {
-                int blur = box.get(index).getBlur();
+                int blur = box.get(index).getBlurRadius();
                 if (blur > 0) {
                     list.add(new BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL));
                 } else {
                     list.add(null);
                 }
             }
-            synchronized (ImageRegistry.Companion.getLock()) {
+            synchronized (ImageState.Companion.getLock()) {
                 imageMasks.clear();
                 imageMasks.addAll(list);
                 this.imageSet = box;
@@ -3257,32 +3256,32 @@ public class DrawView
             TextColorDialog.copyColors(defaultColor, text, true);
         }
         RectF mainRegion = new RectF();
-        PathTransforms.Companion.getBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
-        RectF textRegion = TextHelper.getBounds(text, false);
+        PathTransforms.Companion.computeBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
+        RectF textRegion = TextLayoutKt.getTextBounds(text, false);
         float left = mainRegion.left - textRegion.left;
-        float margin = TextRenderer.textMargin;
-        text.x = left + margin;
-        text.y = mainRegion.top - textRegion.top + margin;
+        float margin = StrokeSettings.strokeWidth;
+        text.posX = left + margin;
+        text.posY = mainRegion.top - textRegion.top + margin;
         drawTexts.add(text);
         currentText = text;
     }
 
     public void setMainBitmap(@NonNull Bitmap bitmap, @NonNull Point point) {
         mainBitmap = bitmap;
-        mainScale = ScaleFitter.fitScale(bitmap.getWidth(), mainBitmap.getHeight(), point.x, point.y, true);
+        mainScale = BitmapLoader.computeFitScale(bitmap.getWidth(), mainBitmap.getHeight(), point.x, point.y, true);
         PathTransforms.Companion transforms = PathTransforms.Companion;
-        mainOffsetX = transforms.centerX(bitmap.getWidth(), point.x);
-        mainOffsetY = transforms.centerY(bitmap.getHeight(), point.y);
+        mainOffsetX = transforms.halfDifference(bitmap.getWidth(), point.x);
+        mainOffsetY = transforms.halfDifference(bitmap.getHeight(), point.y);
     }
 
     public void addImage(Bitmap bitmap) {
         RectF mainRegion = new RectF();
-        PathTransforms.Companion.getBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
+        PathTransforms.Companion.computeBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
         float left = mainRegion.left;
         float x = left < 0.0F ? 0.0F : left;
         float top = mainRegion.top;
         float y = !(top < 0.0F) ? top : 0.0F;
-        int count = imageSet.add(bitmap, x, y);
+        int count = imageSet.addImage(bitmap, x, y);
         imageMasks.add(null);
         currentImageIndex = count - 1;
     }
@@ -3306,12 +3305,12 @@ public class DrawView
 
     public void addImageWithBlur(Bitmap bitmap, boolean applyBlur, int blur, float sourceWidth) {
         RectF mainRegion = new RectF();
-        PathTransforms.Companion.getBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
+        PathTransforms.Companion.computeBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);
         float x = Math.max(mainRegion.left, 0.0F);
         float y = Math.max(mainRegion.top, 0.0F);
         int count;
-        synchronized (ImageRegistry.Companion.getLock()) {
-            count = imageSet.addWithBlur(bitmap, blur, x, y);
+        synchronized (ImageState.Companion.getLock()) {
+            count = imageSet.addMaskedImage(bitmap, blur, x, y);
             if (applyBlur && blur > 0) {
                 float ratio = bitmap.getWidth() / sourceWidth;
                 imageMasks.add(new BlurMaskFilter(blur * ratio, BlurMaskFilter.Blur.NORMAL));
@@ -3353,7 +3352,7 @@ public class DrawView
                 }
                 for (int index = drawTexts.size() - 1; index >= 0; index--) {
                     StyledText text = drawTexts.get(index);
-                    if (TextHelper.contains(text, x, y)) {
+                    if (TextLayoutKt.containsPoint(text, x, y)) {
                         currentText = text;
                         currentText.selected = true;
                         return true;
@@ -3376,11 +3375,11 @@ public class DrawView
                 boolean movingTexts = isMovingMultipleTexts();
                 if (!movingTexts && !isMovingMultipleImages()) {
                     if (currentText != null) {
-                        if (!currentText.locked) {
-                            float x = currentText.x - distanceX;
-                            float y = currentText.y - distanceY;
-                            currentText.x = x;
-                            currentText.y = y;
+                        if (!currentText.fixedLocation) {
+                            float x = currentText.posX - distanceX;
+                            float y = currentText.posY - distanceY;
+                            currentText.posX = x;
+                            currentText.posY = y;
                             DrawView.this.invalidate();
                         }
                     } else if (hasCurrentImage()) {
@@ -3400,8 +3399,8 @@ public class DrawView
                         mainOffsetY = y;
                         for (int index = 0; index < size; index++) {
                             StyledText text = drawTexts.get(index);
-                            text.x -= distanceX;
-                            text.y -= distanceY;
+                            text.posX -= distanceX;
+                            text.posY -= distanceY;
                         }
                         int imageCount = imageSet.size();
                         for (int index = 0; index < imageCount; index++) {
@@ -3431,8 +3430,8 @@ public class DrawView
                     Object selected = selectionItems.get(index);
                     if (selected instanceof StyledText) {
                         StyledText text = (StyledText) selected;
-                        text.x -= distanceX;
-                        text.y -= distanceY;
+                        text.posX -= distanceX;
+                        text.posY -= distanceY;
                     } else if (selected instanceof Integer) {
                         int intValue = (Integer) selected;
                         OverlayItem item = imageSet.get(intValue);
@@ -3443,10 +3442,10 @@ public class DrawView
                     }
                 }
                 if (currentText != null) {
-                    float x = currentText.x - distanceX;
-                    float y = currentText.y - distanceY;
-                    currentText.x = x;
-                    currentText.y = y;
+                    float x = currentText.posX - distanceX;
+                    float y = currentText.posY - distanceY;
+                    currentText.posX = x;
+                    currentText.posY = y;
                 } else if (hasCurrentImage()) {
                     OverlayItem item = imageSet.get(currentImageIndex);
                     float x = item.getX();
@@ -3476,7 +3475,7 @@ public class DrawView
                     }
                     return true;
                 }
-                StyledText text = TextFinder.findAt(drawTexts, x, y);
+                StyledText text = TextListKt.findTextAt(drawTexts, x, y);
                 int imageIndex = findImageAt(imageSet, x, y);
                 if (text == null && imageIndex == -1) {
                     clearSelectionItems();
@@ -3486,25 +3485,25 @@ public class DrawView
                 } else if (text != null) {
                     if (currentText != null) {
                         if (!text.equals(currentText)) {
-                            if (!text.locked) {
+                            if (!text.fixedLocation) {
                                 if (!selectionItems.contains(text)) {
                                     selectionItems.add(text);
                                 } else {
                                     selectionItems.remove(text);
                                 }
                             } else {
-                                Toast.makeText(DrawView.this.getContext(), TextStrings.item_locked, 0).show();
+                                Toast.makeText(DrawView.this.getContext(), StringIds.item_locked, 0).show();
                             }
                         }
                     } else if (currentImageIndex != -1) {
-                        if (!text.locked) {
+                        if (!text.fixedLocation) {
                             if (!selectionItems.contains(text)) {
                                 selectionItems.add(text);
                             } else {
                                 selectionItems.remove(text);
                             }
                         } else {
-                            Toast.makeText(DrawView.this.getContext(), TextStrings.item_locked, 0).show();
+                            Toast.makeText(DrawView.this.getContext(), StringIds.item_locked, 0).show();
                         }
                     }
                 } else if (currentText != null) {
@@ -3515,7 +3514,7 @@ public class DrawView
                             selectionItems.remove(Integer.valueOf(imageIndex));
                         }
                     } else {
-                        Toast.makeText(DrawView.this.getContext(), TextStrings.item_locked, 0).show();
+                        Toast.makeText(DrawView.this.getContext(), StringIds.item_locked, 0).show();
                     }
                 } else if (currentImageIndex != -1 && imageIndex != currentImageIndex) {
                     if (!imageSet.get(imageIndex).isLocked()) {
@@ -3525,13 +3524,13 @@ public class DrawView
                             selectionItems.remove(Integer.valueOf(imageIndex));
                         }
                     } else {
-                        Toast.makeText(DrawView.this.getContext(), TextStrings.item_locked, 0).show();
+                        Toast.makeText(DrawView.this.getContext(), StringIds.item_locked, 0).show();
                     }
                 }
                 DrawView.this.invalidate();
                 return true;
             }
-            StyledText text = TextFinder.findAt(drawTexts, x, y);
+            StyledText text = TextListKt.findTextAt(drawTexts, x, y);
             if (text != null && !text.equals(currentText) && !text.equals(targetText)) {
                 targetText = text;
                 targetFound = true;
@@ -3578,8 +3577,8 @@ public class DrawView
                 FreeHandSession session = freeHandSessions.get(index);
                 float radius = sessionBlurRadii.get(index).floatValue() * ratio;
                 float strokeWidth = sessionStrokeWidths.get(index).floatValue() * ratio;
-                float roundedRadius = Numbers.round(radius, 1);
-                float roundedWidth = Numbers.round(strokeWidth, 1);
+                float roundedRadius = FloatRoundingKt.roundHalfUp(radius, 1);
+                float roundedWidth = FloatRoundingKt.roundHalfUp(strokeWidth, 1);
                 scaledPoints.clear();
                 ArrayList<PointF> list = sessionPoints.get(index);
                 for (int pointIndex = 0; pointIndex < list.size(); pointIndex++) {
@@ -3621,14 +3620,14 @@ public class DrawView
             float ratio = mainScale / startScale;
             for (int index = 0; index < drawTexts.size(); index++) {
                 StyledText text = drawTexts.get(index);
-                text.x = index < textCenterXs.size()
-                        ? centerX + textCenterXs.get(index).floatValue() * ratio - text.getCenterX()
-                        : text.x;
-                text.y = index < textCenterYs.size()
-                        ? centerY + textCenterYs.get(index).floatValue() * ratio - text.getCenterY()
-                        : text.y;
-                text.scaleX = index < textScaleXs.size() ? textScaleXs.get(index).floatValue() * ratio : text.scaleX;
-                text.scaleY = index < textScaleYs.size() ? textScaleYs.get(index).floatValue() * ratio : text.scaleY;
+                text.posX = index < textCenterXs.size()
+                        ? centerX + textCenterXs.get(index).floatValue() * ratio - text.getHalfTextWidth()
+                        : text.posX;
+                text.posY = index < textCenterYs.size()
+                        ? centerY + textCenterYs.get(index).floatValue() * ratio - text.getHalfTextHeight()
+                        : text.posY;
+                text.sizeX = index < textScaleXs.size() ? textScaleXs.get(index).floatValue() * ratio : text.sizeX;
+                text.sizeY = index < textScaleYs.size() ? textScaleYs.get(index).floatValue() * ratio : text.sizeY;
             }
         }
 
@@ -3661,10 +3660,10 @@ public class DrawView
             centerY = mainOffsetY + getHalfHeight(mainBitmap);
             for (int index = 0; index < drawTexts.size(); index++) {
                 StyledText text = drawTexts.get(index);
-                textCenterXs.add(Float.valueOf(text.x + text.getCenterX() - centerX));
-                textCenterYs.add(Float.valueOf(text.y + text.getCenterY() - centerY));
-                textScaleXs.add(Float.valueOf(text.scaleX));
-                textScaleYs.add(Float.valueOf(text.scaleY));
+                textCenterXs.add(Float.valueOf(text.posX + text.getHalfTextWidth() - centerX));
+                textCenterYs.add(Float.valueOf(text.posY + text.getHalfTextHeight() - centerY));
+                textScaleXs.add(Float.valueOf(text.sizeX));
+                textScaleYs.add(Float.valueOf(text.sizeY));
             }
             for (int index = 0; index < imageSet.size(); index++) {
                 OverlayItem item = imageSet.get(index);
