@@ -50,4 +50,5 @@ public final class LayoutIds {
 	public static int layout_sweep_gradient = R.layout.layout_sweep_gradient;
 	public static int color_picker_dialog = R.layout.color_picker_dialog;
 	public static int item_toolbar = R.layout.item_toolbar;
+	public static int PREMIUM_ACTIVITY = R.layout.premium_activity;
 }

@@ -18,4 +18,6 @@ public final class StringIds {
 	public static int photoSizeMedium = R.string.photoSizeMedium;
 	public static int photoSizeOriginal = R.string.photoSizeOriginal;
 	public static int photoSizeSmall = R.string.photoSizeSmall;
+	public static int PREMIUM_ACTIVE = R.string.PREMIUM_ACTIVE;
+	public static int PURCHASED = R.string.PURCHASED;
 }

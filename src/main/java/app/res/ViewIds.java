@@ -789,4 +789,7 @@ public final class ViewIds {
 	public static int mask129 = R.id.mask129;
 	public static int mask130 = R.id.mask130;
 	public static int mask131 = R.id.mask131;
+	public static int BUY_BUTTON = R.id.BUY_BUTTON;
+	public static int PREMIUM_ROOT = R.id.PREMIUM_ROOT;
+	public static int STATUS_TEXT = R.id.STATUS_TEXT;
 }

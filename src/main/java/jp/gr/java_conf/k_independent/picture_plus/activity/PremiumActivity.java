@@ -29,12 +29,9 @@ import java.util.List;
 
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
 
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
-
-import lists.ProductDetailsParamsList;
-import lists.ProductList;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 public class PremiumActivity extends AppCompatActivity {
     private BillingClient billingClient;
@@ -90,7 +87,7 @@ public class PremiumActivity extends AppCompatActivity {
     private void onBuyClicked(View view) {
         if (this.billingClient.isReady() && !this.purchases.isEmpty()) {
             this.buyButton.setEnabled(false);
-            this.billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setProductDetailsParamsList(ProductDetailsParamsList.of(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails((ProductDetails) this.purchases.get(0)).build())).build());
+            this.billingClient.launchBillingFlow(this, BillingFlowParams.newBuilder().setProductDetailsParamsList(List.of(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails((ProductDetails) this.purchases.get(0)).build())).build());
         }
     }
 
@@ -110,7 +107,7 @@ public class PremiumActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        AppInitializer.init(this, PicturePlus.getStoredFlag());
+        AppInitializer.initialize(this, PicturePlus.getStoredFlag());
         setTheme(PicturePlus.getAppThemeResId());
         EdgeToEdge.enable(this);
         super.onCreate(bundle);
@@ -142,7 +139,7 @@ public class PremiumActivity extends AppCompatActivity {
                 }
                 // The product details are loaded even when the purchase query was skipped
                 QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder()
-                        .setProductList(ProductList.of(QueryProductDetailsParams.Product.newBuilder().setProductId("premium").setProductType("inapp").build())).build();
+                        .setProductList(List.of(QueryProductDetailsParams.Product.newBuilder().setProductId("premium").setProductType("inapp").build())).build();
                 PremiumActivity.getBillingClient(PremiumActivity.this).queryProductDetailsAsync(params, (queryResult, list) -> onProductDetailsQueried(queryResult, list));
             }
 
