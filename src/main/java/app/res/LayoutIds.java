@@ -51,4 +51,6 @@ public final class LayoutIds {
 	public static int color_picker_dialog = R.layout.color_picker_dialog;
 	public static int item_toolbar = R.layout.item_toolbar;
 	public static int PREMIUM_ACTIVITY = R.layout.premium_activity;
+	public static int activity_image_filter = R.layout.activity_image_filter;
+	public static int progress_layout = R.layout.progress_layout;
 }

@@ -20,4 +20,12 @@ public final class StringIds {
 	public static int photoSizeSmall = R.string.photoSizeSmall;
 	public static int PREMIUM_ACTIVE = R.string.PREMIUM_ACTIVE;
 	public static int PURCHASED = R.string.PURCHASED;
+	public static int ad_unit_id = R.string.ad_unit_id;
+	public static int copy_failed = R.string.copy_failed;
+	public static int file_not_found = R.string.file_not_found;
+	public static int illegal_state = R.string.illegal_state;
+	public static int image_not_loaded = R.string.image_not_loaded;
+	public static int null_error = R.string.null_error;
+	public static int out_of_memory = R.string.out_of_memory;
+	public static int security_error = R.string.security_error;
 }

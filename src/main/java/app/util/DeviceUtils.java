@@ -6,6 +6,10 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 
+import androidx.core.graphics.ColorUtils;
+
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // Colours of the current theme and the size of the display.
 public final class DeviceUtils {
     private DeviceUtils() {
@@ -24,6 +28,12 @@ public final class DeviceUtils {
     public static Point getDisplaySize(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return new Point(metrics.widthPixels, metrics.heightPixels);
+    }
+
+    // The background of a selected button: light on a dark theme, dark on a light theme.
+    public static int getSelectedBackground(Context context) {
+        boolean dark = ColorUtils.calculateLuminance(themeBackground(context)) < 0.5;
+        return dark ? R.drawable.selected_background_night : R.drawable.selected_background;
     }
 
     private static int themeColor(Context context, int attr, int defValue) {

@@ -40,11 +40,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.text.effect.BitmapLoader;
 import app.overlay2.HighlightLayout;
 import adapter.FilterAdapter;
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
-import common.AdViewFactory;
-import common.BlankBitmapFactory;
+import app.res.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.media.AdViewFactory;
+import app.media.BlankBitmapFactory;
 
 import java.io.FileNotFoundException;
 import java.util.concurrent.ExecutorService;
@@ -156,7 +156,7 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         findViewById(ViewIds.done_button).setOnClickListener(this::finishWithResult);
         ViewUtils.padToolbar(toolbar);
@@ -262,9 +262,9 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
         } else if (pendingPanelId == filterListPanel.getId()) {
             filterListPanel.setVisibility(View.VISIBLE);
             if (activeType != GPUImageType.ORIGINAL) {
-                fab.t();
+                fab.show();
             } else {
-                fab.m();
+                fab.hide();
             }
             if (barWasVisible) {
                 bottomBar.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
     public void onFilterSelected(GPUImageType type, int position) {
         boolean adjustable = GPUImageTypeUtils.hasAdjustableValue(type);
         if (activeType != type) {
-            int value = GPUImageTypeUtils.getDefaultValue(type);
+            int value = GPUImageTypeUtils.defaultValue(type);
             intensitySeekBar.setProgress(value);
             valueText.setText(String.valueOf(value));
             gpuImageManager.setMainFilter(this, type);
@@ -479,13 +479,13 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
     private void hideAdjustControls() {
         bottomBar.setVisibility(View.INVISIBLE);
         valueText.setVisibility(View.INVISIBLE);
-        fab.m();
+        fab.hide();
     }
 
     private void scrollFilterListTo(int position) {
         LinearLayoutManager lm = (LinearLayoutManager) filterList.getLayoutManager();
         if (lm != null) {
-            lm.D2(position, ITEM_SIZE);
+            lm.scrollToPositionWithOffset(position, ITEM_SIZE);
         }
     }
 
@@ -494,7 +494,7 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
                 (RelativeLayout.LayoutParams) fab.getLayoutParams();
         layoutParams.addRule(RelativeLayout.ABOVE, bottomBar.getId());
         fab.setLayoutParams(layoutParams);
-        fab.t();
+        fab.show();
     }
 
     // A tap on the image hides the visible panel; the next tap brings it back
@@ -509,7 +509,7 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
         if (filterListPanel.getVisibility() == View.VISIBLE) {
             filterListPanel.setVisibility(View.INVISIBLE);
             pendingPanelId = filterListPanel.getId();
-            fab.m();
+            fab.hide();
             if (barVisible) {
                 bottomBar.setVisibility(View.INVISIBLE);
                 valueText.setVisibility(View.INVISIBLE);
@@ -541,9 +541,9 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
             setFilterListVisible(true);
             setMainPanelVisible(false);
             if (activeType != GPUImageType.ORIGINAL) {
-                fab.t();
+                fab.show();
             } else {
-                fab.m();
+                fab.hide();
             }
             intensitySeekBar.setTag("MainFilter");
         } else if (id == ViewIds.adjust_button) {
@@ -557,7 +557,7 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
             setFilterListVisible(false);
             setMainPanelVisible(true);
         } else if (id == ViewIds.reset_button) {
-            int value = GPUImageTypeUtils.getDefaultValue(selectedType);
+            int value = GPUImageTypeUtils.defaultValue(selectedType);
             intensitySeekBar.setProgress(value);
             valueText.setText(String.valueOf(value));
             gpuImageManager.setFilterValue(selectedType, value);
@@ -724,12 +724,12 @@ public class ImageFilterActivity extends AppCompatActivity implements SeekBar.On
                 }
 
                 @Override
-                protected int z() {
+                protected int getHorizontalSnapPreference() {
                     return LinearSmoothScroller.SNAP_TO_START;
                 }
             };
 
-            smoothScroller.p(position);
+            smoothScroller.setTargetPosition(position);
             startSmoothScroll(smoothScroller);
         }
     }

@@ -1,6 +1,6 @@
 package jp.gr.java_conf.k_independent.picture_plus.activity;
 
-import ads.AdViewFactory;
+import app.media.AdViewFactory;
 import common.MenuIds;
 import common.MenuItemIds;
 import app.overlay.ColorPickerDialog;
@@ -275,7 +275,7 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
         if (!getIntent().getBooleanExtra("jp.gr.java_conf.k_independent.picture_plus.MainActivity.IN_APP_PURCHASED", false)) {
             final var frameLayout = (FrameLayout) findViewById(ViewIds.adContainer);
 
-            adView = AdViewFactory.createAdView(this, null, StringIds.adUnitId, false, 10);
+            adView = AdViewFactory.create(this, null, StringIds.adUnitId, false);
             frameLayout.addView(adView);
 
             final var adHeight = getIntent().getIntExtra("jp.gr.java_conf.k_independent.picture_plus.MainActivity.AD_HEIGHT", 0);

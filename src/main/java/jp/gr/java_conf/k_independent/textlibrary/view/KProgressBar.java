@@ -37,7 +37,7 @@ public class KProgressBar extends FrameLayout {
 
     private void inflateLayout() {
         final var view = inflate(getContext(), LayoutIds.progress_layout, this);
-        progressBar = view.findViewById(ViewIds.progress_bar);
+        progressBar = view.findViewById(ViewIds.loading_progress_bar);
     }
 
     private void applyVisibility(final int visibility) {
