@@ -60,4 +60,6 @@ public final class LayoutIds {
 	public static int progress_layout = R.layout.progress_layout;
 	public static int reorderDialog = R.layout.reorder_dialog;
 	public static int templateDialog = R.layout.template_dialog;
+	public static int PREMIUM_ACTIVITY = R.layout.premium_activity;
+	public static int activity_image_filter = R.layout.activity_image_filter;
 }

@@ -1,14 +1,19 @@
 package app.util;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
-// Start-up settings of a screen.
+// Applies the app's screen orientation setting to a screen.
 public final class AppInitializer {
     private AppInitializer() {
     }
 
-    // Locks the screen to the given ActivityInfo.SCREEN_ORIENTATION_* value (0 landscape, 1 portrait).
-    public static void initialize(Activity activity, int screenOrientation) {
-        activity.setRequestedOrientation(screenOrientation);
+    // orientation: PicturePlus.getStoredFlag(), 1 = portrait, 0 = landscape
+    public static void initialize(Activity activity, int orientation) {
+        if (orientation == 1) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
     }
 }
