@@ -11,6 +11,10 @@ import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
+import androidx.core.graphics.ColorUtils;
+
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // Colours of the current theme and the size of the display.
 public final class DeviceUtils {
     private DeviceUtils() {
@@ -34,6 +38,12 @@ public final class DeviceUtils {
     // 1 = portrait layout, 0 = landscape layout.
     public static int getOrientation(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1;
+    }
+
+    // The background of a selected button: light on a dark theme, dark on a light theme.
+    public static int getSelectedBackground(Context context) {
+        boolean dark = ColorUtils.calculateLuminance(themeBackground(context)) < 0.5;
+        return dark ? R.drawable.selected_background_night : R.drawable.selected_background;
     }
 
     private static int themeColor(Context context, int attr, int defValue) {

@@ -31,4 +31,17 @@ public final class ViewUtils {
             return insets;
         });
     }
+
+    // The whole screen: padded on every side by the system bars.
+    public static void applyInsets(View view) {
+        int left = view.getPaddingLeft();
+        int top = view.getPaddingTop();
+        int right = view.getPaddingRight();
+        int bottom = view.getPaddingBottom();
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(left + insets.left, top + insets.top, right + insets.right, bottom + insets.bottom);
+            return windowInsets;
+        });
+    }
 }
