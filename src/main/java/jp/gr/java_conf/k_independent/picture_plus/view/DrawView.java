@@ -72,7 +72,7 @@ import app.textbackground.TextMenuView;
 import app.textbackground.CharTransformView;
 import app.textbackground.VerticalCharEditor;
 import app.picture.project.FreeHandSession;
-import imagedialogs.DeleteImageDialog;
+import app.dialog.ConfirmDialogFragment;
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
 import jp.gr.java_conf.k_independent.picture_plus.image.ImageThreeDEditLayout;
 import jp.gr.java_conf.k_independent.picture_plus.image.ImageThreeDView;
@@ -991,7 +991,7 @@ public class DrawView
 
     private void showDeleteImageDialog() {
         FragmentActivity activity = (AppCompatActivity) getContext();
-        DeleteImageDialog.newInstance().show(activity.getSupportFragmentManager(), null);
+        ConfirmDialogFragment.newInstance().show(activity.getSupportFragmentManager(), null);
     }
 
     private AdapterView.OnItemSelectedListener createBlurStyleListener() {
@@ -2523,7 +2523,7 @@ public class DrawView
     }
 
     @Override
-    public void onActionSelected(ItemToolbar.ToolbarAction action) {
+    public void onAction(ItemToolbar.ToolbarAction action) {
         imageAction = action;
         hideImageBar();
         switch (action) {
@@ -3694,5 +3694,25 @@ public class DrawView
         @Override
         public void onScaleEnd(@NonNull ScaleGestureDetector detector) {
         }
+    }
+
+    static StyledText getCurrentText(DrawView view) {
+        return view.currentText;
+    }
+
+    static void detachTextDialogOf(DrawView view, EditorCallbacks dialog) {
+        view.closeTextDialog(dialog);
+    }
+
+    static void drawMainImageOf(DrawView view, Canvas canvas) {
+        view.drawMainImage(canvas);
+    }
+
+    static void drawFreeHandSessionsOf(DrawView view, Canvas canvas) {
+        view.drawFreeHandSessions(canvas);
+    }
+
+    static void drawBackImagesOf(DrawView view, Canvas canvas) {
+        view.drawImagesBelowText(canvas);
     }
 }

@@ -1,6 +1,6 @@
 package jp.gr.java_conf.k_independent.picture_plus.view;
 
-import app.drawing.CanvasDrawer;
+import menu.CanvasDrawer;
 
 import android.graphics.Canvas;
 
@@ -14,7 +14,7 @@ class DrawViewDrawListener implements CanvasDrawer {
   }
 
   @Override
-  public void drawContent(@NonNull Canvas canvas) {
+  public void onDrawBackground(@NonNull Canvas canvas) {
     DrawView.drawMainImageOf(drawView,canvas);
     DrawView.drawFreeHandSessionsOf(drawView,canvas);
     DrawView.drawBackImagesOf(drawView,canvas);
@@ -25,6 +25,6 @@ class DrawViewDrawListener implements CanvasDrawer {
   }
 
   @Override
-  public void onDrawFinished() {
+  public void onTextMoved() {
   }
 }

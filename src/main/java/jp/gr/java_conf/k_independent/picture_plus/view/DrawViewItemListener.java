@@ -1,7 +1,7 @@
 package jp.gr.java_conf.k_independent.picture_plus.view;
 
-import app.drawing.Attachable;
-import app.drawing.TextMenuButtonHandler;
+import menu.TextChange;
+import menu.TextMenuButtonHandler;
 
 import app.textbackground.VerticalCharEditor;
 
@@ -16,19 +16,19 @@ class DrawViewItemListener implements TextMenuButtonHandler {
     this.editor=editor;
   }
   @Override
-  public void onShow(@NonNull Attachable attachable) {
+  public void onApplyAlternate(@NonNull TextChange attachable) {
 
   }
 
   @Override
-  public void onApply(@NonNull Attachable attachable) {
+  public void onApply(@NonNull TextChange attachable) {
     attachable.applyTo(DrawView.getCurrentText(drawView));
     DrawView.detachTextDialogOf(drawView,this.editor);
     this.drawView.invalidate();
   }
 
   @Override
-  public void onCancel(@NonNull Attachable attachable) {
+  public void onCancel(@NonNull TextChange attachable) {
     DrawView.detachTextDialogOf(drawView,this.editor);
   }
 }
