@@ -54,4 +54,5 @@ public final class StringIds {
 	public static int null_error = R.string.null_error;
 	public static int out_of_memory = R.string.out_of_memory;
 	public static int security_error = R.string.security_error;
+	public static int AD_UNAVAILABLE = R.string.AD_UNAVAILABLE;
 }

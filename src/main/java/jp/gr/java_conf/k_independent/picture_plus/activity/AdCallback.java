@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-import res.StringIds;
+import app.res.StringIds;
 
 class AdCallback extends FullScreenContentCallback {
     final MainActivity activity;

@@ -6,9 +6,9 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 import jp.gr.java_conf.k_independent.picture_plus.view.FreeHandReward;
 
-import res.StringIds;
+import app.res.StringIds;
 
-class RewardListener implements FreeHandReward.OnRewardListener {
+class RewardListener implements FreeHandReward.RewardListener {
     final MainActivity activity;
 
     RewardListener(MainActivity mainActivity) {

@@ -1,0 +1,503 @@
+package jp.gr.java_conf.k_independent.picture_plus.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import app.dialog.ConfirmDialogFragment;
+import app.fontlist.DeleteTextDialog;
+import app.fontlist.DialogListener;
+import app.media.AdViewFactory;
+import app.media.BlankBitmapFactory;
+import app.overlay.ImageState;
+import app.overlay.PartItemBox;
+import app.overlay.PartItemSpec;
+import app.photo.CanvasSaveRequest;
+import app.photo.CanvasSize;
+import app.photo.PhotoSaveRequest;
+import app.photo.PhotoSize;
+import app.photo.SaveRequest;
+import app.picture.project.BillingManager;
+import app.picture.project.ProjectState;
+import app.res.StringIds;
+import app.text.effect.BitmapLoader;
+import app.textedit.controls.DialogCallbacks;
+import app.textedit.controls.ValueListener;
+import app.util.AppInitializer;
+import jp.gr.java_conf.k_independent.picture_plus.R;
+import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
+import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
+import jp.gr.java_conf.k_independent.picture_plus.view.FreeHandReward;
+import jp.gr.java_conf.k_independent.textlibrary.activity.TextActivity;
+import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
+import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
+
+// The launcher: hosts DrawView, the editing canvas, and opens every other screen.
+public class MainActivity extends AppCompatActivity implements DialogListener {
+    static final String KEY = "jp.gr.java_conf.k_independent.picture_plus.MainActivity.";
+    static final String TEXT_KEY = "jp.gr.java_conf.k_independent.textlibrary.TextActivity.";
+    static final int PHOTO_MODE = 0;
+    static final int COLOR_MODE = 1;
+
+    private DrawView drawView;
+    private FreeHandReward freeHandReward;
+    private KProgressBar progress;
+    private ViewGroup adContainer;
+    private AdView adView;
+    private Toolbar toolbar;
+    private final ImageState imageState = new ImageState();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private BillingManager billingManager;
+    private boolean inAppPurchased;
+    private RewardedAd rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardItem pendingReward;
+    private boolean rewardInProgress;
+    private Bitmap mainBitmap;
+    private Uri imageUri;
+    private int imageAngle;
+    private int mode = COLOR_MODE;
+    private int currentColor = Color.WHITE;
+    private boolean editingText;
+    private int texturedTextIndex = -1;
+
+    private final ActivityResultLauncher<String> photoPicker = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), this::onPhotoPicked);
+    private final ActivityResultLauncher<String> texturePicker = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), this::onTexturePicked);
+    private final ActivityResultLauncher<Intent> textLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onTextResult);
+    private final ActivityResultLauncher<Intent> premiumLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> queryPurchases());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        AppInitializer.initialize(this, PicturePlus.getStoredFlag());
+        setTheme(PicturePlus.getAppThemeResId());
+        super.onCreate(savedInstanceState);
+        EdgeToEdge.enable(this);
+        setContentView(R.layout.activity_main);
+        toolbar = findViewById(R.id.main_toolbar);
+        setSupportActionBar(toolbar);
+        drawView = findViewById(R.id.main_draw_view);
+        freeHandReward = findViewById(R.id.main_free_hand_reward);
+        progress = findViewById(R.id.main_progress);
+        adContainer = findViewById(R.id.main_ad_container);
+        drawView.setImageEditBox(imageState.getImageEditBox());
+        drawView.setOnTextStateChangedListener(this::editText);
+        drawView.setOnTextTexturePickImage(() -> {
+            texturedTextIndex = drawView.getCurrTextIndex();
+            texturePicker.launch("image/*");
+        });
+        drawView.setOnProgressBarVisibilityListener(new KProgressBar.VisibilityListener() {
+            @Override
+            public void onShow() {
+                progress.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onHide() {
+                progress.setVisibility(View.GONE);
+            }
+        });
+        drawView.setOnMenuStateChangeListener(new DialogCallbacks() {
+            @Override
+            public void onShow() {
+                toolbar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onDismiss() {
+                toolbar.setVisibility(View.VISIBLE);
+            }
+        });
+        drawView.setOnImageStateChangedListener(new ValueListener() {
+            @Override
+            public void onImageReset(int index) {
+                drawView.selectImage(index);
+            }
+
+            @Override
+            public void onImageCopied(int index, int source) {
+                imageState.getImageBox().addItem(imageState.getImageBox().getItem(source));
+            }
+
+            @Override
+            public void onImageMoved(int from, int to) {
+                PartItemBox box = imageState.getImageBox();
+                List<PartItemSpec> parts = new ArrayList<>();
+                for (int i = 0; i < box.size(); i++) {
+                    parts.add(box.getItem(i));
+                }
+                if (from < parts.size() && to < parts.size()) {
+                    parts.add(to, parts.remove(from));
+                    box.clear();
+                    for (PartItemSpec part : parts) {
+                        box.addItem(part);
+                    }
+                }
+            }
+        });
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                Pair<Boolean, Integer> handled = drawView.handleBack();
+                if (!handled.first) {
+                    finish();
+                } else if (handled.second == 0) {
+                    invalidateOptionsMenu();
+                }
+            }
+        });
+        drawView.post(() -> setMainBitmap(BlankBitmapFactory.create(
+                new Point(drawView.getWidth(), drawView.getHeight()), currentColor)));
+        billingManager = new BillingManager(this);
+        billingManager.startConnection();
+        queryPurchases();
+    }
+
+    @Override
+    protected void onDestroy() {
+        billingManager.endConnection();
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_add_text) {
+            startTextActivity(null);
+        } else if (id == R.id.menu_photo) {
+            photoPicker.launch("image/*");
+        } else if (id == R.id.menu_free_hand) {
+            showFreeHand();
+        } else if (id == R.id.menu_save_picture) {
+            savePicture(createSaveRequest());
+        } else if (id == R.id.menu_save_project) {
+            saveProject(new File(getFilesDir(), "project.json"));
+        } else if (id == R.id.menu_open_project) {
+            openProject(new File(getFilesDir(), "project.json"));
+        } else if (id == R.id.menu_premium) {
+            premiumLauncher.launch(new Intent(this, PremiumActivity.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+
+    @Override
+    public void onDialogConfirmed(DialogFragment dlg) {
+        if (dlg instanceof DeleteTextDialog) {
+            drawView.deleteCurrentText();
+            drawView.clearSelection();
+        } else if (dlg instanceof ConfirmDialogFragment) {
+            int index = drawView.deleteCurrentImage();
+            if (index >= 0 && index < imageState.getImageBox().size()) {
+                imageState.getImageBox().removeItem(index);
+            }
+        }
+        drawView.invalidate();
+    }
+
+    @Override
+    public void onDialogCancelled(DialogFragment dlg) {
+    }
+
+    @Override
+    public void onDialogOther(DialogFragment dlg) {
+    }
+
+    private void setMainBitmap(Bitmap bitmap) {
+        mainBitmap = bitmap;
+        drawView.setMainBitmap(bitmap, new Point(drawView.getWidth(), drawView.getHeight()));
+        drawView.invalidate();
+    }
+
+    private void onPhotoPicked(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        try {
+            Bitmap bitmap = BitmapLoader.load(getContentResolver(), uri, 0,
+                    new Point(drawView.getWidth(), drawView.getHeight()), true);
+            imageUri = uri;
+            imageAngle = 0;
+            mode = PHOTO_MODE;
+            setMainBitmap(bitmap);
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.main_photo_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void onTexturePicked(Uri uri) {
+        if (uri != null && texturedTextIndex >= 0) {
+            drawView.setTextTexture(texturedTextIndex, uri);
+            drawView.invalidate();
+        }
+    }
+
+    // A new text when text is null, else the text to edit.
+    private void startTextActivity(StyledText text) {
+        Intent intent = new Intent(this, TextActivity.class);
+        editingText = text != null;
+        if (text != null) {
+            intent.putExtra(TEXT_KEY + "TEXT", text.getText());
+            intent.putExtra(TEXT_KEY + "FONT", text.getFontName());
+            intent.putExtra(TEXT_KEY + "TEXT_STYLE", text.getTextStyle());
+            intent.putExtra(TEXT_KEY + "TEXT_ALIGNMENT", text.getTextAlign());
+        }
+        intent.putExtra(TEXT_KEY + "SCREEN_ORIENTATION", PicturePlus.getStoredFlag());
+        intent.putExtra(TEXT_KEY + "THEME_NO_ACTIONBAR", PicturePlus.getAppThemeResId());
+        textLauncher.launch(intent);
+    }
+
+    private void editText(StyledText text) {
+        startTextActivity(text);
+    }
+
+    private void onTextResult(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() != RESULT_OK || data == null) {
+            return;
+        }
+        String text = data.getStringExtra(TEXT_KEY + "TEXT");
+        String font = data.getStringExtra(TEXT_KEY + "FONT");
+        int alignment = data.getIntExtra(TEXT_KEY + "TEXT_ALIGNMENT", 0);
+        int style = data.getIntExtra(TEXT_KEY + "TEXT_STYLE", 0);
+        ArrayList<Integer> indices = data.getIntegerArrayListExtra(TEXT_KEY + "TEXT_PREVIOUS_INDICES");
+        if (indices == null) {
+            indices = new ArrayList<>();
+        }
+        if (editingText) {
+            drawView.updateCurrentText(text, font, alignment, style, indices);
+        } else {
+            StyledText styledText = new StyledText();
+            styledText.updateTextWithLists(text, font, alignment, style, indices);
+            styledText.sizeX = drawView.getDefaultTextScaleFactorX();
+            styledText.sizeY = drawView.getDefaultTextScaleFactorY();
+            drawView.addText(styledText);
+        }
+        drawView.invalidate();
+        drawView.showTextBar();
+    }
+
+    private void showFreeHand() {
+        if (inAppPurchased || freeHandReward.isRewardAvailable()) {
+            drawView.setShowFreeHandLayout(true);
+        } else {
+            freeHandReward.setListener(new RewardListener(this));
+        }
+    }
+
+    private SaveRequest createSaveRequest() {
+        if (mode == PHOTO_MODE) {
+            return new PhotoSaveRequest(imageUri, imageState, Bitmap.CompressFormat.JPEG, null, 95,
+                    PhotoSize.ORIGINAL, null);
+        }
+        return new CanvasSaveRequest(null, imageState, Bitmap.CompressFormat.PNG, null,
+                CanvasSize.getDefault().getPixelSize(), CanvasSize.getDefault());
+    }
+
+    // Draws the main image at the saved size, then the strokes, images and texts over it, and writes the file.
+    private void savePicture(SaveRequest request) {
+        progress.setVisibility(View.VISIBLE);
+        executor.execute(() -> {
+            File file = null;
+            try {
+                Bitmap main = loadMainForSave(request);
+                int width = main.getWidth();
+                int height = main.getHeight();
+                Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(output);
+                Matrix matrix = new Matrix();
+                matrix.setScale((float) width / main.getWidth(), (float) height / main.getHeight());
+                canvas.drawBitmap(main, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+                List<Bitmap> bitmaps = request.getImageManager().renderBitmaps(this, width, height);
+                float editWidth = drawView.getVisibleEditMainImageWidth();
+                drawView.drawForExport(canvas, width, index -> editWidth, bitmaps);
+                file = writePicture(output, request);
+            } catch (IOException | RuntimeException e) {
+                file = null;
+            }
+            File saved = file;
+            handler.post(() -> {
+                progress.setVisibility(View.GONE);
+                Toast.makeText(this, saved != null ? R.string.picture_saved : R.string.picture_save_failed,
+                        Toast.LENGTH_LONG).show();
+            });
+        });
+    }
+
+    private Bitmap loadMainForSave(SaveRequest request) throws IOException {
+        if (request instanceof PhotoSaveRequest) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            try (InputStream in = getContentResolver().openInputStream(request.getImageUri())) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
+            PointF size = ((PhotoSaveRequest) request).getPhotoSize()
+                    .getScaledSize(new Point(options.outWidth, options.outHeight));
+            return BitmapLoader.load(getContentResolver(), request.getImageUri(), imageAngle,
+                    new Point((int) size.x, (int) size.y), true);
+        }
+        int pixelSize = ((CanvasSaveRequest) request).getPixelSize();
+        float ratio = (float) mainBitmap.getHeight() / mainBitmap.getWidth();
+        return BlankBitmapFactory.create(new Point(pixelSize, Math.round(pixelSize * ratio)), currentColor);
+    }
+
+    private File writePicture(Bitmap bitmap, SaveRequest request) throws IOException {
+        File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        boolean png = request.getCompressFormat() == Bitmap.CompressFormat.PNG;
+        File file = new File(folder, "picture_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(request.getCompressFormat(), request.getQuality(), out);
+        }
+        return file;
+    }
+
+    private void saveProject(File file) {
+        ProjectState state = new ProjectState(null, new ArrayList<>(), null, new ArrayList<>(),
+                drawView.getImageValues(), imageAngle, currentColor, drawView.getDrawTexts(),
+                drawView.getFreeHandSessions(), imageUri, null, imageState, null, PicturePlus.getStoredFlag());
+        try {
+            state.save(this, file.getPath());
+            Toast.makeText(this, R.string.project_saved, Toast.LENGTH_SHORT).show();
+        } catch (IOException | IllegalStateException e) {
+            Toast.makeText(this, R.string.project_save_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void openProject(File file) {
+        try {
+            ProjectState state = ProjectState.companion.load(this, file.getPath());
+            imageUri = state.getImageUri();
+            imageAngle = state.getImageAngle();
+            currentColor = state.getBackgroundColor();
+            Point size = new Point(drawView.getWidth(), drawView.getHeight());
+            if (imageUri != null) {
+                mode = PHOTO_MODE;
+                mainBitmap = BitmapLoader.load(getContentResolver(), imageUri, imageAngle, size, true);
+            } else {
+                mode = COLOR_MODE;
+                mainBitmap = BlankBitmapFactory.create(size, currentColor);
+            }
+            drawView.restoreMainBitmap(mainBitmap, state.getImageValues());
+            drawView.setDrawTexts(state.getDrawTexts());
+            drawView.setFreeHandSessions(state.getFreeHandSessions());
+            imageState.copyFrom(state.getImageMaskManager());
+            imageState.loadBitmaps(this, mainBitmap.getWidth(), mainBitmap.getHeight());
+            drawView.setImageEditBox(imageState.getImageEditBox());
+            drawView.invalidate();
+        } catch (IOException | IllegalStateException e) {
+            Toast.makeText(this, R.string.project_open_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void queryPurchases() {
+        billingManager.queryPurchases(purchases -> {
+            boolean purchased = PremiumActivity.hasPremiumPurchase(purchases == null ? null : List.of(purchases));
+            handler.post(() -> applyPurchase(purchased));
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    private void applyPurchase(boolean purchased) {
+        inAppPurchased = purchased;
+        if (purchased) {
+            adContainer.removeAllViews();
+            adContainer.setVisibility(View.GONE);
+            adView = null;
+        } else if (adView == null) {
+            adView = AdViewFactory.create(this, null, StringIds.ad_unit_id, false);
+            adContainer.addView(adView);
+            adContainer.setVisibility(View.VISIBLE);
+        }
+    }
+
+    // For AdCallback, RewardListener and SelectionListener.
+    static void setRewardedAd(MainActivity activity, RewardedAd ad) {
+        activity.rewardedAd = ad;
+    }
+
+    static RewardedAd getRewardedAd(MainActivity activity) {
+        return activity.rewardedAd;
+    }
+
+    static InterstitialAd getInterstitialAd(MainActivity activity) {
+        return activity.interstitialAd;
+    }
+
+    static FreeHandReward getFreeHandReward(MainActivity activity) {
+        return activity.freeHandReward;
+    }
+
+    static KProgressBar getProgress(MainActivity activity) {
+        return activity.progress;
+    }
+
+    static void setRewardInProgress(MainActivity activity, boolean inProgress) {
+        activity.rewardInProgress = inProgress;
+        if (!inProgress && activity.pendingReward != null) {
+            activity.pendingReward = null;
+            activity.drawView.setShowFreeHandLayout(true);
+        }
+    }
+
+    static void setPendingReward(MainActivity activity, RewardItem reward) {
+        activity.pendingReward = reward;
+    }
+
+    static void resetAdState(MainActivity activity) {
+        activity.rewardedAd = null;
+        activity.pendingReward = null;
+    }
+}
