@@ -25,7 +25,7 @@ class RewardListener implements FreeHandReward.RewardListener {
     }
 
     private void grantReward(RewardItem rewardItem) {
-        MainActivity.getProgress(this.activity).hide();
+        MainActivity.getProgress(this.activity).setVisibility(android.view.View.GONE);
         MainActivity.setPendingReward(this.activity, rewardItem);
         MainActivity.getFreeHandReward(this.activity).markRewardUsed();
         MainActivity.getFreeHandReward(this.activity).hide();
