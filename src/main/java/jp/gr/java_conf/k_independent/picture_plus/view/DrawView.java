@@ -750,7 +750,7 @@ public class DrawView
 
     private void showImageThreeD() {
         if (hasCurrentImage()) {
-            ImageThreeDView.Settings settings = new ImageThreeDView.Settings();
+            ImageThreeDView.ThreeDBox settings = new ImageThreeDView.ThreeDBox();
             OverlayItem item = imageSet.get(currentImageIndex);
             Bitmap bitmap = item.getBitmap();
             if (bitmap == null) {
@@ -766,26 +766,26 @@ public class DrawView
             BlurMaskFilter filter = imageMasks.get(currentImageIndex);
             boolean aboveText = item.isAboveText();
             settings.setBitmap(bitmap.copy(Bitmap.Config.ARGB_8888, true));
-            settings.setX(x);
-            settings.setY(y);
+            settings.setOffsetX(x);
+            settings.setOffsetY(y);
             settings.setScaleX(scaleX);
             settings.setScaleY(scaleY);
             settings.setAlpha(alpha);
             settings.setRotation(rotation);
             settings.setTransformation(new Text3DTransformation(transformation));
             settings.setMaskFilter(filter);
-            settings.setAboveText(aboveText);
+            settings.setEnabled(aboveText);
             ImageThreeDEditLayout layout = new ImageThreeDEditLayout(getContext(), settings);
             layout.setOnMenuActionListener(new app.overlay.CanvasDrawer() {
                 @Override
-                public void onDrawOverlay(@NonNull Canvas canvas, boolean drawTexts) {
+                public void drawBelow(@NonNull Canvas canvas, boolean drawTexts) {
                     if (drawTexts) {
                         drawTextItems(canvas);
                     }
                 }
 
                 @Override
-                public void onDrawBackground(@NonNull Canvas canvas, boolean drawTexts) {
+                public void drawAbove(@NonNull Canvas canvas, boolean drawTexts) {
                     drawMainImage(canvas);
                     if (drawTexts) {
                         drawTextItems(canvas);
@@ -794,14 +794,14 @@ public class DrawView
             });
             layout.setOnImageMenuButtonHandler(new ItemSelectionListener() {
                 @Override
-                public void onCancel(@NonNull IndexedChangeListener change) {
+                public void onSecondMenuButtonClick(@NonNull IndexedChangeListener change) {
                     closeImageDialog(layout);
                 }
 
                 @Override
-                public void onApply(@NonNull IndexedChangeListener change) {
+                public void onFirstMenuButtonClick(@NonNull IndexedChangeListener change) {
                     if (hasCurrentImage()) {
-                        change.applyTo(imageSet, currentImageIndex);
+                        change.onChanged(imageSet, currentImageIndex);
                         closeImageDialog(layout);
                         DrawView.this.invalidate();
                     }
