@@ -117,6 +117,7 @@ import app.util.PreferenceStore;
 import app.util.TextListKt;
 import app.util.TextLayoutKt;
 import util.UiUtils;
+import app.util.DeviceUtils;
 import widget.LabelTextView;
 
 public class DrawView
@@ -2503,7 +2504,7 @@ public class DrawView
                 imageLockButton.setBackgroundResource(DrawableRes.locked_background);
                 imageMoveButton.setEnabled(false);
             } else {
-                imageLockButton.setBackgroundResource(UiUtils.getSelectableBackground(getContext()));
+                imageLockButton.setBackgroundResource(DeviceUtils.selectableBackground(getContext()));
                 imageMoveButton.setEnabled(true);
             }
             editingText = false;
@@ -2713,7 +2714,7 @@ public class DrawView
                 textLockButton.setBackgroundResource(DrawableRes.locked_background);
                 textMoveButton.setEnabled(false);
             } else {
-                textLockButton.setBackgroundResource(UiUtils.getSelectableBackground(getContext()));
+                textLockButton.setBackgroundResource(DeviceUtils.selectableBackground(getContext()));
                 textMoveButton.setEnabled(true);
             }
             editingText = true;
