@@ -1,14 +1,14 @@
 package app.dialog;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.util.DeviceUtils;
 import app.util.PreferenceStore;
-import app.textbackground.TextColorDialog;
+import app.textbackground.ColorOptionController;
 import app.fontlist.DialogListener;
 import app.overlay.ColorPickerDialog;
-import app.colorpicker.BaseColorDialog;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import app.widget.BaseColorDialog;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -77,7 +77,7 @@ public final class CanvasColorDialogLauncher {
             }
         });
         // ダイアログを表示
-        dialogFragment.show(activity.i0(), null);
+        dialogFragment.show(activity.getSupportFragmentManager(), null);
     }
 
     public static final class ColorDialogFragment extends DialogFragment {
@@ -186,7 +186,7 @@ public final class CanvasColorDialogLauncher {
         }
 
         @Override
-        protected void applyPreviewColor(final int color) {
+        protected void onColorChanged(final int color) {
             newColorView.setBackgroundColor(color);
         }
 
@@ -198,7 +198,7 @@ public final class CanvasColorDialogLauncher {
 
         private void setupButtons(final Context context) {
 
-            getDialog().p(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok),
+            getDialog().setButton(DialogInterface.BUTTON_POSITIVE, context.getString(android.R.string.ok),
                     (dialog, which) -> {
                         if (listener != null) {
                             listener.onConfirm(this);
@@ -206,7 +206,7 @@ public final class CanvasColorDialogLauncher {
                     });
 
             // ネガティブボタンを準備
-            getDialog().p(DialogInterface.BUTTON_NEGATIVE,
+            getDialog().setButton(DialogInterface.BUTTON_NEGATIVE,
                     context.getString(android.R.string.cancel),
                     (dialog, which) -> {
                         if (listener != null) {
@@ -226,15 +226,15 @@ public final class CanvasColorDialogLauncher {
                 // クリック処理
                 colorCellView.setOnClickListener(v -> {
                     // 以前の色を設定
-                    setOriginalColor(getColor());
+                    setPreviousColor(getColor());
                     // 何色を装填するか（プリファレンスから）
                     final int color = PreferenceStore.getInt(context,
-                            TextColorDialog.colorPreferenceKeys[index],
+                            ColorOptionController.PRESET_COLOR_KEYS[index],
                             DeviceUtils.getDefaultColor(context));
                     // 現在の色を設定
                     setCurrentColor(color);
                     // 新しい色を適用
-                    applyPreviewColor(color);
+                    onColorChanged(color);
                     // ヒントを表示した回数（最大３回）
                     if (savedCount < 3) {
                         // インクリメントした結果を代入
@@ -273,15 +273,15 @@ public final class CanvasColorDialogLauncher {
 
         private void loadSwatchColors() {
             final int[] colors = new int[
-                    TextColorDialog.colorPreferenceKeys.length];
+                    ColorOptionController.PRESET_COLOR_KEYS.length];
 
             for (int i = 0; i < colors.length; i++) {
 
                 // インデックスを設定
                 final int index = i;
                 // プリファレンスから色を取り出す
-                colors[index] = PreferenceStore.getInt(context, TextColorDialog
-                                .colorPreferenceKeys[index],
+                colors[index] = PreferenceStore.getInt(context, ColorOptionController
+                                .PRESET_COLOR_KEYS[index],
                         DeviceUtils.getDefaultColor(context));
             }
             // スウォッチ位置を反復
@@ -299,7 +299,7 @@ public final class CanvasColorDialogLauncher {
 
         private void saveSwatchColor(final int color, final int position, final View view) {
             // プリファレンスに格納
-            PreferenceStore.putInt(context, TextColorDialog.colorPreferenceKeys[position], color);
+            PreferenceStore.putInt(context, ColorOptionController.PRESET_COLOR_KEYS[position], color);
             // 画面に適用
             view.setBackgroundColor(color);
             // メッセージを差し込む

@@ -1,13 +1,13 @@
 package app.dialog;
 
 import app.fontlist.DialogListener;
-import app.ids.LayoutIds;
-import app.ids.StringIds;
-import app.ids.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import app.photo.PhotoSize;
-import app.res.StringRes;
+import app.res2.StringRes;
 
-import Q3.Unit;
+import kotlin.Unit;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c4.Function0;
+import kotlin.jvm.functions.Function0;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import d4.Intrinsics;
-import d4.ObjectRef;
-import d4.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref.ObjectRef;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -48,8 +48,8 @@ public final class PhotoPreviewSizeLauncher {
             PhotoSize saveSize,
             SizeSelectionListener listener
     ) {
-        Intrinsics.e(fragmentActivity, "fragmentActivity");
-        Intrinsics.e(saveSize, "saveSize");
+        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
+        Intrinsics.checkNotNullParameter(saveSize, "saveSize");
 
         this.activity = fragmentActivity;
         this.saveSize = saveSize;
@@ -68,12 +68,12 @@ public final class PhotoPreviewSizeLauncher {
         dialog.setListener(new DialogListener() {
             @Override
             public void onDialogCancelled(androidx.fragment.app.DialogFragment dialogFragment) {
-                Intrinsics.e(dialogFragment, "dialogFragment");
+                Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
             }
 
             @Override
             public void onDialogConfirmed(androidx.fragment.app.DialogFragment dialogFragment) {
-                Intrinsics.e(dialogFragment, "dialogFragment");
+                Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
                 if (dialogFragment instanceof PhotoPreviewSizeDialog) {
                     SizeSelectionListener zListener = getListener(PhotoPreviewSizeLauncher.this);
@@ -88,7 +88,7 @@ public final class PhotoPreviewSizeLauncher {
 
             @Override
             public void onDialogOther(androidx.fragment.app.DialogFragment dialogFragment) {
-                Intrinsics.e(dialogFragment, "dialogFragment");
+                Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
                 if (dialogFragment instanceof PhotoPreviewSizeDialog) {
                     SizeSelectionListener zListener = getListener(PhotoPreviewSizeLauncher.this);
@@ -98,7 +98,7 @@ public final class PhotoPreviewSizeLauncher {
                 }
             }
         });
-        dialog.show(activity.i0(), null);
+        dialog.show(activity.getSupportFragmentManager(), null);
     }
 
     /**
@@ -159,52 +159,52 @@ public final class PhotoPreviewSizeLauncher {
         private static final void selectOriginal(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.a = PhotoSize.ORIGINAL;
+            zSize.element = PhotoSize.ORIGINAL;
         }
 
         private static final void selectLarge(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.a = PhotoSize.LARGE;
+            zSize.element = PhotoSize.LARGE;
         }
 
         private static final void selectMedium(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption,clicked);
-            zSize.a = PhotoSize.MEDIUM;
+            zSize.element = PhotoSize.MEDIUM;
         }
 
         private static final void selectSmall(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.a = PhotoSize.SMALL;
+            zSize.element = PhotoSize.SMALL;
         }
 
         private static final void selectEditSize(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.a = PhotoSize.EDIT_SIZE;
+            zSize.element = PhotoSize.EDIT_SIZE;
         }
 
         private static final void showHelpOne(PhotoPreviewSizeDialog photoPreviewSizeDialog, View v) {
-            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).a();
-            Intrinsics.d(create, "create(...)");
+            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).create();
+            Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             create.setCanceledOnTouchOutside(true);
             create.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_one));
             create.show();
         }
 
         private static final void showHelpTwo(PhotoPreviewSizeDialog photoPreviewSizeDialog, View v) {
-            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).a();
-            Intrinsics.d(create, "create(...)");
+            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).create();
+            Intrinsics.checkNotNullExpressionValue(create, "create(...)");
             create.setCanceledOnTouchOutside(true);
             create.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_two));
             create.show();
         }
 
         private static final Unit showSnackbar(TextView txtSize) {
-            Snackbar.make(txtSize, StringIds.save_size_snackbar, 5000).W();
-            return Unit.a;
+            Snackbar.make(txtSize, StringIds.save_size_snackbar, 5000).show();
+            return Unit.INSTANCE;
         }
 
         private static final void ignoreClick(DialogInterface dialog, int which){
@@ -295,20 +295,20 @@ public final class PhotoPreviewSizeLauncher {
             });
 
             // フォーマット変換
-            StringCompanionObject stringCompanionObject = StringCompanionObject.a;
+            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = sizeText.getText().toString();
             Object[] objArr = new Object[1];
             String name = null;
             PhotoSize ownSize = savedSize;
             if (ownSize != null) {
                 Context ctx = requireContext();
-                Intrinsics.d(ctx, "requireContext(...)");
+                Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
                 name = ownSize.getLabel(ctx);
             }
             objArr[0] = name;
             Object[] formatArgs = Arrays.copyOf(objArr, objArr.length);
             String text = String.format(format, formatArgs);
-            Intrinsics.d(text, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(text, "format(...)");
             sizeText.setText(text);
 
             helpOneButton.setOnClickListener((View v) -> {
@@ -319,9 +319,9 @@ public final class PhotoPreviewSizeLauncher {
                 showHelpTwo(PhotoPreviewSizeDialog.this, v);
             });
 
-            builder.v(contentView);
-            AlertDialog dialog = builder.a();
-            Intrinsics.d(dialog, "create(...)");
+            builder.setView(contentView);
+            AlertDialog dialog = builder.create();
+            Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
 
             // 押下時にダイアログが閉じないよう、ボタンの処理は表示時に差し替える
             dialog.setButton(-1, this.getString(StringIds.major_ok), (DialogInterface dialogInterface, int which) -> {
@@ -337,9 +337,9 @@ public final class PhotoPreviewSizeLauncher {
             });
 
             dialog.setOnShowListener((DialogInterface dialogInterface) -> {
-                dialog.k(-1).setOnClickListener(
+                dialog.getButton(-1).setOnClickListener(
                         (View it) -> {
-                            PhotoSize chosenSize = zSize.a;
+                            PhotoSize chosenSize = zSize.element;
                             if (chosenSize != null) {
                                 selectedSize = chosenSize;
                                 DialogListener onConfirmListener = listener;
@@ -352,9 +352,9 @@ public final class PhotoPreviewSizeLauncher {
                         }
                 );
 
-                dialog.k(-3).setOnClickListener(
+                dialog.getButton(-3).setOnClickListener(
                         (View it) -> {
-                            PhotoSize chosenSize = zSize.a;
+                            PhotoSize chosenSize = zSize.element;
                             if (chosenSize != null) {
                                 selectedSize = chosenSize;
                                 DialogListener onOtherListener = listener;
@@ -378,12 +378,12 @@ public final class PhotoPreviewSizeLauncher {
             if (kProgressBar != null) {
                 return kProgressBar;
             }
-            Intrinsics.t("kProgressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("kProgressBar");
             return null;
         }
 
         public final void setProgressBar(KProgressBar kProgressBar) {
-            Intrinsics.e(kProgressBar, "<set-?>");
+            Intrinsics.checkNotNullParameter(kProgressBar, "<set-?>");
             this.progressBar = kProgressBar;
         }
 
@@ -403,7 +403,7 @@ public final class PhotoPreviewSizeLauncher {
              * @return 作成された PhotoPreviewSizeDialog
              */
             public final PhotoPreviewSizeDialog newInstance(PhotoSize saveSize) {
-                Intrinsics.e(saveSize, "saveSize");
+                Intrinsics.checkNotNullParameter(saveSize, "saveSize");
                 PhotoPreviewSizeDialog dialog = new PhotoPreviewSizeDialog();
 
                 Bundle args = new Bundle();

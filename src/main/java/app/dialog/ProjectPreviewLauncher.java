@@ -1,8 +1,8 @@
 package app.dialog;
 
 import app.fontlist.DialogListener;
-import app.ids.StringIds;
-import app.res.StringRes;
+import app.res.StringIds;
+import app.res2.StringRes;
 import app.storage.AppStorage;
 
 import android.app.AlertDialog;
@@ -13,7 +13,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import d4.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
@@ -34,9 +34,9 @@ public final class ProjectPreviewLauncher {
             String projectName,
             DialogListener listener
     ) {
-        Intrinsics.e(fragmentActivity, "fragmentActivity");
-        Intrinsics.e(projectName, "projectName");
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(fragmentActivity, "fragmentActivity");
+        Intrinsics.checkNotNullParameter(projectName, "projectName");
+        Intrinsics.checkNotNullParameter(listener, "listener");
 
         this.activity = fragmentActivity;
         this.projectName = projectName;
@@ -63,26 +63,26 @@ public final class ProjectPreviewLauncher {
 
             @Override
             public void onDialogCancelled(androidx.fragment.app.DialogFragment dialogFragment) {
-                Intrinsics.e(dialogFragment, "dialogFragment");
+                Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
                 getListener().onDialogCancelled(dialogFragment);
             }
 
             @Override
             public void onDialogConfirmed(androidx.fragment.app.DialogFragment dialogFragment) {
-                Intrinsics.e(dialogFragment, "dialogFragment");
+                Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
             }
 
             @Override
             public void onDialogOther(androidx.fragment.app.DialogFragment dialogFragment) {
-                Intrinsics.e(dialogFragment, "dialogFragment");
+                Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
                 getListener().onDialogOther(dialogFragment);
             }
 
         });
-        dialog.show(this.activity.i0(), null);
+        dialog.show(this.activity.getSupportFragmentManager(), null);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class ProjectPreviewLauncher {
                                 (int) (previewBitmap.getHeight() * 1.5 + 0.5f),
                                 true
                         );
-                        Intrinsics.d(scaledBitmap, "createScaledBitmap(...)");
+                        Intrinsics.checkNotNullExpressionValue(scaledBitmap, "createScaledBitmap(...)");
 
                         imageView.setImageBitmap(scaledBitmap);
                         builder.setView(imageView);
@@ -156,7 +156,7 @@ public final class ProjectPreviewLauncher {
                     }
                 }
                 AlertDialog dialog = builder.create();
-                Intrinsics.d(dialog, "create(...)");
+                Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
                 return dialog;
             } catch (Throwable thrown) {
                 throw sneakyThrow(thrown);
@@ -180,7 +180,7 @@ public final class ProjectPreviewLauncher {
              * @return 生成された ProjectPreviewDialog
              */
             public final ProjectPreviewDialog newInstance(String projectName) {
-                Intrinsics.e(projectName, "projectName");
+                Intrinsics.checkNotNullParameter(projectName, "projectName");
 
                 Bundle args = new Bundle();
                 args.putString("example.appmaker.picture_plus.ViewProjectPreviewDialogFragment.KEY_PROJECT_NAME", projectName);

@@ -1,6 +1,6 @@
 package app.dialog;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 
 import app.util.GlyphTexts;
 import app.util.PreferenceStore;
@@ -43,13 +43,13 @@ import app.fontlist.DialogListener;
 
 import app.text.effect.EffectAnimator;
 
-import imaging.ImageSizing;
+import app.io.ImageSizing;
 
-import storage.AppStorage;
+import app.storage.AppStorage;
 
-import resources.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 
 import java.io.File;
 import java.io.IOException;
@@ -176,7 +176,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
         String screenOrientationTag = "jp.gr.java_conf.k_independent.picture_plus.SCREEN_ORIENTATION";
         Gson gson = new Gson();
         try {
-            JsonReader reader = ImageSizing.openJsonReader(context, fileName);
+            JsonReader reader = ImageSizing.openReader(context, context.getFileStreamPath(fileName).getPath());
             reader.beginObject();
             while (reader.hasNext()) {
                 String jsonKey = reader.nextName();
@@ -577,7 +577,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             holder.nameView.setOnClickListener(v -> runAction(method, v));
             holder.nameView.setOnLongClickListener(v -> this.onProjectLongClicked(holder, v));
 
-            File file = new File(AppStorage.getProjectDirectory(),
+            File file = new File(AppStorage.getProjectDir(),
                     fileName);
             if (file.exists()) {
                 holder.deleteButton.setVisibility(View.VISIBLE);

@@ -1,12 +1,12 @@
 package app.dialog;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.util.GlyphTexts;
 import app.photo.CanvasSize;
 import app.fontlist.DialogListener;
-import app.resources.LayoutIds;
-import app.resources.StringIds;
-import app.resources.ViewIds;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
 import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
 import kotlin.jvm.internal.Ref;
 
@@ -81,7 +81,7 @@ public final class SaveSizeDialogLauncher {
             }
         });
         // フラグメントを表示
-        dialogFragment.show(activity.i0(), null);
+        dialogFragment.show(activity.getSupportFragmentManager(), null);
     }
 
 
@@ -154,14 +154,14 @@ public final class SaveSizeDialogLauncher {
             String titleText = String.format(titleFormat, Arrays.copyOf(formatArgs, 1));
             title.setText(titleText);
             // ノートテキストを変換して設定
-            note.setText(GlyphTexts.decorate(note.getText().toString()));
-            builder.v(dialogView);
+            note.setText(GlyphTexts.format(note.getText().toString()));
+            builder.setView(dialogView);
             // ボタンを準備
-            AlertDialog dialog = builder.a();
-            dialog.p(DialogInterface.BUTTON_POSITIVE, getString(StringIds.save_size_positive), (dialogInterface, which) -> noOpPositive(dialogInterface, which));
+            AlertDialog dialog = builder.create();
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(StringIds.save_size_positive), (dialogInterface, which) -> noOpPositive(dialogInterface, which));
             // ネガティブボタン
-            dialog.p(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialogInterface, which) -> noOpNegative(dialogInterface, which));
-            dialog.p(DialogInterface.BUTTON_NEUTRAL, getString(StringRes.save_size_neutral), (dialogInterface, which) -> noOpNeutral(dialogInterface, which));
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialogInterface, which) -> noOpNegative(dialogInterface, which));
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(StringRes.save_size_neutral), (dialogInterface, which) -> noOpNeutral(dialogInterface, which));
             dialog.setOnShowListener(dialogInterface -> setupDialogButtons(dialog, selectedCanvasSize, this, dialogInterface));
             // ダイアログの構成は終わりです
             return dialog;
@@ -193,11 +193,11 @@ public final class SaveSizeDialogLauncher {
         }
 
         private static final void setupDialogButtons(final AlertDialog dialog, @NonNull final Ref.ObjectRef<CanvasSize> selectedCanvasSize, @NonNull final SaveSizeDialogFragment fragment, final DialogInterface dialogInterface) {
-            Button positiveButton = dialog.k(DialogInterface.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(view -> onConfirmClicked(selectedCanvasSize, fragment, view));
 
             // ニュートラルボタン処理を再設定
-            Button neutralButton = dialog.k(DialogInterface.BUTTON_NEUTRAL);
+            Button neutralButton = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             neutralButton.setOnClickListener(view -> onDismissClicked(selectedCanvasSize, fragment, dialog, view));
         }
 

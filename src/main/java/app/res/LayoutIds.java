@@ -60,4 +60,12 @@ public final class LayoutIds {
 	public static int progress_layout = R.layout.progress_layout;
 	public static int reorderDialog = R.layout.reorder_dialog;
 	public static int templateDialog = R.layout.template_dialog;
+	public static int activity_settings = R.layout.activity_settings;
+	public static int color_background_dialog = R.layout.color_background_dialog;
+	public static int dialogRestoreProject = R.layout.dialog_restore_project;
+	public static int dialog_save_size_selector = R.layout.dialog_save_size_selector;
+	public static int fragment_speech_balloons = R.layout.fragment_speech_balloons;
+	public static int itemProjectTag = R.layout.item_project_tag;
+	public static int itemRestoreProject = R.layout.item_restore_project;
+	public static int save_size_dialog = R.layout.save_size_dialog;
 }

@@ -60,4 +60,5 @@ public final class DrawableRes {
     public static int increment = R.drawable.increment;
     public static int reset = R.drawable.reset;
     public static int saveDefault = R.drawable.save_default;
+    public static int selected_background = R.drawable.selected_background;
 }

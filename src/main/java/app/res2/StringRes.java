@@ -47,4 +47,10 @@ public final class StringRes {
     public static int templatesMessage = R.string.templatesMessage;
     public static int unsupported_archive = R.string.unsupported_archive;
     public static int useFontLabel = R.string.useFontLabel;
+    public static int delete = R.string.delete;
+    public static int restoreProjectMessage = R.string.restoreProjectMessage;
+    public static int save_size_neutral = R.string.save_size_neutral;
+    public static int select = R.string.select;
+    public static int swatch_color_saved = R.string.swatch_color_saved;
+    public static int swatch_hint = R.string.swatch_hint;
 }

@@ -14,4 +14,6 @@ public final class StyleRes {
     public static int styleF = 0x7f13024b;
 
     public static int editTextDialog = R.style.editTextDialog;
+    public static int dialogTheme = R.style.dialogTheme;
+    public static int settingsTheme = R.style.settingsTheme;
 }

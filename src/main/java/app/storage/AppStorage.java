@@ -1,6 +1,8 @@
 package app.storage;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -17,5 +19,20 @@ public final class AppStorage {
 
     public static File getStorageDir() {
         return rootDir;
+    }
+
+    // Preview images of the saved projects, one file per project name.
+    public static File getProjectDir() {
+        return new File(rootDir, "project_previews");
+    }
+
+    // Downloaded speech balloon pictures.
+    public static File getSpeechBalloonDirectory() {
+        return new File(rootDir, "speech_balloons");
+    }
+
+    // The default folder pictures are saved to: Pictures/PicturePlus.
+    public static Uri getDefaultSaveFolderUri() {
+        return Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicturePlus"));
     }
 }

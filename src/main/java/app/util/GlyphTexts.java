@@ -1,5 +1,7 @@
 package app.util;
 
+import androidx.core.text.HtmlCompat;
+
 // String helpers for styled texts: per-character arrays are indexed by the UTF-16 index in the text without '\n'.
 public final class GlyphTexts {
     private GlyphTexts() {
@@ -25,5 +27,10 @@ public final class GlyphTexts {
             index += lines[i].length();
         }
         return index;
+    }
+
+    // A message resource with simple HTML marks (<br>, <b>) as styled text.
+    public static CharSequence format(String text) {
+        return HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 }
