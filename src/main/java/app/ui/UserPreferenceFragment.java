@@ -21,7 +21,7 @@ import app.util.PreferenceStore;
 import jp.gr.java_conf.k_independent.picture_plus.activity.ActivitySettings;
 
 import app.res.StringIds;
-import app.res.XmlIds;
+import jp.gr.java_conf.k_independent.picture_plus.R;
 
 import app.storage.AppStorage;
 
@@ -42,8 +42,8 @@ public class UserPreferenceFragment extends PreferenceFragmentCompat {
         }
         Preference preferenceA = findPreference(getString(StringIds.pref_key_purchase));
         if (preferenceA != null) {
-            preferenceA.w0(StringIds.purchased);
-            preferenceA.m0(false);
+            preferenceA.setSummary(StringIds.purchased);
+            preferenceA.setEnabled(false);
         }
     }
 
@@ -163,7 +163,7 @@ public class UserPreferenceFragment extends PreferenceFragmentCompat {
         }
         Uri saveFolderUri = getSaveFolderUri(requireContext());
         ActivitySettings.updateFolderPreference(preferenceA, saveFolderUri);
-        preferenceA.l0(AppStorage.getDefaultSaveFolderUri().toString());
+        preferenceA.setDefaultValue(AppStorage.getDefaultSaveFolderUri().toString());
         if (TextUtils.equals("PicturePlus", saveFolderUri.getLastPathSegment()) && SdkChecks.shouldUseDefaultSaveFolder()) {
             ActivitySettings.updateFolderPreference(preferenceA, AppStorage.getDefaultSaveFolderUri());
         }
@@ -172,13 +172,13 @@ public class UserPreferenceFragment extends PreferenceFragmentCompat {
     private void showVersion() {
         Preference preferenceA = findPreference(getString(StringIds.pref_key_version));
         if (preferenceA != null) {
-            preferenceA.x0("3.7.3");
+            preferenceA.setSummary("3.7.3");
         }
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        addPreferencesFromResource(XmlIds.preferences);
+        addPreferencesFromResource(R.xml.preferences);
         hidePurchasedItem();
         setupFolderChooser();
         setupContactClick();

@@ -9,4 +9,14 @@ public final class SdkChecks {
     public static boolean isAtLeastR() {
         return Build.VERSION.SDK_INT >= 30;
     }
+
+    // The folder picker accepts a starting folder (EXTRA_INITIAL_URI) from API 26.
+    public static boolean canSetInitialUri() {
+        return Build.VERSION.SDK_INT >= 26;
+    }
+
+    // From API 29 pictures go through MediaStore into the default folder.
+    public static boolean shouldUseDefaultSaveFolder() {
+        return Build.VERSION.SDK_INT >= 29;
+    }
 }
