@@ -36,20 +36,21 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
+import app.res.StringIds;
 import app.res.ViewIds;
 
 public final class SpeechBalloonsFragment extends BaseItemFragment {
 
-    public static final Factory Companion = new Factory();
+    public static final Factory FACTORY = new Factory();
 
     private TextView explanationView;
     private ItemDrawView itemDrawView;
     private LinearLayout borderlessLinearLayout;
     private LinearLayout borderLinearLayout;
     private SwitchMaterial switchMaterial;
-    private final String urlFormat = "https://storage.example/speech-balloons/%s";
+    private final String urlFormat = "%s%s";
     // Row 0 holds the borderless balloons, row 1 the bordered ones.
     private final int[][] itemIds = {
             {ViewIds.speech_balloon_h_001, ViewIds.speech_balloon_h_002, ViewIds.speech_balloon_h_003, ViewIds.speech_balloon_h_004, ViewIds.speech_balloon_h_005, ViewIds.speech_balloon_h_006, ViewIds.speech_balloon_h_007, ViewIds.speech_balloon_h_008, ViewIds.speech_balloon_h_009, ViewIds.speech_balloon_h_010, ViewIds.speech_balloon_h_011, ViewIds.speech_balloon_h_012, ViewIds.speech_balloon_h_013, ViewIds.speech_balloon_h_014, ViewIds.speech_balloon_h_015, ViewIds.speech_balloon_v_001, ViewIds.speech_balloon_v_002, ViewIds.speech_balloon_v_003, ViewIds.speech_balloon_v_004, ViewIds.speech_balloon_v_005, ViewIds.speech_balloon_v_006, ViewIds.speech_balloon_v_007, ViewIds.speech_balloon_v_008, ViewIds.speech_balloon_v_009, ViewIds.speech_balloon_v_010, ViewIds.speech_balloon_v_011, ViewIds.speech_balloon_v_012, ViewIds.speech_balloon_v_013, ViewIds.speech_balloon_v_014, ViewIds.speech_balloon_v_015},
@@ -112,7 +113,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                 Point point = new Point(width, (int) ((view3.getHeight() * 0.8f) + 0.5d));
                 if (contentResolver != null) {
                     Intrinsics.checkNotNull(uriF);
-                    Bitmap bitmapC = BitmapLoader.loadBitmap(contentResolver, uriF, 0, point, true);
+                    Bitmap bitmapC = BitmapLoader.load(contentResolver, uriF, 0, point, true);
                     ItemDrawView view4 = this.itemDrawView;
                     if (view4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
@@ -141,7 +142,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
             if (coveredImageView != null) {
                 coveredImageView.setBackgroundResource(0);
             }
-            view.setBackgroundResource(DrawableIds.selected_background);
+            view.setBackgroundResource(DrawableRes.selected_background);
             loadPreview(view.getId());
             this.selectedView = view;
             this.selectedId = view.getId();
@@ -168,7 +169,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
         if (fileName == null) {
             return null;
         }
-        Object[] objArr = {fileName};
+        Object[] objArr = {PreferenceStore.getString(requireContext(), getString(StringIds.pref_key_balloon_base_url), getString(StringIds.balloon_base_url)), fileName};
         String strFormat = String.format(this.urlFormat, Arrays.copyOf(objArr, objArr.length));
         Intrinsics.checkNotNullExpressionValue(strFormat, "format(...)");
         return strFormat;
@@ -179,7 +180,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
         if (fileName == null) {
             return null;
         }
-        File fileA = AppStorage.getItemsDir();
+        File fileA = AppStorage.getSpeechBalloonDirectory();
         return new File(fileA, fileName);
     }
 
@@ -237,7 +238,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
             return;
         }
         boolean zB = Intrinsics.areEqual(((CoveredImageView) viewFindViewByFileName).getTag(), Boolean.TRUE);
-        ((CoveredImageView) viewFindViewByFileName).setBackgroundResource(DrawableIds.selected_background);
+        ((CoveredImageView) viewFindViewByFileName).setBackgroundResource(DrawableRes.selected_background);
         View view = this.itemDrawView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
