@@ -62,4 +62,12 @@ public final class LayoutIds {
 	public static int templateDialog = R.layout.template_dialog;
 	public static int PREMIUM_ACTIVITY = R.layout.premium_activity;
 	public static int activity_image_filter = R.layout.activity_image_filter;
+	public static int activity_settings = R.layout.activity_settings;
+	public static int color_background_dialog = R.layout.color_background_dialog;
+	public static int dialogRestoreProject = R.layout.dialog_restore_project;
+	public static int dialog_save_size_selector = R.layout.dialog_save_size_selector;
+	public static int fragment_speech_balloons = R.layout.fragment_speech_balloons;
+	public static int itemProjectTag = R.layout.item_project_tag;
+	public static int itemRestoreProject = R.layout.item_restore_project;
+	public static int save_size_dialog = R.layout.save_size_dialog;
 }
