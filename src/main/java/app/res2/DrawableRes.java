@@ -61,4 +61,5 @@ public final class DrawableRes {
     public static int reset = R.drawable.reset;
     public static int saveDefault = R.drawable.save_default;
     public static int locked_background = R.drawable.locked_background;
+    public static int selected_background = R.drawable.selected_background;
 }
