@@ -11,7 +11,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Pair;
@@ -36,16 +36,20 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.dialog.CanvasColorDialogLauncher;
 import app.dialog.ConfirmDialogFragment;
+import app.dialog.RestoreProjectDialogFragment;
 import app.fontlist.DeleteTextDialog;
 import app.fontlist.DialogListener;
 import app.media.AdViewFactory;
@@ -64,6 +68,7 @@ import app.res.StringIds;
 import app.text.effect.BitmapLoader;
 import app.textedit.controls.DialogCallbacks;
 import app.textedit.controls.ValueListener;
+import app.ui.UserPreferenceFragment;
 import app.util.AppInitializer;
 import jp.gr.java_conf.k_independent.picture_plus.R;
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
@@ -222,10 +227,16 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             showFreeHand();
         } else if (id == R.id.menu_save_picture) {
             savePicture(createSaveRequest());
+        } else if (id == R.id.menu_canvas_color) {
+            new CanvasColorDialogLauncher(this, currentColor, new SelectionListener(this, true, false, null))
+                    .showColorDialog();
         } else if (id == R.id.menu_save_project) {
-            saveProject(new File(getFilesDir(), "project.json"));
+            saveProject(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
         } else if (id == R.id.menu_open_project) {
-            openProject(new File(getFilesDir(), "project.json"));
+            RestoreProjectDialogFragment.newInstance(PicturePlus.getStoredFlag())
+                    .show(getSupportFragmentManager(), null);
+        } else if (id == R.id.menu_settings) {
+            startActivity(new Intent(this, ActivitySettings.class).putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased));
         } else if (id == R.id.menu_premium) {
             premiumLauncher.launch(new Intent(this, PremiumActivity.class));
         } else {
@@ -239,6 +250,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         if (dlg instanceof DeleteTextDialog) {
             drawView.deleteCurrentText();
             drawView.clearSelection();
+        } else if (dlg instanceof RestoreProjectDialogFragment) {
+            openProject(getFileStreamPath(((RestoreProjectDialogFragment) dlg).getSelectedProjectName() + ".json"));
         } else if (dlg instanceof ConfirmDialogFragment) {
             int index = drawView.deleteCurrentImage();
             if (index >= 0 && index < imageState.getImageBox().size()) {
@@ -351,7 +364,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private void savePicture(SaveRequest request) {
         progress.setVisibility(View.VISIBLE);
         executor.execute(() -> {
-            File file = null;
+            Uri file = null;
             try {
                 Bitmap main = loadMainForSave(request);
                 int width = main.getWidth();
@@ -368,7 +381,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             } catch (IOException | RuntimeException e) {
                 file = null;
             }
-            File saved = file;
+            Uri saved = file;
             handler.post(() -> {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(this, saved != null ? R.string.picture_saved : R.string.picture_save_failed,
@@ -394,22 +407,33 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         return BlankBitmapFactory.create(new Point(pixelSize, Math.round(pixelSize * ratio)), currentColor);
     }
 
-    private File writePicture(Bitmap bitmap, SaveRequest request) throws IOException {
-        File folder = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+    // Into the save folder of the settings: a plain folder, or one picked through the system folder picker.
+    private Uri writePicture(Bitmap bitmap, SaveRequest request) throws IOException {
+        Uri folder = UserPreferenceFragment.getSaveFolderUri(this);
         boolean png = request.getCompressFormat() == Bitmap.CompressFormat.PNG;
-        File file = new File(folder, "picture_" + System.currentTimeMillis() + (png ? ".png" : ".jpg"));
-        try (OutputStream out = new FileOutputStream(file)) {
+        String name = "picture_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date())
+                + (png ? ".png" : ".jpg");
+        Uri uri;
+        if ("file".equals(folder.getScheme())) {
+            File dir = new File(folder.getPath());
+            dir.mkdirs();
+            uri = Uri.fromFile(new File(dir, name));
+        } else {
+            Uri parent = DocumentsContract.buildDocumentUriUsingTree(folder, DocumentsContract.getTreeDocumentId(folder));
+            uri = DocumentsContract.createDocument(getContentResolver(), parent, png ? "image/png" : "image/jpeg", name);
+        }
+        try (OutputStream out = getContentResolver().openOutputStream(uri)) {
             bitmap.compress(request.getCompressFormat(), request.getQuality(), out);
         }
-        return file;
+        return uri;
     }
 
-    private void saveProject(File file) {
-        ProjectState state = new ProjectState(null, new ArrayList<>(), null, new ArrayList<>(),
+    private void saveProject(String name) {
+        ProjectState state = new ProjectState(name, new ArrayList<>(), null, new ArrayList<>(),
                 drawView.getImageValues(), imageAngle, currentColor, drawView.getDrawTexts(),
                 drawView.getFreeHandSessions(), imageUri, null, imageState, null, PicturePlus.getStoredFlag());
         try {
-            state.save(this, file.getPath());
+            state.save(this, getFileStreamPath(name + ".json").getPath());
             Toast.makeText(this, R.string.project_saved, Toast.LENGTH_SHORT).show();
         } catch (IOException | IllegalStateException e) {
             Toast.makeText(this, R.string.project_save_failed, Toast.LENGTH_LONG).show();
@@ -494,6 +518,34 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
 
     static void setPendingReward(MainActivity activity, RewardItem reward) {
         activity.pendingReward = reward;
+    }
+
+    static void setCurrentColor(MainActivity activity, int color) {
+        activity.currentColor = color;
+    }
+
+    static void setMode(MainActivity activity, int mode) {
+        activity.mode = mode;
+    }
+
+    // The main image becomes a canvas of the current colour, or a picked photo.
+    static void applyMode(MainActivity activity, int mode) {
+        activity.mode = mode;
+        if (mode == COLOR_MODE) {
+            activity.imageUri = null;
+            activity.setMainBitmap(BlankBitmapFactory.create(
+                    new Point(activity.drawView.getWidth(), activity.drawView.getHeight()), activity.currentColor));
+        } else {
+            activity.photoPicker.launch("image/*");
+        }
+    }
+
+    static void applyPremiumMode(MainActivity activity, int mode) {
+        if (activity.inAppPurchased) {
+            applyMode(activity, mode);
+        } else {
+            activity.premiumLauncher.launch(new Intent(activity, PremiumActivity.class));
+        }
     }
 
     static void resetAdState(MainActivity activity) {
