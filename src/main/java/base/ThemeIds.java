@@ -9,4 +9,5 @@ public final class ThemeIds {
     public static int ACCENT_LIGHT = R.style.ACCENT_LIGHT;
     public static int THEME_DARK = R.style.THEME_DARK;
     public static int THEME_LIGHT = R.style.THEME_LIGHT;
+    public static int popup_animation = R.style.popup_animation;
 }

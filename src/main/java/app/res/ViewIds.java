@@ -805,4 +805,12 @@ public final class ViewIds {
 	public static int seekRowDecrement = R.id.seekRowDecrement;
 	public static int seekRowIncrement = R.id.seekRowIncrement;
 	public static int seekRowSeekBar = R.id.seekRowSeekBar;
+	public static int direction_minus = R.id.direction_minus;
+	public static int direction_plus = R.id.direction_plus;
+	public static int do_horizontally_or_vertically = R.id.do_horizontally_or_vertically;
+	public static int menu_reverse_horizontal = R.id.menu_reverse_horizontal;
+	public static int menu_reverse_vertical = R.id.menu_reverse_vertical;
+	public static int other_directions = R.id.other_directions;
+	public static int popup_anchor = R.id.popup_anchor;
+	public static int reverse_linear_gradient = R.id.reverse_linear_gradient;
 }

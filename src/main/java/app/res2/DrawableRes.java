@@ -60,4 +60,6 @@ public final class DrawableRes {
     public static int increment = R.drawable.increment;
     public static int reset = R.drawable.reset;
     public static int saveDefault = R.drawable.save_default;
+    public static int ic_do_horizontally = R.drawable.ic_do_horizontally;
+    public static int ic_do_vertically = R.drawable.ic_do_vertically;
 }

@@ -28,4 +28,6 @@ public final class StringRes {
     public static int rowLabel = R.string.rowLabel;
     public static int saveDefaultSize = R.string.saveDefaultSize;
     public static int scaleValue = R.string.scaleValue;
+    public static int do_horizontally = R.string.do_horizontally;
+    public static int do_vertically = R.string.do_vertically;
 }

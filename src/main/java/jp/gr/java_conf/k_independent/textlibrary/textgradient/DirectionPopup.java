@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import res.ThemeIds;
+import base.ThemeIds;
 
 public final class DirectionPopup extends PopupWindow {
     public interface DirectionListener {
@@ -75,9 +75,9 @@ public final class DirectionPopup extends PopupWindow {
     }
 
     private static boolean onPlusLongClick(DirectionPopup popup, long intervalMs, View v) {
-        popup.repeater.startRepeating(
-                intervalMs,
-                () -> repeatPlus(popup)
+        popup.repeater.start(
+                0, intervalMs,
+                id -> repeatPlus(popup)
         );
         return true;
     }
@@ -89,7 +89,7 @@ public final class DirectionPopup extends PopupWindow {
     private static boolean onPlusTouch(DirectionPopup popup, View v, MotionEvent e) {
         int action = e.getActionMasked();
         if ((action == MotionEvent.ACTION_UP ||
-                action == MotionEvent.ACTION_CANCEL) && popup.repeater.isRepeating()) {
+                action == MotionEvent.ACTION_CANCEL) && popup.repeater.isRunning()) {
             popup.repeater.stop();
         }
         return false; // click も通す
@@ -101,9 +101,9 @@ public final class DirectionPopup extends PopupWindow {
     }
 
     private static boolean onMinusLongClick(DirectionPopup popup, long intervalMs, View v) {
-        popup.repeater.startRepeating(
-                intervalMs,
-                () -> repeatMinus(popup)
+        popup.repeater.start(
+                0, intervalMs,
+                id -> repeatMinus(popup)
         );
         return true;
     }
@@ -115,7 +115,7 @@ public final class DirectionPopup extends PopupWindow {
     private static boolean onMinusTouch(DirectionPopup popup, View v, MotionEvent e) {
         int action = e.getActionMasked();
         if ((action == MotionEvent.ACTION_UP ||
-                action == MotionEvent.ACTION_CANCEL) && popup.repeater.isRepeating()) {
+                action == MotionEvent.ACTION_CANCEL) && popup.repeater.isRunning()) {
             popup.repeater.stop();
         }
         return false;

@@ -1,14 +1,13 @@
 package jp.gr.java_conf.k_independent.textlibrary.textgradient;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.util.DeviceUtils;
 
-import gradient.GradientPoint;
+import geometry.GradientPoint;
 import gradient.LinearGradientState;
 
 import android.content.Context;
@@ -23,10 +22,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.W_2;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.view.MenuCompat;
 import androidx.core.widget.PopupWindowCompat;
 import androidx.core.widget.TextViewCompat;
+
+import jp.gr.java_conf.k_independent.picture_plus.R;
 
 /**
  * 線形グラデーションのパレットを表示するレイアウトクラス
@@ -113,15 +114,15 @@ public final class LinearGradientLayout extends GradientPicker {
 
     /** 「反転」ボタンでポップアップ メニューを表示 */
     private static void showReverseMenu(LinearGradientLayout layout, View view) {
-        W_2 menu = new W_2(layout.getContext(), view);
-        menu.c(true);
-        Menu menuItems = menu.a();
+        PopupMenu menu = new PopupMenu(layout.getContext(), view);
+        menu.setForceShowIcon(true);
+        Menu menuItems = menu.getMenu();
 
-        menu.b().inflate(StringIds.menu_reverse_linear_gradient, menuItems);
+        menu.getMenuInflater().inflate(R.menu.menu_reverse_linear_gradient, menuItems);
 
         MenuCompat.setGroupDividerEnabled(menuItems, true);
-        menu.d(item -> onReverseMenuItem(layout, item));
-        menu.e();
+        menu.setOnMenuItemClickListener(item -> onReverseMenuItem(layout, item));
+        menu.show();
     }
 
     private static boolean onReverseMenuItem(LinearGradientLayout layout, MenuItem menuItem) {
@@ -165,24 +166,24 @@ public final class LinearGradientLayout extends GradientPicker {
             case 0:
             case 180: {
                 doHorizontallyOrVerticallyView.setText(getContext().getString(StringRes.do_vertically));
-                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(doHorizontallyOrVerticallyView, 0, DrawableIds.ic_do_vertically, 0, 0);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(doHorizontallyOrVerticallyView, 0, DrawableRes.ic_do_vertically, 0, 0);
                 break;
             }
             case 90:
             case 270: {
                 doHorizontallyOrVerticallyView.setText(getContext().getString(StringRes.do_horizontally));
-                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(doHorizontallyOrVerticallyView, 0, DrawableIds.ic_do_horizontally, 0, 0);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(doHorizontallyOrVerticallyView, 0, DrawableRes.ic_do_horizontally, 0, 0);
                 break;
             }
             default: {
                 doHorizontallyOrVerticallyView.setText(getContext().getString(StringRes.do_horizontally));
-                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(doHorizontallyOrVerticallyView, 0, DrawableIds.ic_do_horizontally, 0, 0);
+                TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(doHorizontallyOrVerticallyView, 0, DrawableRes.ic_do_horizontally, 0, 0);
                 break;
             }
         }
 
         TextViewCompat.setCompoundDrawableTintList(doHorizontallyOrVerticallyView,
-                                          ColorStateList.valueOf(DeviceUtils.getIconColor(getContext())));
+                                          ColorStateList.valueOf(DeviceUtils.getDefaultColor(getContext())));
     }
 
     private static final class AngleListener implements DirectionPopup.DirectionListener {
