@@ -28,6 +28,16 @@ public final class StringRes {
     public static int rowLabel = R.string.rowLabel;
     public static int saveDefaultSize = R.string.saveDefaultSize;
     public static int scaleValue = R.string.scaleValue;
+    public static int alphaLabelFormat = R.string.alphaLabelFormat;
     public static int do_horizontally = R.string.do_horizontally;
     public static int do_vertically = R.string.do_vertically;
+    public static int dxLabelFormat = R.string.dxLabelFormat;
+    public static int dyLabelFormat = R.string.dyLabelFormat;
+    public static int helpMessage = R.string.helpMessage;
+    public static int okLabel = R.string.okLabel;
+    public static int presetAppliedHint = R.string.presetAppliedHint;
+    public static int presetSavedMessage = R.string.presetSavedMessage;
+    public static int primaryLabelFormat = R.string.primaryLabelFormat;
+    public static int radiusLabelFormat = R.string.radiusLabelFormat;
+    public static int secondaryLabelFormat = R.string.secondaryLabelFormat;
 }

@@ -1,5 +1,7 @@
 package app.res2;
 
+import jp.gr.java_conf.k_independent.picture_plus.R;
+
 // 样式资源 id
 public final class StyleRes {
 
@@ -11,4 +13,5 @@ public final class StyleRes {
     public static int styleE = 0x7f13024a;
     public static int styleF = 0x7f13024b;
 
+    public static int dialogTheme = R.style.dialogTheme;
 }

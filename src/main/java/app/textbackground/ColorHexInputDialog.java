@@ -7,7 +7,7 @@ import app.util.PreferenceStore;
 
 import app.text.effect.RepeatHandler;
 
-import R3.n_2;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.text.CharsKt;
 
@@ -127,7 +127,7 @@ public final class ColorHexInputDialog {
                 hexRadio.setChecked(true);
             }
 
-            for (SeekBar bar : n_2.k(new SeekBar[]{alphaBar, redBar, greenBar, blueBar})) {
+            for (SeekBar bar : CollectionsKt.listOf(new SeekBar[]{alphaBar, redBar, greenBar, blueBar})) {
                 bar.setMax(255);
                 bar.setOnSeekBarChangeListener(this);
             }
@@ -139,7 +139,7 @@ public final class ColorHexInputDialog {
 
             updateTexts(initialColor, radix);
 
-            for (ImageView v : n_2.k(new ImageView[]{
+            for (ImageView v : CollectionsKt.listOf(new ImageView[]{
                     alphaUpButton,
                     alphaDownButton,
                     redUpButton,
@@ -262,22 +262,22 @@ public final class ColorHexInputDialog {
         public boolean onLongClick(View view) {
             int id = view.getId();
             if (id == ViewIds.alphaUpButton || id == ViewIds.alphaDownButton) {
-                repeater.start(50L, () -> {
+                repeater.start(id, 50L, stepId -> {
                     repeatAdjustAlpha(this, id);
                 });
                 return true;
             } else if (id == ViewIds.redUpButton || id == ViewIds.redDownButton) {
-                repeater.start(50L, () -> {
+                repeater.start(id, 50L, stepId -> {
                     repeatAdjustRed(this, id);
                 });
                 return true;
             } else if (id == ViewIds.greenUpButton || id == ViewIds.greenDownButton) {
-                repeater.start(50L, () -> {
+                repeater.start(id, 50L, stepId -> {
                     repeatAdjustGreen(this, id);
                 });
                 return true;
             } else if (id == ViewIds.blueUpButton || id == ViewIds.blueDownButton) {
-                repeater.start(50L, () -> {
+                repeater.start(id, 50L, stepId -> {
                     repeatAdjustBlue(this, id);
                 });
                 return true;
@@ -385,7 +385,7 @@ public final class ColorHexInputDialog {
                 (dlg, which) -> onNegativeClicked(dlg, which)
         );
         dialog.setOnCancelListener(dlg -> onDialogCancelled(this, dlg));
-        dialog.r(view);
+        dialog.setView(view);
     }
 
     private static final void onPositiveClicked(ColorHexInputDialog dialog, DialogInterface dlg, int which) {

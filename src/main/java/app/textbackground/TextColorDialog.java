@@ -1,18 +1,18 @@
 package app.textbackground;
 
-import app.display.DisplayScale;
+import display.DisplayScale;
 
-import app.dialog.Attachable;
-import app.dialog.BaseColorDialog;
-import app.dialog.CanvasDrawer;
-import app.dialog.DialogListener;
-import app.dialog.PickerListener;
+import menu.TextChange;
+import app.widget.BaseColorDialog;
+import menu.CanvasDrawer;
+import menu.ColorPickPreviewListener;
+import menu.TextMenuButtonHandler;
 
-import app.geometry.GradientPoint;
+import geometry.GradientPoint;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.res2.StyleRes;
@@ -20,7 +20,7 @@ import app.res2.StyleRes;
 import app.text.effect.RepeatHandler;
 
 import app.util.DeviceUtils;
-import app.util.FloatArrayKt;
+import app.util.PointArrayKt;
 import app.util.FloatRoundingKt;
 import app.util.IntArrayKt;
 import app.util.PreferenceStore;
@@ -76,34 +76,28 @@ import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 public class TextColorDialog extends BaseColorDialog
         implements SeekBar.OnSeekBarChangeListener,
         DrawTextView.TapListener,
-        Attachable,
+        TextChange,
         View.OnTouchListener,
         CompoundButton.OnCheckedChangeListener {
 
-    static final int spacingLarge = (int) (30 * DisplayScale.density() + 0.5f);
+    static final int spacingLarge = (int) (30 * DisplayScale.getDensity() + 0.5f);
 
     private static final int spacingSmall =
-            (int) (10 * DisplayScale.density() + 0.5f);
+            (int) (10 * DisplayScale.getDensity() + 0.5f);
     private static final int spacingMedium =
-            (int) (15 * DisplayScale.density() + 0.5f);
+            (int) (15 * DisplayScale.getDensity() + 0.5f);
     private static final int spacingXLarge =
-            (int) (25 * DisplayScale.density() + 0.5f);
+            (int) (25 * DisplayScale.getDensity() + 0.5f);
     private static final int spacingTiny =
-            (int) (12 * DisplayScale.density() + 0.5f);
+            (int) (12 * DisplayScale.getDensity() + 0.5f);
     private static final int spacingMini =
-            (int) (10 * DisplayScale.density() + 0.5f);
+            (int) (10 * DisplayScale.getDensity() + 0.5f);
 
     private static final String DISPLAY_SCALE_KEY = "com.example.textlibrary.TextColor.DISPLAY_SCALE";
     private static final String KEY_ROUNDED_STROKE = "com.example.textlibrary.TextColorDialog.KEY_ROUNDED_STROKE";
     private static final String COUNT_KEY = "com.example.textlibrary.TextColorDialog.COUNT";
 
-    public static final String[] colorPreferenceKeys = {"COLOR1", "COLOR2", "COLOR3", "COLOR4", "COLOR5", "COLOR6",
-            "COLOR7", "COLOR8", "COLOR9", "COLOR_PICKER1", "COLOR_PICKER2", "COLOR_PICKER3", "COLOR_PICKER4",
-            "COLOR_PICKER5", "COLOR_PICKER6", "COLOR_PICKER7", "COLOR_PICKER8", "COLOR_PICKER9", "COLOR_PICKER10",
-            "COLOR_PICKER11", "COLOR_BACKGROUND_DIALOG_PICKER1", "COLOR_BACKGROUND_DIALOG_PICKER2",
-            "COLOR_BACKGROUND_DIALOG_PICKER3", "COLOR_BACKGROUND_DIALOG_PICKER4", "COLOR_BACKGROUND_DIALOG_PICKER5",
-            "COLOR_BACKGROUND_DIALOG_PICKER6", "COLOR_BACKGROUND_DIALOG_PICKER7", "COLOR_BACKGROUND_DIALOG_PICKER8",
-            "COLOR_BACKGROUND_DIALOG_PICKER9", "COLOR_BACKGROUND_DIALOG_PICKER10"};
+    public static final String[] colorPreferenceKeys = ColorOptionController.PRESET_COLOR_KEYS;
     private static final int[] colorViewIds = {ViewIds.colorSwatch1, ViewIds.colorSwatch2, ViewIds.colorSwatch3,
             ViewIds.colorSwatch4, ViewIds.colorSwatch5, ViewIds.colorSwatch6, ViewIds.colorSwatch7,
             ViewIds.colorSwatch8, ViewIds.colorSwatch9, ViewIds.pickerSwatch1, ViewIds.pickerSwatch2,
@@ -153,8 +147,8 @@ public class TextColorDialog extends BaseColorDialog
     private SeekBar shadowDyBar;
     private SeekBar opacityBar;
     private SeekBar alphaBar;
-    private PickerListener pickerListener;
-    private DialogListener dialogListener;
+    private TextMenuButtonHandler pickerListener;
+    private ColorPickPreviewListener dialogListener;
     private LinearGradientLayout linearGradientView;
     private SweepGradientLayout sweepGradientView;
     private RadialGradientLayout radialGradientView;
@@ -180,20 +174,20 @@ public class TextColorDialog extends BaseColorDialog
     private int selectedColor = 0;
     private Float savedScaleFactor = null;
 
-    private final LinearGradientLayout.OnPointsChangedListener gradientPointsListener =
-            new LinearGradientLayout.OnPointsChangedListener() {
+    private final LinearGradientLayout.GradientChangeListener gradientPointsListener =
+            new LinearGradientLayout.GradientChangeListener() {
                 @Override
-                public void onPointsChanged(@NonNull GradientPoint start, @NonNull GradientPoint end) {
+                public void onGradientChanged(@NonNull GradientPoint start, @NonNull GradientPoint end) {
                     if (textModel != null) {
                         if (isTextGradientSelected()) {
                             KLinearGradient gradient = textModel.getTextGradient().getLinear();
-                            gradient.setStart(start);
-                            gradient.setEnd(end);
+                            gradient.setStartPoint(start);
+                            gradient.setEndPoint(end);
                             textModel.updateFillShader();
                         } else {
                             KLinearGradient gradient = textModel.getStrokeGradient().getLinear();
-                            gradient.setStart(start);
-                            gradient.setEnd(end);
+                            gradient.setStartPoint(start);
+                            gradient.setEndPoint(end);
                             textModel.updateStrokeShader();
                         }
                         previewView.invalidate();
@@ -204,7 +198,7 @@ public class TextColorDialog extends BaseColorDialog
     private final GradientPicker.OnStateChangedListener gradientStateListener =
             new GradientPicker.OnStateChangedListener() {
                 @Override
-                public void onColorSelected(int index) {
+                public void onSelectedChanged(int index) {
                     int[] colors = getActiveColors();
                     if (index >= 0 && index < colors.length) {
                         int color = colors[index];
@@ -217,18 +211,18 @@ public class TextColorDialog extends BaseColorDialog
                     if (isTextGradientSelected()) {
                         int mode = fillModeSpinner.getSelectedItemPosition();
                         if (mode == 2) {
-                            textModel.getTextGradient().getLinear().addColor(index, color);
+                            textModel.getTextGradient().getLinear().insertColor(index, color);
                         } else if (mode == 3) {
-                            textModel.getTextGradient().getSweep().addColor(index, color);
+                            textModel.getTextGradient().getSweep().insertColor(index, color);
                         } else if (mode == 4) {
-                            textModel.getTextGradient().getRadial().addColor(index, color);
+                            textModel.getTextGradient().getRadial().insertColor(index, color);
                         }
                         textModel.updateFillShader();
                     } else {
                         if (gradientTypeSpinner.getSelectedItemPosition() == 1) {
-                            textModel.getStrokeGradient().getLinear().addColor(index, color);
+                            textModel.getStrokeGradient().getLinear().insertColor(index, color);
                         } else {
-                            textModel.getStrokeGradient().getSweep().addColor(index, color);
+                            textModel.getStrokeGradient().getSweep().insertColor(index, color);
                         }
                         textModel.updateStrokeShader();
                     }
@@ -237,7 +231,7 @@ public class TextColorDialog extends BaseColorDialog
                 }
 
                 @Override
-                public void onPositionChanged(int index, float position) {
+                public void onColorPositionChanged(int index, float position) {
                     float[] positions = getActiveStops();
                     if (index >= 0 && index < positions.length) {
                         positions[index] = position;
@@ -280,7 +274,7 @@ public class TextColorDialog extends BaseColorDialog
 
                 @Override
                 @NonNull
-                public float[] getPositions() {
+                public float[] getRatios() {
                     return getActiveStops();
                 }
             };
@@ -327,37 +321,37 @@ public class TextColorDialog extends BaseColorDialog
         setSecondaryLabel(shadowYLabel, textModel.getStrokeDashPathEffect().getOffInterval());
         dashOnDownButton.setOnClickListener(v -> decreaseDashOnBar());
         dashOnDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseDashOnBar());
+            touchRepeater.start(0, 20, id -> decreaseDashOnBar());
             return true;
         });
         dashOnDownButton.setOnTouchListener(this);
         dashOnUpButton.setOnClickListener(v -> increaseDashOnBar());
         dashOnUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseDashOnBar());
+            touchRepeater.start(0, 20, id -> increaseDashOnBar());
             return true;
         });
         dashOnUpButton.setOnTouchListener(this);
         dashOffDownButton.setOnClickListener(v -> decreaseDashOffBar());
         dashOffDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseDashOffBar());
+            touchRepeater.start(0, 20, id -> decreaseDashOffBar());
             return true;
         });
         dashOffDownButton.setOnTouchListener(this);
         dashOffUpButton.setOnClickListener(v -> increaseDashOffBar());
         dashOffUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseDashOffBar());
+            touchRepeater.start(0, 20, id -> increaseDashOffBar());
             return true;
         });
         dashOffUpButton.setOnTouchListener(this);
         strokeWidthDownButton.setOnClickListener(v -> decreaseStrokeWidthBar());
         strokeWidthDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> decreaseStrokeWidthBar());
             return true;
         });
         strokeWidthDownButton.setOnTouchListener(this);
         strokeWidthUpButton.setOnClickListener(v -> increaseStrokeWidthBar());
         strokeWidthUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> increaseStrokeWidthBar());
             return true;
         });
         strokeWidthUpButton.setOnTouchListener(this);
@@ -401,13 +395,13 @@ public class TextColorDialog extends BaseColorDialog
         glowSwitch = (SwitchMaterial) panel.findViewById(ViewIds.sweepStrokeRoundSwitch);
         decreaseSizeButton.setOnClickListener(v -> decreaseSweepStrokeWidthBar());
         decreaseSizeButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseSweepStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> decreaseSweepStrokeWidthBar());
             return true;
         });
         decreaseSizeButton.setOnTouchListener(this);
         increaseSizeButton.setOnClickListener(v -> increaseSweepStrokeWidthBar());
         increaseSizeButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseSweepStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> increaseSweepStrokeWidthBar());
             return true;
         });
         increaseSizeButton.setOnTouchListener(this);
@@ -432,7 +426,7 @@ public class TextColorDialog extends BaseColorDialog
         View panel = sweepPanel;
         ScrollView scroll = (ScrollView) panel.findViewById(ViewIds.sweepGradientScroll);
         sweepGradientView = (SweepGradientLayout) panel.findViewById(ViewIds.sweepGradientLayout);
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
     }
 
     private void decreaseDashOnBar() {
@@ -443,7 +437,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void bindCompareButton(StyledText text) {
-        View compareButton = getPreviewParent().findViewById(ViewIds.compareButton);
+        View compareButton = getContentView().findViewById(ViewIds.compareButton);
         compareButton.setVisibility(View.VISIBLE);
         compareButton.setOnClickListener(v -> openCompareDialog(text));
     }
@@ -460,11 +454,11 @@ public class TextColorDialog extends BaseColorDialog
         undoButton.setOnClickListener(v -> previewView.zoomIn());
         redoButton.setOnClickListener(v -> previewView.zoomOut());
         undoButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> previewView.zoomIn());
+            touchRepeater.start(0, 10, id -> previewView.zoomIn());
             return true;
         });
         redoButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> previewView.zoomOut());
+            touchRepeater.start(0, 10, id -> previewView.zoomOut());
             return true;
         });
         undoButton.setOnTouchListener((v, event) -> {
@@ -502,17 +496,17 @@ public class TextColorDialog extends BaseColorDialog
         setAlphaLabel(alphaLabel, borderWidth);
         downButton.setOnClickListener(v -> decreaseBorderWidthBar());
         downButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> decreaseBorderWidthBar());
+            touchRepeater.start(0, 10, id -> decreaseBorderWidthBar());
             return true;
         });
         downButton.setOnTouchListener(this);
         upButton.setOnClickListener(v -> increaseBorderWidthBar());
         upButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> increaseBorderWidthBar());
+            touchRepeater.start(0, 10, id -> increaseBorderWidthBar());
             return true;
         });
         upButton.setOnTouchListener(this);
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
     }
 
     private void increaseStrokeWidthBar() {
@@ -529,14 +523,14 @@ public class TextColorDialog extends BaseColorDialog
         previewView.set(textModel);
         previewView.setOnTextMenuActionListener(new CanvasDrawer() {
             @Override
-            public void drawOverlay(@NonNull Canvas canvas) {
+            public void onDrawBackground(@NonNull Canvas canvas) {
                 if (dialogListener != null) {
-                    dialogListener.drawOverlay(canvas);
+                    dialogListener.onDrawBackground(canvas);
                 }
             }
 
             @Override
-            public void onDrawBackground() {
+            public void onTextMoved() {
             }
 
             @Override
@@ -618,14 +612,14 @@ public class TextColorDialog extends BaseColorDialog
         });
         dialog.set(new CanvasDrawer() {
             @Override
-            public void drawOverlay(@NonNull Canvas canvas) {
+            public void onDrawBackground(@NonNull Canvas canvas) {
                 if (dialogListener != null) {
-                    dialogListener.drawOverlay(canvas);
+                    dialogListener.onDrawBackground(canvas);
                 }
             }
 
             @Override
-            public void onDrawBackground() {
+            public void onTextMoved() {
             }
 
             @Override
@@ -669,7 +663,7 @@ public class TextColorDialog extends BaseColorDialog
         if (scale != null) {
             previewView.setScaleFactor(scale);
         }
-        previewView.post(() -> previewView.refresh());
+        previewView.post(() -> previewView.markLayoutDirty());
     }
 
     private void setRoundedStroke(boolean value) {
@@ -698,10 +692,10 @@ public class TextColorDialog extends BaseColorDialog
         int length = colorPreferenceKeys.length;
         int[] values = new int[length];
         for (int i = 0; i < length; i++) {
-            values[i] = PreferenceStore.getInt(context, colorPreferenceKeys[i], DeviceUtils.defaultTextColor(context));
+            values[i] = PreferenceStore.getInt(context, colorPreferenceKeys[i], DeviceUtils.getDefaultColor(context));
         }
         for (int i = 0; i < colorViewIds.length; i++) {
-            getPreviewParent().findViewById(colorViewIds[i]).setBackgroundColor(values[i]);
+            getContentView().findViewById(colorViewIds[i]).setBackgroundColor(values[i]);
         }
     }
 
@@ -714,7 +708,7 @@ public class TextColorDialog extends BaseColorDialog
         updateSplitGuideline();
         savedScaleFactor = previewView.getScaleFactor();
         previewView.setScaleFactor(initialScale.get());
-        previewView.post(() -> previewView.refresh());
+        previewView.post(() -> previewView.markLayoutDirty());
     }
 
     private void setStrokeSwitchChecked(boolean checked) {
@@ -756,7 +750,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void savePresetColor(int color, int index, View view) {
-        PreferenceStore.put(context, colorPreferenceKeys[index], color);
+        PreferenceStore.putInt(context, colorPreferenceKeys[index], color);
         view.setBackgroundColor(color);
         Toast.makeText(context, StringRes.presetSavedMessage, Toast.LENGTH_LONG).show();
     }
@@ -773,7 +767,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void applyPaddingToAll() {
-        int color = getCurrentColor();
+        int color = getColor();
         int index = previewView.getSelectedCharIndex();
         if (index != -1) {
             float width = textModel.getEachBackground().getWidth(index);
@@ -815,14 +809,14 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void updateSplitGuideline() {
-        if (DeviceUtils.currentThemeMode(context) == 1) {
+        if (DeviceUtils.getOrientation(context) == 1) {
             splitGuideline.setGuidelinePercent(0.5f);
         } else {
             splitGuideline.setGuidelinePercent(0.5f);
         }
     }
 
-    private void onBackgroundSelectionToggled(ImageView prevButton, ImageView nextButton, View applyAllButton,
+    void onBackgroundSelectionToggled(ImageView prevButton, ImageView nextButton, View applyAllButton,
             View resetButton, View selectionHint, View detailArea, boolean checked) {
         int visibility;
         if (checked) {
@@ -880,14 +874,14 @@ public class TextColorDialog extends BaseColorDialog
         });
         dialog.set(new CanvasDrawer() {
             @Override
-            public void drawOverlay(@NonNull Canvas canvas) {
+            public void onDrawBackground(@NonNull Canvas canvas) {
                 if (dialogListener != null) {
-                    dialogListener.drawOverlay(canvas);
+                    dialogListener.onDrawBackground(canvas);
                 }
             }
 
             @Override
-            public void onDrawBackground() {
+            public void onTextMoved() {
             }
 
             @Override
@@ -909,15 +903,15 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void applyPresetColor(int index) {
-        addRecentColor(getCurrentColor());
-        int color = PreferenceStore.getInt(context, colorPreferenceKeys[index], DeviceUtils.defaultTextColor(context));
+        setPreviousColor(getColor());
+        int color = PreferenceStore.getInt(context, colorPreferenceKeys[index], DeviceUtils.getDefaultColor(context));
         setCurrentColor(color);
-        applyColorToTarget(color);
+        onColorChanged(color);
         int count = this.customColorCount;
         if (count < 3) {
             this.customColorCount = count + 1;
             Toast.makeText(this.context, StringRes.presetAppliedHint, Toast.LENGTH_LONG).show();
-            PreferenceStore.put(this.context, COUNT_KEY, this.customColorCount);
+            PreferenceStore.putInt(this.context, COUNT_KEY, this.customColorCount);
         }
     }
 
@@ -940,15 +934,15 @@ public class TextColorDialog extends BaseColorDialog
                 if (colorState == 0) {
                     target.setTextColor(source.getTextColor());
                 } else if (colorState == 2) {
-                    IntArrayKt.copyValues(source.getColors(), target.getColors());
+                    IntArrayKt.copyInts(source.getColors(), target.getColors());
                 } else if (colorState == 1) {
-                    target.getTextGradient().getLinear().copyLinearFrom(source.getTextGradient().getLinear());
+                    target.getTextGradient().getLinear().copyFrom(source.getTextGradient().getLinear());
                 } else if (colorState == 3) {
                     target.getTextGradient().getSweep().copyFrom(source.getTextGradient().getSweep());
                 }
             } else {
                 target.setTextColor(source.getTextColor());
-                IntArrayKt.copyValues(source.getColors(), target.getColors());
+                IntArrayKt.copyInts(source.getColors(), target.getColors());
                 target.getTextGradient().copyFrom(source.getTextGradient());
             }
             target.setColorState(colorState);
@@ -958,8 +952,8 @@ public class TextColorDialog extends BaseColorDialog
             target.getStrokeGradient().copyFrom(source.getStrokeGradient());
             target.setStrokeColorState(source.getStrokeColorState());
             target.setStrokeRound(source.isStrokeRound());
-            IntArrayKt.copyValues(source.getStrokeColors(), target.getStrokeColors());
-            FloatArrayKt.copyValues(source.getStrokeWidths(), target.getStrokeWidths());
+            IntArrayKt.copyInts(source.getStrokeColors(), target.getStrokeColors());
+            PointArrayKt.copyFloats(source.getStrokeWidths(), target.getStrokeWidths());
             target.getStrokeDashPathEffect().copyFrom(source.getStrokeDashPathEffect());
             target.getEachStrokeDashPathEffect().copyFrom(source.getEachStrokeDashPathEffect());
             target.updateStrokeShader();
@@ -1126,7 +1120,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void applyBackgroundColorToAll() {
-        int color = getCurrentColor();
+        int color = getColor();
         textModel.getEachBackground().setAllColors(color);
         previewView.invalidate();
     }
@@ -1185,7 +1179,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void bindPreviewViews() {
-        View parent = getPreviewParent();
+        View parent = getContentView();
         previewView = (DrawTextView) parent.findViewById(ViewIds.drawTextView);
         toolbarView = parent.findViewById(ViewIds.helpPanel);
         strokePanel = parent.findViewById(ViewIds.eachStrokePanel);
@@ -1209,7 +1203,7 @@ public class TextColorDialog extends BaseColorDialog
         splitGuideline = (Guideline) parent.findViewById(ViewIds.splitGuideline);
     }
 
-    private void onCharSelectionToggled(ImageView prevButton, ImageView nextButton, View applyAllButton,
+    void onCharSelectionToggled(ImageView prevButton, ImageView nextButton, View applyAllButton,
             View resetButton, View selectionHint, View detailArea, boolean checked) {
         int visibility;
         if (checked) {
@@ -1258,8 +1252,8 @@ public class TextColorDialog extends BaseColorDialog
             boolean rounded = fillSwitch.isChecked() || strokeSwitch.isChecked()
                     || glowSwitch.isChecked() || shadowSwitch.isChecked();
             PreferenceStore.put(context, DISPLAY_SCALE_KEY, previewView.getScaleFactor());
-            PreferenceStore.put(context, KEY_ROUNDED_STROKE, rounded);
-            pickerListener.onConfirm(this);
+            PreferenceStore.putBoolean(context, KEY_ROUNDED_STROKE, rounded);
+            pickerListener.onApply(this);
         }
         dialog.dismiss();
     }
@@ -1287,14 +1281,14 @@ public class TextColorDialog extends BaseColorDialog
         }
         panels[index].setVisibility(View.VISIBLE);
         if (index == 1) {
-            linearGradientView.setAngle(textModel.getTextGradient().getLinear().getDirection().getAngle(), true);
+            linearGradientView.setAngle(textModel.getTextGradient().getLinear().getStartPoint().getAngle(), true);
             linearGradientView.setColors(getActiveColors());
         } else if (index == 2) {
             sweepGradientView.setColors(getActiveColors());
         } else if (index == 3) {
             radialGradientView.setColors(getActiveColors());
         } else if (index == 11) {
-            glowGradientView.setAngle(textModel.getStrokeGradient().getLinear().getDirection().getAngle(), true);
+            glowGradientView.setAngle(textModel.getStrokeGradient().getLinear().getStartPoint().getAngle(), true);
             glowGradientView.setColors(getActiveColors());
         } else if (index == 12) {
             sweepStrokeView.setColors(getActiveColors());
@@ -1630,7 +1624,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void applyColorToAll() {
-        int color = getCurrentColor();
+        int color = getColor();
         Arrays.fill(textModel.getColors(), color);
         previewView.invalidate();
     }
@@ -1708,37 +1702,37 @@ public class TextColorDialog extends BaseColorDialog
         detailButton.setOnClickListener(v -> openBackgroundDetail());
         widthDownButton.setOnClickListener(v -> decreaseBackgroundWidthBar());
         widthDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseBackgroundWidthBar());
+            touchRepeater.start(0, 20, id -> decreaseBackgroundWidthBar());
             return true;
         });
         widthDownButton.setOnTouchListener(this);
         widthUpButton.setOnClickListener(v -> increaseBackgroundWidthBar());
         widthUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseBackgroundWidthBar());
+            touchRepeater.start(0, 20, id -> increaseBackgroundWidthBar());
             return true;
         });
         widthUpButton.setOnTouchListener(this);
         prevButton.setOnClickListener(v -> selectNextCharPadding());
         prevButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> selectNextCharPadding());
+            touchRepeater.start(0, 20, id -> selectNextCharPadding());
             return true;
         });
         prevButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            prevButton.setImageResource(DrawableIds.toggleOffIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOffIconPrimary);
         } else {
-            prevButton.setImageResource(DrawableIds.toggleOnIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOnIconPrimary);
         }
         nextButton.setOnClickListener(v -> selectPreviousCharPadding());
         nextButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> selectPreviousCharPadding());
+            touchRepeater.start(0, 20, id -> selectPreviousCharPadding());
             return true;
         });
         nextButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            nextButton.setImageResource(DrawableIds.toggleOffIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOffIconSecondary);
         } else {
-            nextButton.setImageResource(DrawableIds.toggleOnIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOnIconSecondary);
         }
         applyAllButton.setOnClickListener(v -> applyPaddingToAll());
         resetButton.setOnClickListener(v -> resetPaddings());
@@ -1751,7 +1745,7 @@ public class TextColorDialog extends BaseColorDialog
         opacityBar.setOnSeekBarChangeListener(this);
         setAlphaLabel(opacityLabel, width);
         bgSelectionCheck.setVisibility(selectedColor != 0 ? View.INVISIBLE : View.VISIBLE);
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
         prevButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
         applyAllButton.setVisibility(View.GONE);
@@ -1782,32 +1776,32 @@ public class TextColorDialog extends BaseColorDialog
         detailButton.setOnClickListener(v -> openCharBackgroundDetail());
         prevButton.setOnClickListener(v -> selectNextCharBackground());
         prevButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeatDefault(() -> selectNextCharBackground());
+            touchRepeater.start(0, 20, id -> selectNextCharBackground());
             return true;
         });
         prevButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            prevButton.setImageResource(DrawableIds.toggleOffIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOffIconPrimary);
         } else {
-            prevButton.setImageResource(DrawableIds.toggleOnIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOnIconPrimary);
         }
         nextButton.setOnClickListener(v -> selectPreviousCharBackground());
         nextButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeatDefault(() -> selectPreviousCharBackground());
+            touchRepeater.start(0, 20, id -> selectPreviousCharBackground());
             return true;
         });
         nextButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            nextButton.setImageResource(DrawableIds.toggleOffIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOffIconSecondary);
         } else {
-            nextButton.setImageResource(DrawableIds.toggleOnIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOnIconSecondary);
         }
         applyAllButton.setOnClickListener(v -> applyBackgroundColorToAll());
         resetButton.setOnClickListener(v -> resetBackgroundColors());
         selectionOnlyCheck.setOnCheckedChangeListener((button, checked) ->
                 onCharSelectionToggled(prevButton, nextButton, applyAllButton, resetButton, selectionHint,
                         detailArea, checked));
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
         selectionOnlyCheck.setVisibility(selectedColor == 0 ? View.VISIBLE : View.INVISIBLE);
         prevButton.setVisibility(View.GONE);
         nextButton.setVisibility(View.GONE);
@@ -1824,8 +1818,8 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void bindDialogButtons() {
-        AlertDialog dialog = getAlertDialog();
-        View root = getPreviewParent();
+        AlertDialog dialog = getDialog();
+        View root = getContentView();
         root.findViewById(ViewIds.okButton).setOnClickListener(v -> confirm(dialog));
         root.findViewById(ViewIds.cancelButton).setOnClickListener(v -> cancel(dialog));
         root.findViewById(ViewIds.resetButton).setOnClickListener(v -> resetColors());
@@ -1864,28 +1858,28 @@ public class TextColorDialog extends BaseColorDialog
         ScrollView scroll = (ScrollView) panel.findViewById(ViewIds.multiColorScroll);
         prevButton.setOnClickListener(v -> selectNextCharColor());
         prevButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeatDefault(() -> selectNextCharColor());
+            touchRepeater.start(0, 20, id -> selectNextCharColor());
             return true;
         });
         prevButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            prevButton.setImageResource(DrawableIds.toggleOffIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOffIconPrimary);
         } else {
-            prevButton.setImageResource(DrawableIds.toggleOnIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOnIconPrimary);
         }
         nextButton.setOnClickListener(v -> selectPreviousCharColor());
         nextButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeatDefault(() -> selectPreviousCharColor());
+            touchRepeater.start(0, 20, id -> selectPreviousCharColor());
             return true;
         });
         nextButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            nextButton.setImageResource(DrawableIds.toggleOffIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOffIconSecondary);
         } else {
-            nextButton.setImageResource(DrawableIds.toggleOnIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOnIconSecondary);
         }
         applyAllButton.setOnClickListener(v -> applyColorToAll());
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
     }
 
     private void decreaseShadowRadiusBar() {
@@ -1931,25 +1925,25 @@ public class TextColorDialog extends BaseColorDialog
         setSecondaryLabel(strokeDashLabel, textModel.getEachStrokeDashPathEffect().getOffInterval());
         dashOnDownButton.setOnClickListener(v -> decreaseEachDashOnBar());
         dashOnDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseEachDashOnBar());
+            touchRepeater.start(0, 20, id -> decreaseEachDashOnBar());
             return true;
         });
         dashOnDownButton.setOnTouchListener(this);
         dashOnUpButton.setOnClickListener(v -> increaseEachDashOnBar());
         dashOnUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseEachDashOnBar());
+            touchRepeater.start(0, 20, id -> increaseEachDashOnBar());
             return true;
         });
         dashOnUpButton.setOnTouchListener(this);
         dashOffDownButton.setOnClickListener(v -> decreaseEachDashOffBar());
         dashOffDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseEachDashOffBar());
+            touchRepeater.start(0, 20, id -> decreaseEachDashOffBar());
             return true;
         });
         dashOffDownButton.setOnTouchListener(this);
         dashOffUpButton.setOnClickListener(v -> increaseEachDashOffBar());
         dashOffUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseEachDashOffBar());
+            touchRepeater.start(0, 20, id -> increaseEachDashOffBar());
             return true;
         });
         dashOffUpButton.setOnTouchListener(this);
@@ -1972,37 +1966,37 @@ public class TextColorDialog extends BaseColorDialog
         setAlphaLabel(textSizeLabel, textModel.getStrokeWidths()[0]);
         widthDownButton.setOnClickListener(v -> decreaseEachStrokeWidthBar());
         widthDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseEachStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> decreaseEachStrokeWidthBar());
             return true;
         });
         widthDownButton.setOnTouchListener(this);
         widthUpButton.setOnClickListener(v -> increaseEachStrokeWidthBar());
         widthUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseEachStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> increaseEachStrokeWidthBar());
             return true;
         });
         widthUpButton.setOnTouchListener(this);
         prevButton.setOnClickListener(v -> selectNextCharStroke());
         prevButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> selectNextCharStroke());
+            touchRepeater.start(0, 20, id -> selectNextCharStroke());
             return true;
         });
         prevButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            prevButton.setImageResource(DrawableIds.toggleOffIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOffIconPrimary);
         } else {
-            prevButton.setImageResource(DrawableIds.toggleOnIconPrimary);
+            prevButton.setImageResource(DrawableRes.toggleOnIconPrimary);
         }
         nextButton.setOnClickListener(v -> selectPreviousCharStroke());
         nextButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> selectPreviousCharStroke());
+            touchRepeater.start(0, 20, id -> selectPreviousCharStroke());
             return true;
         });
         nextButton.setOnTouchListener(this);
         if (!textModel.isVertical()) {
-            nextButton.setImageResource(DrawableIds.toggleOffIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOffIconSecondary);
         } else {
-            nextButton.setImageResource(DrawableIds.toggleOnIconSecondary);
+            nextButton.setImageResource(DrawableRes.toggleOnIconSecondary);
         }
         applyAllButton.setOnClickListener(v -> applySelectedStrokeToAll());
         resetStrokeButton.setOnClickListener(v -> resetEachStroke());
@@ -2045,13 +2039,13 @@ public class TextColorDialog extends BaseColorDialog
         shadowSwitch = (SwitchMaterial) panel.findViewById(ViewIds.linearStrokeRoundSwitch);
         glowSizeDownButton.setOnClickListener(v -> decreaseLinearStrokeWidthBar());
         glowSizeDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> decreaseLinearStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> decreaseLinearStrokeWidthBar());
             return true;
         });
         glowSizeDownButton.setOnTouchListener(this);
         glowSizeUpButton.setOnClickListener(v -> increaseLinearStrokeWidthBar());
         glowSizeUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(20, () -> increaseLinearStrokeWidthBar());
+            touchRepeater.start(0, 20, id -> increaseLinearStrokeWidthBar());
             return true;
         });
         glowSizeUpButton.setOnTouchListener(this);
@@ -2081,7 +2075,7 @@ public class TextColorDialog extends BaseColorDialog
         View panel = linearPanel;
         ScrollView scroll = (ScrollView) panel.findViewById(ViewIds.linearGradientScroll);
         linearGradientView = (LinearGradientLayout) panel.findViewById(ViewIds.linearGradientLayout);
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
     }
 
     private void decreaseShadowDxBar() {
@@ -2092,7 +2086,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void bindEditorToggle() {
-        View root = getPreviewParent();
+        View root = getContentView();
         AtomicReference<Float> initialScale = new AtomicReference<>(Float.valueOf(previewView.getScaleFactor()));
         root.findViewById(ViewIds.expandButton).setOnClickListener(v -> expandPreview(root));
         root.findViewById(ViewIds.collapseButton).setOnClickListener(v -> restorePreview(root, initialScale));
@@ -2133,7 +2127,7 @@ public class TextColorDialog extends BaseColorDialog
         View panel = radialPanel;
         ScrollView scroll = (ScrollView) panel.findViewById(ViewIds.radialGradientScroll);
         radialGradientView = (RadialGradientLayout) panel.findViewById(ViewIds.radialGradientLayout);
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
     }
 
     private void resetEachStroke() {
@@ -2159,11 +2153,11 @@ public class TextColorDialog extends BaseColorDialog
 
     private void bindPickerGrid() {
         for (int i = 0; i < colorViewIds.length; i++) {
-            View swatch = getPreviewParent().findViewById(colorViewIds[i]);
+            View swatch = getContentView().findViewById(colorViewIds[i]);
             int index = i;
             swatch.setOnClickListener(v -> applyPresetColor(index));
             swatch.setOnLongClickListener(v -> {
-                savePresetColor(getCurrentColor(), index, swatch);
+                savePresetColor(getColor(), index, swatch);
                 return true;
             });
         }
@@ -2206,43 +2200,43 @@ public class TextColorDialog extends BaseColorDialog
         radiusUpButton.setOnClickListener(v -> increaseShadowRadiusBar());
         radiusUpButton.setOnTouchListener(this);
         radiusUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(150, () -> increaseShadowRadiusBar());
+            touchRepeater.start(0, 150, id -> increaseShadowRadiusBar());
             return true;
         });
         radiusDownButton.setOnClickListener(v -> decreaseShadowRadiusBar());
         radiusDownButton.setOnTouchListener(this);
         radiusDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(150, () -> decreaseShadowRadiusBar());
+            touchRepeater.start(0, 150, id -> decreaseShadowRadiusBar());
             return true;
         });
         dxUpButton.setOnClickListener(v -> increaseShadowDxBar());
         dxUpButton.setOnTouchListener(this);
         dxUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> increaseShadowDxBar());
+            touchRepeater.start(0, 10, id -> increaseShadowDxBar());
             return true;
         });
         dxDownButton.setOnClickListener(v -> decreaseShadowDxBar());
         dxDownButton.setOnTouchListener(this);
         dxDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> decreaseShadowDxBar());
+            touchRepeater.start(0, 10, id -> decreaseShadowDxBar());
             return true;
         });
         dyUpButton.setOnClickListener(v -> increaseShadowDyBar());
         dyUpButton.setOnTouchListener(this);
         dyUpButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> increaseShadowDyBar());
+            touchRepeater.start(0, 10, id -> increaseShadowDyBar());
             return true;
         });
         dyDownButton.setOnClickListener(v -> decreaseShadowDyBar());
         dyDownButton.setOnTouchListener(this);
         dyDownButton.setOnLongClickListener(v -> {
-            touchRepeater.startRepeat(10, () -> decreaseShadowDyBar());
+            touchRepeater.start(0, 10, id -> decreaseShadowDyBar());
             return true;
         });
         setRadiusLabel(shadowRadiusLabel, shadow.getRadius());
         setDxLabel(shadowDxLabel, shadow.getDx());
         setDyLabel(shadowDyLabel, shadow.getDy());
-        ViewUtils.setupScroll(scroll);
+        ViewUtils.setupScrollView(scroll);
     }
 
     private void openCompareDialog(StyledText original) {
@@ -2256,14 +2250,14 @@ public class TextColorDialog extends BaseColorDialog
                 });
         dialog.setOverlayDrawer(new CanvasDrawer() {
             @Override
-            public void drawOverlay(@NonNull Canvas canvas) {
+            public void onDrawBackground(@NonNull Canvas canvas) {
                 if (dialogListener != null) {
-                    dialogListener.drawOverlay(canvas);
+                    dialogListener.onDrawBackground(canvas);
                 }
             }
 
             @Override
-            public void onDrawBackground() {
+            public void onTextMoved() {
             }
 
             @Override
@@ -2294,21 +2288,21 @@ public class TextColorDialog extends BaseColorDialog
         showPanel(4);
     }
 
-    public void setDialogListener(DialogListener listener) {
+    public void setPreviewListener(ColorPickPreviewListener listener) {
         this.dialogListener = listener;
     }
 
-    public void setPickerListener(PickerListener listener) {
+    public void setButtonHandler(TextMenuButtonHandler listener) {
         this.pickerListener = listener;
     }
 
     @Override
-    public void onTextChanged(@Nullable StyledText newText) {
+    public void applyTo(@Nullable StyledText newText) {
         copyTextStyle(textModel, newText, false);
     }
 
     @Override
-    public void onTextReset(@Nullable StyledText initialText) {
+    public void applyAlternate(@Nullable StyledText initialText) {
     }
 
     @Override
@@ -2340,21 +2334,21 @@ public class TextColorDialog extends BaseColorDialog
     public void onCharDoubleTapped(int index) {
         if (index != -1 && previewView.hasSelectedChar()) {
             if (fillPanel.getVisibility() == View.VISIBLE && textModel.getColorState() == 2) {
-                int color = super.getCurrentColor();
+                int color = super.getColor();
                 textModel.getColors()[index] = color;
                 previewView.invalidate();
             } else if (strokePanel.getVisibility() == View.VISIBLE) {
-                int color = super.getCurrentColor();
+                int color = super.getColor();
                 float width = convertStrokeWidth(outlineBar.getProgress(), true);
                 textModel.getStrokeColors()[index] = color;
                 textModel.getStrokeWidths()[index] = width;
                 previewView.invalidate();
             } else if (charPanel.getVisibility() == View.VISIBLE && selectionOnlyCheck.isChecked()) {
-                int color = super.getCurrentColor();
+                int color = super.getColor();
                 textModel.getEachBackground().setColor(index, color);
                 previewView.invalidate();
             } else if (spacingPanel.getVisibility() == View.VISIBLE && bgSelectionCheck.isChecked()) {
-                int color = super.getCurrentColor();
+                int color = super.getColor();
                 float width = convertOpacity(opacityBar.getProgress(), true);
                 textModel.getEachBackground().setPaddingColor(index, color);
                 textModel.getEachBackground().setWidth(index, width);
@@ -2364,7 +2358,7 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     @Override
-    protected void applyColorToTarget(int color) {
+    protected void onColorChanged(int color) {
         int targetGroup = targetSpinner.getSelectedItemPosition();
         if (targetGroup == 0) {
             int fillMode = fillModeSpinner.getSelectedItemPosition();
@@ -2416,7 +2410,7 @@ public class TextColorDialog extends BaseColorDialog
                 textModel.getStrokeColors()[index] = strokeColor;
             }
         } else if (targetGroup == 2) {
-            if (Color.alpha(color) == 0 && (super.isAlphaRequired() || super.isOpaqueRequired())) {
+            if (Color.alpha(color) == 0 && (super.isAlphaSliderHidden() || super.isAlphaLocked())) {
                 int opaqueColor = color | 0xFF000000;
                 if (!selectionOnlyCheck.isChecked()) {
                     textModel.getBackground().setColor(opaqueColor);
@@ -2502,7 +2496,7 @@ public class TextColorDialog extends BaseColorDialog
                 int transparentColor = ColorUtils.setAlphaComponent(strokeColor, 0);
                 textModel.setStrokeColor(transparentColor);
                 textModel.setStrokeWidth(0.0f);
-                super.setCurrentAlpha(0);
+                super.setAlphaValue(0);
             }
             setAlphaLabel(glowRadiusLabel, width);
             glowSizeBar.setProgress(progress);
@@ -2529,7 +2523,7 @@ public class TextColorDialog extends BaseColorDialog
                 } else {
                     colors[index] = ColorUtils.setAlphaComponent(color, 0);
                     widths[index] = 0.0f;
-                    super.setCurrentAlpha(0);
+                    super.setAlphaValue(0);
                 }
                 setAlphaLabel(textSizeLabel, width);
             } else if (id == ViewIds.dashOnSeekBar) {
@@ -2571,7 +2565,7 @@ public class TextColorDialog extends BaseColorDialog
                 } else {
                     background.setPaddingColor(ColorUtils.setAlphaComponent(paddingColor, 0));
                     background.setWidth(0.0f);
-                    super.setCurrentAlpha(0);
+                    super.setAlphaValue(0);
                 }
                 setAlphaLabel(opacityLabel, background.getWidth());
             } else if (id == ViewIds.shadowRadiusSeekBar) {
@@ -2599,7 +2593,7 @@ public class TextColorDialog extends BaseColorDialog
                     int transparentColor = ColorUtils.setAlphaComponent(borderColor, 0);
                     textModel.getBorder().setColor(transparentColor);
                     textModel.getBorder().setWidth(width);
-                    super.setCurrentAlpha(0);
+                    super.setAlphaValue(0);
                 }
                 setAlphaLabel(alphaLabel, width);
             }
@@ -2640,7 +2634,6 @@ public class TextColorDialog extends BaseColorDialog
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(View v, MotionEvent event) {
-        super.onTouch(v, event);
         int action = event.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                 && touchRepeater.isRunning()) {

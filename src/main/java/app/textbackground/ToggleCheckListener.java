@@ -32,6 +32,6 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        TextColorDialog.onFirstToggleChecked(this.dialog, this.firstIcon, this.secondIcon, this.firstView, this.secondView, this.thirdView, this.fourthView, compoundButton, isChecked);
+        this.dialog.onCharSelectionToggled(this.firstIcon, this.secondIcon, this.firstView, this.secondView, this.thirdView, this.fourthView, isChecked);
     }
 }

@@ -32,6 +32,6 @@ public final class ToggleCheckListenerSecond implements CompoundButton.OnChecked
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        TextColorDialog.onSecondToggleChecked(this.dialog, this.firstIcon, this.secondIcon, this.firstView, this.secondView, this.thirdView, this.fourthView, compoundButton, isChecked);
+        this.dialog.onBackgroundSelectionToggled(this.firstIcon, this.secondIcon, this.firstView, this.secondView, this.thirdView, this.fourthView, isChecked);
     }
 }
