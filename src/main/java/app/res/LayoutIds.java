@@ -54,8 +54,11 @@ public final class LayoutIds {
 	public static int fontlist_show_app_rate = R.layout.fontlist_show_app_rate;
 	public static int freeHandReward = R.layout.free_hand_reward;
 	public static int colorHexInputView = R.layout.color_hex_input_view;
+	public static int color_style_cell_horizontal = R.layout.color_style_cell_horizontal;
+	public static int color_style_cell_vertical = R.layout.color_style_cell_vertical;
 	public static int dialogTextColor = R.layout.dialog_text_color;
 	public static int layout_linear_gradient = R.layout.layout_linear_gradient;
 	public static int layout_radial_gradient = R.layout.layout_radial_gradient;
 	public static int popup_direction = R.layout.popup_direction;
+	public static int text_color_style_view = R.layout.text_color_style_view;
 }

@@ -806,6 +806,7 @@ public final class ViewIds {
 	public static int seekRowIncrement = R.id.seekRowIncrement;
 	public static int seekRowSeekBar = R.id.seekRowSeekBar;
 	public static int accessibilityHelpText = R.id.accessibilityHelpText;
+	public static int add_button = R.id.add_button;
 	public static int alphaDownButton = R.id.alphaDownButton;
 	public static int alphaSeekBar = R.id.alphaSeekBar;
 	public static int alphaUpButton = R.id.alphaUpButton;
@@ -846,6 +847,7 @@ public final class ViewIds {
 	public static int borderWidthPlusButton = R.id.borderWidthPlusButton;
 	public static int borderWidthSeekBar = R.id.borderWidthSeekBar;
 	public static int cancelButton = R.id.cancelButton;
+	public static int cancel_button = R.id.cancel_button;
 	public static int charBackgroundApplyAllButton = R.id.charBackgroundApplyAllButton;
 	public static int charBackgroundDetailArea = R.id.charBackgroundDetailArea;
 	public static int charBackgroundDetailButton = R.id.charBackgroundDetailButton;
@@ -867,6 +869,7 @@ public final class ViewIds {
 	public static int colorSwatch7 = R.id.colorSwatch7;
 	public static int colorSwatch8 = R.id.colorSwatch8;
 	public static int colorSwatch9 = R.id.colorSwatch9;
+	public static int color_style_cell = R.id.color_style_cell;
 	public static int compareButton = R.id.compareButton;
 	public static int dashCheckBox = R.id.dashCheckBox;
 	public static int dashGroup = R.id.dashGroup;
@@ -960,6 +963,7 @@ public final class ViewIds {
 	public static int redValueText = R.id.redValueText;
 	public static int resetButton = R.id.resetButton;
 	public static int reverse_linear_gradient = R.id.reverse_linear_gradient;
+	public static int select_button = R.id.select_button;
 	public static int settingsContainer = R.id.settingsContainer;
 	public static int shadowDxLabel = R.id.shadowDxLabel;
 	public static int shadowDxMinusButton = R.id.shadowDxMinusButton;
@@ -982,6 +986,7 @@ public final class ViewIds {
 	public static int strokeWidthMinusButton = R.id.strokeWidthMinusButton;
 	public static int strokeWidthPlusButton = R.id.strokeWidthPlusButton;
 	public static int strokeWidthSeekBar = R.id.strokeWidthSeekBar;
+	public static int style_list = R.id.style_list;
 	public static int sweepGradientLayout = R.id.sweepGradientLayout;
 	public static int sweepGradientPanel = R.id.sweepGradientPanel;
 	public static int sweepGradientScroll = R.id.sweepGradientScroll;

@@ -22,4 +22,6 @@ public final class DimenRes {
     public static int rightCircleWidth = R.dimen.rightCircleWidth;
     public static int triangleWidth = R.dimen.triangleWidth;
     public static int rotationRowPaddingBottom = R.dimen.rotationRowPaddingBottom;
+    public static int color_style_cell_height = R.dimen.color_style_cell_height;
+    public static int color_style_cell_width = R.dimen.color_style_cell_width;
 }

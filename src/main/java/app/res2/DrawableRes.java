@@ -62,6 +62,7 @@ public final class DrawableRes {
     public static int saveDefault = R.drawable.save_default;
     public static int ic_do_horizontally = R.drawable.ic_do_horizontally;
     public static int ic_do_vertically = R.drawable.ic_do_vertically;
+    public static int selected_cell_background = R.drawable.selected_cell_background;
     public static int toggleOffIconPrimary = R.drawable.toggle_off_icon_primary;
     public static int toggleOffIconSecondary = R.drawable.toggle_off_icon_secondary;
     public static int toggleOnIconPrimary = R.drawable.toggle_on_icon_primary;

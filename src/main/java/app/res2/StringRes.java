@@ -40,4 +40,8 @@ public final class StringRes {
     public static int primaryLabelFormat = R.string.primaryLabelFormat;
     public static int radiusLabelFormat = R.string.radiusLabelFormat;
     public static int secondaryLabelFormat = R.string.secondaryLabelFormat;
+    public static int style_add_failed = R.string.style_add_failed;
+    public static int style_added = R.string.style_added;
+    public static int style_delete_failed = R.string.style_delete_failed;
+    public static int style_deleted = R.string.style_deleted;
 }

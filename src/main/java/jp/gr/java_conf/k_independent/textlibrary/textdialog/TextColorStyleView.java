@@ -1,9 +1,9 @@
 package jp.gr.java_conf.k_independent.textlibrary.textdialog;
 
-import app.res.DimenIds;
-import app.res.DrawableRes;
+import app.res2.DimenRes;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import display.DisplayScale;
@@ -12,8 +12,8 @@ import app.textbackground.TextColorDialog;
 
 import app.text.effect.StrokeSettings;
 
-import ui.EditorCallbacks;
-import ui.LayoutParamsFactory;
+import menu.EditorCallbacks;
+import app.layout.LayoutParamsFactory;
 
 import app.util.TextLayoutKt;
 
@@ -87,7 +87,7 @@ public final class TextColorStyleView extends RelativeLayout implements EditorCa
     @Override
     public void attachTo(RelativeLayout parent)
     {
-        parent.addView(this, LayoutParamsFactory.create());
+        parent.addView(this, LayoutParamsFactory.createLayoutParams());
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class TextColorStyleView extends RelativeLayout implements EditorCa
                     {
                         final StyledText deserializedContent = new StyledText(reader);
                         final StyledText editedContent = new StyledText(text);
-                        TextColorDialog.copyStyle(deserializedContent, editedContent, false);
+                        TextColorDialog.copyTextStyle(deserializedContent, editedContent, false);
                         styles.add(editedContent);
                     }
 
@@ -321,14 +321,14 @@ public final class TextColorStyleView extends RelativeLayout implements EditorCa
             {
                 Background background = style.getBackground();
                 RectF textBounds = TextLayoutKt.getTextBounds(style, false);
-                float boxWidth = textBounds.width() + background.getPaddingLeft() + background.getPaddingRight();
-                float boxHeight = textBounds.height() + background.getPaddingTop() + background.getPaddingBottom();
+                float boxWidth = textBounds.width() + background.getX1() + background.getX2();
+                float boxHeight = textBounds.height() + background.getY1() + background.getY2();
 
                 if (vertical)
                 {
                     int baseCellWidth = (int) (boxWidth * 1.5f + 0.5f);
                     int minContentHeight =
-                            context.getResources().getDimensionPixelSize(DimenIds.color_style_cell_height);
+                            context.getResources().getDimensionPixelSize(DimenRes.color_style_cell_height);
 
                     cellWidth = baseCellWidth > cellWidth ? baseCellWidth : cellWidth;
                     cellHeight = cellHeight == 0 ? minContentHeight : cellHeight;
@@ -336,7 +336,7 @@ public final class TextColorStyleView extends RelativeLayout implements EditorCa
                 else
                 {
                     int minContentWidth =
-                            context.getResources().getDimensionPixelSize(DimenIds.color_style_cell_width);
+                            context.getResources().getDimensionPixelSize(DimenRes.color_style_cell_width);
                     int baseCellHeight = (int) (boxHeight * 2 + 0.5f);
 
                     cellWidth = cellWidth == 0 ? minContentWidth : cellWidth;
