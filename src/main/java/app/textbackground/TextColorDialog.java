@@ -939,6 +939,8 @@ public class TextColorDialog extends BaseColorDialog
                     target.getTextGradient().getLinear().copyFrom(source.getTextGradient().getLinear());
                 } else if (colorState == 3) {
                     target.getTextGradient().getSweep().copyFrom(source.getTextGradient().getSweep());
+                } else if (colorState == 4) {
+                    target.getTextGradient().getRadial().copyFrom(source.getTextGradient().getRadial());
                 }
             } else {
                 target.setTextColor(source.getTextColor());

@@ -1,5 +1,6 @@
 package app.textbackground;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -184,5 +185,16 @@ public class TextColorDialogTest {
         swatch.performClick();
         click(second, R.id.okButton);
         assertEquals(Color.BLUE, text.getTextColor());
+    }
+
+    @Test
+    public void colourOnlyCopyTakesARadialGradient() {
+        StyledText source = blackText();
+        source.getTextGradient().getRadial().setColors(new int[]{Color.RED, Color.BLUE});
+        source.setColorState(4);
+        StyledText target = blackText();
+        TextColorDialog.copyTextStyle(source, target, true);
+        assertEquals(4, target.getColorState());
+        assertArrayEquals(new int[]{Color.RED, Color.BLUE}, target.getTextGradient().getRadial().getColors());
     }
 }
