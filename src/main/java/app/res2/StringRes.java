@@ -53,4 +53,20 @@ public final class StringRes {
     public static int select = R.string.select;
     public static int swatch_color_saved = R.string.swatch_color_saved;
     public static int swatch_hint = R.string.swatch_hint;
+    public static int alphaLabelFormat = R.string.alphaLabelFormat;
+    public static int do_horizontally = R.string.do_horizontally;
+    public static int do_vertically = R.string.do_vertically;
+    public static int dxLabelFormat = R.string.dxLabelFormat;
+    public static int dyLabelFormat = R.string.dyLabelFormat;
+    public static int helpMessage = R.string.helpMessage;
+    public static int okLabel = R.string.okLabel;
+    public static int presetAppliedHint = R.string.presetAppliedHint;
+    public static int presetSavedMessage = R.string.presetSavedMessage;
+    public static int primaryLabelFormat = R.string.primaryLabelFormat;
+    public static int radiusLabelFormat = R.string.radiusLabelFormat;
+    public static int secondaryLabelFormat = R.string.secondaryLabelFormat;
+    public static int style_add_failed = R.string.style_add_failed;
+    public static int style_added = R.string.style_added;
+    public static int style_delete_failed = R.string.style_delete_failed;
+    public static int style_deleted = R.string.style_deleted;
 }
