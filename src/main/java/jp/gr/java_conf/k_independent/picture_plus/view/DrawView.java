@@ -1169,7 +1169,6 @@ public class DrawView
                     drawImagesBelowText(canvas);
                 }
 
-                @Override
                 public int pickColor(float x, float y) {
                     for (int index = imageSet.size() - 1; index >= 0; index--) {
                         if (isImageHit(imageSet, index, x, y)) {
@@ -1216,11 +1215,9 @@ public class DrawView
                     return 0;
                 }
 
-                @Override
                 public void onFinish() {
                 }
 
-                @Override
                 public void onDrawForeground(Canvas canvas) {
                     drawImagesAboveText(canvas);
                 }
@@ -3254,7 +3251,7 @@ public class DrawView
         text.selected = true;
         StyledText defaultColor = copiedText;
         if (defaultColor != null) {
-            TextColorDialog.copyColors(defaultColor, text, true);
+            TextColorDialog.copyTextStyle(defaultColor, text, true);
         }
         RectF mainRegion = new RectF();
         PathTransforms.Companion.computeBounds(mainRegion, mainBitmap, mainOffsetX, mainOffsetY, mainScale, 0, null, true);

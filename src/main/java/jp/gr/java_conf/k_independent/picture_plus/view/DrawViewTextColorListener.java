@@ -27,7 +27,7 @@ class DrawViewTextColorListener implements TextColorStyleView.ColorStyleListener
   @Override
   public void onSelect(StyledText selected) {
     if(selected!=null && DrawView.getCurrentText(drawView)!=null){
-      TextColorDialog.applyTextColor(selected,DrawView.getCurrentText(drawView),true);
+      TextColorDialog.copyTextStyle(selected,DrawView.getCurrentText(drawView),true);
       this.drawView.invalidate();
     }
     DrawView.detachTextDialogOf(drawView,this.textColorView);
