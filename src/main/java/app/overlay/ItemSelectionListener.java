@@ -2,8 +2,8 @@ package app.overlay;
 
 public interface ItemSelectionListener {
 
-    void addListener(IndexedChangeListener listener);
+    void onFirstMenuButtonClick(IndexedChangeListener listener);
 
-    void removeListener(IndexedChangeListener listener);
+    void onSecondMenuButtonClick(IndexedChangeListener listener);
 
 }

@@ -60,4 +60,5 @@ public final class LayoutIds {
 	public static int progress_layout = R.layout.progress_layout;
 	public static int reorderDialog = R.layout.reorder_dialog;
 	public static int templateDialog = R.layout.template_dialog;
+	public static int imageThreeDEditLayout = R.layout.image_three_d_edit_layout;
 }

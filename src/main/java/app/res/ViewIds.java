@@ -822,4 +822,23 @@ public final class ViewIds {
 	public static int showDownloadedSwitch = R.id.showDownloadedSwitch;
 	public static int templateList = R.id.templateList;
 	public static int templateProgressBar = R.id.templateProgressBar;
+	public static int guidelineMenu = R.id.guidelineMenu;
+	public static int imageMenuButton1 = R.id.imageMenuButton1;
+	public static int imageMenuButton2 = R.id.imageMenuButton2;
+	public static int imageThreeDView = R.id.imageThreeDView;
+	public static int resetButton = R.id.resetButton;
+	public static int rotationXMinusButton = R.id.rotationXMinusButton;
+	public static int rotationXPlusButton = R.id.rotationXPlusButton;
+	public static int rotationXTextView = R.id.rotationXTextView;
+	public static int rotationYMinusButton = R.id.rotationYMinusButton;
+	public static int rotationYPlusButton = R.id.rotationYPlusButton;
+	public static int rotationYTextView = R.id.rotationYTextView;
+	public static int rotationZMinusButton = R.id.rotationZMinusButton;
+	public static int rotationZPlusButton = R.id.rotationZPlusButton;
+	public static int rotationZTextView = R.id.rotationZTextView;
+	public static int scrollView = R.id.scrollView;
+	public static int seekBarRotationX = R.id.seekBarRotationX;
+	public static int seekBarRotationY = R.id.seekBarRotationY;
+	public static int seekBarRotationZ = R.id.seekBarRotationZ;
+	public static int switchMaterialDistanceZ = R.id.switchMaterialDistanceZ;
 }

@@ -47,4 +47,5 @@ public final class StringRes {
     public static int templatesMessage = R.string.templatesMessage;
     public static int unsupported_archive = R.string.unsupported_archive;
     public static int useFontLabel = R.string.useFontLabel;
+    public static int rotationUnit = R.string.rotationUnit;
 }

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.view.View;
+import android.widget.ScrollView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
@@ -30,5 +31,11 @@ public final class ViewUtils {
             v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
             return insets;
         });
+    }
+
+    // The settings list beside the preview in landscape: no over-scroll glow, the scroll bar always shown.
+    public static void setupScrollView(ScrollView scrollView) {
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        scrollView.setScrollbarFadingEnabled(false);
     }
 }

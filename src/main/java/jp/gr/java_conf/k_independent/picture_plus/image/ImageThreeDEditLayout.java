@@ -1,16 +1,16 @@
 package jp.gr.java_conf.k_independent.picture_plus.image;
 
-import app.res.StringRes;
+import app.res2.StringRes;
 
 import app.util.ViewUtils;
 
-import editor.CanvasDrawer;
-import editor.EditorCallbacks;
-import editor.LayoutParamsFactory;
+import menu.CanvasDrawer;
+import menu.EditorCallbacks;
+import app.layout.LayoutParamsFactory;
 
 import app.text.effect.RepeatHandler;
 
-import collection.ArrayUtil;
+import kotlin.collections.CollectionsKt;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -37,13 +37,12 @@ import java.util.Iterator;
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
 import jp.gr.java_conf.k_independent.textlibrary.text.Text3DTransformation;
 
-import resource.LayoutIds;
-import resource.ViewIds;
+import app.res.LayoutIds;
+import app.res.ViewIds;
 
 import app.overlay.IndexedChangeListener;
 import app.overlay.ItemBox;
 import app.overlay.ItemSelectionListener;
-import overlay.OnMenuActionListener;
 
 /**
  * 画像の3D変化ダイアログクラスです。
@@ -79,7 +78,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
     private int distanceZ;
 
     private ItemSelectionListener onImageMenuButtonHandler;
-    private OnMenuActionListener onMenuActionListener;
+    private app.overlay.CanvasDrawer onMenuActionListener;
 
     @SuppressLint("ClickableViewAccessibility")
     public ImageThreeDEditLayout(Context context, ImageThreeDView.ThreeDBox box) {
@@ -118,22 +117,22 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
             this.imageThreeDView.setOnMenuActionListener(new CanvasDrawer() {
                 @Override
                 public void onDrawForeground(Canvas canvas) {
-                    OnMenuActionListener listener = getOnMenuActionListener();
+                    app.overlay.CanvasDrawer listener = getOnMenuActionListener();
                     if (listener != null) {
                         listener.drawBelow(canvas, !box.isEnabled());
                     }
                 }
 
                 @Override
-                public void onDraw(Canvas canvas) {
-                    OnMenuActionListener listener = getOnMenuActionListener();
+                public void onDrawBackground(Canvas canvas) {
+                    app.overlay.CanvasDrawer listener = getOnMenuActionListener();
                     if (listener != null) {
                         listener.drawAbove(canvas, box.isEnabled());
                     }
                 }
 
                 @Override
-                public void onRefresh() {
+                public void onTextMoved() {
                 }
             });
 
@@ -148,27 +147,27 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
             this.seekBarRotationZ.setOnSeekBarChangeListener(this);
 
             //ボタン
-            Iterator<View> iterator = ArrayUtil.arrayListOf(new View[]{this.rotationXPlusButton, this.rotationXMinusButton}).iterator();
+            Iterator<View> iterator = CollectionsKt.arrayListOf(new View[]{this.rotationXPlusButton, this.rotationXMinusButton}).iterator();
             while (iterator.hasNext()) {
                 View item = iterator.next();
                 item.setOnClickListener(view -> onRotationXClick(parent, view));
                 item.setOnLongClickListener(view -> onRotationXLongClick(parent, view));
             }
 
-            iterator = ArrayUtil.arrayListOf(new View[]{this.rotationYPlusButton, this.rotationYMinusButton}).iterator();
+            iterator = CollectionsKt.arrayListOf(new View[]{this.rotationYPlusButton, this.rotationYMinusButton}).iterator();
             while (iterator.hasNext()) {
                 View item = iterator.next();
                 item.setOnClickListener(view -> onRotationYClick(parent, view));
                 item.setOnLongClickListener(view -> onRotationYLongClick(parent, view));
             }
 
-            iterator = ArrayUtil.arrayListOf(new View[]{this.rotationZPlusButton, this.rotationZMinusButton}).iterator();
+            iterator = CollectionsKt.arrayListOf(new View[]{this.rotationZPlusButton, this.rotationZMinusButton}).iterator();
             while (iterator.hasNext()) {
                 View item = iterator.next();
                 item.setOnClickListener(view -> onRotationZClick(parent, view));
                 item.setOnLongClickListener(view -> onRotationZLongClick(parent, view));
             }
-            iterator = ArrayUtil.listOf(new View[]{
+            iterator = CollectionsKt.listOf(new View[]{
                     this.rotationXPlusButton, this.rotationXMinusButton,
                     this.rotationYPlusButton, this.rotationYMinusButton,
                     this.rotationZPlusButton, this.rotationZMinusButton})
@@ -214,7 +213,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
             switchMaterialDistanceZ.setChecked(on);
             setLocationZ(on);
 
-            ViewUtils.adjustScroll(scrollView);
+            ViewUtils.setupScrollView(scrollView);
         }
     }
 
@@ -227,7 +226,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
     }
 
     private static final boolean onRotationZLongClick(ImageThreeDEditLayout parent, View view) {
-        RepeatHandler.start(parent.longPressHandler, 0L, () -> onRotationZRepeat(parent, view), 1, null);
+        parent.longPressHandler.start(view.getId(), 100L, id -> onRotationZRepeat(parent, view));
         return true;
     }
 
@@ -275,7 +274,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
         this.seekBarRotationZ.setProgress(180);
         Text3DTransformation transformation = box.getTransformation();
         Matrix resetMatrix = new Matrix();
-        transformation.update(resetMatrix, 0, 0, 0, this.switchMaterialDistanceZ.isChecked() ? -26 : -6);
+        transformation.setTransform(resetMatrix, 0, 0, 0, this.switchMaterialDistanceZ.isChecked() ? -26 : -6);
         this.imageThreeDView.invalidate();
         updateRotationText(this.rotationX, this.rotationY, this.rotationZ);
     }
@@ -337,7 +336,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
     }
 
     private static final boolean onRotationXLongClick(ImageThreeDEditLayout parent, View view) {
-        RepeatHandler.start(parent.longPressHandler, 0L, () -> onRotationXRepeat(parent, view), 1, null);
+        parent.longPressHandler.start(view.getId(), 100L, id -> onRotationXRepeat(parent, view));
         return true;
     }
 
@@ -350,23 +349,23 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
     }
 
     private static final boolean onRotationYLongClick(ImageThreeDEditLayout parent, View view) {
-        RepeatHandler.start(parent.longPressHandler, 0L, () -> onRotationYRepeat(parent, view), 1, null);
+        parent.longPressHandler.start(view.getId(), 100L, id -> onRotationYRepeat(parent, view));
         return true;
     }
 
     @Override
-    public void applyToBox(ItemBox imageEditBox, int index) {
+    public void onChanged(ItemBox imageEditBox, int index) {
         ImageThreeDView.ThreeDBox box = this.box;
         if (box != null) {
             Text3DTransformation transformation = box.getTransformation();
             if (transformation != null) {
-                imageEditBox.getItem(index).setTransformation(transformation);
+                imageEditBox.getItem(index).setTransform3d(transformation);
             }
         }
     }
 
     @Override
-    public void attach(RelativeLayout parent) {
+    public void attachTo(RelativeLayout parent) {
         parent.addView(this, LayoutParamsFactory.createLayoutParams());
     }
 
@@ -374,7 +373,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
         return this.onImageMenuButtonHandler;
     }
 
-    public final OnMenuActionListener getOnMenuActionListener() {
+    public final app.overlay.CanvasDrawer getOnMenuActionListener() {
         return this.onMenuActionListener;
     }
 
@@ -410,8 +409,8 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
         // Scale the perspective terms to the screen.
         float[] values = new float[9];
         this.matrix.getValues(values);
-        values[6] /= PicturePlus.getScaleFactor();
-        values[7] /= PicturePlus.getScaleFactor();
+        values[6] /= PicturePlus.getDensity();
+        values[7] /= PicturePlus.getDensity();
         this.matrix.setValues(values);
         this.camera.restore();
         // Rotate around the centre of the bitmap.
@@ -423,7 +422,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
         float postX = bitmap2.getWidth() / 2.0f;
         Bitmap bitmap3 = box.getBitmap();
         this.matrix.postTranslate(postX, bitmap3.getHeight() / 2.0f);
-        box.getTransformation().update(this.matrix, this.rotationX, this.rotationY, this.rotationZ, this.distanceZ);
+        box.getTransformation().setTransform(this.matrix, this.rotationX, this.rotationY, this.rotationZ, this.distanceZ);
         this.imageThreeDView.invalidate();
         updateRotationText(this.rotationX, this.rotationY, this.rotationZ);
     }
@@ -437,7 +436,7 @@ public final class ImageThreeDEditLayout extends RelativeLayout implements Index
         this.onImageMenuButtonHandler = onImageMenuButtonHandler;
     }
 
-    public final void setOnMenuActionListener(OnMenuActionListener onMenuActionListener) {
+    public final void setOnMenuActionListener(app.overlay.CanvasDrawer onMenuActionListener) {
         this.onMenuActionListener = onMenuActionListener;
     }
 

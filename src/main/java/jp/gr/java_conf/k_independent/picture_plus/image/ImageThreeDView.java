@@ -1,6 +1,6 @@
 package jp.gr.java_conf.k_independent.picture_plus.image;
 
-import drawing.CanvasDrawer;
+import menu.CanvasDrawer;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import j4.d_2;
+import kotlin.ranges.RangesKt;
 
 import jp.gr.java_conf.k_independent.textlibrary.text.Text3DTransformation;
 
@@ -180,7 +180,7 @@ public final class ImageThreeDView extends View {
 
                 CanvasDrawer listener = onMenuActionListener;
                 if (listener != null) {
-                    listener.onMoved();
+                    listener.onTextMoved();
                 }
 
                 break;
@@ -232,7 +232,7 @@ public final class ImageThreeDView extends View {
             scale *= detector.getScaleFactor();
 
             // Don't let the object get too small or too large.
-            scale = d_2.b(0.3f, d_2.e(scale, 3.0f));
+            scale = RangesKt.coerceAtLeast(0.3f, RangesKt.coerceAtMost(scale, 3.0f));
 
             focusX = detector.getFocusX();
             focusY = detector.getFocusY();
