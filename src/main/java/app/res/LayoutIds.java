@@ -78,4 +78,5 @@ public final class LayoutIds {
 	public static int layout_radial_gradient = R.layout.layout_radial_gradient;
 	public static int popup_direction = R.layout.popup_direction;
 	public static int text_color_style_view = R.layout.text_color_style_view;
+	public static int imageThreeDEditLayout = R.layout.image_three_d_edit_layout;
 }
