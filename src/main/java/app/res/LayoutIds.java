@@ -60,4 +60,11 @@ public final class LayoutIds {
 	public static int progress_layout = R.layout.progress_layout;
 	public static int reorderDialog = R.layout.reorder_dialog;
 	public static int templateDialog = R.layout.template_dialog;
+	public static int align_table_view = R.layout.align_table_view;
+	public static int free_hand_layout = R.layout.free_hand_layout;
+	public static int horizontal_char_editor = R.layout.horizontal_char_editor;
+	public static int move_bar_view = R.layout.move_bar_view;
+	public static int text_eraser_dialog = R.layout.text_eraser_dialog;
+	public static int text_texture_layout = R.layout.text_texture_layout;
+	public static int text_toolbar = R.layout.text_toolbar;
 }

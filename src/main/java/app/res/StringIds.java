@@ -23,4 +23,6 @@ public final class StringIds {
 	public static int app_rate_positive = R.string.app_rate_positive;
 	public static int app_rate_title = R.string.app_rate_title;
 	public static int confirm_message = R.string.confirm_message;
+	public static int dvparts_x_offset = R.string.dvparts_x_offset;
+	public static int dvparts_y_offset = R.string.dvparts_y_offset;
 }

@@ -89,6 +89,8 @@ public final class TextTexture implements Parcelable {
             shader.getLocalMatrix(localMatrix);
             localMatrix.postConcat(matrixForShader);
             shader.setLocalMatrix(localMatrix);
+            this.dx += dx;
+            this.dy += dy;
         }
     }
 
