@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.ContextThemeWrapper;
+import android.widget.SeekBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,10 +59,12 @@ public class TextTextureLayoutTest {
         });
 
         layout.loadTexture(context, Uri.fromFile(picture));
+        ((SeekBar) layout.findViewById(R.id.texture_rotation_seek_bar)).setProgress(90);
         assertFalse(text.getTextTexture().hasBitmapShader());
         layout.findViewById(R.id.texture_apply).performClick();
 
         assertTrue(text.getTextTexture().hasBitmapShader());
         assertEquals(Uri.fromFile(picture), text.getTextTexture().getUri());
+        assertEquals(90, text.getTextTexture().getRotationAngle());
     }
 }
