@@ -79,4 +79,11 @@ public final class LayoutIds {
 	public static int popup_direction = R.layout.popup_direction;
 	public static int text_color_style_view = R.layout.text_color_style_view;
 	public static int imageThreeDEditLayout = R.layout.image_three_d_edit_layout;
+	public static int align_table_view = R.layout.align_table_view;
+	public static int free_hand_layout = R.layout.free_hand_layout;
+	public static int horizontal_char_editor = R.layout.horizontal_char_editor;
+	public static int move_bar_view = R.layout.move_bar_view;
+	public static int text_eraser_dialog = R.layout.text_eraser_dialog;
+	public static int text_texture_layout = R.layout.text_texture_layout;
+	public static int text_toolbar = R.layout.text_toolbar;
 }
