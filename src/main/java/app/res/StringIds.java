@@ -79,4 +79,6 @@ public final class StringIds {
 	public static int save_size_positive = R.string.save_size_positive;
 	public static int save_size_snackbar = R.string.save_size_snackbar;
 	public static int settings_title = R.string.settings_title;
+	public static int dvparts_x_offset = R.string.dvparts_x_offset;
+	public static int dvparts_y_offset = R.string.dvparts_y_offset;
 }

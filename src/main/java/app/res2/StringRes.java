@@ -69,4 +69,5 @@ public final class StringRes {
     public static int style_added = R.string.style_added;
     public static int style_delete_failed = R.string.style_delete_failed;
     public static int style_deleted = R.string.style_deleted;
+    public static int rotationUnit = R.string.rotationUnit;
 }
