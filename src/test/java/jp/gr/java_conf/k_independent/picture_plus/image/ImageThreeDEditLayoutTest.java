@@ -111,7 +111,7 @@ public class ImageThreeDEditLayoutTest {
     @Test
     public void turnedPictureIsAppliedToTheItem() {
         items.addItem(new OverlayItem());
-        ImageThreeDEditLayout layout = open(items.getItem(0).getTransform3d(), false);
+        ImageThreeDEditLayout layout = open(items.get(0).getTransformation(), false);
         SeekBar seekBarX = layout.findViewById(R.id.seekBarRotationX);
         tapAt(seekBarX, seekBarX.getPaddingLeft() + (seekBarX.getWidth() - seekBarX.getPaddingLeft() - seekBarX.getPaddingRight()) * 0.75f);
         layout.findViewById(R.id.rotationYPlusButton).performClick();
@@ -123,7 +123,7 @@ public class ImageThreeDEditLayoutTest {
 
         layout.findViewById(R.id.imageMenuButton1).performClick();
 
-        Text3DTransformation applied = items.getItem(0).getTransform3d();
+        Text3DTransformation applied = items.get(0).getTransformation();
         assertTrue(closed);
         assertEquals(90, applied.getRotationX());
         assertEquals(2, applied.getRotationY());
@@ -133,14 +133,14 @@ public class ImageThreeDEditLayoutTest {
     @Test
     public void cancelLeavesTheItemAsItWas() {
         items.addItem(new OverlayItem());
-        Text3DTransformation before = items.getItem(0).getTransform3d();
+        Text3DTransformation before = items.get(0).getTransformation();
         ImageThreeDEditLayout layout = open(before, false);
         layout.findViewById(R.id.rotationXPlusButton).performClick();
 
         layout.findViewById(R.id.imageMenuButton2).performClick();
 
         assertTrue(closed);
-        assertSame(before, items.getItem(0).getTransform3d());
+        assertSame(before, items.get(0).getTransformation());
         assertEquals(0, before.getRotationX());
         assertTrue(before.getMatrix().isIdentity());
     }
@@ -171,6 +171,6 @@ public class ImageThreeDEditLayoutTest {
         distance.performClick();
         layout.findViewById(R.id.imageMenuButton1).performClick();
 
-        assertEquals(-6, items.getItem(0).getTransform3d().getLocationZ());
+        assertEquals(-6, items.get(0).getTransformation().getLocationZ());
     }
 }
