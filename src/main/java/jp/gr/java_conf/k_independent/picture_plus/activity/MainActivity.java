@@ -72,6 +72,7 @@ import app.ui.UserPreferenceFragment;
 import app.util.AppInitializer;
 import jp.gr.java_conf.k_independent.picture_plus.R;
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
+import jp.gr.java_conf.k_independent.picture_plus.kclass.ImageMaskData;
 import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
 import jp.gr.java_conf.k_independent.picture_plus.view.FreeHandReward;
 import jp.gr.java_conf.k_independent.textlibrary.activity.TextActivity;
@@ -114,6 +115,10 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             new ActivityResultContracts.GetContent(), this::onTexturePicked);
     private final ActivityResultLauncher<Intent> textLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onTextResult);
+    private final ActivityResultLauncher<String> imagePicker = registerForActivityResult(
+            new ActivityResultContracts.GetContent(), this::onImagePicked);
+    private final ActivityResultLauncher<Intent> imageMaskLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onImageMaskResult);
     private final ActivityResultLauncher<Intent> premiumLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> queryPurchases());
 
@@ -221,6 +226,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         int id = item.getItemId();
         if (id == R.id.menu_add_text) {
             startTextActivity(null);
+        } else if (id == R.id.menu_add_image) {
+            imagePicker.launch("image/*");
         } else if (id == R.id.menu_photo) {
             photoPicker.launch("image/*");
         } else if (id == R.id.menu_free_hand) {
@@ -296,6 +303,44 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             drawView.setTextTexture(texturedTextIndex, uri);
             drawView.invalidate();
         }
+    }
+
+    // The picked picture goes to the mask screen; it comes back cut out and cached as a PNG.
+    private void onImagePicked(Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        Intent intent = new Intent(this, ImageMaskActivity.class)
+                .putExtra(KEY + "IMAGE_URI", uri)
+                .putExtra(KEY + "IS_PHOTO", true)
+                .putExtra(KEY + "BACKGROUND_COLOR", currentColor)
+                .putExtra(KEY + "MAIN_WIDTH", mainBitmap.getWidth())
+                .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
+                .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
+                .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight());
+        imageMaskLauncher.launch(intent);
+    }
+
+    private void onImageMaskResult(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() != RESULT_OK || data == null) {
+            return;
+        }
+        ImageMaskData maskData = data.getParcelableExtra(KEY + "IMAGE_MASK_DATA");
+        String name = data.getStringExtra(KEY + "CACHED_IMAGE_NAME");
+        Bitmap bitmap = name == null ? null : BitmapFactory.decodeFile(new File(getCacheDir(), name).getPath());
+        if (maskData == null || bitmap == null) {
+            return;
+        }
+        PartItemSpec part = new PartItemSpec();
+        part.getMaskData().copyFromImageMask(maskData);
+        part.setType("ADDITIONAL");
+        part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+        imageState.getImageBox().addItem(part);
+        drawView.addImageWithBlur(bitmap, "NO_MASK".equals(maskData.getMaskFileName()), maskData.getBlurRadius(),
+                bitmap.getWidth());
+        drawView.showImageBar();
+        drawView.invalidate();
     }
 
     // A new text when text is null, else the text to edit.
