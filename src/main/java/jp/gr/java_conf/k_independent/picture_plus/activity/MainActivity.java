@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private int currentColor = Color.WHITE;
     private boolean editingText;
     private int texturedTextIndex = -1;
+    private int editedImageIndex = -1;
 
     private final ActivityResultLauncher<String> photoPicker = registerForActivityResult(
             new ActivityResultContracts.GetContent(), this::onPhotoPicked);
@@ -166,7 +167,11 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         drawView.setOnImageStateChangedListener(new ValueListener() {
             @Override
             public void onImageReset(int index) {
-                drawView.selectImage(index);
+                PartItemSpec part = imageState.getImageBox().getItem(index);
+                if ("ADDITIONAL".equals(part.getType())) {
+                    editedImageIndex = index;
+                    startImageMask(part.getMaskData().getUri(), part.getMaskData());
+                }
             }
 
             @Override
@@ -307,9 +312,14 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
 
     // The picked picture goes to the mask screen; it comes back cut out and cached as a PNG.
     private void onImagePicked(Uri uri) {
-        if (uri == null) {
-            return;
+        if (uri != null) {
+            editedImageIndex = -1;
+            startImageMask(uri, null);
         }
+    }
+
+    // maskData: the mask of an image to edit again, or null for a new one.
+    private void startImageMask(Uri uri, ImageMaskData maskData) {
         Intent intent = new Intent(this, ImageMaskActivity.class)
                 .putExtra(KEY + "IMAGE_URI", uri)
                 .putExtra(KEY + "IS_PHOTO", true)
@@ -318,6 +328,9 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
                 .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
                 .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
                 .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight());
+        if (maskData != null) {
+            intent.putExtra(KEY + "IMAGE_MASK_DATA", maskData);
+        }
         imageMaskLauncher.launch(intent);
     }
 
@@ -332,13 +345,22 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         if (maskData == null || bitmap == null) {
             return;
         }
-        PartItemSpec part = new PartItemSpec();
-        part.getMaskData().copyFromImageMask(maskData);
-        part.setType("ADDITIONAL");
-        part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
-        imageState.getImageBox().addItem(part);
-        drawView.addImageWithBlur(bitmap, "NO_MASK".equals(maskData.getMaskFileName()), maskData.getBlurRadius(),
-                bitmap.getWidth());
+        if (editedImageIndex >= 0) {
+            PartItemSpec part = imageState.getImageBox().getItem(editedImageIndex);
+            part.getMaskData().copyFromImageMask(maskData);
+            part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+            drawView.replaceImage(editedImageIndex, bitmap, maskData.getMaskFileName(), maskData.getBlurRadius(),
+                    bitmap.getWidth());
+            editedImageIndex = -1;
+        } else {
+            PartItemSpec part = new PartItemSpec();
+            part.getMaskData().copyFromImageMask(maskData);
+            part.setType("ADDITIONAL");
+            part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+            imageState.getImageBox().addItem(part);
+            drawView.addImageWithBlur(bitmap, "NO_MASK".equals(maskData.getMaskFileName()), maskData.getBlurRadius(),
+                    bitmap.getWidth());
+        }
         drawView.showImageBar();
         drawView.invalidate();
     }
