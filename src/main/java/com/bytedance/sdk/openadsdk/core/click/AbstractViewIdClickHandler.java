@@ -11,7 +11,7 @@ import com.bytedance.sdk.openadsdk.core.model.AdMaterial;
 /**
  * 点击处理器抽象基类
  */
-public abstract class AbstractViewIdClickHandler extends BaseClickHandler {
+public abstract class AbstractViewIdClickHandler extends NativeAdClickHandler {
 
     /**
      * 构造函数
