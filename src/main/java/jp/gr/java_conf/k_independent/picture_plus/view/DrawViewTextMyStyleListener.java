@@ -17,14 +17,14 @@ class DrawViewTextMyStyleListener implements TextMyStyleView.Callback {
   }
 
   @Override
-  public void onAdd() {
+  public void onStyleAdded() {
     DrawView.detachTextDialogOf(drawView,this.textMyStyleView);
   }
 
   @Override
-  public void onSelect(StyledText selected) {
+  public void onStyleConfirmed(StyledText selected) {
     if(DrawView.getCurrentText(drawView)!=null && selected!=null){
-      TextMyStyleView.copyStyleTo(DrawView.getCurrentText(drawView),selected);
+      TextMyStyleView.copyStyle(DrawView.getCurrentText(drawView),selected);
       this.drawView.invalidate();
     }
     DrawView.detachTextDialogOf(drawView,this.textMyStyleView);
