@@ -53,4 +53,5 @@ public final class LayoutIds {
 	public static int coveredImageView = R.layout.covered_image_view;
 	public static int fontlist_show_app_rate = R.layout.fontlist_show_app_rate;
 	public static int freeHandReward = R.layout.free_hand_reward;
+	public static int textMenuView = R.layout.text_menu_view;
 }

@@ -28,4 +28,16 @@ public final class StringRes {
     public static int rowLabel = R.string.rowLabel;
     public static int saveDefaultSize = R.string.saveDefaultSize;
     public static int scaleValue = R.string.scaleValue;
+    public static int firstModeLabel1 = R.string.firstModeLabel1;
+    public static int firstModeLabel2 = R.string.firstModeLabel2;
+    public static int firstModeLabel3 = R.string.firstModeLabel3;
+    public static int firstModeLabel4 = R.string.firstModeLabel4;
+    public static int secondModeLabel1 = R.string.secondModeLabel1;
+    public static int secondModeLabel2 = R.string.secondModeLabel2;
+    public static int secondModeLabel3 = R.string.secondModeLabel3;
+    public static int secondModeLabel4 = R.string.secondModeLabel4;
+    public static int secondModeLabel5 = R.string.secondModeLabel5;
+    public static int secondModeLabel6 = R.string.secondModeLabel6;
+    public static int secondModeLabel7 = R.string.secondModeLabel7;
+    public static int secondModeLabel8 = R.string.secondModeLabel8;
 }

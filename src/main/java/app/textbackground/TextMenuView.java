@@ -2,16 +2,16 @@ package app.textbackground;
 
 import app.res.ViewIds;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 
 import app.util.DeviceUtils;
 import app.util.ViewUtils;
 
-import app.editor.EditorCallbacks;
-import app.editor.CanvasDrawer;
-import app.editor.TextMenuButtonHandler;
-import app.editor.Attachable;
-import app.editor.LayoutParamsFactory;
+import menu.EditorCallbacks;
+import menu.CanvasDrawer;
+import menu.TextMenuButtonHandler;
+import menu.TextChange;
+import app.layout.LayoutParamsFactory;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -35,7 +35,7 @@ import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 
 public final class TextMenuView
         extends RelativeLayout
-        implements CanvasDrawer, View.OnClickListener, Attachable, EditorCallbacks {
+        implements CanvasDrawer, View.OnClickListener, TextChange, EditorCallbacks {
     private static final int[] firstRowIds = {
             ViewIds.underlineView1,
             ViewIds.underlineView2,
@@ -86,11 +86,11 @@ public final class TextMenuView
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position == 0) {
                 TextMenuView.this.applyMode(0);
-                TextMenuView.this.textSettings.getUnderline().setMode(0);
+                TextMenuView.this.textSettings.getUnderline().setEffectType(0);
                 TextMenuView.this.textView.invalidate();
             } else if (position == 1) {
                 TextMenuView.this.applyMode(1);
-                TextMenuView.this.textSettings.getUnderline().setMode(1);
+                TextMenuView.this.textSettings.getUnderline().setEffectType(1);
                 TextMenuView.this.textView.invalidate();
             }
         }
@@ -146,7 +146,7 @@ public final class TextMenuView
             labelViews.add((TextView) findViewById(id));
         }
 
-        int decoration = textSettings.getUnderline().getMode();
+        int decoration = textSettings.getUnderline().getEffectType();
         Spinner modeSpinner = (Spinner) findViewById(ViewIds.modeSpinner);
         modeSpinner.setOnItemSelectedListener(modeSpinnerListener);
 
@@ -171,13 +171,13 @@ public final class TextMenuView
 
     private void onPreviousClicked(View view) {
         if (listener != null) {
-            listener.onPrevious(this);
+            listener.onCancel(this);
         }
     }
 
     private void onNextClicked(View view) {
         if (listener != null) {
-            listener.onNext(this);
+            listener.onApply(this);
         }
     }
 
@@ -191,9 +191,9 @@ public final class TextMenuView
             for (int i = 0; i < underlineViews.size(); i++) {
                 TextUnderLineView view = underlineViews.get(i);
                 if (i <= 3) {
-                    view.setLineType(i, true);
+                    view.setUnderlineStyle(i, true);
                 } else {
-                    view.setLineType(i % 4, false);
+                    view.setUnderlineStyle(i % 4, false);
                 }
                 view.invalidate();
             }
@@ -210,7 +210,7 @@ public final class TextMenuView
 
             for (int i = 0; i < underlineViews.size(); i++) {
                 TextUnderLineView view = underlineViews.get(i);
-                view.setLineType(i + 4, false);
+                view.setUnderlineStyle(i + 4, false);
                 view.invalidate();
             }
 
@@ -232,51 +232,51 @@ public final class TextMenuView
 
             if (id == ViewIds.underlineView1) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setFirstLine(true);
+                    textSettings.getUnderline().setSolid(true);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(0);
+                    textSettings.getUnderline().setDiscreteLevel(0);
                 }
             } else if (id == ViewIds.underlineView2) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setSecondLine(true);
+                    textSettings.getUnderline().setDashed(true);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(1);
+                    textSettings.getUnderline().setDiscreteLevel(1);
                 }
             } else if (id == ViewIds.underlineView3) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setThirdLine(true);
+                    textSettings.getUnderline().setDashDotted(true);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(2);
+                    textSettings.getUnderline().setDiscreteLevel(2);
                 }
             } else if (id == ViewIds.underlineView4) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setFourthLine(true);
+                    textSettings.getUnderline().setShortDash(true);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(3);
+                    textSettings.getUnderline().setDiscreteLevel(3);
                 }
             } else if (id == ViewIds.underlineView5) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setFirstLine(false);
+                    textSettings.getUnderline().setSolid(false);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(4);
+                    textSettings.getUnderline().setDiscreteLevel(4);
                 }
             } else if (id == ViewIds.underlineView6) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setSecondLine(false);
+                    textSettings.getUnderline().setDashed(false);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(5);
+                    textSettings.getUnderline().setDiscreteLevel(5);
                 }
             } else if (id == ViewIds.underlineView7) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setThirdLine(false);
+                    textSettings.getUnderline().setDashDotted(false);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(6);
+                    textSettings.getUnderline().setDiscreteLevel(6);
                 }
             } else if (id == ViewIds.underlineView8) {
                 if (mode == 0) {
-                    textSettings.getUnderline().setFourthLine(false);
+                    textSettings.getUnderline().setShortDash(false);
                 } else if (mode == 1) {
-                    textSettings.getUnderline().setLineStyle(7);
+                    textSettings.getUnderline().setDiscreteLevel(7);
                 }
             }
 
@@ -285,7 +285,7 @@ public final class TextMenuView
     }
 
     @Override
-    public void update() {
+    public void onTextMoved() {
     }
 
     @Override
@@ -303,9 +303,9 @@ public final class TextMenuView
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void onDrawBackground(Canvas canvas) {
         if (canvasDrawer != null) {
-            canvasDrawer.drawOverlay(canvas);
+            canvasDrawer.onDrawBackground(canvas);
         }
     }
 
@@ -314,13 +314,13 @@ public final class TextMenuView
     }
 
     @Override
-    public void confirm(@Nullable StyledText textSettings) {
+    public void applyTo(@Nullable StyledText textSettings) {
         if (textSettings != null) {
             textSettings.getUnderline().copyFrom(this.textSettings.getUnderline());
         }
     }
 
     @Override
-    public void cancel(@Nullable StyledText textSettings) {
+    public void applyAlternate(@Nullable StyledText textSettings) {
     }
 }

@@ -7,6 +7,6 @@ import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
  */
 public interface TextCallbackBinder {
 
-    void bindCallback(StyledText owner);
+    void onTextReset(StyledText owner);
 
 }
