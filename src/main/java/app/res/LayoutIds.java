@@ -54,4 +54,5 @@ public final class LayoutIds {
 	public static int fontlist_show_app_rate = R.layout.fontlist_show_app_rate;
 	public static int freeHandReward = R.layout.free_hand_reward;
 	public static int textMenuView = R.layout.text_menu_view;
+	public static int textMenu = R.layout.text_menu;
 }

@@ -829,4 +829,12 @@ public final class ViewIds {
 	public static int underlineView6 = R.id.underlineView6;
 	public static int underlineView7 = R.id.underlineView7;
 	public static int underlineView8 = R.id.underlineView8;
+	public static int cancelButton = R.id.cancelButton;
+	public static int directionSpinner = R.id.directionSpinner;
+	public static int minusButton = R.id.minusButton;
+	public static int okButton = R.id.okButton;
+	public static int plusButton = R.id.plusButton;
+	public static int resetButton = R.id.resetButton;
+	public static int seekBar = R.id.seekBar;
+	public static int showInfo = R.id.showInfo;
 }

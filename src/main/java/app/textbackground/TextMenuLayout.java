@@ -7,11 +7,11 @@ import app.util.DeviceUtils;
 import app.util.TextLayoutKt;
 import app.util.ViewUtils;
 
-import app.menu.EditorCallbacks;
-import app.menu.CanvasDrawer;
-import app.menu.TextMenuButtonHandler;
-import app.menu.Attachable;
-import app.menu.LayoutParamsFactory;
+import menu.EditorCallbacks;
+import menu.CanvasDrawer;
+import menu.TextMenuButtonHandler;
+import menu.TextChange;
+import app.layout.LayoutParamsFactory;
 
 import app.text.effect.RepeatHandler;
 
@@ -39,7 +39,7 @@ import kotlin.jvm.internal.Intrinsics;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 
-public final class TextMenuLayout extends RelativeLayout implements Attachable, EditorCallbacks {
+public final class TextMenuLayout extends RelativeLayout implements TextChange, EditorCallbacks {
     public static final Companion Companion = new Companion(null);
     private CanvasDrawer onMenuActionListener;
     private TextMenuButtonHandler onTextMenuButtonHandler;
@@ -81,16 +81,16 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
             }
 
             @Override
-            public void onDraw(Canvas canvas) {
+            public void onDrawBackground(Canvas canvas) {
                 Intrinsics.checkNotNullParameter(canvas, "canvas");
                 CanvasDrawer CanvasDrawer = TextMenuLayout.this.getOnMenuActionListener();
                 if (CanvasDrawer != null) {
-                    CanvasDrawer.onDraw(canvas);
+                    CanvasDrawer.onDrawBackground(canvas);
                 }
             }
 
             @Override
-            public void onUpdate() {
+            public void onTextMoved() {
             }
         });
 
@@ -230,7 +230,6 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i5, long j5) {
                 Intrinsics.checkNotNullParameter(adapterView, "parent");
-                Intrinsics.checkNotNullParameter(view, "view");
                 if (i5 != 0) {
                     if (i5 == 1) {
                         StyledText drawText = TextMenuLayout.getDrawText(TextMenuLayout.this);
@@ -265,7 +264,7 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
         } else {
             guideline.setGuidelinePercent(0.6f);
             Intrinsics.checkNotNull(scrollView);
-            ViewUtils.adjustForLandscape(scrollView);
+            ViewUtils.setupScrollView(scrollView);
         }
 
         resetButton.setOnClickListener((v) -> {
@@ -330,9 +329,9 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
     }
 
     private static final boolean onPlusLongClick(TextMenuLayout layout, View it) {
-        RepeatHandler.startRepeating(layout.repeatHandler, 0L, () -> {
+        layout.repeatHandler.start(ViewIds.plusButton, 100L, id -> {
             repeatPlusStep(layout);
-        }, 1, null);
+        });
         return true;
     }
 
@@ -350,9 +349,9 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
     }
 
     private static final boolean onMinusLongClick(TextMenuLayout layout, View it) {
-        RepeatHandler.startRepeating(layout.repeatHandler, 0L, () -> {
+        layout.repeatHandler.start(ViewIds.minusButton, 100L, id -> {
             repeatMinusStep(layout);
-        }, 1, null);
+        });
         return true;
     }
 
@@ -368,14 +367,14 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
     private static final void onOkClick(TextMenuLayout layout, View view) {
         TextMenuButtonHandler onTextMenuButtonHandler = layout.onTextMenuButtonHandler;
         if (onTextMenuButtonHandler != null) {
-            onTextMenuButtonHandler.onOk(layout);
+            onTextMenuButtonHandler.onApply(layout);
         }
     }
 
     private static final void onResetClick(TextMenuLayout layout, View view) {
         TextMenuButtonHandler onTextMenuButtonHandler = layout.onTextMenuButtonHandler;
         if (onTextMenuButtonHandler != null) {
-            onTextMenuButtonHandler.onReset(layout);
+            onTextMenuButtonHandler.onApplyAlternate(layout);
         }
     }
 
@@ -415,7 +414,7 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
     }
 
     @Override
-    public void restoreDrawText(StyledText styledText) {
+    public void applyTo(StyledText styledText) {
         if (styledText != null) {
             StyledText styledText2 = drawText;
             if (styledText2 != null) {
@@ -432,7 +431,7 @@ public final class TextMenuLayout extends RelativeLayout implements Attachable, 
     }
 
     @Override
-    public void deactivate(StyledText styledText) {
+    public void applyAlternate(StyledText styledText) {
         if (styledText != null) {
             styledText.setHorizontalState(0);
         }

@@ -5,65 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.StringWriter;
-import java.util.Collections;
 
 import jp.gr.java_conf.k_independent.picture_plus.R;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
-import menu.TextChange;
-import menu.TextMenuButtonHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextMenuViewTest {
-
-    static RelativeLayout host() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        controller.setup();
-        RelativeLayout layout = new RelativeLayout(controller.get());
-        controller.get().setContentView(layout);
-        return layout;
-    }
-
-    static StyledText text(String s) {
-        StyledText text = new StyledText();
-        text.getPaint().setTextSize(60f);
-        text.updateTextWithLists(s, "default", 0, 0, Collections.emptyList());
-        return text;
-    }
-
-    // The handler DrawView gives: apply puts the editor's change on the real text.
-    static TextMenuButtonHandler applyingTo(StyledText real) {
-        return new TextMenuButtonHandler() {
-            @Override
-            public void onApplyAlternate(TextChange change) {
-                change.applyAlternate(real);
-            }
-
-            @Override
-            public void onApply(TextChange change) {
-                change.applyTo(real);
-            }
-
-            @Override
-            public void onCancel(TextChange change) {
-            }
-        };
-    }
 
     private static String json(StyledText text) throws IOException {
         StringWriter out = new StringWriter();
@@ -73,13 +30,13 @@ public class TextMenuViewTest {
 
     @Test
     public void chosenDecorationIsPutOnTheTextByOk() throws IOException {
-        StyledText real = text("ABC");
-        StyledText expected = text("ABC");
+        StyledText real = EditorHost.text("ABC");
+        StyledText expected = EditorHost.text("ABC");
         expected.getUnderline().setDiscreteLevel(2);
-        RelativeLayout parent = host();
-        TextMenuView editor = new TextMenuView(parent.getContext(), real);
-        editor.set(applyingTo(real));
-        editor.attachTo(parent);
+        EditorHost host = new EditorHost(real);
+        TextMenuView editor = new TextMenuView(host.parent.getContext(), real);
+        editor.set(host);
+        editor.attachTo(host.parent);
         ((Spinner) editor.findViewById(R.id.modeSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -93,12 +50,12 @@ public class TextMenuViewTest {
 
     @Test
     public void cancelLeavesTheUnderlineAsItWas() throws IOException {
-        StyledText real = text("ABC");
+        StyledText real = EditorHost.text("ABC");
         String before = json(real);
-        RelativeLayout parent = host();
-        TextMenuView editor = new TextMenuView(parent.getContext(), real);
-        editor.set(applyingTo(real));
-        editor.attachTo(parent);
+        EditorHost host = new EditorHost(real);
+        TextMenuView editor = new TextMenuView(host.parent.getContext(), real);
+        editor.set(host);
+        editor.attachTo(host.parent);
 
         editor.findViewById(R.id.underlineView6).performClick();
         editor.findViewById(R.id.previousButton).performClick();
