@@ -55,4 +55,5 @@ public final class LayoutIds {
 	public static int freeHandReward = R.layout.free_hand_reward;
 	public static int textMenuView = R.layout.text_menu_view;
 	public static int textMenu = R.layout.text_menu;
+	public static int text_rotation = R.layout.text_rotation;
 }

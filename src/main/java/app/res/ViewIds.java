@@ -837,4 +837,23 @@ public final class ViewIds {
 	public static int resetButton = R.id.resetButton;
 	public static int seekBar = R.id.seekBar;
 	public static int showInfo = R.id.showInfo;
+	public static int menu_button1 = R.id.menu_button1;
+	public static int menu_button2 = R.id.menu_button2;
+	public static int rotation_guideline = R.id.rotation_guideline;
+	public static int rotation_preview = R.id.rotation_preview;
+	public static int rotation_reset_button = R.id.rotation_reset_button;
+	public static int rotation_scroll = R.id.rotation_scroll;
+	public static int rotation_x_minus = R.id.rotation_x_minus;
+	public static int rotation_x_plus = R.id.rotation_x_plus;
+	public static int rotation_x_text = R.id.rotation_x_text;
+	public static int rotation_y_minus = R.id.rotation_y_minus;
+	public static int rotation_y_plus = R.id.rotation_y_plus;
+	public static int rotation_y_text = R.id.rotation_y_text;
+	public static int rotation_z_minus = R.id.rotation_z_minus;
+	public static int rotation_z_plus = R.id.rotation_z_plus;
+	public static int rotation_z_text = R.id.rotation_z_text;
+	public static int seekbar_rotation_x = R.id.seekbar_rotation_x;
+	public static int seekbar_rotation_y = R.id.seekbar_rotation_y;
+	public static int seekbar_rotation_z = R.id.seekbar_rotation_z;
+	public static int switch_distance_z = R.id.switch_distance_z;
 }

@@ -40,4 +40,5 @@ public final class StringRes {
     public static int secondModeLabel6 = R.string.secondModeLabel6;
     public static int secondModeLabel7 = R.string.secondModeLabel7;
     public static int secondModeLabel8 = R.string.secondModeLabel8;
+    public static int rotation_unit = R.string.rotation_unit;
 }

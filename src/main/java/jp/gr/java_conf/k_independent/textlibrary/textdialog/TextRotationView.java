@@ -1,19 +1,19 @@
 package jp.gr.java_conf.k_independent.textlibrary.textdialog;
 
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.util.DeviceUtils;
 import app.util.ViewUtils;
 
-import textmenu.CanvasDrawer;
-import textmenu.Attachable;
-import textmenu.EditorCallbacks;
-import textmenu.LayoutParamsFactory;
-import textmenu.TextMenuButtonHandler;
+import menu.CanvasDrawer;
+import menu.TextChange;
+import menu.EditorCallbacks;
+import app.layout.LayoutParamsFactory;
+import menu.TextMenuButtonHandler;
 
-import R3.n_2;
+import kotlin.collections.CollectionsKt;
 
 import display.DisplayScale;
 
@@ -45,7 +45,7 @@ import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import jp.gr.java_conf.k_independent.textlibrary.text.Text3DTransformation;
 import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 
-public final class TextRotationView extends RelativeLayout implements Attachable, SeekBar.OnSeekBarChangeListener, EditorCallbacks {
+public final class TextRotationView extends RelativeLayout implements TextChange, SeekBar.OnSeekBarChangeListener, EditorCallbacks {
     public static final TransformCopier copier = new TransformCopier();
     public static final class TransformCopier {
         public final void copyTransformation(StyledText dst, StyledText source) {
@@ -119,10 +119,10 @@ public final class TextRotationView extends RelativeLayout implements Attachable
         preview.set(this.drawText);
         preview.setOnTextMenuActionListener(new CanvasDrawer() {
             @Override
-            public void draw(Canvas canvas) {
+            public void onDrawBackground(Canvas canvas) {
                 CanvasDrawer listener = TextRotationView.this.getOnMenuActionListener();
                 if (listener != null) {
-                    listener.draw(canvas);
+                    listener.onDrawBackground(canvas);
                 }
             }
 
@@ -131,7 +131,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
             }
 
             @Override
-            public void onDrawFinished() {
+            public void onTextMoved() {
             }
         });
         ViewUtils.setupScrollView(scrollView);
@@ -149,7 +149,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
         seekBar.setOnSeekBarChangeListener(this);
 
         Iterator iterator;
-        for(iterator = n_2.d(new View[]{this.rotationXPlusButton, this.rotationXMinusButton}).iterator(); iterator.hasNext(); )
+        for(iterator = CollectionsKt.listOf(new View[]{this.rotationXPlusButton, this.rotationXMinusButton}).iterator(); iterator.hasNext(); )
         {
             Object element = iterator.next();
             View plusMinusButton = (View)element;
@@ -157,7 +157,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
             plusMinusButton.setOnLongClickListener((v) -> onRotationXLongClick(TextRotationView.this, v));
         }
 
-        for(iterator = n_2.d(new View[]{this.rotationYPlusButton, this.rotationYMinusButton}).iterator(); iterator.hasNext(); )
+        for(iterator = CollectionsKt.listOf(new View[]{this.rotationYPlusButton, this.rotationYMinusButton}).iterator(); iterator.hasNext(); )
         {
             Object element = iterator.next();
             View plusMinusButton = (View)element;
@@ -165,7 +165,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
             plusMinusButton.setOnLongClickListener((v) -> onRotationYLongClick(TextRotationView.this, v));
         }
 
-        for(iterator = n_2.d(new View[]{this.rotationZPlusButton, this.rotationZMinusButton}).iterator(); iterator.hasNext(); )
+        for(iterator = CollectionsKt.listOf(new View[]{this.rotationZPlusButton, this.rotationZMinusButton}).iterator(); iterator.hasNext(); )
         {
             Object element = iterator.next();
             View plusMinusButton = (View)element;
@@ -174,7 +174,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
         }
 
         // Stops the repeating long press when the finger is lifted.
-        for(iterator = n_2.k(new View[]{this.rotationXPlusButton, this.rotationXMinusButton, this.rotationYPlusButton, this.rotationYMinusButton, this.rotationZPlusButton, this.rotationZMinusButton}).iterator(); iterator.hasNext(); )
+        for(iterator = CollectionsKt.listOf(new View[]{this.rotationXPlusButton, this.rotationXMinusButton, this.rotationYPlusButton, this.rotationYMinusButton, this.rotationZPlusButton, this.rotationZMinusButton}).iterator(); iterator.hasNext(); )
         {
             Object element = iterator.next();
 
@@ -220,7 +220,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
     }
 
     private static final boolean onRotationXLongClick(TextRotationView rotationView, View v) {
-        RepeatHandler.startRepeating(rotationView.pressRepeater, 0L, () -> onRotationXRepeat(rotationView, v), 1, null);
+        rotationView.pressRepeater.start(v.getId(), 100L, id -> onRotationXRepeat(rotationView, v));
         return true;
     }
 
@@ -233,7 +233,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
     }
 
     private static final boolean onRotationYLongClick(TextRotationView rotationView, View v) {
-        RepeatHandler.startRepeating(rotationView.pressRepeater, 0L, () -> onRotationYRepeat(rotationView, v), 1, null);
+        rotationView.pressRepeater.start(v.getId(), 100L, id -> onRotationYRepeat(rotationView, v));
         return true;
     }
 
@@ -246,7 +246,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
     }
 
     private static final boolean onRotationZLongClick(TextRotationView rotationView, View v) {
-        RepeatHandler.startRepeating(rotationView.pressRepeater, 0L, () -> onRotationZRepeat(rotationView, v), 1, null);
+        rotationView.pressRepeater.start(v.getId(), 100L, id -> onRotationZRepeat(rotationView, v));
         return true;
     }
 
@@ -334,7 +334,7 @@ public final class TextRotationView extends RelativeLayout implements Attachable
     private static final boolean onRotationTouch(TextRotationView rotationView, View v, MotionEvent event) {
         int action = event.getActionMasked();
         // ACTION_UP or ACTION_CANCEL
-        if ((action == 1 || action == 3) && rotationView.pressRepeater.isRepeating()) {
+        if ((action == 1 || action == 3) && rotationView.pressRepeater.isRunning()) {
             rotationView.pressRepeater.stop();
         }
 
@@ -364,20 +364,20 @@ public final class TextRotationView extends RelativeLayout implements Attachable
     private static final void onMenuButton1Click(TextRotationView rotationView, View it) {
         TextMenuButtonHandler handler = rotationView.onTextMenuButtonHandler;
         if (handler != null) {
-            handler.onFirstButtonClick(rotationView);
+            handler.onApply(rotationView);
         }
     }
 
     private static final void onMenuButton2Click(TextRotationView rotationView, View it) {
         TextMenuButtonHandler handler = rotationView.onTextMenuButtonHandler;
         if (handler != null) {
-            handler.onSecondButtonClick(rotationView);
+            handler.onCancel(rotationView);
         }
     }
 
     @Override
     public void attachTo(RelativeLayout parentLayout) {
-        parentLayout.addView(this, LayoutParamsFactory.matchParent());
+        parentLayout.addView(this, LayoutParamsFactory.createLayoutParams());
     }
 
     @Override
@@ -414,8 +414,8 @@ public final class TextRotationView extends RelativeLayout implements Attachable
                 float[] values = new float[9];
                 this.matrix.getValues(values);
                 // Scale the perspective terms to the display.
-                values[6] /= DisplayScale.getScale();
-                values[7] /= DisplayScale.getScale();
+                values[6] /= DisplayScale.getDensity();
+                values[7] /= DisplayScale.getDensity();
                 this.matrix.setValues(values);
                 this.camera.restore();
                 // Rotate around the center of the text.
@@ -464,6 +464,6 @@ public final class TextRotationView extends RelativeLayout implements Attachable
     }
 
     @Override
-    public void revert(StyledText v) {
+    public void applyAlternate(StyledText v) {
     }
 }
