@@ -56,4 +56,5 @@ public final class LayoutIds {
 	public static int textMenuView = R.layout.text_menu_view;
 	public static int textMenu = R.layout.text_menu;
 	public static int text_rotation = R.layout.text_rotation;
+	public static int view_char_transform = R.layout.view_char_transform;
 }

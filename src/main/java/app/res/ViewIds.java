@@ -856,4 +856,24 @@ public final class ViewIds {
 	public static int seekbar_rotation_y = R.id.seekbar_rotation_y;
 	public static int seekbar_rotation_z = R.id.seekbar_rotation_z;
 	public static int switch_distance_z = R.id.switch_distance_z;
+	public static int apply_all_button = R.id.apply_all_button;
+	public static int apply_button = R.id.apply_button;
+	public static int apply_current_button = R.id.apply_current_button;
+	public static int cancel_button = R.id.cancel_button;
+	public static int link_check_box = R.id.link_check_box;
+	public static int reset_all_button = R.id.reset_all_button;
+	public static int reset_current_button = R.id.reset_current_button;
+	public static int scale_only_view = R.id.scale_only_view;
+	public static int scroll_view = R.id.scroll_view;
+	public static int text_preview = R.id.text_preview;
+	public static int x_decrease_button = R.id.x_decrease_button;
+	public static int x_increase_button = R.id.x_increase_button;
+	public static int x_label = R.id.x_label;
+	public static int x_pick_button = R.id.x_pick_button;
+	public static int x_seek_bar = R.id.x_seek_bar;
+	public static int y_decrease_button = R.id.y_decrease_button;
+	public static int y_increase_button = R.id.y_increase_button;
+	public static int y_label = R.id.y_label;
+	public static int y_pick_button = R.id.y_pick_button;
+	public static int y_seek_bar = R.id.y_seek_bar;
 }

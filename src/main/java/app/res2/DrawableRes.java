@@ -60,4 +60,8 @@ public final class DrawableRes {
     public static int increment = R.drawable.increment;
     public static int reset = R.drawable.reset;
     public static int saveDefault = R.drawable.save_default;
+    public static int ic_next_char_horizontal = R.drawable.ic_next_char_horizontal;
+    public static int ic_next_char_vertical = R.drawable.ic_next_char_vertical;
+    public static int ic_previous_char_horizontal = R.drawable.ic_previous_char_horizontal;
+    public static int ic_previous_char_vertical = R.drawable.ic_previous_char_vertical;
 }

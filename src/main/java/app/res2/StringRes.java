@@ -41,4 +41,11 @@ public final class StringRes {
     public static int secondModeLabel7 = R.string.secondModeLabel7;
     public static int secondModeLabel8 = R.string.secondModeLabel8;
     public static int rotation_unit = R.string.rotation_unit;
+    public static int next_char_horizontal = R.string.next_char_horizontal;
+    public static int next_char_vertical = R.string.next_char_vertical;
+    public static int previous_char_horizontal = R.string.previous_char_horizontal;
+    public static int previous_char_vertical = R.string.previous_char_vertical;
+    public static int rotation = R.string.rotation;
+    public static int scale_x = R.string.scale_x;
+    public static int scale_y = R.string.scale_y;
 }

@@ -1,8 +1,8 @@
 package app.textbackground;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.util.DeviceUtils;
@@ -11,11 +11,11 @@ import app.util.IntArrayKt;
 import app.util.PointArrayKt;
 import app.util.ViewUtils;
 
-import app.editor.EditorCallbacks;
-import app.editor.CanvasDrawer;
-import app.editor.TextMenuButtonHandler;
-import app.editor.Attachable;
-import app.editor.LayoutParamsFactory;
+import menu.EditorCallbacks;
+import menu.CanvasDrawer;
+import menu.TextMenuButtonHandler;
+import menu.TextChange;
+import menu.LayoutParamsFactory;
 
 import app.text.effect.TextEffectValues;
 import app.text.effect.RepeatHandler;
@@ -50,7 +50,7 @@ import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 
 public class CharTransformView extends RelativeLayout
-        implements CanvasDrawer, SeekBar.OnSeekBarChangeListener, Attachable,
+        implements CanvasDrawer, SeekBar.OnSeekBarChangeListener, TextChange,
         DrawTextView.TapListener, View.OnClickListener, View.OnLongClickListener, View.OnTouchListener,
         EditorCallbacks {
 
@@ -222,10 +222,10 @@ public class CharTransformView extends RelativeLayout
     private void loadDrawables() {
         Context context = getContext();
 
-        enabledDrawableA = ContextCompat.getDrawable(context, DrawableIds.ic_next_char_vertical);
-        enabledDrawableB = ContextCompat.getDrawable(context, DrawableIds.ic_previous_char_vertical);
-        disabledDrawableA = ContextCompat.getDrawable(context, DrawableIds.ic_next_char_horizontal);
-        disabledDrawableB = ContextCompat.getDrawable(context, DrawableIds.ic_previous_char_horizontal);
+        enabledDrawableA = ContextCompat.getDrawable(context, DrawableRes.ic_next_char_vertical);
+        enabledDrawableB = ContextCompat.getDrawable(context, DrawableRes.ic_previous_char_vertical);
+        disabledDrawableA = ContextCompat.getDrawable(context, DrawableRes.ic_next_char_horizontal);
+        disabledDrawableB = ContextCompat.getDrawable(context, DrawableRes.ic_previous_char_horizontal);
 
         if (enabledDrawableA != null) enabledDrawableA.setBounds(0, 0, enabledDrawableA.getIntrinsicWidth(), enabledDrawableA.getIntrinsicHeight());
         if (enabledDrawableB != null) enabledDrawableB.setBounds(0, 0, enabledDrawableB.getIntrinsicWidth(), enabledDrawableB.getIntrinsicHeight());
@@ -416,23 +416,23 @@ public class CharTransformView extends RelativeLayout
     }   // onResetCurrentClick
 
     @Override
-    public void drawOverlay(Canvas canvas) {
-        if (drawListener != null) drawListener.drawOverlay(canvas);
+    public void onDrawBackground(Canvas canvas) {
+        if (drawListener != null) drawListener.onDrawBackground(canvas);
     }
 
     @Override
     public void attachTo(RelativeLayout parent) {
         int selectedCharIndex = textView.getSelectedCharIndex();
         setProgress(selectedCharIndex);
-        parent.addView(this, LayoutParamsFactory.createLayoutParams());
+        parent.addView(this, app.layout.LayoutParamsFactory.createLayoutParams());
     }
 
     @Override
-    public void refresh() {
+    public void onTextMoved() {
     }
 
     @Override
-    public void copyCharEffects(@Nullable StyledText styledText) {
+    public void applyTo(@Nullable StyledText styledText) {
         if (charData != null && mode != null && styledText != null) {
             if (mode == LayoutParamsFactory.EffectType.SCALE) {
                 copyScale(styledText, charData);
@@ -443,7 +443,7 @@ public class CharTransformView extends RelativeLayout
     }
 
     @Override
-    public void onStyledTextChanged(@Nullable StyledText styledText) {
+    public void applyAlternate(@Nullable StyledText styledText) {
     }
 
     @Override

@@ -55,4 +55,9 @@ public final class DeviceUtils {
         context.getTheme().resolveAttribute(attr, value, true);
         return value.resourceId;
     }
+
+    // The theme's accent colour: the tint of the editors' char-picking icons.
+    public static int getAccentColor(Context context) {
+        return themeColor(context, android.R.attr.colorAccent, Color.BLUE);
+    }
 }
