@@ -57,4 +57,6 @@ public final class LayoutIds {
 	public static int textMenu = R.layout.text_menu;
 	public static int text_rotation = R.layout.text_rotation;
 	public static int view_char_transform = R.layout.view_char_transform;
+	public static int progress_layout = R.layout.progress_layout;
+	public static int vertical_char_editor = R.layout.vertical_char_editor;
 }

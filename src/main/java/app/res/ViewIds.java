@@ -876,4 +876,22 @@ public final class ViewIds {
 	public static int y_label = R.id.y_label;
 	public static int y_pick_button = R.id.y_pick_button;
 	public static int y_seek_bar = R.id.y_seek_bar;
+	public static int angle_0 = R.id.angle_0;
+	public static int angle_180 = R.id.angle_180;
+	public static int angle_270 = R.id.angle_270;
+	public static int angle_90 = R.id.angle_90;
+	public static int angle_group = R.id.angle_group;
+	public static int load_button = R.id.load_button;
+	public static int nav_next = R.id.nav_next;
+	public static int nav_previous = R.id.nav_previous;
+	public static int next_char = R.id.next_char;
+	public static int prev_char = R.id.prev_char;
+	public static int progress_bar = R.id.progress_bar;
+	public static int save_button = R.id.save_button;
+	public static int text_view = R.id.text_view;
+	public static int x_decrease = R.id.x_decrease;
+	public static int x_increase = R.id.x_increase;
+	public static int y_decrease = R.id.y_decrease;
+	public static int y_increase = R.id.y_increase;
+	public static int vertical_progress_bar = R.id.vertical_progress_bar;
 }

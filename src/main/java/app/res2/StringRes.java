@@ -48,4 +48,8 @@ public final class StringRes {
     public static int rotation = R.string.rotation;
     public static int scale_x = R.string.scale_x;
     public static int scale_y = R.string.scale_y;
+    public static int char_added = R.string.char_added;
+    public static int char_updated = R.string.char_updated;
+    public static int x_label_prefix = R.string.x_label_prefix;
+    public static int y_label_prefix = R.string.y_label_prefix;
 }

@@ -2,7 +2,7 @@ package app.textbackground;
 
 import app.res.ViewIds;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 
 import app.util.DeviceUtils;
 import app.util.FloatRoundingKt;
@@ -11,14 +11,14 @@ import app.util.IntArrayKt;
 import app.util.GlyphTexts;
 import app.util.ViewUtils;
 
-import common.EditorCallbacks;
-import common.CanvasDrawer;
-import common.TextMenuButtonHandler;
-import common.Attachable;
-import common.LayoutParamsFactory;
-import common.CharMetrics;
+import menu.EditorCallbacks;
+import menu.CanvasDrawer;
+import menu.TextMenuButtonHandler;
+import menu.TextChange;
+import app.layout.LayoutParamsFactory;
+import model.CharMetrics;
 
-import data.CharacterDatabase;
+import app.database.CharacterDatabase;
 
 import app.text.effect.RepeatHandler;
 
@@ -55,7 +55,7 @@ import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
 
 public final class VerticalCharEditor extends RelativeLayout implements
-        SeekBar.OnSeekBarChangeListener, CanvasDrawer, Attachable,
+        SeekBar.OnSeekBarChangeListener, CanvasDrawer, TextChange,
         DrawTextView.TapListener, View.OnTouchListener,
         View.OnLongClickListener, View.OnClickListener,
         EditorCallbacks {
@@ -117,13 +117,13 @@ public final class VerticalCharEditor extends RelativeLayout implements
         progressBar.setVisibility(VISIBLE);
 
         if (database == null) {
-            openDatabase();
+            prepare();
         }
 
         int selection = textView.getSelectedCharIndex();
         if (selection != -1) {
             String text = model.getText();
-            String charStr = GlyphTexts.charAt(text, selection);
+            String charStr = GlyphTexts.normalize(text).substring(selection, selection + 1);
             if (!TextUtils.isEmpty(charStr)) {
                 ContentValues values = new ContentValues();
                 values.put("codepoint", charStr.codePointAt(0));
@@ -162,12 +162,12 @@ public final class VerticalCharEditor extends RelativeLayout implements
         int selection = textView.getSelectedCharIndex();
         if (selection != -1) {
             String text = model.getText();
-            String charStr = GlyphTexts.charAt(text, selection);
-            CharMetrics m = CharMetrics.parse(charStr);
+            String charStr = GlyphTexts.normalize(text).substring(selection, selection + 1);
+            CharMetrics m = CharMetrics.of(charStr);
             if (m != null) {
-                model.getVerticalCharPosXs()[selection] = m.posX;
-                model.getVerticalCharPosYs()[selection] = m.posY;
-                model.getVerticalCharAngles()[selection] = m.angle;
+                model.getVerticalCharPosXs()[selection] = m.xValue;
+                model.getVerticalCharPosYs()[selection] = m.yValue;
+                model.getVerticalCharAngles()[selection] = m.code;
             } else {
                 model.getVerticalCharPosXs()[selection] = 0;
                 model.getVerticalCharPosYs()[selection] = 0;
@@ -344,7 +344,7 @@ public final class VerticalCharEditor extends RelativeLayout implements
         saveButton = findViewById(ViewIds.save_button);
         guideline = findViewById(ViewIds.guideline);
         scrollView = findViewById(ViewIds.scroll_view);
-        progressBar = findViewById(ViewIds.progress_bar);
+        progressBar = findViewById(ViewIds.vertical_progress_bar);
         angleGroup = findViewById(ViewIds.angle_group);
     }
 
@@ -353,7 +353,7 @@ public final class VerticalCharEditor extends RelativeLayout implements
         findViewById(ViewIds.nav_next).setOnClickListener(this::onNextClick);
         findViewById(ViewIds.apply_all_button).setOnClickListener(this::applyTextToAll);
         textView.set(model);
-        textView.setEditMode(true);
+        textView.startSelection(true);
         textView.setOnTextMenuActionListener(this);
         textView.setOnTapListener(this);
         xSeekBar.setMax(600);
@@ -391,18 +391,18 @@ public final class VerticalCharEditor extends RelativeLayout implements
             guideline.setGuidelinePercent(0.5f);
         }
 
-        ViewUtils.disableOverScroll(scrollView);
+        ViewUtils.setupScrollView(scrollView);
     }
 
     private void onPreviousClick(View v) {
         if (navigationListener != null) {
-            navigationListener.onPrevious(this);
+            navigationListener.onCancel(this);
         }
     }
 
     private void onNextClick(View v) {
         if (navigationListener != null) {
-            navigationListener.onNext(this);
+            navigationListener.onApply(this);
         }
     }
 
@@ -412,11 +412,11 @@ public final class VerticalCharEditor extends RelativeLayout implements
         int length = GlyphTexts.charCount(text);
         for (int i = 0; i < length; i++) {
             String charStr = normalized.substring(i, i + 1);
-            CharMetrics m = CharMetrics.parse(charStr);
+            CharMetrics m = CharMetrics.of(charStr);
             if (m != null) {
-                model.getVerticalCharPosXs()[i] = m.posX;
-                model.getVerticalCharPosYs()[i] = m.posY;
-                model.getVerticalCharAngles()[i] = m.angle;
+                model.getVerticalCharPosXs()[i] = m.xValue;
+                model.getVerticalCharPosYs()[i] = m.yValue;
+                model.getVerticalCharAngles()[i] = m.code;
             } else {
                 model.getVerticalCharPosXs()[i] = 0;
                 model.getVerticalCharPosYs()[i] = 0;
@@ -457,37 +457,37 @@ public final class VerticalCharEditor extends RelativeLayout implements
         Toast.makeText(getContext(), StringRes.char_added, Toast.LENGTH_SHORT).show();
     }
 
-    public void openDatabase() {
+    public void prepare() {
         database = new CharacterDatabase(getContext());
     }
 
     @Override
-    public void drawOnCanvas(Canvas canvas) {
+    public void onDrawBackground(Canvas canvas) {
         if (overlay != null) {
-            overlay.drawOnCanvas(canvas);
+            overlay.onDrawBackground(canvas);
         }
     }
 
     @Override
     public void attachTo(RelativeLayout layout) {
         setProgress(0);
-        ViewGroup.LayoutParams params = LayoutParamsFactory.create();
+        ViewGroup.LayoutParams params = LayoutParamsFactory.createLayoutParams();
         layout.addView(this, params);
     }
 
     @Override
-    public void onTextReset() {
+    public void onTextMoved() {
     }
 
     @Override
-    public void onTextUpdated(@Nullable StyledText text) {
+    public void applyTo(@Nullable StyledText text) {
         if (model != null && text != null) {
             copyGlyphData(text, model);
         }
     }
 
     @Override
-    public void onTextSet(@Nullable StyledText text) {
+    public void applyAlternate(@Nullable StyledText text) {
 
     }
 
@@ -561,7 +561,7 @@ public final class VerticalCharEditor extends RelativeLayout implements
                 id == ViewIds.prev_char) {
             int action = event.getActionMasked();
             if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) &&
-                    repeater.isActive()) {
+                    repeater.isRunning()) {
                 repeater.stop();
             }
         }
