@@ -59,4 +59,6 @@ public final class LayoutIds {
 	public static int view_char_transform = R.layout.view_char_transform;
 	public static int progress_layout = R.layout.progress_layout;
 	public static int vertical_char_editor = R.layout.vertical_char_editor;
+	public static int background_editor = R.layout.background_editor;
+	public static int textMenuLayout2 = R.layout.text_menu_layout2;
 }

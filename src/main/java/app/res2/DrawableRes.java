@@ -64,4 +64,12 @@ public final class DrawableRes {
     public static int ic_next_char_vertical = R.drawable.ic_next_char_vertical;
     public static int ic_previous_char_horizontal = R.drawable.ic_previous_char_horizontal;
     public static int ic_previous_char_vertical = R.drawable.ic_previous_char_vertical;
+    public static int next_char_horizontal = R.drawable.next_char_horizontal;
+    public static int next_char_vertical = R.drawable.next_char_vertical;
+    public static int previous_char_horizontal = R.drawable.previous_char_horizontal;
+    public static int previous_char_vertical = R.drawable.previous_char_vertical;
+    public static int moveBackwardHorizontal = R.drawable.move_backward_horizontal;
+    public static int moveBackwardVertical = R.drawable.move_backward_vertical;
+    public static int moveForwardHorizontal = R.drawable.move_forward_horizontal;
+    public static int moveForwardVertical = R.drawable.move_forward_vertical;
 }

@@ -52,4 +52,17 @@ public final class StringRes {
     public static int char_updated = R.string.char_updated;
     public static int x_label_prefix = R.string.x_label_prefix;
     public static int y_label_prefix = R.string.y_label_prefix;
+    public static int alpha = R.string.alpha;
+    public static int angle = R.string.angle;
+    public static int blur = R.string.blur;
+    public static int offset_x = R.string.offset_x;
+    public static int offset_y = R.string.offset_y;
+    public static int addLineBreakHorizontal = R.string.addLineBreakHorizontal;
+    public static int addLineBreakVertical = R.string.addLineBreakVertical;
+    public static int moveBackwardHorizontal = R.string.moveBackwardHorizontal;
+    public static int moveBackwardVertical = R.string.moveBackwardVertical;
+    public static int moveForwardHorizontal = R.string.moveForwardHorizontal;
+    public static int moveForwardVertical = R.string.moveForwardVertical;
+    public static int removeLineBreakHorizontal = R.string.removeLineBreakHorizontal;
+    public static int removeLineBreakVertical = R.string.removeLineBreakVertical;
 }

@@ -3,8 +3,8 @@ package app.textbackground;
 import app.util.BlurStyleKt;
 import app.res.ViewIds;
 import app.res.LayoutIds;
-import app.res.StringRes;
-import app.res.DrawableIds;
+import app.res2.StringRes;
+import app.res2.DrawableRes;
 
 import app.util.BlurStyleKt;
 import app.util.DeviceUtils;
@@ -12,9 +12,9 @@ import app.util.ViewUtils;
 
 import display.DisplayScale;
 
-import callback.CanvasDrawer;
-import callback.TextMenuButtonHandler;
-import callback.Attachable;
+import menu.CanvasDrawer;
+import menu.TextMenuButtonHandler;
+import menu.TextChange;
 
 import app.text.effect.RepeatHandler;
 
@@ -46,7 +46,7 @@ import jp.gr.java_conf.k_independent.textlibrary.text.Background;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import jp.gr.java_conf.k_independent.textlibrary.view.DrawTextView;
 
-public class BackgroundEditorView extends RelativeLayout implements DrawTextView.TapListener, SeekBar.OnSeekBarChangeListener, Attachable, CanvasDrawer {
+public class BackgroundEditorView extends RelativeLayout implements DrawTextView.TapListener, SeekBar.OnSeekBarChangeListener, TextChange, CanvasDrawer {
 
     private final Rect textBounds = new Rect();
 
@@ -299,12 +299,12 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
         alphaPlus.setOnClickListener(clickListener);
         alphaMinus.setOnClickListener(clickListener);
 
-        firstButton.setImageResource(!style.isVertical() ? DrawableIds.next_char_horizontal : DrawableIds.next_char_vertical);
+        firstButton.setImageResource(!style.isVertical() ? DrawableRes.next_char_horizontal : DrawableRes.next_char_vertical);
         firstButton.setOnClickListener(firstButtonClickListener);
         firstButton.setOnTouchListener(touchListener);
         firstButton.setOnLongClickListener(firstButtonLongClickListener);
 
-        secondButton.setImageResource(!style.isVertical() ? DrawableIds.previous_char_horizontal : DrawableIds.previous_char_vertical);
+        secondButton.setImageResource(!style.isVertical() ? DrawableRes.previous_char_horizontal : DrawableRes.previous_char_vertical);
         secondButton.setOnClickListener(secondButtonClickListener);
         secondButton.setOnTouchListener(touchListener);
         secondButton.setOnLongClickListener(secondButtonLongClickListener);
@@ -368,8 +368,8 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
             findViewById(ViewIds.optional_panel).setVisibility(GONE);
         }
 
-        if (DeviceUtils.getScreenLayout(getContext()) == 0) {
-            ViewUtils.adjustScrollView(uiLayout);
+        if (DeviceUtils.getOrientation(getContext()) == 0) {
+            ViewUtils.setupScrollView(uiLayout);
         }
     }
 
@@ -380,10 +380,10 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
         drawTextView.set(this.style);
 
         dialog = new AlertDialog.Builder(getContext())
-                .p(android.R.string.ok, this::onDialogOk)
-                .k(android.R.string.cancel, this::onDialogCancel)
-                .n(this::onDialogDismiss)
-                .a();
+                .setPositiveButton(android.R.string.ok, this::onDialogOk)
+                .setNegativeButton(android.R.string.cancel, this::onDialogCancel)
+                .setOnCancelListener(this::onDialogDismiss)
+                .create();
 
         dialog.setView(this, 0, 0, 0, 0);
     }
@@ -419,9 +419,9 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
 
         param = (ConstraintLayout.LayoutParams) uiLayout.getLayoutParams();
         if (isChecked) {
-            param.j = ViewIds.button_select;
+            param.bottomToTop = ViewIds.button_select;
         } else {
-            param.j = ViewIds.check_selection;
+            param.bottomToTop = ViewIds.check_selection;
         }
         uiLayout.setLayoutParams(param);
 
@@ -481,19 +481,19 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
 
     private void onDialogOk(DialogInterface d, int which) {
         if (dialogListener != null) {
-            dialogListener.onConfirmed(this);
+            dialogListener.onApply(this);
         }
     }
 
     private void onDialogCancel(DialogInterface d, int which) {
         if (dialogListener != null) {
-            dialogListener.onCancelled(this);
+            dialogListener.onCancel(this);
         }
     }
 
     private void onDialogDismiss(DialogInterface d) {
         if (dialogListener != null) {
-            dialogListener.onCancelled(this);
+            dialogListener.onCancel(this);
         }
     }
 
@@ -827,12 +827,12 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
     }
 
     @Override
-    public void onRefresh() {
+    public void onTextMoved() {
         // Do nothing
     }
 
     @Override
-    public void copyStyleFrom(@Nullable StyledText style) {
+    public void applyTo(@Nullable StyledText style) {
         if (style == null || this.style == null) {
             return;
         }
@@ -845,7 +845,7 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
     }
 
     @Override
-    public void onStyleReset(@Nullable StyledText style) {
+    public void applyAlternate(@Nullable StyledText style) {
         // Do nothing
     }
 
@@ -859,9 +859,9 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
     }
 
     @Override
-    public void drawOverlay(@NonNull Canvas canvas) {
+    public void onDrawBackground(@NonNull Canvas canvas) {
         if (canvasListener != null) {
-            canvasListener.drawOverlay(canvas);
+            canvasListener.onDrawBackground(canvas);
         }
     }
 

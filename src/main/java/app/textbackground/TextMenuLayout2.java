@@ -1,14 +1,14 @@
 package app.textbackground;
 
-import app.menu.Attachable;
-import app.menu.CanvasDrawer;
-import app.menu.EditorCallbacks;
-import app.menu.LayoutParamsFactory;
-import app.menu.TextMenuButtonHandler;
+import menu.TextChange;
+import menu.CanvasDrawer;
+import menu.EditorCallbacks;
+import app.layout.LayoutParamsFactory;
+import menu.TextMenuButtonHandler;
 
-import app.res.DrawableIds;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.util.DeviceUtils;
@@ -48,7 +48,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
 
-public final class TextMenuLayout2 extends RelativeLayout implements Attachable, CanvasDrawer, SeekBar.OnSeekBarChangeListener, DrawTextView.TapListener, EditorCallbacks {
+public final class TextMenuLayout2 extends RelativeLayout implements TextChange, CanvasDrawer, SeekBar.OnSeekBarChangeListener, DrawTextView.TapListener, EditorCallbacks {
 
     public static final Companion Companion = new Companion(null);
 
@@ -168,10 +168,10 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     }
 
     private final void loadDrawables() {
-        Drawable backwardDefault = ContextCompat.getDrawable(getContext(), DrawableIds.moveBackwardVertical);
-        Drawable forwardDefault = ContextCompat.getDrawable(getContext(), DrawableIds.moveForwardVertical);
-        Drawable backwardAlt = ContextCompat.getDrawable(getContext(), DrawableIds.moveBackwardHorizontal);
-        Drawable forwardAlt = ContextCompat.getDrawable(getContext(), DrawableIds.moveForwardHorizontal);
+        Drawable backwardDefault = ContextCompat.getDrawable(getContext(), DrawableRes.moveBackwardVertical);
+        Drawable forwardDefault = ContextCompat.getDrawable(getContext(), DrawableRes.moveForwardVertical);
+        Drawable backwardAlt = ContextCompat.getDrawable(getContext(), DrawableRes.moveBackwardHorizontal);
+        Drawable forwardAlt = ContextCompat.getDrawable(getContext(), DrawableRes.moveForwardHorizontal);
 
         if (backwardDefault != null) {
             backwardDefault.setBounds(0, 0, backwardDefault.getIntrinsicWidth(), backwardDefault.getIntrinsicHeight());
@@ -317,7 +317,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
                 Intrinsics.throwUninitializedPropertyAccessException("scrollView");
                 scrollView = null;
             }
-            ViewUtils.adjustScrollView(scrollView);
+            ViewUtils.setupScrollView(scrollView);
         }
         StyledText styledText = this.drawText;
         if (styledText == null) {
@@ -470,7 +470,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     private static final void onConfirmButtonClick(TextMenuLayout2 layout, View v) {
         TextMenuButtonHandler textMenuButtonHandler = layout.onTextMenuButtonHandler;
         if (textMenuButtonHandler != null) {
-            textMenuButtonHandler.onConfirm(layout);
+            textMenuButtonHandler.onApply(layout);
         }
     }
 
@@ -500,7 +500,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     @Override
     public void attachTo(RelativeLayout parent) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        parent.addView(this, LayoutParamsFactory.create());
+        parent.addView(this, LayoutParamsFactory.createLayoutParams());
     }
 
     @Override
@@ -509,7 +509,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     }
 
     @Override
-    public void copyStateFrom(StyledText other) {
+    public void applyTo(StyledText other) {
         if (other != null) {
             StyledText styledText = this.drawText;
             if (styledText == null) {
@@ -541,7 +541,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     }
 
     @Override
-    public void clearState() {
+    public void onTextMoved() {
     }
 
     private final void applyLineBreak(boolean insert) {
@@ -595,7 +595,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
                 Intrinsics.throwUninitializedPropertyAccessException("drawTextView");
                 drawTextView = null;
             }
-            drawTextView.moveTextBy(diffXY);
+            drawTextView.addTextMoveDiff(diffXY);
             ProgressBar progressBar = this.seekBar;
             if (progressBar == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("seekBar");
@@ -1074,7 +1074,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     }
 
     @Override
-    public void onTextChanged(StyledText text) {
+    public void applyAlternate(StyledText text) {
     }
 
     @Override
@@ -1119,11 +1119,11 @@ public final class TextMenuLayout2 extends RelativeLayout implements Attachable,
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void onDrawBackground(Canvas canvas) {
         Intrinsics.checkNotNullParameter(canvas, "canvas");
         CanvasDrawer drawer = this.onMenuActionListener;
         if (drawer != null) {
-            drawer.drawOverlay(canvas);
+            drawer.onDrawBackground(canvas);
         }
     }
 }

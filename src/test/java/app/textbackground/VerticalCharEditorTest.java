@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.database.CharacterDatabase;
 
@@ -49,7 +48,7 @@ public class VerticalCharEditorTest {
     }
 
     @Test
-    public void saveStoresTheGlyphOffsetForItsFont() {
+    public void saveStoresTheGlyphOffsetForItsFont() throws InterruptedException {
         StyledText real = EditorHost.text("あい");
         EditorHost host = new EditorHost(real);
         VerticalCharEditor editor = open(host);
@@ -59,7 +58,7 @@ public class VerticalCharEditorTest {
         SQLiteDatabase db = new CharacterDatabase(host.parent.getContext()).getReadableDatabase();
         Cursor cursor = null;
         for (int i = 0; i < 100 && (cursor == null || !cursor.moveToFirst()); i++) {
-            SystemClock.sleep(20);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             cursor = db.query("verticalcharacter", new String[]{"posx", "filename"}, "codepoint = ?",
                     new String[]{String.valueOf("あ".codePointAt(0))}, null, null, null);
