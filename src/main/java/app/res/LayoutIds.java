@@ -57,8 +57,16 @@ public final class LayoutIds {
 	public static int textMenu = R.layout.text_menu;
 	public static int text_rotation = R.layout.text_rotation;
 	public static int view_char_transform = R.layout.view_char_transform;
-	public static int progress_layout = R.layout.progress_layout;
 	public static int vertical_char_editor = R.layout.vertical_char_editor;
 	public static int background_editor = R.layout.background_editor;
 	public static int textMenuLayout2 = R.layout.text_menu_layout2;
+	public static int encoding_dialog = R.layout.encoding_dialog;
+	public static int file_list_item = R.layout.file_list_item;
+	public static int fontListFragment = R.layout.font_list_fragment;
+	public static int fragmentMyFontList = R.layout.fragment_my_font_list;
+	public static int progress_layout = R.layout.progress_layout;
+	public static int reorderDialog = R.layout.reorder_dialog;
+	public static int templateDialog = R.layout.template_dialog;
+	public static int PREMIUM_ACTIVITY = R.layout.premium_activity;
+	public static int activity_image_filter = R.layout.activity_image_filter;
 }

@@ -344,7 +344,7 @@ public final class VerticalCharEditor extends RelativeLayout implements
         saveButton = findViewById(ViewIds.save_button);
         guideline = findViewById(ViewIds.guideline);
         scrollView = findViewById(ViewIds.scroll_view);
-        progressBar = findViewById(ViewIds.vertical_progress_bar);
+        progressBar = findViewById(ViewIds.progress_bar);
         angleGroup = findViewById(ViewIds.angle_group);
     }
 

@@ -3,10 +3,17 @@ package app.util;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+
+import androidx.core.graphics.ColorUtils;
+
+import jp.gr.java_conf.k_independent.picture_plus.R;
 
 // Colours of the current theme and the size of the display.
 public final class DeviceUtils {
@@ -33,6 +40,12 @@ public final class DeviceUtils {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1;
     }
 
+    // The background of a selected button: light on a dark theme, dark on a light theme.
+    public static int getSelectedBackground(Context context) {
+        boolean dark = ColorUtils.calculateLuminance(themeBackground(context)) < 0.5;
+        return dark ? R.drawable.selected_background_night : R.drawable.selected_background;
+    }
+
     private static int themeColor(Context context, int attr, int defValue) {
         TypedArray array = context.obtainStyledAttributes(new int[]{attr});
         int color = array.getColor(0, defValue);
@@ -54,6 +67,15 @@ public final class DeviceUtils {
         TypedValue value = new TypedValue();
         context.getTheme().resolveAttribute(attr, value, true);
         return value.resourceId;
+    }
+
+    // The display name of a content: Uri, or null when the provider does not give one.
+    public static String getFileName(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst())
+                return cursor.getString(0);
+        }
+        return null;
     }
 
     // The theme's accent colour: the tint of the editors' char-picking icons.

@@ -3,9 +3,47 @@ package app.util;
 import android.view.View;
 import android.widget.ScrollView;
 
-// View tweaks shared by the editors laid over the canvas.
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+// Padding for the system bars of an edge-to-edge screen.
 public final class ViewUtils {
     private ViewUtils() {
+    }
+
+    // The toolbar goes under the status bar: pad its top by the status bar height.
+    public static void applyToolbarInsets(Toolbar toolbar) {
+        int top = toolbar.getPaddingTop();
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+            v.setPadding(v.getPaddingLeft(), top + bars.top, v.getPaddingRight(), v.getPaddingBottom());
+            return insets;
+        });
+    }
+
+    // The content keeps clear of the navigation bar, the cut-outs and the keyboard.
+    public static void applyWindowInsets(View view) {
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+            Insets bars = insets.getInsets(WindowInsetsCompat.Type.navigationBars()
+                    | WindowInsetsCompat.Type.displayCutout() | WindowInsetsCompat.Type.ime());
+            v.setPadding(bars.left, v.getPaddingTop(), bars.right, bars.bottom);
+            return insets;
+        });
+    }
+
+    // The whole screen: padded on every side by the system bars.
+    public static void applyInsets(View view) {
+        int left = view.getPaddingLeft();
+        int top = view.getPaddingTop();
+        int right = view.getPaddingRight();
+        int bottom = view.getPaddingBottom();
+        ViewCompat.setOnApplyWindowInsetsListener(view, (v, windowInsets) -> {
+            Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(left + insets.left, top + insets.top, right + insets.right, bottom + insets.bottom);
+            return windowInsets;
+        });
     }
 
     // The settings list beside the preview in landscape: no over-scroll glow, the scroll bar always shown.

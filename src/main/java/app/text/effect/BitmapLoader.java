@@ -32,7 +32,7 @@ public final class BitmapLoader {
         boolean turned = rotationDeg % 180 != 0;
         int width = turned ? bounds.outHeight : bounds.outWidth;
         int height = turned ? bounds.outWidth : bounds.outHeight;
-        float scale = computeFitScale(width, height, maxSize.x, maxSize.y, fitInside);
+        float scale = scaleFor(width, height, maxSize, fitInside);
 
         // Decode at the largest power-of-two reduction that still leaves at least the wanted size
         int sampleSize = 1;
@@ -50,8 +50,8 @@ public final class BitmapLoader {
 
         Matrix matrix = new Matrix();
         matrix.postRotate(rotationDeg);
-        float rest = computeFitScale(turned ? decoded.getHeight() : decoded.getWidth(),
-                turned ? decoded.getWidth() : decoded.getHeight(), maxSize.x, maxSize.y, fitInside);
+        float rest = scaleFor(turned ? decoded.getHeight() : decoded.getWidth(),
+                turned ? decoded.getWidth() : decoded.getHeight(), maxSize, fitInside);
         matrix.postScale(rest, rest);
         Bitmap result = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
         if (!result.isMutable() || result.getConfig() != Bitmap.Config.ARGB_8888) {
@@ -61,12 +61,17 @@ public final class BitmapLoader {
     }
 
     /**
-     * The scale that makes a w x h picture fit inside maxW x maxH (fitInside) or cover it.
+     * The scale that fits a w x h picture into maxW x maxH; above 1 only when enlarging is allowed.
      */
-    public static float computeFitScale(int w, int h, int maxW, int maxH, boolean fitInside) {
-        float scaleX = (float) maxW / w;
-        float scaleY = (float) maxH / h;
-        return fitInside ? Math.min(scaleX, scaleY) : Math.max(scaleX, scaleY);
+    public static float computeFitScale(float w, float h, float maxW, float maxH, boolean enlarge) {
+        float scale = Math.min(maxW / w, maxH / h);
+        return enlarge ? scale : Math.min(scale, 1f);
+    }
+
+    // Fit inside maxSize, or cover it.
+    private static float scaleFor(int w, int h, Point maxSize, boolean fitInside) {
+        return fitInside ? computeFitScale(w, h, maxSize.x, maxSize.y, true)
+                : Math.max((float) maxSize.x / w, (float) maxSize.y / h);
     }
 
     private static Bitmap decode(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws FileNotFoundException {
