@@ -10,4 +10,5 @@ public final class ThemeIds {
     public static int THEME_DARK = R.style.THEME_DARK;
     public static int THEME_LIGHT = R.style.THEME_LIGHT;
     public static int defaultTheme = R.style.defaultTheme;
+    public static int popup_animation = R.style.popup_animation;
 }

@@ -69,4 +69,12 @@ public final class LayoutIds {
 	public static int templateDialog = R.layout.template_dialog;
 	public static int PREMIUM_ACTIVITY = R.layout.premium_activity;
 	public static int activity_image_filter = R.layout.activity_image_filter;
+	public static int colorHexInputView = R.layout.color_hex_input_view;
+	public static int color_style_cell_horizontal = R.layout.color_style_cell_horizontal;
+	public static int color_style_cell_vertical = R.layout.color_style_cell_vertical;
+	public static int dialogTextColor = R.layout.dialog_text_color;
+	public static int layout_linear_gradient = R.layout.layout_linear_gradient;
+	public static int layout_radial_gradient = R.layout.layout_radial_gradient;
+	public static int popup_direction = R.layout.popup_direction;
+	public static int text_color_style_view = R.layout.text_color_style_view;
 }
