@@ -82,8 +82,8 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
         LayoutInflater.from(context).inflate(LayoutIds.background_editor, this, true);
 
         bindViews();
-        setUpView(style, position, verticalModeOnly);
         initDialog(style, position);
+        setUpView(style, position, verticalModeOnly);
     }
 
     private AdapterView.OnItemSelectedListener createBlurTypeListener() {
