@@ -77,4 +77,7 @@ public final class LayoutIds {
 	public static int layout_radial_gradient = R.layout.layout_radial_gradient;
 	public static int popup_direction = R.layout.popup_direction;
 	public static int text_color_style_view = R.layout.text_color_style_view;
+	public static int largeStyleItem = R.layout.large_style_item;
+	public static int myStyleView = R.layout.my_style_view;
+	public static int smallStyleItem = R.layout.small_style_item;
 }

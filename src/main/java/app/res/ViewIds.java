@@ -1170,4 +1170,10 @@ public final class ViewIds {
 	public static int textColorSpinner = R.id.textColorSpinner;
 	public static int zoomInButton = R.id.zoomInButton;
 	public static int zoomOutButton = R.id.zoomOutButton;
+	public static int addButtonId = R.id.addButtonId;
+	public static int cancelButtonId = R.id.cancelButtonId;
+	public static int confirmButtonId = R.id.confirmButtonId;
+	public static int styleCellId = R.id.styleCellId;
+	public static int styleRecyclerId = R.id.styleRecyclerId;
+	public static int typeSpinnerId = R.id.typeSpinnerId;
 }

@@ -24,4 +24,6 @@ public final class DimenRes {
     public static int rotationRowPaddingBottom = R.dimen.rotationRowPaddingBottom;
     public static int color_style_cell_height = R.dimen.color_style_cell_height;
     public static int color_style_cell_width = R.dimen.color_style_cell_width;
+    public static int largeCellHeight = R.dimen.largeCellHeight;
+    public static int smallCellWidth = R.dimen.smallCellWidth;
 }

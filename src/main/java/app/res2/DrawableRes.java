@@ -79,4 +79,5 @@ public final class DrawableRes {
     public static int toggleOffIconSecondary = R.drawable.toggle_off_icon_secondary;
     public static int toggleOnIconPrimary = R.drawable.toggle_on_icon_primary;
     public static int toggleOnIconSecondary = R.drawable.toggle_on_icon_secondary;
+    public static int selectedBackground = R.drawable.selected_background;
 }

@@ -100,4 +100,11 @@ public final class StringRes {
     public static int style_added = R.string.style_added;
     public static int style_delete_failed = R.string.style_delete_failed;
     public static int style_deleted = R.string.style_deleted;
+    public static int addFailedMessage = R.string.addFailedMessage;
+    public static int addedFormat = R.string.addedFormat;
+    public static int borderLabel = R.string.borderLabel;
+    public static int plainLabel = R.string.plainLabel;
+    public static int removeFailedMessage = R.string.removeFailedMessage;
+    public static int removedMessage = R.string.removedMessage;
+    public static int shadowLabel = R.string.shadowLabel;
 }

@@ -1,12 +1,12 @@
 package jp.gr.java_conf.k_independent.textlibrary.textdialog;
 
-import editor.EditorCallbacks;
-import editor.LayoutParamsFactory;
+import menu.EditorCallbacks;
+import app.layout.LayoutParamsFactory;
 
-import app.res.DimenIds;
-import app.res.DrawableRes;
+import app.res2.DimenRes;
+import app.res2.DrawableRes;
 import app.res.LayoutIds;
-import app.res.StringRes;
+import app.res2.StringRes;
 import app.res.ViewIds;
 
 import app.text.effect.StrokeSettings;
@@ -178,7 +178,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
 
         editingText.getTextBlurMaskFilter().copyFrom(text.getTextBlurMaskFilter());
         TextEraserDialog.Companion.copy(editingText, text);
-        TextRotationView.copier.copy(editingText, text);
+        TextRotationView.copier.copyTransformation(editingText, text);
         TextDialogLayout.Companion.copy(editingText, text);
 
         editingText.setCurveDirection(text.getCurveDirection());
@@ -197,7 +197,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
 
         editingText.getTextBlurMaskFilter().copyFrom(text.getTextBlurMaskFilter());
         TextEraserDialog.Companion.copy(editingText, text);
-        TextRotationView.copier.copy(editingText, text);
+        TextRotationView.copier.copyTransformation(editingText, text);
         TextDialogLayout.Companion.copy(editingText, text);
         CharTransformView.copyScale(editingText, text);
         CharTransformView.copyRotation(editingText, text);
@@ -217,7 +217,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
 
         editingText.getTextBlurMaskFilter().copyFrom(text.getTextBlurMaskFilter());
         TextEraserDialog.Companion.copy(editingText, text);
-        TextRotationView.copier.copy(editingText, text);
+        TextRotationView.copier.copyTransformation(editingText, text);
         TextDialogLayout.Companion.copy(editingText, text);
         CharTransformView.copyScale(editingText, text);
         CharTransformView.copyRotation(editingText, text);
@@ -325,7 +325,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
                     while (reader.hasNext()) {
                         StyledText deserialized = new StyledText(reader);
                         StyledText loadedStyle = new StyledText(defaultStyle);
-                        deserialized.getTextTexture().loadTexture(context);
+                        deserialized.getTextTexture().loadBitmap(context);
                         copyStyle(loadedStyle, deserialized);
                         styleList.add(loadedStyle);
                     }
@@ -362,7 +362,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
 
     @Override
     public void attachTo(@NonNull RelativeLayout relativeLayout) {
-        relativeLayout.addView(this, LayoutParamsFactory.create());
+        relativeLayout.addView(this, LayoutParamsFactory.createLayoutParams());
     }
 
     @Override
@@ -398,8 +398,8 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
         addButton.setEnabled(filteredStyles.size() < 10);
         typeSpinner.setSelection(initialSpinnerPos);
         boolean isTypeHorizontal = typeSpinner.getSelectedItemPosition() != 1;
-        int padding_8 = (int) (8.0F * DisplayScale.density() + 0.5F);
-        int padding_12 = (int) (12.0F * DisplayScale.density() + 0.5F);
+        int padding_8 = (int) (8.0F * DisplayScale.getDensity() + 0.5F);
+        int padding_12 = (int) (12.0F * DisplayScale.getDensity() + 0.5F);
         StyleAdapter adapter = createStyleAdapter(filteredStyles, isTypeHorizontal);
         styleRecycler.setAdapter(adapter);
         styleRecycler.setPaddingRelative(padding_8, padding_12, padding_8, padding_12);
@@ -450,12 +450,12 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
                 final Background background = style.getBackground();
                 RectF textBounds = getTextBounds(style, false);
 
-                float backgroundWidth = textBounds.width() + background.getLeftPadding() + background.getRightPadding();
-                float backgroundHeight = textBounds.height() + background.getTopPadding() + background.getBottomPadding();
+                float backgroundWidth = textBounds.width() + background.getX1() + background.getX2();
+                float backgroundHeight = textBounds.height() + background.getY1() + background.getY2();
 
                 if (isLarge) {
                     int cellWidthNew = (int) (1.5F * backgroundWidth + 0.5F);
-                    int defaultCellHeight = context.getResources().getDimensionPixelSize(DimenIds.largeCellHeight);
+                    int defaultCellHeight = context.getResources().getDimensionPixelSize(DimenRes.largeCellHeight);
                     if (cellWidthNew > cellWidth) {
                         cellWidth = cellWidthNew;
                     }
@@ -463,7 +463,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
                         cellHeight = defaultCellHeight;
                     }
                 } else {
-                    int defaultCellWidth = context.getResources().getDimensionPixelSize(DimenIds.smallCellWidth);
+                    int defaultCellWidth = context.getResources().getDimensionPixelSize(DimenRes.smallCellWidth);
                     int cellHeightNew = (int) (2.0F * backgroundHeight + 0.5F);
                     if (cellWidth == 0) {
                         cellWidth = defaultCellWidth;
@@ -577,7 +577,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
         public void centerInScroll() {
             RectF bounds = getTextBounds(this.style, false);
             float centerX = ((getWidth() - bounds.width()) / 2.0F);
-            float centerY = TextColorStyleView.ColorStyleCellView.DEFAULT_OFFSET_Y;
+            float centerY = TextColorStyleView.ColorStyleCellView.DEFAULT_HEIGHT;
             if (this.centerVertically) {
                 centerY = (getHeight() - bounds.height()) / 2.0F;
             }
@@ -610,7 +610,7 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
                 canvas.rotate(this.style.degree, halfWidth, halfHeight);
                 canvas.skew(this.style.skewX, this.style.skewY);
                 canvas.scale(this.style.sizeX, this.style.sizeY, halfWidth, halfHeight);
-                canvas.concat(this.style.getText3DTransformation().toMatrix());
+                canvas.concat(this.style.getText3DTransformation().getMatrix());
 
                 StrokeSettings.drawShadow(canvas, this.style);
                 StrokeSettings.drawStroke(canvas, this.style);
