@@ -52,10 +52,10 @@ public class VerticalCharEditorTest {
         StyledText real = EditorHost.text("あい");
         EditorHost host = new EditorHost(real);
         VerticalCharEditor editor = open(host);
+        SQLiteDatabase db = new CharacterDatabase(host.parent.getContext()).getReadableDatabase();
         editor.findViewById(R.id.x_increase).performClick();
         editor.findViewById(R.id.save_button).performClick();
 
-        SQLiteDatabase db = new CharacterDatabase(host.parent.getContext()).getReadableDatabase();
         Cursor cursor = null;
         for (int i = 0; i < 100 && (cursor == null || !cursor.moveToFirst()); i++) {
             Thread.sleep(20);
