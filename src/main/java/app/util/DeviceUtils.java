@@ -77,4 +77,9 @@ public final class DeviceUtils {
         }
         return null;
     }
+
+    // The theme's accent colour: the tint of the editors' char-picking icons.
+    public static int getAccentColor(Context context) {
+        return themeColor(context, android.R.attr.colorAccent, Color.BLUE);
+    }
 }
