@@ -53,6 +53,13 @@ public final class LayoutIds {
 	public static int coveredImageView = R.layout.covered_image_view;
 	public static int fontlist_show_app_rate = R.layout.fontlist_show_app_rate;
 	public static int freeHandReward = R.layout.free_hand_reward;
+	public static int textMenuView = R.layout.text_menu_view;
+	public static int textMenu = R.layout.text_menu;
+	public static int text_rotation = R.layout.text_rotation;
+	public static int view_char_transform = R.layout.view_char_transform;
+	public static int vertical_char_editor = R.layout.vertical_char_editor;
+	public static int background_editor = R.layout.background_editor;
+	public static int textMenuLayout2 = R.layout.text_menu_layout2;
 	public static int encoding_dialog = R.layout.encoding_dialog;
 	public static int file_list_item = R.layout.file_list_item;
 	public static int fontListFragment = R.layout.font_list_fragment;
@@ -86,4 +93,7 @@ public final class LayoutIds {
 	public static int text_eraser_dialog = R.layout.text_eraser_dialog;
 	public static int text_texture_layout = R.layout.text_texture_layout;
 	public static int text_toolbar = R.layout.text_toolbar;
+	public static int largeStyleItem = R.layout.large_style_item;
+	public static int myStyleView = R.layout.my_style_view;
+	public static int smallStyleItem = R.layout.small_style_item;
 }

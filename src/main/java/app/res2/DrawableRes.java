@@ -62,6 +62,18 @@ public final class DrawableRes {
     public static int saveDefault = R.drawable.save_default;
     public static int locked_background = R.drawable.locked_background;
     public static int selected_background = R.drawable.selected_background;
+    public static int ic_next_char_horizontal = R.drawable.ic_next_char_horizontal;
+    public static int ic_next_char_vertical = R.drawable.ic_next_char_vertical;
+    public static int ic_previous_char_horizontal = R.drawable.ic_previous_char_horizontal;
+    public static int ic_previous_char_vertical = R.drawable.ic_previous_char_vertical;
+    public static int next_char_horizontal = R.drawable.next_char_horizontal;
+    public static int next_char_vertical = R.drawable.next_char_vertical;
+    public static int previous_char_horizontal = R.drawable.previous_char_horizontal;
+    public static int previous_char_vertical = R.drawable.previous_char_vertical;
+    public static int moveBackwardHorizontal = R.drawable.move_backward_horizontal;
+    public static int moveBackwardVertical = R.drawable.move_backward_vertical;
+    public static int moveForwardHorizontal = R.drawable.move_forward_horizontal;
+    public static int moveForwardVertical = R.drawable.move_forward_vertical;
     public static int ic_do_horizontally = R.drawable.ic_do_horizontally;
     public static int ic_do_vertically = R.drawable.ic_do_vertically;
     public static int selected_cell_background = R.drawable.selected_cell_background;
@@ -69,4 +81,5 @@ public final class DrawableRes {
     public static int toggleOffIconSecondary = R.drawable.toggle_off_icon_secondary;
     public static int toggleOnIconPrimary = R.drawable.toggle_on_icon_primary;
     public static int toggleOnIconSecondary = R.drawable.toggle_on_icon_secondary;
+    public static int selectedBackground = R.drawable.selected_background;
 }

@@ -108,4 +108,16 @@ public class TextEraserDialog extends RelativeLayout implements EditorCallbacks,
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
+
+    // Puts one text's erased strokes on another (used when a saved style is copied).
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final void copy(StyledText target, StyledText source) {
+            target.getEraserSessions().copyFrom(source.getEraserSessions());
+        }
+    }
 }
