@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
 
     // maskData: the mask of an image to edit again, or null for a new one.
     private void startImageMask(Uri uri, ImageMaskData maskData) {
-        Intent intent = new Intent(this, ImageMaskActivity.class)
+        Intent intent = new Intent().setClassName(this, getPackageName() + ".activity.ImageMaskActivity")
                 .putExtra(KEY + "IMAGE_URI", uri)
                 .putExtra(KEY + "IS_PHOTO", true)
                 .putExtra(KEY + "BACKGROUND_COLOR", currentColor)
