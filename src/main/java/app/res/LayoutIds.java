@@ -86,4 +86,6 @@ public final class LayoutIds {
 	public static int text_eraser_dialog = R.layout.text_eraser_dialog;
 	public static int text_texture_layout = R.layout.text_texture_layout;
 	public static int text_toolbar = R.layout.text_toolbar;
+	public static int activityItems = R.layout.activity_items;
+	public static int fragment_items = R.layout.fragment_items;
 }

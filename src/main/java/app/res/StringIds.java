@@ -59,4 +59,16 @@ public final class StringIds {
 	public static int settings_title = R.string.settings_title;
 	public static int dvparts_x_offset = R.string.dvparts_x_offset;
 	public static int dvparts_y_offset = R.string.dvparts_y_offset;
+	public static int adUnitId = R.string.adUnitId;
+	public static int cacheDirectoryUnavailable = R.string.cacheDirectoryUnavailable;
+	public static int colorNotAvailable = R.string.colorNotAvailable;
+	public static int failedToDecodeFile = R.string.failedToDecodeFile;
+	public static int fileNotFound = R.string.fileNotFound;
+	public static int item_base_url = R.string.item_base_url;
+	public static int itemsTabTitle = R.string.itemsTabTitle;
+	public static int items_explanation = R.string.items_explanation;
+	public static int outOfMemory = R.string.outOfMemory;
+	public static int pref_key_item_base_url = R.string.pref_key_item_base_url;
+	public static int securityError = R.string.securityError;
+	public static int speechBalloonsTabTitle = R.string.speechBalloonsTabTitle;
 }

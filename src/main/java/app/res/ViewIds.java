@@ -1266,4 +1266,14 @@ public final class ViewIds {
 	public static int texture_scale_seek_bar = R.id.texture_scale_seek_bar;
 	public static int texture_text_view = R.id.texture_text_view;
 	public static int texture_up = R.id.texture_up;
+	public static int adContainer = R.id.adContainer;
+	public static int applyButton = R.id.applyButton;
+	public static int colorButton = R.id.colorButton;
+	public static int contentArea = R.id.contentArea;
+	public static int flipHorizontal = R.id.flipHorizontal;
+	public static int flipVertical = R.id.flipVertical;
+	public static int items_layout = R.id.items_layout;
+	public static int menuButton = R.id.menuButton;
+	public static int tabLayout = R.id.tabLayout;
+	public static int viewPager = R.id.viewPager;
 }

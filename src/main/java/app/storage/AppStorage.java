@@ -26,6 +26,11 @@ public final class AppStorage {
         return new File(rootDir, "project_previews");
     }
 
+    // Downloaded item (shape) pictures.
+    public static File getItemDirectory() {
+        return new File(rootDir, "items");
+    }
+
     // Downloaded speech balloon pictures.
     public static File getSpeechBalloonDirectory() {
         return new File(rootDir, "speech_balloons");

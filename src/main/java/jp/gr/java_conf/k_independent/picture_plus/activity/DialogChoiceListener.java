@@ -15,8 +15,8 @@ public final class DialogChoiceListener implements ColorPickerDialog.ColorPickLi
 
     @Override
     public void onColorPicked(ColorPickerDialog dialog, int color) {
-        if (ItemsActivity.getItemFileName(this.activity) != null) {
-            this.fragment.setColor(color);
+        if (this.activity.getCurrentItemFileName() != null) {
+            this.fragment.setItemColor(color);
         }
     }
 

@@ -1,14 +1,13 @@
 package jp.gr.java_conf.k_independent.picture_plus.activity;
 
 import app.media.AdViewFactory;
-import common.MenuIds;
-import common.MenuItemIds;
+import jp.gr.java_conf.k_independent.picture_plus.R;
 import app.overlay.ColorPickerDialog;
 import app.text.effect.BitmapLoader;
-import res.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
-import storage.AppStorage;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.ViewIds;
+import app.storage.AppStorage;
 import task.TaskRunner;
 import app.ui.BaseItemFragment;
 import app.ui.FragmentFactories;
@@ -16,9 +15,9 @@ import app.ui.SpeechBalloonsFragment;
 import app.util.AppInitializer;
 import app.util.ViewUtils;
 
-import Q3.I_2;
+import kotlin.Unit;
 
-import o4.b0_2;
+import kotlinx.coroutines.Dispatchers;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,8 +38,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.W_2;
-import androidx.core.view.x_2;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.MenuCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
@@ -63,7 +62,7 @@ import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
  * Activityクラス。アイテムを選択し、着色及び左右上下反転を編集する<br>
  * バックグラウンドで、着色された画像と縮小・左右上下反転された画像を生成する
  */
-public final class ItemsActivity extends androidx.appcompat.app.c_2 {
+public final class ItemsActivity extends androidx.appcompat.app.AppCompatActivity {
 
     final Point imageSize = new Point();
     ViewPager2 viewPager;
@@ -76,7 +75,7 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
         AppInitializer.initialize(this, PicturePlus.getStoredFlag());
         setTheme(PicturePlus.getAccentColor());
 
-        androidx.activity.l_2.c(this, null, null, 3, null);
+        androidx.activity.EdgeToEdge.enable(this);
 
         super.onCreate(savedInstanceState);
 
@@ -159,13 +158,13 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
         viewPager.setUserInputEnabled(false);
         itemsPagerAdapter = new ItemsPagerAdapter(this);
         viewPager.setAdapter(itemsPagerAdapter);
-        new com.google.android.material.tabs.e_2(tabLayout, viewPager, (tab, position) -> {
-            tab.r(switch (position) {
+        new com.google.android.material.tabs.TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
+            tab.setText(switch (position) {
                 case 0 -> getString(StringIds.itemsTabTitle);
                 case 1 -> getString(StringIds.speechBalloonsTabTitle);
                 default -> "";
             });
-        }).a();
+        }).attach();
 
         imageSize.x = getIntent().getIntExtra("jp.gr.java_conf.k_independent.picture_plus.MainActivity.MAIN_WIDTH", 0);
         imageSize.y = getIntent().getIntExtra("jp.gr.java_conf.k_independent.picture_plus.MainActivity.MAIN_HEIGHT", 0);
@@ -174,18 +173,18 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
         findViewById(ViewIds.colorButton).setOnClickListener(v -> onSaveClicked(ItemsActivity.this, v));
         findViewById(ViewIds.applyButton).setOnClickListener(v -> onReloadClicked(ItemsActivity.this, v));
 
-        ViewUtils.adjustView(findViewById(ViewIds.contentArea));
+        ViewUtils.applyWindowInsets(findViewById(ViewIds.contentArea));
     }
 
     private static void showOptionsMenu(ItemsActivity targetActivity, View v) {
-        var popupMenu = new W_2(targetActivity, v);
-        popupMenu.c(true);
-        var menu = popupMenu.a();
-        popupMenu.b().inflate(MenuIds.flipMenu, menu);
-        x_2.a(menu, true);
-        popupMenu.d(item ->
+        var popupMenu = new PopupMenu(targetActivity, v);
+        popupMenu.setForceShowIcon(true);
+        var menu = popupMenu.getMenu();
+        popupMenu.getMenuInflater().inflate(R.menu.flip_menu, menu);
+        MenuCompat.setGroupDividerEnabled(menu, true);
+        popupMenu.setOnMenuItemClickListener(item ->
                 onOptionsMenuItemClicked(targetActivity, item));
-        popupMenu.e();
+        popupMenu.show();
     }
 
     private static boolean onOptionsMenuItemClicked(@NonNull final ItemsActivity activity, @NonNull final MenuItem item) {
@@ -194,12 +193,12 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
         }
 
         final var fragment = activity.getFragmentAt(activity.viewPager.getCurrentItem());
-        if (item.getItemId() == MenuItemIds.flipHorizontal) {
+        if (item.getItemId() == ViewIds.flipHorizontal) {
             if (fragment != null) {
                 fragment.flipHorizontally();
             }
             return true;
-        } else if (item.getItemId() == MenuItemIds.flipVertical) {
+        } else if (item.getItemId() == ViewIds.flipVertical) {
             if (fragment != null) {
                 fragment.flipVertically();
             }
@@ -217,10 +216,10 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
             if (fragment != null) {
                 new ColorPickerDialog(
                         itemsActivity,
-                        fragment.getColor(),
+                        fragment.getItemColor(),
                         false,
                         new DialogChoiceListener(itemsActivity, fragment))
-                        .showDialog();
+                        .show();
             }
         }
     }
@@ -233,7 +232,7 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
 
     BaseItemFragment getFragmentAt(final int index) {
         int i = 0;
-        for (var fragment : i0().u0()) {
+        for (var fragment : getSupportFragmentManager().getFragments()) {
             if (i++ == index && fragment instanceof BaseItemFragment) {
                 return (BaseItemFragment) fragment;
             }
@@ -245,7 +244,7 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
     String getCurrentItemFileName() {
         final var fragment = getFragmentAt(viewPager.getCurrentItem());
         if (fragment != null) {
-            return fragment.getSelectedFileName();
+            return fragment.getItemFileName();
         }
         return null;
     }
@@ -308,13 +307,13 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
      */
     private void setupToolbar() {
         final var toolbar = (Toolbar) findViewById(ViewIds.toolbar);
-        D0(toolbar);
-        final var actionBar = t0();
+        setSupportActionBar(toolbar);
+        final var actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ViewUtils.adjustToolbar(toolbar);
+        ViewUtils.applyToolbarInsets(toolbar);
     }
 
     public final void hideProgress() {
@@ -451,7 +450,7 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
     }
 
     final static class ItemLoadTask {
-        final private TaskRunner<I_2> taskRunner = new TaskRunner<>(b0_2.b());
+        final private TaskRunner<Unit> taskRunner = new TaskRunner<>(Dispatchers.getIO());
         private final WeakReference<ItemsActivity> activityRef;
         private final Point imageSize;
         private boolean flipHor;
@@ -470,9 +469,9 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
 
             final var fragment = itemsActivity.getFragmentAt(itemsActivity.viewPager.getCurrentItem());
             if (fragment != null) {
-                flipHor = fragment.isFlipHor();
-                flipVert = fragment.isFlipVert();
-                itemIndex = fragment.getColor();
+                flipHor = fragment.isFlipHorizontally();
+                flipVert = fragment.isFlipVertically();
+                itemIndex = fragment.getItemColor();
             }
         }
 
@@ -493,9 +492,9 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
             }
 
             final var billingLimit = new Point(
-                    f4.a_2.a(imageSize.x * 0.5F),
-                    f4.a_2.a(imageSize.y * 1.0F));
-            final var resultBitmap = BitmapLoader.loadBitmap(contentResolver, imageUtils.getItemUri(itemFileName, pageIndex), 0, billingLimit, true);
+                    kotlin.math.MathKt.roundToInt(imageSize.x * 0.5F),
+                    kotlin.math.MathKt.roundToInt(imageSize.y * 1.0F));
+            final var resultBitmap = BitmapLoader.load(contentResolver, imageUtils.getItemUri(itemFileName, pageIndex), 0, billingLimit, true);
             return resultBitmap;
         }
 
@@ -540,7 +539,7 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
             }
         }
 
-        void onPostExecute(I_2 unit) {
+        void onPostExecute(Unit unit) {
             final var activity = activityRef.get();
             if (activity != null) {
                 activity.hideProgress();
@@ -561,11 +560,11 @@ public final class ItemsActivity extends androidx.appcompat.app.c_2 {
         public final void execute() {
             taskRunner.setOnPreExecute(() -> {
                 onPreExecute();
-                return I_2.a;
+                return Unit.INSTANCE;
             });
             taskRunner.setDoInBackground(() -> {
                 doInBackground();
-                return I_2.a;
+                return Unit.INSTANCE;
             });
             taskRunner.setOnPostExecute(new PostExecuteAdapter(this));
             taskRunner.execute();

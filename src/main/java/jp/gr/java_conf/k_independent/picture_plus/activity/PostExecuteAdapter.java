@@ -12,7 +12,7 @@ final class PostExecuteAdapter extends FunctionReferenceImpl implements Function
     }
 
     public final void onPostExecute2(Unit unit) {
-        ItemsActivity.ItemLoadTask.callOnPostExecute((ItemsActivity.ItemLoadTask) this.receiver, unit);
+        ((ItemsActivity.ItemLoadTask) this.receiver).onPostExecute(unit);
     }
 
     PostExecuteAdapter(Object obj) {
