@@ -96,4 +96,6 @@ public final class LayoutIds {
 	public static int largeStyleItem = R.layout.large_style_item;
 	public static int myStyleView = R.layout.my_style_view;
 	public static int smallStyleItem = R.layout.small_style_item;
+	public static int activityItems = R.layout.activity_items;
+	public static int fragment_items = R.layout.fragment_items;
 }
