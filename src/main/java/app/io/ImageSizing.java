@@ -1,6 +1,7 @@
 package app.io;
 
 import android.content.Context;
+import android.graphics.Point;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -15,7 +16,8 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Opens project files (JSON, UTF-8) for reading and writing, and the Gson that reads the older parts of them.
+ * Opens project files (JSON, UTF-8) for reading and writing, and the Gson that reads the older parts of them;
+ * also the decode size of a picture for its view.
  */
 public final class ImageSizing {
     private ImageSizing() {
@@ -31,5 +33,13 @@ public final class ImageSizing {
 
     public static Gson createGson() {
         return new GsonBuilder().create();
+    }
+
+    // The size to decode a picture for a view of viewSize: width and height trade places for a picture turned by 90 or 270 degrees
+    public static Point calculate(Point viewSize, int angle) {
+        if (angle % 180 != 0) {
+            return new Point(viewSize.y, viewSize.x);
+        }
+        return new Point(viewSize.x, viewSize.y);
     }
 }

@@ -48,4 +48,9 @@ public final class PreferenceStore {
     public static void putBoolean(Context context, String key, boolean value) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
+
+    // A one-time explanation is shown while its flag (set false once shown) still has the default
+    public static boolean shouldShowExplanation(Context context, String key, boolean defValue) {
+        return getBoolean(context, key, defValue);
+    }
 }

@@ -1,13 +1,16 @@
 package app.util;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-// Padding for the system bars of an edge-to-edge screen.
+// Padding for the system bars of an edge-to-edge screen; one-time explanation popups.
 public final class ViewUtils {
     private ViewUtils() {
     }
@@ -43,5 +46,20 @@ public final class ViewUtils {
             v.setPadding(left + insets.left, top + insets.top, right + insets.right, bottom + insets.bottom);
             return windowInsets;
         });
+    }
+
+    // A one-time explanation: a popup with the text under the anchor for durationMs, then the flag prefKey is cleared
+    public static void showExplanation(View anchor, String prefKey, int textRes, int durationMs) {
+        TextView text = new TextView(anchor.getContext());
+        text.setText(textRes);
+        int padding = (int) (anchor.getResources().getDisplayMetrics().density * 8 + 0.5f);
+        text.setPadding(padding, padding, padding, padding);
+        text.setBackgroundColor(0xE0303030);
+        text.setTextColor(0xFFFFFFFF);
+        PopupWindow popup = new PopupWindow(text, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setOutsideTouchable(true);
+        popup.showAsDropDown(anchor);
+        anchor.postDelayed(popup::dismiss, durationMs);
+        PreferenceStore.putBoolean(anchor.getContext(), prefKey, false);
     }
 }

@@ -16,7 +16,7 @@ import app.storage.AppStorage;
 
 import app.media.AdViewFactory;
 import app.media.BlankBitmapFactory;
-import app.media.ImageSizing;
+import app.io.ImageSizing;
 
 import app.download.FileDownloader;
 
@@ -227,9 +227,9 @@ public class ImageMaskActivity extends AppCompatActivity implements
      * @param maskId マスクID
      * @return マスクのURL文字列
      */
-    private static String maskUrl(int maskId) {
+    private String maskUrl(int maskId) {
         String fileName = maskNameForId(maskId);
-        return String.format("https://object-storage.tyo1.conoha.io/v1/TENANT_ID_PLACEHOLDER/pictureplusmasks/%s", fileName);
+        return PreferenceStore.getString(this, getString(R.string.pref_key_mask_base_url), getString(R.string.mask_base_url)) + fileName;
     }
 
     /**
@@ -238,7 +238,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
      * @param activity ImageMaskActivity
      * @return MaskImageView
      */
-    static MaskImageView maskViewOf(ImageMaskActivity activity) {
+    static MaskImageView getMaskView(ImageMaskActivity activity) {
         return activity.maskView;
     }
 
@@ -314,7 +314,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
             resetMask();
         } else {
             // マスクファイルあり→画像位置を保持してフィルタ適用
-            maskView.setImageKeepPosition(bitmap, viewSize);
+            maskView.setImageBitmapWithSize(bitmap, viewSize);
             applyFilterToPreview();
 
             // マスクを適用
@@ -453,7 +453,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
     }
 
     private void onMaskItemClicked(CoveredImageView imageView, int resourceId, File file, View v) {
-        if (!imageView.isShowCover()) {
+        if (!imageView.isCoverVisible()) {
             // 通常マスクのタップ
             if (resourceId != selectedMaskIndex) {
                 applyMask(resourceId, file, true);
@@ -466,7 +466,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
     }
 
     private boolean onMaskItemLongClicked(CoveredImageView imageView, int resourceId, View v) {
-        if (imageView.isShowCover()) {
+        if (imageView.isCoverVisible()) {
             downloadMask(resourceId, imageView);
         }
         return true;
@@ -625,7 +625,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
 
     private void showFlipMenu(View v) {
         PopupMenu popupMenu = new PopupMenu(this, v);
-        popupMenu.c(true);
+        popupMenu.setForceShowIcon(true);
         Menu menu = popupMenu.getMenu();
         popupMenu.getMenuInflater().inflate(R.menu.menu_flip, menu);
         MenuCompat.setGroupDividerEnabled(menu, true);
@@ -905,7 +905,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
         setupMovablePanel();
 
         //ナビゲーションバーのインセットを適用
-        ViewUtils.applyNavigationInset(findViewById(R.id.bc_inner));
+        ViewUtils.applyWindowInsets(findViewById(R.id.bc_inner));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -1294,10 +1294,10 @@ public class ImageMaskActivity extends AppCompatActivity implements
         setSupportActionBar(mToolbar);
         final ActionBar support = getSupportActionBar();
         if (support != null) {
-            support.s(true);
+            support.setDisplayHomeAsUpEnabled(true);
         }
 
-        ViewUtils.applyStatusBarInset(mToolbar);
+        ViewUtils.applyToolbarInsets(mToolbar);
 
         findViewById(R.id.bfilter).setOnClickListener(this::openFilterEditor);
         findViewById(R.id.bFlip).setOnClickListener(this::showFlipMenu);
