@@ -711,6 +711,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
                         resultDataRef.set(data);
 
                         finish.run();
+                        return;
                     } else {
                         runOnUiThread(() ->
                                 Toast.makeText(this, R.string.comm_error, Toast.LENGTH_LONG).show());
@@ -763,7 +764,7 @@ public class ImageMaskActivity extends AppCompatActivity implements
 
                     for (final Integer id : resourceIds) {
                         final int resourceId = id;
-                        final CoveredImageView imageView = findViewById(resourceId);
+                        final CoveredImageView imageView = selectedGroup.findViewById(resourceId);
                         final File file = maskFile(resourceId);
                         if (file != null && file.exists()) {
                             imageView.setShowCover(false);
