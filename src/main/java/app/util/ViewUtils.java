@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ScrollView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
@@ -61,5 +62,11 @@ public final class ViewUtils {
         popup.showAsDropDown(anchor);
         anchor.postDelayed(popup::dismiss, durationMs);
         PreferenceStore.putBoolean(anchor.getContext(), prefKey, false);
+    }
+
+    // The settings list beside the preview in landscape: no over-scroll glow, the scroll bar always shown.
+    public static void setupScrollView(ScrollView scrollView) {
+        scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        scrollView.setScrollbarFadingEnabled(false);
     }
 }
