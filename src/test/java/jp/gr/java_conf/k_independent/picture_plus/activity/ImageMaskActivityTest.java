@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -154,6 +155,26 @@ public class ImageMaskActivityTest {
     }
 
     @Test
+    public void reopenedMaskIsRestored() throws Exception {
+        writeMask(new File(AppStorage.getStorageDir(), "mask_047.png"));
+        MaskData saved = new MaskData();
+        saved.setMaskFileName("mask_047.png");
+        saved.setMaskRegion(new RectF(0, 0, 60, 60));
+        saved.setFlipHor(true);
+        Intent intent = maskIntent(true, true);
+        intent.putExtra(MAIN + "IMAGE_MASK_DATA", saved);
+
+        ImageMaskActivity activity = Robolectric.buildActivity(ImageMaskActivity.class, intent).setup().windowFocusChanged(true).get();
+        waitFor(activity, () -> activity.findViewById(R.id.mask_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.category_group_3).getVisibility());
+        activity.findViewById(R.id.bdone).performClick();
+
+        MaskData data = finished(activity).getResultIntent().getParcelableExtra(MAIN + "IMAGE_MASK_DATA");
+        assertEquals("mask_047.png", data.getMaskFileName());
+        assertTrue(data.isFlipHor());
+    }
+
+    @Test
     public void longPressDownloadsACoveredMask() throws Exception {
         File served = new File(context.getCacheDir(), "served");
         served.mkdirs();
@@ -278,6 +299,17 @@ public class ImageMaskActivityTest {
         group.findViewById(R.id.mask127).performClick();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mask_container).getVisibility());
+    }
+
+    @Test
+    public void missingPhotoCancels() throws Exception {
+        Intent intent = maskIntent(false, true);
+        intent.putExtra(MAIN + "IMAGE_URI", Uri.fromFile(new File(context.getCacheDir(), "gone.png")));
+
+        ImageMaskActivity activity = Robolectric.buildActivity(ImageMaskActivity.class, intent).setup().windowFocusChanged(true).get();
+
+        assertEquals(Activity.RESULT_CANCELED, finished(activity).getResultCode());
+        assertEquals(context.getString(R.string.no_external_storage), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
