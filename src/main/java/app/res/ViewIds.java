@@ -1391,4 +1391,14 @@ public final class ViewIds {
 	public static int styleCellId = R.id.styleCellId;
 	public static int styleRecyclerId = R.id.styleRecyclerId;
 	public static int typeSpinnerId = R.id.typeSpinnerId;
+	public static int adContainer = R.id.adContainer;
+	public static int applyButton = R.id.applyButton;
+	public static int colorButton = R.id.colorButton;
+	public static int contentArea = R.id.contentArea;
+	public static int flipHorizontal = R.id.flipHorizontal;
+	public static int flipVertical = R.id.flipVertical;
+	public static int items_layout = R.id.items_layout;
+	public static int menuButton = R.id.menuButton;
+	public static int tabLayout = R.id.tabLayout;
+	public static int viewPager = R.id.viewPager;
 }

@@ -120,6 +120,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             new ActivityResultContracts.GetContent(), this::onImagePicked);
     private final ActivityResultLauncher<Intent> imageMaskLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onImageMaskResult);
+    private final ActivityResultLauncher<Intent> itemsLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onItemResult);
     private final ActivityResultLauncher<Intent> premiumLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> queryPurchases());
 
@@ -233,6 +235,12 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             startTextActivity(null);
         } else if (id == R.id.menu_add_image) {
             imagePicker.launch("image/*");
+        } else if (id == R.id.menu_add_item) {
+            itemsLauncher.launch(new Intent(this, ItemsActivity.class)
+                    .putExtra(KEY + "MAIN_WIDTH", mainBitmap.getWidth())
+                    .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
+                    .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
+                    .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight()));
         } else if (id == R.id.menu_photo) {
             photoPicker.launch("image/*");
         } else if (id == R.id.menu_free_hand) {
@@ -320,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
 
     // maskData: the mask of an image to edit again, or null for a new one.
     private void startImageMask(Uri uri, ImageMaskData maskData) {
-        Intent intent = new Intent().setClassName(this, getPackageName() + ".activity.ImageMaskActivity")
+        Intent intent = new Intent(this, ImageMaskActivity.class)
                 .putExtra(KEY + "IMAGE_URI", uri)
                 .putExtra(KEY + "IS_PHOTO", true)
                 .putExtra(KEY + "BACKGROUND_COLOR", currentColor)
@@ -361,6 +369,32 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             drawView.addImageWithBlur(bitmap, "NO_MASK".equals(maskData.getMaskFileName()), maskData.getBlurRadius(),
                     bitmap.getWidth());
         }
+        drawView.showImageBar();
+        drawView.invalidate();
+    }
+
+    // A shape (page 0) or speech balloon (page 1), coloured and flipped, cached as a PNG.
+    private void onItemResult(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() != RESULT_OK || data == null) {
+            return;
+        }
+        ItemsActivity.ItemData item = (ItemsActivity.ItemData) data.getSerializableExtra(
+                "jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA");
+        Bitmap bitmap = item == null ? null
+                : BitmapFactory.decodeFile(new File(getCacheDir(), item.getCacheItemName()).getPath());
+        if (bitmap == null) {
+            return;
+        }
+        PartItemSpec part = new PartItemSpec();
+        part.setType(item.getWhichItem() == 0 ? "SHAPE" : "SPEECH_BALLOONS");
+        part.setColorFilter(item.getColor());
+        part.setImagePath(ItemsActivity.imageUtils.getItemUri(item.getFileName(), item.getWhichItem()).toString());
+        part.getMaskData().setFlipHor(item.isFlipHor());
+        part.getMaskData().setFlipVert(item.isFlipVert());
+        part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+        imageState.getImageBox().addItem(part);
+        drawView.addImage(bitmap);
         drawView.showImageBar();
         drawView.invalidate();
     }

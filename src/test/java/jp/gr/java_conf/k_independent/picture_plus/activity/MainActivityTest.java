@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,10 +25,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import jp.gr.java_conf.k_independent.picture_plus.R;
+import jp.gr.java_conf.k_independent.picture_plus.kclass.ImageMaskData;
 import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
 import jp.gr.java_conf.k_independent.textlibrary.activity.TextActivity;
 
@@ -44,6 +47,7 @@ import app.dialog.RestoreProjectDialogFragment;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
+    private static final String KEY = "jp.gr.java_conf.k_independent.picture_plus.MainActivity.";
     private static final String TEXT_KEY = "jp.gr.java_conf.k_independent.textlibrary.TextActivity.";
 
     private static void idle() {
@@ -192,5 +196,68 @@ public class MainActivityTest {
         View offer = activity.findViewById(R.id.main_free_hand_reward);
         assertEquals(View.VISIBLE, offer.getVisibility());
         assertNotNull(offer);
+    }
+    private static int redPixels(Bitmap bitmap) {
+        int count = 0;
+        for (int y = 0; y < bitmap.getHeight(); y += 2) {
+            for (int x = 0; x < bitmap.getWidth(); x += 2) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    private static String cachedRedSquare(Activity activity) throws Exception {
+        Bitmap square = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.RED);
+        File file = File.createTempFile("_image_cache", null, activity.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            square.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getName();
+    }
+
+    @Test
+    public void aPictureCutOutOnTheMaskScreenIsPlacedOnTheCanvas() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_add_image);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
+        idle();
+
+        Intent mask = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(ImageMaskActivity.class.getName(), mask.getComponent().getClassName());
+        assertEquals(Uri.parse("content://pictures/1"), mask.getParcelableExtra(KEY + "IMAGE_URI"));
+        assertTrue(mask.getIntExtra(KEY + "MAIN_WIDTH", 0) > 0);
+        shadow.receiveResult(mask, Activity.RESULT_OK, new Intent()
+                .putExtra(KEY + "IMAGE_MASK_DATA", new ImageMaskData())
+                .putExtra(KEY + "CACHED_IMAGE_NAME", cachedRedSquare(activity)));
+        idle();
+
+        assertEquals(0, drawView.getCurrImageIndex());
+        assertTrue(redPixels(draw(drawView)) > 100);
+    }
+
+    @Test
+    public void aBalloonFromTheItemsScreenIsPlacedOnTheCanvas() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_add_item);
+        Intent items = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(ItemsActivity.class.getName(), items.getComponent().getClassName());
+        shadow.receiveResult(items, Activity.RESULT_OK, new Intent().putExtra(
+                "jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA",
+                new ItemsActivity.ItemData(cachedRedSquare(activity), "balloon.png", false, false, Color.RED, 1)));
+        idle();
+
+        assertEquals(0, drawView.getCurrImageIndex());
+        assertTrue(redPixels(draw(drawView)) > 100);
     }
 }
