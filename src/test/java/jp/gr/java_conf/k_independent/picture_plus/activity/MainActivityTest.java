@@ -1,6 +1,7 @@
 package jp.gr.java_conf.k_independent.picture_plus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,5 +260,16 @@ public class MainActivityTest {
 
         assertEquals(0, drawView.getCurrImageIndex());
         assertTrue(redPixels(draw(drawView)) > 100);
+    }
+    @Test
+    public void backClosesTheFreeHandPanelBeforeLeaving() {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        drawView.setShowFreeHandLayout(true);
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
