@@ -72,6 +72,7 @@ import app.ui.UserPreferenceFragment;
 import app.util.AppInitializer;
 import jp.gr.java_conf.k_independent.picture_plus.R;
 import jp.gr.java_conf.k_independent.picture_plus.application.PicturePlus;
+import jp.gr.java_conf.k_independent.picture_plus.image.MaskData;
 import jp.gr.java_conf.k_independent.picture_plus.kclass.ImageMaskData;
 import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
 import jp.gr.java_conf.k_independent.picture_plus.view.FreeHandReward;
@@ -109,6 +110,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private boolean editingText;
     private int texturedTextIndex = -1;
     private int editedImageIndex = -1;
+    private MaskData maskData;
 
     private final ActivityResultLauncher<String> photoPicker = registerForActivityResult(
             new ActivityResultContracts.GetContent(), this::onPhotoPicked);
@@ -122,6 +124,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             new ActivityResultContracts.StartActivityForResult(), this::onImageMaskResult);
     private final ActivityResultLauncher<Intent> itemsLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), this::onItemResult);
+    private final ActivityResultLauncher<Intent> mainMaskLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), this::onMainMaskResult);
     private final ActivityResultLauncher<Intent> premiumLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> queryPurchases());
 
@@ -241,6 +245,21 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
                     .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
                     .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
                     .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight()));
+        } else if (id == R.id.menu_edit_main) {
+            Intent intent = new Intent(this, ImageMaskActivity.class)
+                    .putExtra(KEY + "MAIN_IMAGE", true)
+                    .putExtra(KEY + "IMAGE_URI", imageUri)
+                    .putExtra(KEY + "IS_PHOTO", mode == PHOTO_MODE)
+                    .putExtra(KEY + "BACKGROUND_COLOR", currentColor)
+                    .putExtra(KEY + "MAIN_WIDTH", mainBitmap.getWidth())
+                    .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
+                    .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
+                    .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight())
+                    .putExtra("jp.gr.java_conf.k_independent.picture_plus.IMAGE_ANGLE", imageAngle);
+            if (maskData != null) {
+                intent.putExtra(KEY + "IMAGE_MASK_DATA", maskData);
+            }
+            mainMaskLauncher.launch(intent);
         } else if (id == R.id.menu_photo) {
             photoPicker.launch("image/*");
         } else if (id == R.id.menu_free_hand) {
@@ -305,6 +324,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             imageUri = uri;
             imageAngle = 0;
             mode = PHOTO_MODE;
+            maskData = null;
             setMainBitmap(bitmap);
         } catch (IOException e) {
             Toast.makeText(this, R.string.main_photo_failed, Toast.LENGTH_LONG).show();
@@ -371,6 +391,43 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         }
         drawView.showImageBar();
         drawView.invalidate();
+    }
+
+    // The main image's mask, flip and filters from the mask screen: the main image is rebuilt with them.
+    private void onMainMaskResult(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() != RESULT_OK || data == null) {
+            return;
+        }
+        MaskData returned = data.getParcelableExtra(KEY + "IMAGE_MASK_DATA");
+        if (returned == null) {
+            return;
+        }
+        try {
+            Bitmap base = loadMainBitmap(new Point(drawView.getWidth(), drawView.getHeight()));
+            maskData = returned;
+            mainBitmap = applyMainMask(base);
+            drawView.replaceMainBitmap(mainBitmap, true);
+            drawView.invalidate();
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.main_photo_failed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // The photo or the colour canvas, fitted into size.
+    private Bitmap loadMainBitmap(Point size) throws IOException {
+        if (mode == PHOTO_MODE) {
+            return BitmapLoader.load(getContentResolver(), imageUri, imageAngle, size, true);
+        }
+        return BlankBitmapFactory.create(size, currentColor);
+    }
+
+    private Bitmap applyMainMask(Bitmap bitmap) {
+        if (maskData == null) {
+            return bitmap;
+        }
+        maskData.setupGpu(this);
+        return maskData.applyMask(bitmap);
     }
 
     // A shape (page 0) or speech balloon (page 1), coloured and flipped, cached as a PNG.
@@ -454,10 +511,10 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
 
     private SaveRequest createSaveRequest() {
         if (mode == PHOTO_MODE) {
-            return new PhotoSaveRequest(imageUri, imageState, Bitmap.CompressFormat.JPEG, null, 95,
+            return new PhotoSaveRequest(imageUri, imageState, Bitmap.CompressFormat.JPEG, maskData, 95,
                     PhotoSize.ORIGINAL, null);
         }
-        return new CanvasSaveRequest(null, imageState, Bitmap.CompressFormat.PNG, null,
+        return new CanvasSaveRequest(null, imageState, Bitmap.CompressFormat.PNG, maskData,
                 CanvasSize.getDefault().getPixelSize(), CanvasSize.getDefault());
     }
 
@@ -468,6 +525,10 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             Uri file = null;
             try {
                 Bitmap main = loadMainForSave(request);
+                if (request.getMaskData() != null) {
+                    request.getMaskData().setupGpu(this);
+                    main = request.getMaskData().applyMask(main);
+                }
                 int width = main.getWidth();
                 int height = main.getHeight();
                 Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -532,7 +593,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private void saveProject(String name) {
         ProjectState state = new ProjectState(name, new ArrayList<>(), null, new ArrayList<>(),
                 drawView.getImageValues(), imageAngle, currentColor, drawView.getDrawTexts(),
-                drawView.getFreeHandSessions(), imageUri, null, imageState, null, PicturePlus.getStoredFlag());
+                drawView.getFreeHandSessions(), imageUri, maskData, imageState, null, PicturePlus.getStoredFlag());
         try {
             state.save(this, getFileStreamPath(name + ".json").getPath());
             Toast.makeText(this, R.string.project_saved, Toast.LENGTH_SHORT).show();
@@ -547,14 +608,9 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             imageUri = state.getImageUri();
             imageAngle = state.getImageAngle();
             currentColor = state.getBackgroundColor();
-            Point size = new Point(drawView.getWidth(), drawView.getHeight());
-            if (imageUri != null) {
-                mode = PHOTO_MODE;
-                mainBitmap = BitmapLoader.load(getContentResolver(), imageUri, imageAngle, size, true);
-            } else {
-                mode = COLOR_MODE;
-                mainBitmap = BlankBitmapFactory.create(size, currentColor);
-            }
+            mode = imageUri != null ? PHOTO_MODE : COLOR_MODE;
+            maskData = state.getMaskData();
+            mainBitmap = applyMainMask(loadMainBitmap(new Point(drawView.getWidth(), drawView.getHeight())));
             drawView.restoreMainBitmap(mainBitmap, state.getImageValues());
             drawView.setDrawTexts(state.getDrawTexts());
             drawView.setFreeHandSessions(state.getFreeHandSessions());
@@ -634,6 +690,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         activity.mode = mode;
         if (mode == COLOR_MODE) {
             activity.imageUri = null;
+            activity.maskData = null;
             activity.setMainBitmap(BlankBitmapFactory.create(
                     new Point(activity.drawView.getWidth(), activity.drawView.getHeight()), activity.currentColor));
         } else {

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.gr.java_conf.k_independent.picture_plus.R;
+import jp.gr.java_conf.k_independent.picture_plus.image.MaskData;
 import jp.gr.java_conf.k_independent.picture_plus.kclass.ImageMaskData;
 import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
 import jp.gr.java_conf.k_independent.textlibrary.activity.TextActivity;
@@ -271,5 +272,42 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+    @Test
+    public void theMainPhotoIsRebuiltWithTheMaskScreensFlip() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        for (int x = 0; x < 100; x++) {
+            for (int y = 0; y < 100; y++) {
+                photo.setPixel(x, y, Color.RED);
+            }
+        }
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_photo);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        idle();
+        int y = drawView.getHeight() / 2;
+        assertEquals(Color.RED, draw(drawView).getPixel(drawView.getWidth() / 4, y));
+
+        shadow.clickMenuItem(R.id.menu_edit_main);
+        Intent mask = shadow.getNextStartedActivityForResult().intent;
+        assertTrue(mask.getBooleanExtra(KEY + "MAIN_IMAGE", false));
+        MaskData flipped = new MaskData();
+        flipped.setMaskFileName("NO_MASK");
+        flipped.setImageLength(200);
+        flipped.setFlipHor(true);
+        shadow.receiveResult(mask, Activity.RESULT_OK, new Intent().putExtra(KEY + "IMAGE_MASK_DATA", flipped));
+        idle();
+
+        Bitmap picture = draw(drawView);
+        assertEquals(Color.BLUE, picture.getPixel(drawView.getWidth() / 4, y));
+        assertEquals(Color.RED, picture.getPixel(drawView.getWidth() * 3 / 4, y));
     }
 }
