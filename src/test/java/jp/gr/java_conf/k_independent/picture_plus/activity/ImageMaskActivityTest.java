@@ -309,6 +309,7 @@ public class ImageMaskActivityTest {
         ImageMaskActivity activity = Robolectric.buildActivity(ImageMaskActivity.class, intent).setup().windowFocusChanged(true).get();
 
         assertEquals(Activity.RESULT_CANCELED, finished(activity).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle(); // the worker thread posts the toast before it finishes
         assertEquals(context.getString(R.string.no_external_storage), ShadowToast.getTextOfLatestToast());
     }
 
