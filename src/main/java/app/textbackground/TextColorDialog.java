@@ -603,11 +603,20 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void openBackgroundDetail() {
-        BackgroundDetailDialog dialog = new BackgroundDetailDialog(context, textModel, selectedColor, false);
-        dialog.set(new BackgroundDetailDialog.OnBackgroundChangedListener() {
+        BackgroundEditorView dialog = new BackgroundEditorView(context, textModel, selectedColor, false);
+        dialog.set(new TextMenuButtonHandler() {
             @Override
-            public void onBackgroundChanged() {
+            public void onApply(@NonNull TextChange change) {
+                change.applyTo(textModel);
                 previewView.invalidate();
+            }
+
+            @Override
+            public void onApplyAlternate(@NonNull TextChange change) {
+            }
+
+            @Override
+            public void onCancel(@NonNull TextChange change) {
             }
         });
         dialog.set(new CanvasDrawer() {
@@ -626,7 +635,7 @@ public class TextColorDialog extends BaseColorDialog
             public void onDrawForeground(@NonNull Canvas canvas) {
             }
         });
-        dialog.show();
+        dialog.showDialog();
     }
 
     private void decreaseSweepStrokeWidthBar() {
@@ -865,11 +874,20 @@ public class TextColorDialog extends BaseColorDialog
     }
 
     private void openCharBackgroundDetail() {
-        BackgroundDetailDialog dialog = new BackgroundDetailDialog(context, textModel, selectedColor, true);
-        dialog.set(new BackgroundDetailDialog.OnBackgroundChangedListener() {
+        BackgroundEditorView dialog = new BackgroundEditorView(context, textModel, selectedColor, true);
+        dialog.set(new TextMenuButtonHandler() {
             @Override
-            public void onBackgroundChanged() {
+            public void onApply(@NonNull TextChange change) {
+                change.applyTo(textModel);
                 previewView.invalidate();
+            }
+
+            @Override
+            public void onApplyAlternate(@NonNull TextChange change) {
+            }
+
+            @Override
+            public void onCancel(@NonNull TextChange change) {
             }
         });
         dialog.set(new CanvasDrawer() {
@@ -888,7 +906,7 @@ public class TextColorDialog extends BaseColorDialog
             public void onDrawForeground(@NonNull Canvas canvas) {
             }
         });
-        dialog.show();
+        dialog.showDialog();
     }
 
     private void applyBorderStyleFirst() {
