@@ -57,6 +57,10 @@ public final class PartItemBox implements Parcelable {
         return this.items.add(item);
     }
 
+    public final void addItem(int idx, PartItemSpec item) {
+        this.items.add(idx, item);
+    }
+
     public final void removeItem(int idx) {
         this.items.remove(idx);
     }

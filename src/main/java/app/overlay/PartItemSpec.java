@@ -54,6 +54,16 @@ public final class PartItemSpec implements Parcelable {
         return 0;
     }
 
+    // Another part with the same values.
+    public final PartItemSpec copy() {
+        PartItemSpec copy = new PartItemSpec();
+        copy.maskData.copyFromImageMask(this.maskData);
+        copy.type = this.type;
+        copy.colorFilter = this.colorFilter;
+        copy.originalSize = new Point(this.originalSize);
+        return copy;
+    }
+
     public final ImageMaskData getMaskData() {
         return this.maskData;
     }

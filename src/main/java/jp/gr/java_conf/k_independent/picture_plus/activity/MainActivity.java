@@ -29,11 +29,15 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,9 +51,13 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.dialog.AppRateDialog;
 import app.dialog.CanvasColorDialogLauncher;
 import app.dialog.ConfirmDialogFragment;
+import app.dialog.MainImageTypeDialog;
+import app.dialog.PhotoPreviewSizeLauncher;
 import app.dialog.RestoreProjectDialogFragment;
+import app.dialog.SaveSizeDialogLauncher;
 import app.fontlist.DeleteTextDialog;
 import app.fontlist.DialogListener;
 import app.media.AdViewFactory;
@@ -61,6 +69,7 @@ import app.photo.CanvasSaveRequest;
 import app.photo.CanvasSize;
 import app.photo.PhotoSaveRequest;
 import app.photo.PhotoSize;
+import app.photo.SaveMode;
 import app.photo.SaveRequest;
 import app.picture.project.BillingManager;
 import app.picture.project.ProjectState;
@@ -86,6 +95,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     static final String TEXT_KEY = "jp.gr.java_conf.k_independent.textlibrary.TextActivity.";
     static final int PHOTO_MODE = 0;
     static final int COLOR_MODE = 1;
+    static final String ITEM_DATA_KEY = "jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA";
 
     private DrawView drawView;
     private FreeHandReward freeHandReward;
@@ -111,6 +121,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private int texturedTextIndex = -1;
     private int editedImageIndex = -1;
     private MaskData maskData;
+    private PhotoSize photoSize = PhotoSize.ORIGINAL;
+    private CanvasSize canvasSize = CanvasSize.getDefault();
 
     private final ActivityResultLauncher<String> photoPicker = registerForActivityResult(
             new ActivityResultContracts.GetContent(), this::onPhotoPicked);
@@ -174,15 +186,21 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             @Override
             public void onImageReset(int index) {
                 PartItemSpec part = imageState.getImageBox().getItem(index);
+                editedImageIndex = index;
                 if ("ADDITIONAL".equals(part.getType())) {
-                    editedImageIndex = index;
                     startImageMask(part.getMaskData().getUri(), part.getMaskData());
+                } else {
+                    // A shape or balloon goes back to the items screen with what it was made from.
+                    itemsLauncher.launch(itemsIntent().putExtra(ITEM_DATA_KEY, new ItemsActivity.ItemData("",
+                            part.getMaskData().getUri().getLastPathSegment(), part.getMaskData().isFlipHor(),
+                            part.getMaskData().isFlipVert(), part.getColorFilter(),
+                            "SHAPE".equals(part.getType()) ? 0 : 1)));
                 }
             }
 
             @Override
             public void onImageCopied(int index, int source) {
-                imageState.getImageBox().addItem(imageState.getImageBox().getItem(source));
+                imageState.getImageBox().addItem(index, imageState.getImageBox().getItem(source).copy());
             }
 
             @Override
@@ -212,8 +230,18 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
                 }
             }
         });
-        drawView.post(() -> setMainBitmap(BlankBitmapFactory.create(
-                new Point(drawView.getWidth(), drawView.getHeight()), currentColor)));
+        drawView.post(() -> {
+            setMainBitmap(BlankBitmapFactory.create(new Point(drawView.getWidth(), drawView.getHeight()), currentColor));
+            if (savedInstanceState == null) {
+                new MainImageTypeDialog(this, this::onMainImageTypeSelected).show();
+            }
+        });
+        if (savedInstanceState == null) {
+            AppRateDialog rateDialog = new AppRateDialog(this);
+            if (rateDialog.shouldShow()) {
+                rateDialog.show();
+            }
+        }
         billingManager = new BillingManager(this);
         billingManager.startConnection();
         queryPurchases();
@@ -240,11 +268,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         } else if (id == R.id.menu_add_image) {
             imagePicker.launch("image/*");
         } else if (id == R.id.menu_add_item) {
-            itemsLauncher.launch(new Intent(this, ItemsActivity.class)
-                    .putExtra(KEY + "MAIN_WIDTH", mainBitmap.getWidth())
-                    .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
-                    .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
-                    .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight()));
+            editedImageIndex = -1;
+            itemsLauncher.launch(itemsIntent());
         } else if (id == R.id.menu_edit_main) {
             Intent intent = new Intent(this, ImageMaskActivity.class)
                     .putExtra(KEY + "MAIN_IMAGE", true)
@@ -265,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         } else if (id == R.id.menu_free_hand) {
             showFreeHand();
         } else if (id == R.id.menu_save_picture) {
-            savePicture(createSaveRequest());
+            showSaveSizeDialog();
         } else if (id == R.id.menu_canvas_color) {
             new CanvasColorDialogLauncher(this, currentColor, new SelectionListener(this, true, false, null))
                     .showColorDialog();
@@ -306,6 +331,15 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
 
     @Override
     public void onDialogOther(DialogFragment dlg) {
+    }
+
+    private void onMainImageTypeSelected(SaveMode type) {
+        if (type == SaveMode.PHOTO) {
+            photoPicker.launch("image/*");
+        } else {
+            new CanvasColorDialogLauncher(this, currentColor,
+                    new SelectionListener(this, false, false, () -> applyMode(this, COLOR_MODE))).showColorDialog();
+        }
     }
 
     private void setMainBitmap(Bitmap bitmap) {
@@ -436,24 +470,36 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         if (result.getResultCode() != RESULT_OK || data == null) {
             return;
         }
-        ItemsActivity.ItemData item = (ItemsActivity.ItemData) data.getSerializableExtra(
-                "jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA");
+        ItemsActivity.ItemData item = (ItemsActivity.ItemData) data.getSerializableExtra(ITEM_DATA_KEY);
         Bitmap bitmap = item == null ? null
                 : BitmapFactory.decodeFile(new File(getCacheDir(), item.getCacheItemName()).getPath());
         if (bitmap == null) {
             return;
         }
-        PartItemSpec part = new PartItemSpec();
+        PartItemSpec part = editedImageIndex >= 0 ? imageState.getImageBox().getItem(editedImageIndex) : new PartItemSpec();
         part.setType(item.getWhichItem() == 0 ? "SHAPE" : "SPEECH_BALLOONS");
         part.setColorFilter(item.getColor());
         part.setImagePath(ItemsActivity.imageUtils.getItemUri(item.getFileName(), item.getWhichItem()).toString());
         part.getMaskData().setFlipHor(item.isFlipHor());
         part.getMaskData().setFlipVert(item.isFlipVert());
         part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
-        imageState.getImageBox().addItem(part);
-        drawView.addImage(bitmap);
+        if (editedImageIndex >= 0) {
+            drawView.setImageBitmap(editedImageIndex, bitmap);
+            editedImageIndex = -1;
+        } else {
+            imageState.getImageBox().addItem(part);
+            drawView.addImage(bitmap);
+        }
         drawView.showImageBar();
         drawView.invalidate();
+    }
+
+    private Intent itemsIntent() {
+        return new Intent(this, ItemsActivity.class)
+                .putExtra(KEY + "MAIN_WIDTH", mainBitmap.getWidth())
+                .putExtra(KEY + "MAIN_HEIGHT", mainBitmap.getHeight())
+                .putExtra(KEY + "IN_APP_PURCHASED", inAppPurchased)
+                .putExtra(KEY + "AD_HEIGHT", adContainer.getHeight());
     }
 
     // A new text when text is null, else the text to edit.
@@ -505,54 +551,137 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         if (inAppPurchased || freeHandReward.isRewardAvailable()) {
             drawView.setShowFreeHandLayout(true);
         } else {
+            if (rewardedAd == null) {
+                loadRewardedAd();
+            }
             freeHandReward.setListener(new RewardListener(this));
         }
     }
 
-    private SaveRequest createSaveRequest() {
-        if (mode == PHOTO_MODE) {
-            return new PhotoSaveRequest(imageUri, imageState, Bitmap.CompressFormat.JPEG, maskData, 95,
-                    PhotoSize.ORIGINAL, null);
-        }
-        return new CanvasSaveRequest(null, imageState, Bitmap.CompressFormat.PNG, maskData,
-                CanvasSize.getDefault().getPixelSize(), CanvasSize.getDefault());
+    private void loadRewardedAd() {
+        RewardedAd.load(this, getString(StringIds.ad_unit_id), new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd ad) {
+                ad.setFullScreenContentCallback(new AdCallback(MainActivity.this));
+                rewardedAd = ad;
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                rewardedAd = null;
+            }
+        });
     }
 
-    // Draws the main image at the saved size, then the strokes, images and texts over it, and writes the file.
-    private void savePicture(SaveRequest request) {
-        progress.setVisibility(View.VISIBLE);
+    // OK saves at the size chosen in the dialog, with the dialog's progress bar; Select makes it the current size.
+    private void showSaveSizeDialog() {
+        if (mode == PHOTO_MODE) {
+            new PhotoPreviewSizeLauncher(this, photoSize, new PhotoPreviewSizeLauncher.SizeSelectionListener() {
+                @Override
+                public void onSizeSelected(PhotoSize selectedSize) {
+                    photoSize = selectedSize;
+                }
+
+                @Override
+                public void onSizeEdited(PhotoSize selectedSize, KProgressBar progressBar) {
+                    savePicture(createSaveRequest(selectedSize), progressBar);
+                }
+            }).show();
+        } else {
+            new SaveSizeDialogLauncher(this, canvasSize, new SaveSizeDialogLauncher.SaveSizeListener() {
+                @Override
+                public void onSizeSelected(CanvasSize size, KProgressBar progressBar) {
+                    savePicture(createSaveRequest(size), progressBar);
+                }
+
+                @Override
+                public void onSizeConfirmed(CanvasSize size) {
+                    canvasSize = size;
+                }
+            }).showSaveSizeDialog();
+        }
+    }
+
+    // EDIT_SIZE: the size of the main image as edited on screen.
+    private SaveRequest createSaveRequest(PhotoSize size) {
+        Point editSize = null;
+        if (size == PhotoSize.EDIT_SIZE) {
+            float width = drawView.getVisibleEditMainImageWidth();
+            editSize = new Point(Math.round(width), Math.round(width * mainBitmap.getHeight() / mainBitmap.getWidth()));
+        }
+        return new PhotoSaveRequest(imageUri, imageState, Bitmap.CompressFormat.JPEG, maskData, 95, size, editSize);
+    }
+
+    private SaveRequest createSaveRequest(CanvasSize size) {
+        return new CanvasSaveRequest(null, imageState, Bitmap.CompressFormat.PNG, maskData, size.getPixelSize(), size);
+    }
+
+    // The same save a size smaller, or null when there is none.
+    private SaveRequest createSmallerRequest(SaveRequest request) {
+        if (request instanceof PhotoSaveRequest) {
+            PhotoSize next = ((PhotoSaveRequest) request).getPhotoSize().getNext();
+            return next == null ? null : createSaveRequest(next);
+        }
+        CanvasSize smaller = ((CanvasSaveRequest) request).getCanvasSize().getSmaller();
+        return smaller == null ? null : createSaveRequest(smaller);
+    }
+
+    // Saves on a worker thread, a size smaller after each OutOfMemoryError, then closes the size dialog.
+    private void savePicture(SaveRequest request, KProgressBar progressBar) {
+        progressBar.setVisibility(View.VISIBLE);
         executor.execute(() -> {
             Uri file = null;
-            try {
-                Bitmap main = loadMainForSave(request);
-                if (request.getMaskData() != null) {
-                    request.getMaskData().setupGpu(this);
-                    main = request.getMaskData().applyMask(main);
+            SaveRequest attempt = request;
+            while (attempt != null) {
+                try {
+                    file = writePicture(renderPicture(attempt), attempt);
+                    attempt = null;
+                } catch (OutOfMemoryError e) {
+                    attempt = createSmallerRequest(attempt);
+                } catch (IOException | RuntimeException e) {
+                    attempt = null;
                 }
-                int width = main.getWidth();
-                int height = main.getHeight();
-                Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(output);
-                Matrix matrix = new Matrix();
-                matrix.setScale((float) width / main.getWidth(), (float) height / main.getHeight());
-                canvas.drawBitmap(main, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-                List<Bitmap> bitmaps = request.getImageManager().renderBitmaps(this, width, height);
-                float editWidth = drawView.getVisibleEditMainImageWidth();
-                drawView.drawForExport(canvas, width, index -> editWidth, bitmaps);
-                file = writePicture(output, request);
-            } catch (IOException | RuntimeException e) {
-                file = null;
             }
             Uri saved = file;
             handler.post(() -> {
-                progress.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof SaveSizeDialogLauncher.SaveSizeDialogFragment
+                            || fragment instanceof PhotoPreviewSizeLauncher.PhotoPreviewSizeDialog) {
+                        ((DialogFragment) fragment).dismiss();
+                    }
+                }
                 Toast.makeText(this, saved != null ? R.string.picture_saved : R.string.picture_save_failed,
                         Toast.LENGTH_LONG).show();
             });
         });
     }
 
+    // Draws the main image at the saved size, then the strokes, images and texts over it.
+    private Bitmap renderPicture(SaveRequest request) throws IOException {
+        Bitmap main = loadMainForSave(request);
+        if (request.getMaskData() != null) {
+            request.getMaskData().setupGpu(this);
+            main = request.getMaskData().applyMask(main);
+        }
+        int width = main.getWidth();
+        int height = main.getHeight();
+        Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Matrix matrix = new Matrix();
+        matrix.setScale((float) width / main.getWidth(), (float) height / main.getHeight());
+        canvas.drawBitmap(main, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
+        List<Bitmap> bitmaps = request.getImageManager().renderBitmaps(this, width, height);
+        float editWidth = drawView.getVisibleEditMainImageWidth();
+        drawView.drawForExport(canvas, width, index -> editWidth, bitmaps);
+        return output;
+    }
+
     private Bitmap loadMainForSave(SaveRequest request) throws IOException {
+        if (request instanceof PhotoSaveRequest && ((PhotoSaveRequest) request).getDecodeSize() != null) {
+            return BitmapLoader.load(getContentResolver(), request.getImageUri(), imageAngle,
+                    ((PhotoSaveRequest) request).getDecodeSize(), true);
+        }
         if (request instanceof PhotoSaveRequest) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;

@@ -2113,6 +2113,12 @@ public class DrawView
             public void onColorChanged(int color) {
                 DrawView.this.setFreeHandColor(color);
             }
+
+            @Override
+            public void onClear() {
+                clearFreeHand();
+                DrawView.this.invalidate();
+            }
         });
     }
 

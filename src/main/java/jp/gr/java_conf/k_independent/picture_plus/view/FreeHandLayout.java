@@ -36,6 +36,8 @@ public class FreeHandLayout extends LinearLayout implements View.OnClickListener
         void onHelp();
 
         void onColorChanged(int color);
+
+        void onClear();
     }
 
     // In the order of the blurEntries array.
@@ -148,10 +150,7 @@ public class FreeHandLayout extends LinearLayout implements View.OnClickListener
         } else if (id == ViewIds.free_hand_redo) {
             listener.onRedo();
         } else if (id == ViewIds.free_hand_clear) {
-            // Clearing takes back every stroke (the host disables undo when none is left), so redo brings them back.
-            while (undoButton.isEnabled()) {
-                listener.onUndo();
-            }
+            listener.onClear();
         } else if (id == ViewIds.free_hand_help) {
             listener.onHelp();
         }

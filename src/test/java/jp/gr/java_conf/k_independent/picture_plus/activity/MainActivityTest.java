@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -20,6 +22,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,14 +49,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.MainImageTypeDialog;
 import app.dialog.RestoreProjectDialogFragment;
+import app.photo.PhotoSize;
+import app.util.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private static final String KEY = "jp.gr.java_conf.k_independent.picture_plus.MainActivity.";
     private static final String TEXT_KEY = "jp.gr.java_conf.k_independent.textlibrary.TextActivity.";
+    private static final String ITEM_DATA = "jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA";
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,6 +126,79 @@ public class MainActivityTest {
         assertTrue(ads.getChildAt(0) instanceof AdView);
     }
 
+    private static void clickItem(AlertDialog dialog, int position) {
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    private static int centre(DrawView drawView) {
+        return draw(drawView).getPixel(drawView.getWidth() / 2, drawView.getHeight() / 2);
+    }
+
+    @Test
+    public void theStartAsksPhotoOrCanvasAndEachAnswerGivesItsMainImage() throws Exception {
+        MainActivity activity = start();
+        File file = new File(activity.getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickItem(latestDialog(), 0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        assertEquals(Color.RED, centre(activity.findViewById(R.id.main_draw_view)));
+
+        PreferenceStore.putInt(activity, "com.example.picture_plus.CanvasDialog.KEY_SAVED_COLOR", Color.GREEN);
+        MainActivity next = start();
+        clickItem(latestDialog(), 1);
+        pressButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Color.GREEN, centre(next.findViewById(R.id.main_draw_view)));
+        assertEquals("CANVAS", PreferenceStore.getString(next, MainImageTypeDialog.KEY_MAIN_IMAGE_TYPE, null));
+    }
+
+    @Test
+    public void withAlwaysAskOffTheStoredTypeIsUsedWithoutAsking() {
+        PreferenceStore.putBoolean(RuntimeEnvironment.getApplication(), MainImageTypeDialog.KEY_ALWAYS_ASK, false);
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), MainImageTypeDialog.KEY_MAIN_IMAGE_TYPE, "PHOTO");
+        MainActivity activity = start();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        PreferenceStore.putString(activity, MainImageTypeDialog.KEY_MAIN_IMAGE_TYPE, "CANVAS");
+        MainActivity canvas = start();
+        assertNotNull(latestDialog().findViewById(R.id.new_color_view));
+        assertEquals(null, shadowOf(canvas).getNextStartedActivityForResult());
+    }
+
+    private static AlertDialog ratePrompt() {
+        String title = RuntimeEnvironment.getApplication().getString(R.string.app_rate_title);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView view = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (dialog.isShowing() && view != null && title.contentEquals(view.getText())) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRatePromptComesOnTheThirdStartAndNotAgainAfterLater() {
+        start();
+        start();
+        assertEquals(null, ratePrompt());
+        start();
+        // Later: AppRateDialog's onLaterClick
+        pressButton(ratePrompt(), DialogInterface.BUTTON_NEGATIVE);
+        for (int i = 4; i <= 6; i++) {
+            start();
+            assertEquals(null, ratePrompt());
+        }
+    }
+
     @Test
     public void aTextFromTheTextScreenIsAddedAndDrawn() {
         MainActivity activity = start();
@@ -127,26 +212,75 @@ public class MainActivityTest {
         assertTrue(inkPixels(draw(drawView)) > before + 20);
     }
 
-    @Test
-    public void savingThePictureWritesAPngOfTheCanvasSize() throws Exception {
-        MainActivity activity = start();
-        addText(activity, "Hello");
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicturePlus");
-
-        shadowOf(activity).clickMenuItem(R.id.menu_save_picture);
-        long end = SystemClock.uptimeMillis() + 20000;
-        while ((folder.listFiles() == null || folder.listFiles().length == 0) && SystemClock.uptimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
+    private static AlertDialog latestDialog() {
         idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
 
+    private static void pressButton(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    // The save-size dialog of the picture: the size clicked, then OK; the picture written is read back.
+    private static Bitmap saveAt(MainActivity activity, int sizeView) throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicturePlus");
+        shadowOf(activity).clickMenuItem(R.id.menu_save_picture);
+        AlertDialog dialog = latestDialog();
+        dialog.findViewById(sizeView).performClick();
+        pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
+        // the dialog is closed once the picture is written
+        long end = System.currentTimeMillis() + 20000;
+        while (dialog.isShowing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
-        assertTrue(files[0].getName().endsWith(".png"));
         Bitmap saved = BitmapFactory.decodeFile(files[0].getPath());
-        assertEquals(2048, saved.getWidth());
-        assertTrue(inkPixels(saved) > 0);
+        files[0].delete();
+        return saved;
+    }
+
+    @Test
+    public void theCanvasIsSavedAsAPngAtEachSizeChosenInTheSizeDialog() throws Exception {
+        MainActivity activity = start();
+        addText(activity, "Hello");
+
+        Bitmap small = saveAt(activity, R.id.small_button);
+        assertEquals(1024, small.getWidth());
+        assertTrue(inkPixels(small) > 0);
+        assertEquals(2048, saveAt(activity, R.id.medium_button).getWidth());
+    }
+
+    @Test
+    public void aPhotoSavedAtSmallIsAQuarterOfItsSizeAndSelectOnlyChangesTheSize() throws Exception {
+        MainActivity activity = start();
+        File file = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_photo);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        idle();
+
+        shadow.clickMenuItem(R.id.menu_save_picture);
+        AlertDialog dialog = latestDialog();
+        dialog.findViewById(R.id.layoutSmall).performClick();
+        pressButton(dialog, DialogInterface.BUTTON_NEUTRAL);
+        assertFalse(dialog.isShowing());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicturePlus");
+        assertTrue(folder.listFiles() == null || folder.listFiles().length == 0);
+        shadow.clickMenuItem(R.id.menu_save_picture);
+        String text = ((TextView) latestDialog().findViewById(R.id.saveSizeText)).getText().toString();
+        assertTrue(text.endsWith(PhotoSize.SMALL.getLabel(activity)));
+        latestDialog().dismiss();
+
+        Bitmap saved = saveAt(activity, R.id.layoutSmall);
+        assertEquals(100, saved.getWidth());
+        assertEquals(50, saved.getHeight());
     }
 
     @Test
@@ -192,19 +326,37 @@ public class MainActivityTest {
     }
 
     @Test
+    public void clearWithOnlyRedoStrokesLeftEmptiesBothLists() {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        drawView.setShowFreeHandLayout(true);
+        long t = SystemClock.uptimeMillis();
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1, MotionEvent.ACTION_MOVE, 90, 90, 0));
+        drawView.dispatchTouchEvent(MotionEvent.obtain(t, t + 2, MotionEvent.ACTION_UP, 120, 120, 0));
+        drawView.findViewById(R.id.free_hand_undo).performClick();
+        assertEquals(0, drawView.getFreeHandSessions().size());
+
+        drawView.findViewById(R.id.free_hand_clear).performClick();
+        drawView.findViewById(R.id.free_hand_redo).performClick();
+        assertEquals(0, drawView.getFreeHandSessions().size());
+        assertFalse(drawView.findViewById(R.id.free_hand_clear).isEnabled());
+    }
+
+    @Test
     public void freeHandWithoutPremiumOrARewardOffersTheRewardedAd() {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.menu_free_hand);
         View offer = activity.findViewById(R.id.main_free_hand_reward);
         assertEquals(View.VISIBLE, offer.getVisibility());
-        assertNotNull(offer);
+        offer.findViewById(R.id.freeHandRewardWatch).performClick();
+        assertEquals(activity.getString(R.string.AD_UNAVAILABLE), ShadowToast.getTextOfLatestToast());
     }
-    private static int redPixels(Bitmap bitmap) {
+    private static int pixelsOf(Bitmap bitmap, int color) {
         int count = 0;
         for (int y = 0; y < bitmap.getHeight(); y += 2) {
             for (int x = 0; x < bitmap.getWidth(); x += 2) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60) {
+                if (bitmap.getPixel(x, y) == color) {
                     count++;
                 }
             }
@@ -212,9 +364,9 @@ public class MainActivityTest {
         return count;
     }
 
-    private static String cachedRedSquare(Activity activity) throws Exception {
+    private static String cachedSquare(Activity activity, int color) throws Exception {
         Bitmap square = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        square.eraseColor(Color.RED);
+        square.eraseColor(color);
         File file = File.createTempFile("_image_cache", null, activity.getCacheDir());
         try (FileOutputStream out = new FileOutputStream(file)) {
             square.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -222,45 +374,79 @@ public class MainActivityTest {
         return file.getName();
     }
 
-    @Test
-    public void aPictureCutOutOnTheMaskScreenIsPlacedOnTheCanvas() throws Exception {
-        MainActivity activity = start();
-        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+    // Add image → the picker's picture goes to the mask screen, which returns it cut out.
+    private static void addImage(MainActivity activity, String uri, int color) throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         shadow.clickMenuItem(R.id.menu_add_image);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://pictures/1")));
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
         idle();
 
         Intent mask = shadow.getNextStartedActivityForResult().intent;
         assertEquals(ImageMaskActivity.class.getName(), mask.getComponent().getClassName());
-        assertEquals(Uri.parse("content://pictures/1"), mask.getParcelableExtra(KEY + "IMAGE_URI"));
+        assertEquals(Uri.parse(uri), mask.getParcelableExtra(KEY + "IMAGE_URI"));
         assertTrue(mask.getIntExtra(KEY + "MAIN_WIDTH", 0) > 0);
+        ImageMaskData maskData = new ImageMaskData();
+        maskData.setUri(Uri.parse(uri));
         shadow.receiveResult(mask, Activity.RESULT_OK, new Intent()
-                .putExtra(KEY + "IMAGE_MASK_DATA", new ImageMaskData())
-                .putExtra(KEY + "CACHED_IMAGE_NAME", cachedRedSquare(activity)));
+                .putExtra(KEY + "IMAGE_MASK_DATA", maskData)
+                .putExtra(KEY + "CACHED_IMAGE_NAME", cachedSquare(activity, color)));
         idle();
-
-        assertEquals(0, drawView.getCurrImageIndex());
-        assertTrue(redPixels(draw(drawView)) > 100);
     }
 
     @Test
-    public void aBalloonFromTheItemsScreenIsPlacedOnTheCanvas() throws Exception {
+    public void aPictureCutOutOnTheMaskScreenIsPlacedOnTheCanvas() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        addImage(activity, "content://pictures/1", Color.RED);
+
+        assertEquals(0, drawView.getCurrImageIndex());
+        assertTrue(pixelsOf(draw(drawView), Color.RED) > 100);
+    }
+
+    @Test
+    public void afterCopyingTheLowerOfTwoImagesResetOnTheTopOneOpensItsOwnPhoto() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        addImage(activity, "content://pictures/1", Color.RED);
+        addImage(activity, "content://pictures/2", Color.BLUE);
+
+        drawView.selectImage(0);
+        drawView.findViewById(R.id.item_copy).performClick();
+        drawView.selectImage(2);
+        drawView.findViewById(R.id.item_reset).performClick();
+        Intent mask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.parse("content://pictures/2"), mask.getParcelableExtra(KEY + "IMAGE_URI"));
+    }
+
+    @Test
+    public void aBalloonFromTheItemsScreenIsPlacedAndResetReopensItThereToReplaceIt() throws Exception {
         MainActivity activity = start();
         DrawView drawView = activity.findViewById(R.id.main_draw_view);
         ShadowActivity shadow = shadowOf(activity);
         shadow.clickMenuItem(R.id.menu_add_item);
         Intent items = shadow.getNextStartedActivityForResult().intent;
         assertEquals(ItemsActivity.class.getName(), items.getComponent().getClassName());
-        shadow.receiveResult(items, Activity.RESULT_OK, new Intent().putExtra(
-                "jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA",
-                new ItemsActivity.ItemData(cachedRedSquare(activity), "balloon.png", false, false, Color.RED, 1)));
+        shadow.receiveResult(items, Activity.RESULT_OK, new Intent().putExtra(ITEM_DATA,
+                new ItemsActivity.ItemData(cachedSquare(activity, Color.RED), "balloon.png", true, false, Color.RED, 1)));
         idle();
-
         assertEquals(0, drawView.getCurrImageIndex());
-        assertTrue(redPixels(draw(drawView)) > 100);
+        assertTrue(pixelsOf(draw(drawView), Color.RED) > 100);
+
+        drawView.findViewById(R.id.item_reset).performClick();
+        Intent again = shadow.getNextStartedActivityForResult().intent;
+        ItemsActivity.ItemData sent = (ItemsActivity.ItemData) again.getSerializableExtra(ITEM_DATA);
+        assertEquals("balloon.png", sent.getFileName());
+        assertEquals(1, sent.getWhichItem());
+        assertEquals(Color.RED, sent.getColor());
+        assertTrue(sent.isFlipHor());
+        shadow.receiveResult(again, Activity.RESULT_OK, new Intent().putExtra(ITEM_DATA,
+                new ItemsActivity.ItemData(cachedSquare(activity, Color.BLUE), "balloon.png", false, false, Color.BLUE, 1)));
+        idle();
+        Bitmap picture = draw(drawView);
+        assertEquals(0, pixelsOf(picture, Color.RED));
+        assertTrue(pixelsOf(picture, Color.BLUE) > 100);
     }
     @Test
     public void backClosesTheFreeHandPanelBeforeLeaving() {

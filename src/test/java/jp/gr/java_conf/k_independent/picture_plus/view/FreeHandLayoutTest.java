@@ -39,8 +39,6 @@ public class FreeHandLayoutTest {
             @Override
             public void onUndo() {
                 received.add("undo");
-                // as the host does once no stroke is left
-                layout.setUndoEnabled(received.size() < 3);
             }
 
             @Override
@@ -62,6 +60,11 @@ public class FreeHandLayoutTest {
             public void onColorChanged(int color) {
                 received.add("color " + color);
             }
+
+            @Override
+            public void onClear() {
+                received.add("clear");
+            }
         });
         return layout;
     }
@@ -75,15 +78,5 @@ public class FreeHandLayoutTest {
         float width = 20 * PicturePlus.getDensity();
         assertEquals(List.of("width " + width), received);
         assertEquals(width, new FreeHandLayout(context).getStrokeWidth(), 0.001f);
-    }
-
-    @Test
-    public void clearTakesBackEveryStroke() {
-        FreeHandLayout layout = layout(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
-        layout.setUndoEnabled(true);
-        layout.setClearEnabled(true);
-        layout.findViewById(R.id.free_hand_clear).performClick();
-
-        assertEquals(List.of("undo", "undo", "undo"), received);
     }
 }
