@@ -40,6 +40,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,6 +55,7 @@ import java.util.concurrent.Executors;
 import app.dialog.AppRateDialog;
 import app.dialog.CanvasColorDialogLauncher;
 import app.dialog.ConfirmDialogFragment;
+import app.dialog.DeleteProjectDialogFragment;
 import app.dialog.MainImageTypeDialog;
 import app.dialog.PhotoPreviewSizeLauncher;
 import app.dialog.RestoreProjectDialogFragment;
@@ -74,6 +76,7 @@ import app.photo.SaveRequest;
 import app.picture.project.BillingManager;
 import app.picture.project.ProjectState;
 import app.res.StringIds;
+import app.storage.AppStorage;
 import app.text.effect.BitmapLoader;
 import app.textedit.controls.DialogCallbacks;
 import app.textedit.controls.ValueListener;
@@ -123,6 +126,9 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private MaskData maskData;
     private PhotoSize photoSize = PhotoSize.ORIGINAL;
     private CanvasSize canvasSize = CanvasSize.getDefault();
+    // The opened project's name and tags; a new main image starts a new project (null).
+    private String projectName;
+    private List<String> projectTags = new ArrayList<>();
 
     private final ActivityResultLauncher<String> photoPicker = registerForActivityResult(
             new ActivityResultContracts.GetContent(), this::onPhotoPicked);
@@ -295,7 +301,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             new CanvasColorDialogLauncher(this, currentColor, new SelectionListener(this, true, false, null))
                     .showColorDialog();
         } else if (id == R.id.menu_save_project) {
-            saveProject(new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
+            saveProject(projectName != null ? projectName
+                    : new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
         } else if (id == R.id.menu_open_project) {
             RestoreProjectDialogFragment.newInstance(PicturePlus.getStoredFlag())
                     .show(getSupportFragmentManager(), null);
@@ -315,7 +322,20 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             drawView.deleteCurrentText();
             drawView.clearSelection();
         } else if (dlg instanceof RestoreProjectDialogFragment) {
-            openProject(getFileStreamPath(((RestoreProjectDialogFragment) dlg).getSelectedProjectName() + ".json"));
+            RestoreProjectDialogFragment restore = (RestoreProjectDialogFragment) dlg;
+            if (openProject(getFileStreamPath(restore.getSelectedProjectName() + ".json"))) {
+                projectName = restore.getSelectedProjectName();
+                projectTags = restore.getSelectedTags();
+            }
+        } else if (dlg instanceof DeleteProjectDialogFragment) {
+            String name = ((DeleteProjectDialogFragment) dlg).getText();
+            deleteFile(name + ".json");
+            new File(AppStorage.getProjectDir(), name).delete();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof RestoreProjectDialogFragment) {
+                    ((RestoreProjectDialogFragment) fragment).onProjectDeleted(name);
+                }
+            }
         } else if (dlg instanceof ConfirmDialogFragment) {
             int index = drawView.deleteCurrentImage();
             if (index >= 0 && index < imageState.getImageBox().size()) {
@@ -359,6 +379,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             imageAngle = 0;
             mode = PHOTO_MODE;
             maskData = null;
+            projectName = null;
+            projectTags = new ArrayList<>();
             setMainBitmap(bitmap);
         } catch (IOException e) {
             Toast.makeText(this, R.string.main_photo_failed, Toast.LENGTH_LONG).show();
@@ -720,18 +742,33 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     }
 
     private void saveProject(String name) {
-        ProjectState state = new ProjectState(name, new ArrayList<>(), null, new ArrayList<>(),
+        ProjectState state = new ProjectState(name, projectTags, null, new ArrayList<>(),
                 drawView.getImageValues(), imageAngle, currentColor, drawView.getDrawTexts(),
                 drawView.getFreeHandSessions(), imageUri, maskData, imageState, null, PicturePlus.getStoredFlag());
         try {
             state.save(this, getFileStreamPath(name + ".json").getPath());
+            writeProjectPreview(name);
             Toast.makeText(this, R.string.project_saved, Toast.LENGTH_SHORT).show();
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | RuntimeException e) {
             Toast.makeText(this, R.string.project_save_failed, Toast.LENGTH_LONG).show();
         }
     }
 
-    private void openProject(File file) {
+    // The picture as it stands, small, for the open-project list (AppStorage.getProjectDir()/<name>).
+    private void writeProjectPreview(String name) throws IOException {
+        int width = 160;
+        SaveRequest request = mode == PHOTO_MODE
+                ? new PhotoSaveRequest(imageUri, imageState, Bitmap.CompressFormat.PNG, maskData, 100, PhotoSize.EDIT_SIZE,
+                        new Point(width, Math.round((float) width * mainBitmap.getHeight() / mainBitmap.getWidth())))
+                : new CanvasSaveRequest(null, imageState, Bitmap.CompressFormat.PNG, maskData, width, canvasSize);
+        File dir = AppStorage.getProjectDir();
+        dir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dir, name))) {
+            renderPicture(request).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private boolean openProject(File file) {
         try {
             ProjectState state = ProjectState.companion.load(this, file.getPath());
             imageUri = state.getImageUri();
@@ -747,8 +784,10 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             imageState.loadBitmaps(this, mainBitmap.getWidth(), mainBitmap.getHeight());
             drawView.setImageEditBox(imageState.getImageEditBox());
             drawView.invalidate();
+            return true;
         } catch (IOException | IllegalStateException e) {
             Toast.makeText(this, R.string.project_open_failed, Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 
@@ -820,6 +859,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         if (mode == COLOR_MODE) {
             activity.imageUri = null;
             activity.maskData = null;
+            activity.projectName = null;
+            activity.projectTags = new ArrayList<>();
             activity.setMainBitmap(BlankBitmapFactory.create(
                     new Point(activity.drawView.getWidth(), activity.drawView.getHeight()), activity.currentColor));
         } else {

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +35,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 import app.dialog.MainImageTypeDialog;
 import app.dialog.RestoreProjectDialogFragment;
 import app.photo.PhotoSize;
+import app.picture.project.ProjectState;
+import app.storage.AppStorage;
 import app.util.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -283,6 +289,32 @@ public class MainActivityTest {
         assertEquals(50, saved.getHeight());
     }
 
+    // Open project → the list of saved projects, laid out.
+    private static RecyclerView projectList(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menu_open_project);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        RestoreProjectDialogFragment dialog = null;
+        for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RestoreProjectDialogFragment) {
+                dialog = (RestoreProjectDialogFragment) fragment;
+            }
+        }
+        RecyclerView projects = dialog.getDialog().findViewById(R.id.projectList);
+        projects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        projects.layout(0, 0, 480, 800);
+        return projects;
+    }
+
+    private static View row(RecyclerView projects, int position, int id) {
+        return projects.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    private static String[] projectFiles(Activity activity) {
+        return activity.getFilesDir().list((dir, name) -> name.endsWith(".json"));
+    }
+
     @Test
     public void aSavedProjectOpensWithItsText() {
         MainActivity activity = start();
@@ -291,20 +323,65 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_save_project);
         drawView.clearTexts();
 
-        shadowOf(activity).clickMenuItem(R.id.menu_open_project);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        idle();
-        RestoreProjectDialogFragment dialog = (RestoreProjectDialogFragment)
-                activity.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView projects = dialog.getDialog().findViewById(R.id.projectList);
-        projects.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        projects.layout(0, 0, 480, 800);
-        projects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.projectName).performClick();
+        row(projectList(activity), 0, R.id.projectName).performClick();
         idle();
 
         assertEquals(1, drawView.getDrawTexts().size());
         assertEquals("Hello", drawView.getDrawTexts().get(0).getText());
+    }
+
+    @Test
+    public void aSavedProjectsRowShowsItsIconAndThePreviewOpens() {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_save_project);
+
+        View icon = row(projectList(activity), 0, R.id.projectIcon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        idle();
+        ImageView preview = (ImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+        Bitmap picture = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        assertEquals(240, picture.getWidth());
+        assertEquals(Color.WHITE, picture.getPixel(120, picture.getHeight() / 2));
+    }
+
+    @Test
+    public void deletingOneOfTwoProjectsRemovesItsFileAndPreviewAndItsRow() throws Exception {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_save_project);
+        File saved = activity.getFileStreamPath(projectFiles(activity)[0]);
+        Files.copy(saved.toPath(), activity.getFileStreamPath("second.json").toPath());
+        assertTrue(new File(AppStorage.getProjectDir(), saved.getName().replace(".json", "")).exists());
+
+        RecyclerView projects = projectList(activity);
+        TextView first = (TextView) row(projects, 0, R.id.projectName);
+        String name = first.getText().toString();
+        first.performLongClick();
+        pressButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(1, projectFiles(activity).length);
+        assertFalse(new File(AppStorage.getProjectDir(), name).exists());
+        assertEquals(1, projects.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aProjectOpenedWithTagsAndSavedAgainKeepsItsNameAndTags() throws Exception {
+        MainActivity activity = start();
+        shadowOf(activity).clickMenuItem(R.id.menu_save_project);
+        File saved = activity.getFileStreamPath(projectFiles(activity)[0]);
+        File file = activity.getFileStreamPath("trip.json");
+        String json = new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8);
+        saved.delete();
+        Files.write(file.toPath(), json.replace("PROJECT_TAGS\":[]", "PROJECT_TAGS\":[\"trip\"]")
+                .getBytes(StandardCharsets.UTF_8));
+
+        row(projectList(activity), 0, R.id.projectName).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.menu_save_project);
+
+        assertEquals(1, projectFiles(activity).length);
+        ProjectState state = ProjectState.companion.load(activity, file.getPath());
+        assertEquals(List.of("trip"), state.getProjectTags());
     }
 
     @Test
