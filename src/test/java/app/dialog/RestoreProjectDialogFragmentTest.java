@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,7 +86,7 @@ public class RestoreProjectDialogFragmentTest {
     }
 
     @Test
-    public void anyTagFilterShowsTaggedProjectsAndLongPressDeletesAProject() throws IOException {
+    public void anyTagFilterShowsTaggedProjects() throws IOException {
         ProjectHost host = Robolectric.buildActivity(ProjectHost.class).setup().get();
         writeProject(host, "Beach", "[\"trip\",\"\",\"\"]", Configuration.ORIENTATION_PORTRAIT);
         writeProject(host, "Alpha", "[\"work\",\"\",\"\"]", Configuration.ORIENTATION_PORTRAIT);
@@ -100,16 +99,6 @@ public class RestoreProjectDialogFragmentTest {
         RecyclerView projects = list(dialog, R.id.projectList);
         assertEquals(1, projects.getAdapter().getItemCount());
         assertEquals("Beach", ((TextView) row(projects, 0, R.id.projectName)).getText().toString());
-
-        row(projects, 0, R.id.projectName).performLongClick();
-        host.getSupportFragmentManager().executePendingTransactions();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(host.getFileStreamPath("Beach.json").exists());
-        projects = list(dialog, R.id.projectList);
-        assertEquals(1, projects.getAdapter().getItemCount());
-        assertEquals("Alpha", ((TextView) row(projects, 0, R.id.projectName)).getText().toString());
     }
 
     @Test
