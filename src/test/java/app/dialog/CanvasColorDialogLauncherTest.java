@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -56,5 +58,30 @@ public class CanvasColorDialogLauncherTest {
         next.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.RED, selected[0]);
+    }
+
+    @Test
+    public void aColourPickedOnTheSquareAndOneTypedInTheHexDialogBecomeTheCanvasColour() {
+        DialogHost host = Robolectric.buildActivity(DialogHost.class).setup().get();
+        AlertDialog dialog = open(host, Color.BLACK);
+        ((SeekBar) dialog.findViewById(R.id.picker_hue)).setProgress(240);
+        View square = dialog.findViewById(R.id.picker_square);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLUE, selected[0]);
+
+        AlertDialog next = open(host, Color.BLUE);
+        next.findViewById(R.id.picker_hex).performClick();
+        AlertDialog hex = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 255; i++) {
+            hex.findViewById(R.id.redUpButton).performClick();
+        }
+        hex.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.MAGENTA, background(next, R.id.new_color_view));
+        next.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.MAGENTA, selected[0]);
     }
 }

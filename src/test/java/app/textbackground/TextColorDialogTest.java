@@ -10,10 +10,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +80,12 @@ public class TextColorDialogTest {
         return dialog;
     }
 
-    // Moves the hue/saturation/value/alpha sliders as the user would.
+    // Moves the alpha and hue sliders and touches the top right (full saturation and value) of the square as the user would.
     private static void pick(TextColorDialog dialog, float hue) {
         View root = dialog.getContentView();
+        View square = root.findViewById(R.id.picker_square);
         ((SeekBar) root.findViewById(R.id.picker_alpha)).setProgress(255);
-        ((SeekBar) root.findViewById(R.id.picker_saturation)).setProgress(100);
-        ((SeekBar) root.findViewById(R.id.picker_value)).setProgress(100);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
         ((SeekBar) root.findViewById(R.id.picker_hue)).setProgress(Math.round(hue));
     }
 
@@ -133,6 +136,24 @@ public class TextColorDialogTest {
         pick(dialog, 240f);
         click(dialog, R.id.okButton);
         assertEquals(List.of("apply"), events);
+        assertEquals(Color.BLUE, text.getTextColor());
+        assertNotNull(boundsOf(draw(text), TextColorDialogTest::isBlue));
+    }
+
+    @Test
+    public void colourTypedInTheHexDialogIsAppliedOnOkAndDrawn() {
+        StyledText text = blackText();
+        TextColorDialog dialog = open(text);
+        pick(dialog, 0f);
+        click(dialog, R.id.picker_hex);
+        AlertDialog hex = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 255; i++) {
+            hex.findViewById(R.id.redDownButton).performClick();
+            hex.findViewById(R.id.blueUpButton).performClick();
+        }
+        hex.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        click(dialog, R.id.okButton);
         assertEquals(Color.BLUE, text.getTextColor());
         assertNotNull(boundsOf(draw(text), TextColorDialogTest::isBlue));
     }

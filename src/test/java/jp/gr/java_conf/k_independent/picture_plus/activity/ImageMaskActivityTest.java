@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -205,8 +206,9 @@ public class ImageMaskActivityTest {
         activity.findViewById(R.id.bmask).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.picker_hue)).setProgress(120);
-        ((SeekBar) dialog.findViewById(R.id.picker_saturation)).setProgress(100);
-        ((SeekBar) dialog.findViewById(R.id.picker_value)).setProgress(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        View square = dialog.findViewById(R.id.picker_square);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

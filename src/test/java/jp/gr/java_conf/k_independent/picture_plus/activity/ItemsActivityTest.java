@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -106,8 +108,9 @@ public class ItemsActivityTest {
         activity.findViewById(R.id.colorButton).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.picker_hue)).setProgress(240);
-        ((SeekBar) dialog.findViewById(R.id.picker_saturation)).setProgress(100);
-        ((SeekBar) dialog.findViewById(R.id.picker_value)).setProgress(100);
+        idle();
+        View square = dialog.findViewById(R.id.picker_square);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
