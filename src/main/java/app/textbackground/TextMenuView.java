@@ -1,5 +1,7 @@
 package app.textbackground;
 
+import display.DisplayScale;
+
 import app.res.ViewIds;
 import app.res.LayoutIds;
 import app.res2.StringRes;
@@ -279,6 +281,9 @@ public final class TextMenuView
                     textSettings.getUnderline().setDiscreteLevel(7);
                 }
             }
+            // the chosen line in the text's colour, strokeScale × density wide, as TextUnderLineView.configureUnderline
+            textSettings.getUnderline().setColor(textSettings.getTextColor());
+            textSettings.getUnderline().setStrokeWidth(2f * DisplayScale.getDensity());
 
             textView.invalidate();
         }
