@@ -31,6 +31,7 @@ import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -595,5 +596,6 @@ public class CharTransformView extends RelativeLayout
     @Override
     public void remove() {
         setVisibility(View.GONE);
+        ((ViewGroup) getParent()).removeView(this);
     }
 }   // CharTransformView

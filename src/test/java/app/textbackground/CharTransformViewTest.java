@@ -2,11 +2,16 @@ package app.textbackground;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import jp.gr.java_conf.k_independent.picture_plus.R;
+import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 import menu.LayoutParamsFactory;
 
@@ -40,6 +45,25 @@ public class CharTransformViewTest {
         editor.findViewById(R.id.apply_button).performClick();
 
         assertArrayEquals(new int[]{0, 2, 0}, real.getEachRotation());
+    }
+
+    @Test
+    public void theCanvasKeepsNoPanelAfterEachUse() {
+        StyledText real = EditorHost.text("ABC");
+        EditorHost host = new EditorHost(real);
+        DrawView canvas = new DrawView(host.parent.getContext(), null);
+        host.parent.addView(canvas);
+        canvas.addText(real);
+        for (int use = 0; use < 2; use++) {
+            // the text toolbar's rotation, then the row's "each character"
+            canvas.onEffectSelected(LayoutParamsFactory.EffectType.ROTATE);
+            ArrayList<View> found = new ArrayList<>();
+            canvas.findViewsWithText(found, host.parent.getContext().getString(R.string.eachRotation), View.FIND_VIEWS_WITH_TEXT);
+            found.get(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            canvas.findViewById(R.id.apply_button).performClick();
+        }
+        assertNull(canvas.findViewById(R.id.x_seek_bar));
     }
 
     @Test
