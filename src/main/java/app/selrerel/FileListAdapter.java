@@ -58,6 +58,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipException;
 
 import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
 
@@ -211,8 +212,15 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
     @NonNull
     private static ArrayList<String> listEntryNames(InputStream in) throws IllegalStateException, IOException, SecurityException {
         ArrayList<String> fileNames = new ArrayList<>();
+        // a file without a zip signature (one too short for an entry reads as empty) is a broken archive
+        BufferedInputStream bis = new BufferedInputStream(in);
+        byte[] signature = new byte[4];
+        bis.mark(signature.length);
+        int length = IOUtils.readFully(bis, signature);
+        bis.reset();
+        if(!ZipArchiveInputStream.matches(signature, length)) throw new ZipException("Not a zip archive");
         //noinspection TryFinallyCanBeTryWithResources
-        try(ZipArchiveInputStream zis = new ZipArchiveInputStream(new BufferedInputStream(in), "SJIS", true)) {
+        try(ZipArchiveInputStream zis = new ZipArchiveInputStream(bis, "SJIS", true)) {
             ZipArchiveEntry entry = nextZipEntry(zis);
             while(entry != null) {
                 if(!entry.isDirectory()) fileNames.add(entry.getName());

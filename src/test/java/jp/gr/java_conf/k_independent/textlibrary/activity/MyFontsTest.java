@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,6 +99,22 @@ public class MyFontsTest {
 
         shadowOf(text).receiveResult(sent, shadowOf(install).getResultCode(), shadowOf(install).getResultIntent());
         waitFor(() -> rowOf(myFonts.getListView(), "Other.ttf") >= 0);
+    }
+
+    @Test
+    public void aBrokenZipInDownloadsShowsItsMessage() throws IOException {
+        try (OutputStream out = new FileOutputStream(inDownloads("broken.zip"))) {
+            out.write("not a zip".getBytes());
+        }
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, textIntent()).setup().get();
+        page(text, 1, MyFontListFragment.class).requireView().findViewById(R.id.actionButton).performClick();
+        Intent sent = shadowOf(text).getNextStartedActivityForResult().intent;
+        MyFontInstallTopActivity install = Robolectric.buildActivity(MyFontInstallTopActivity.class, sent).setup().get();
+        ListView files = install.findViewById(R.id.file_list);
+
+        open(files, "broken.zip");
+        waitFor(() -> install.getString(R.string.open_failed, "broken.zip").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(rowOf(files, "broken.zip") >= 0);
     }
 
     @Test
