@@ -24,11 +24,16 @@ public final class ImageSizing {
     }
 
     public static JsonReader openReader(Context context, String fileFullPath) throws FileNotFoundException {
-        return new JsonReader(new InputStreamReader(new FileInputStream(fileFullPath), StandardCharsets.UTF_8));
+        JsonReader reader = new JsonReader(new InputStreamReader(new FileInputStream(fileFullPath), StandardCharsets.UTF_8));
+        // a mask position is Infinity while no mask is loaded (MaskImageView.getMaskX)
+        reader.setLenient(true);
+        return reader;
     }
 
     public static JsonWriter openWriter(Context context, String fileFullPath) throws FileNotFoundException {
-        return new JsonWriter(new OutputStreamWriter(new FileOutputStream(fileFullPath), StandardCharsets.UTF_8));
+        JsonWriter writer = new JsonWriter(new OutputStreamWriter(new FileOutputStream(fileFullPath), StandardCharsets.UTF_8));
+        writer.setLenient(true);
+        return writer;
     }
 
     public static Gson createGson() {

@@ -141,6 +141,24 @@ public class TextColorDialogTest {
     }
 
     @Test
+    public void aRedTextOpensOnRedInTheTextPanelAndTheHueAloneTurnsIt() {
+        StyledText text = blackText();
+        text.setTextColor(Color.RED);
+        TextColorDialog dialog = open(text);
+        View root = dialog.getContentView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.helpPanel).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.borderPanel).getVisibility());
+        click(dialog, R.id.picker_hex);
+        AlertDialog hex = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(255, ((SeekBar) hex.findViewById(R.id.redSeekBar)).getProgress());
+        assertEquals(0, ((SeekBar) hex.findViewById(R.id.greenSeekBar)).getProgress());
+        hex.dismiss();
+        ((SeekBar) root.findViewById(R.id.picker_hue)).setProgress(120);
+        click(dialog, R.id.okButton);
+        assertEquals(Color.GREEN, text.getTextColor());
+    }
+
+    @Test
     public void colourTypedInTheHexDialogIsAppliedOnOkAndDrawn() {
         StyledText text = blackText();
         TextColorDialog dialog = open(text);

@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         if (editedImageIndex >= 0) {
             PartItemSpec part = imageState.getImageBox().getItem(editedImageIndex);
             part.getMaskData().copyFromImageMask(maskData);
-            part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+            part.setOriginalSize(new Point(mainBitmap.getWidth(), mainBitmap.getHeight()));
             drawView.replaceImage(editedImageIndex, bitmap, maskData.getMaskFileName(), maskData.getBlurRadius(),
                     bitmap.getWidth());
             editedImageIndex = -1;
@@ -440,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             PartItemSpec part = new PartItemSpec();
             part.getMaskData().copyFromImageMask(maskData);
             part.setType("ADDITIONAL");
-            part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+            part.setOriginalSize(new Point(mainBitmap.getWidth(), mainBitmap.getHeight()));
             imageState.getImageBox().addItem(part);
             drawView.addImageWithBlur(bitmap, "NO_MASK".equals(maskData.getMaskFileName()), maskData.getBlurRadius(),
                     bitmap.getWidth());
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         part.setImagePath(ItemsActivity.imageUtils.getItemUri(item.getFileName(), item.getWhichItem()).toString());
         part.getMaskData().setFlipHor(item.isFlipHor());
         part.getMaskData().setFlipVert(item.isFlipVert());
-        part.setOriginalSize(new Point(bitmap.getWidth(), bitmap.getHeight()));
+        part.setOriginalSize(new Point(mainBitmap.getWidth(), mainBitmap.getHeight()));
         if (editedImageIndex >= 0) {
             drawView.setImageBitmap(editedImageIndex, bitmap);
             editedImageIndex = -1;
@@ -693,8 +693,8 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         Matrix matrix = new Matrix();
         matrix.setScale((float) width / main.getWidth(), (float) height / main.getHeight());
         canvas.drawBitmap(main, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        List<Bitmap> bitmaps = request.getImageManager().renderBitmaps(this, width, height);
         float editWidth = drawView.getVisibleEditMainImageWidth();
+        List<Bitmap> bitmaps = request.getImageManager().renderBitmaps(this, width, editWidth);
         drawView.drawForExport(canvas, width, index -> editWidth, bitmaps);
         return output;
     }

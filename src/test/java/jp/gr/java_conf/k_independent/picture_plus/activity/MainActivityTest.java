@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,13 +39,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import jp.gr.java_conf.k_independent.picture_plus.R;
 import jp.gr.java_conf.k_independent.picture_plus.image.MaskData;
 import jp.gr.java_conf.k_independent.picture_plus.kclass.ImageMaskData;
 import jp.gr.java_conf.k_independent.picture_plus.view.DrawView;
+import jp.gr.java_conf.k_independent.picture_plus.view.MaskImageView;
 import jp.gr.java_conf.k_independent.textlibrary.activity.TextActivity;
 
 import org.junit.Test;
@@ -572,5 +577,155 @@ public class MainActivityTest {
         Bitmap picture = draw(drawView);
         assertEquals(Color.BLUE, picture.getPixel(drawView.getWidth() / 4, y));
         assertEquals(Color.RED, picture.getPixel(drawView.getWidth() * 3 / 4, y));
+    }
+
+    // Lets the screens run (worker threads included) until the condition holds
+    private static void waitFor(Activity activity, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            activity.getWindow().getDecorView().requestLayout();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    // The box of the pixels of one colour
+    private static Rect boxOf(Bitmap bitmap, int color) {
+        Rect box = null;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    if (box == null) {
+                        box = new Rect(x, y, x + 1, y + 1);
+                    } else {
+                        box.union(x, y);
+                    }
+                }
+            }
+        }
+        return box;
+    }
+
+    // Add image → a 200 x 100 photo of one colour goes through the mask screen itself, with the mask clicked there (0: none)
+    private static void addPhotoThroughTheMaskScreen(MainActivity activity, int color, int mask) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        File file = new File(activity.getCacheDir(), "photo" + Integer.toHexString(color) + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_add_image);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        idle();
+        Intent sent = shadow.getNextStartedActivityForResult().intent;
+        ImageMaskActivity screen = Robolectric.buildActivity(ImageMaskActivity.class, sent).setup().windowFocusChanged(true).get();
+        MaskImageView preview = screen.findViewById(R.id.dsp);
+        waitFor(screen, () -> preview.getWidth() > 0 && draw(preview).getPixel(preview.getWidth() / 2, preview.getHeight() / 2) == color);
+        if (mask != 0) {
+            screen.findViewById(mask).performClick();
+        }
+        screen.findViewById(R.id.bdone).performClick();
+        waitFor(screen, screen::isFinishing);
+        shadow.receiveResult(sent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    // Add shape → an opaque 40 x 40 shape on the items screen, coloured by the hue picked there
+    private static void addShapeThroughTheItemsScreen(MainActivity activity, int hue) throws Exception {
+        Bitmap shape = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shape.eraseColor(Color.BLACK);
+        File file = new File(AppStorage.getItemDirectory(), "item_001.png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shape.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clickMenuItem(R.id.menu_add_item);
+        Intent sent = shadow.getNextStartedActivityForResult().intent;
+        ItemsActivity screen = Robolectric.buildActivity(ItemsActivity.class, sent).setup().get();
+        idle();
+        ((ViewGroup) screen.findViewById(R.id.items_layout)).getChildAt(0).performClick();
+        screen.findViewById(R.id.colorButton).performClick();
+        AlertDialog dialog = latestDialog();
+        ((SeekBar) dialog.findViewById(R.id.picker_hue)).setProgress(hue);
+        View square = dialog.findViewById(R.id.picker_square);
+        square.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, square.getWidth(), 0, 0));
+        pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
+        screen.findViewById(R.id.applyButton).performClick();
+        waitFor(screen, screen::isFinishing);
+        shadow.receiveResult(sent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    // A finger dragging the picture under it
+    private static void drag(DrawView drawView, float fromX, float fromY, float toX, float toY) {
+        long time = SystemClock.uptimeMillis();
+        drawView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            drawView.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 10, fromY + (toY - fromY) * step / 10, 0));
+        }
+        drawView.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    // Each colour's box in the picture is its box on screen, from the main image's corner, times picture width ÷ on-screen width
+    private static void assertPlacedAsOnScreen(DrawView drawView, Bitmap screen, Bitmap picture, int... colors) {
+        float[] values = drawView.getImageValues();
+        float ratio = picture.getWidth() / drawView.getVisibleEditMainImageWidth();
+        for (int color : colors) {
+            Rect shown = boxOf(screen, color);
+            Rect saved = boxOf(picture, color);
+            assertEquals((shown.left - values[0]) * ratio, saved.left, 4);
+            assertEquals((shown.top - values[1]) * ratio, saved.top, 4);
+            assertEquals(shown.width() * ratio, saved.width(), 4);
+            assertEquals(shown.height() * ratio, saved.height(), 4);
+        }
+    }
+
+    @Test
+    public void imagesAreSavedInThePictureAndPreviewAtTheirOnScreenSizeAndPlace() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        File masks = AppStorage.getStorageDir();
+        Bitmap mask = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        new Canvas(mask).clipRect(15, 15, 45, 45);
+        new Canvas(mask).drawRect(15, 15, 45, 45, new android.graphics.Paint());
+        try (FileOutputStream out = new FileOutputStream(new File(masks, "mask_002.png"))) {
+            mask.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        addPhotoThroughTheMaskScreen(activity, Color.RED, 0);
+        addPhotoThroughTheMaskScreen(activity, Color.BLUE, R.id.mask002);
+        Rect blue = boxOf(draw(drawView), Color.BLUE);
+        drag(drawView, blue.centerX(), blue.centerY(), blue.centerX() + 200, blue.centerY() + 20);
+        addShapeThroughTheItemsScreen(activity, 120);
+        drag(drawView, 20, 20, 20, 170);
+        drawView.clearSelection();
+        Bitmap screen = draw(drawView);
+
+        assertPlacedAsOnScreen(drawView, screen, saveAt(activity, R.id.small_button), Color.RED, Color.BLUE, Color.GREEN);
+        shadowOf(activity).clickMenuItem(R.id.menu_save_project);
+        Bitmap preview = BitmapFactory.decodeFile(new File(AppStorage.getProjectDir(),
+                projectFiles(activity)[0].replace(".json", "")).getPath());
+        assertPlacedAsOnScreen(drawView, screen, preview, Color.RED, Color.BLUE, Color.GREEN);
+    }
+
+    @Test
+    public void aProjectWithAnImageWithoutAMaskIsSavedAndReopensWithTheImageInPlace() throws Exception {
+        MainActivity activity = start();
+        DrawView drawView = activity.findViewById(R.id.main_draw_view);
+        addPhotoThroughTheMaskScreen(activity, Color.RED, 0);
+        drag(drawView, 40, 40, 140, 240);
+        drawView.clearSelection();
+        Rect shown = boxOf(draw(drawView), Color.RED);
+        shadowOf(activity).clickMenuItem(R.id.menu_save_project);
+        assertEquals(activity.getString(R.string.project_saved), ShadowToast.getTextOfLatestToast());
+
+        MainActivity again = start();
+        row(projectList(again), 0, R.id.projectName).performClick();
+        idle();
+        assertEquals(shown, boxOf(draw(again.findViewById(R.id.main_draw_view)), Color.RED));
     }
 }
