@@ -46,9 +46,8 @@ public final class ItemsFragment extends BaseItemFragment {
         itemDrawView = view.findViewById(ViewIds.item_draw_view);
         explanationView = view.findViewById(ViewIds.explanation_text);
         LinearLayout itemsLayout = view.findViewById(ViewIds.items_layout);
-        int size = Math.round(64 * getResources().getDisplayMetrics().density);
         for (int i = 1; i <= ITEM_COUNT; i++) {
-            CoveredImageView item = new CoveredImageView(requireContext(), null);
+            CoveredImageView item = (CoveredImageView) itemsLayout.getChildAt(i - 1);
             item.setTag(String.format(Locale.US, "item_%03d.png", i));
             item.setShowCover(!getImageFile(item).exists());
             item.setOnClickListener(v -> selectView(item));
@@ -58,7 +57,6 @@ public final class ItemsFragment extends BaseItemFragment {
                 }
                 return true;
             });
-            itemsLayout.addView(item, size, size);
         }
         restoreSelection(itemsLayout);
     }

@@ -1,6 +1,7 @@
 package jp.gr.java_conf.k_independent.picture_plus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -82,6 +84,12 @@ public class ItemsActivityTest {
         return activity;
     }
 
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -150,12 +158,16 @@ public class ItemsActivityTest {
         try {
             ItemsActivity activity = start(null);
             PreferenceStore.putString(activity, activity.getString(R.string.pref_key_item_base_url), server.getBaseUrl() + "items/");
-            CoveredImageView item = (CoveredImageView) ((ViewGroup) activity.findViewById(R.id.items_layout)).getChildAt(1);
+            ViewGroup items = activity.findViewById(R.id.items_layout);
+            CoveredImageView item = (CoveredImageView) items.getChildAt(1);
+            Bitmap covered = draw(item);
+            assertFalse(covered.sameAs(draw(items.getChildAt(0))));
             item.performLongClick();
             for (int i = 0; i < 300 && item.isCoverVisible(); i++) {
                 Thread.sleep(10);
                 idle();
             }
+            assertFalse(covered.sameAs(draw(item)));
 
             ItemsActivity.ItemData itemData = applyAndWait(activity);
             assertEquals("item_002.png", itemData.getFileName());
