@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 public final class CanvasColorDialogLauncher {
@@ -39,11 +40,23 @@ public final class CanvasColorDialogLauncher {
         if (savedColor != Color.WHITE) {
             color = savedColor;
         }
+
+        // 再生成されたダイアログにリスナーを再設定
+        final Fragment existing = fragmentActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        if (existing instanceof ColorDialogFragment) {
+            ((ColorDialogFragment) existing).setListener(createDialogListener());
+        }
     }
 
     public final void showColorDialog() {
         final ColorDialogFragment dialogFragment = ColorDialogFragment.Companion.newInstance(color);
-        dialogFragment.setListener(new DialogListener() {
+        dialogFragment.setListener(createDialogListener());
+        // ダイアログを表示
+        dialogFragment.show(activity.getSupportFragmentManager(), DIALOG_TAG);
+    }
+
+    private DialogListener createDialogListener() {
+        return new DialogListener() {
             /**
              * @param dialogFragment the dialog fragment where the dialog is created
              */
@@ -75,9 +88,7 @@ public final class CanvasColorDialogLauncher {
                     }
                 }
             }
-        });
-        // ダイアログを表示
-        dialogFragment.show(activity.getSupportFragmentManager(), null);
+        };
     }
 
     public static final class ColorDialogFragment extends DialogFragment {
@@ -358,4 +369,5 @@ public final class CanvasColorDialogLauncher {
     private final FragmentActivity activity;
     private int color;
     private final ColorSelectedListener listener;
+    private static final String DIALOG_TAG = "CanvasColorDialogLauncher.ColorDialogFragment";
 }

@@ -247,6 +247,9 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             if (rateDialog.shouldShow()) {
                 rateDialog.show();
             }
+        } else {
+            // A canvas colour dialog restored with the screen gets its listener back
+            new CanvasColorDialogLauncher(this, currentColor, new SelectionListener(this, true, false, null));
         }
         billingManager = new BillingManager(this);
         billingManager.startConnection();
