@@ -123,16 +123,18 @@ public final class ProjectPreviewLauncher {
                         File dirFiles = AppStorage.getProjectDir();
                         Bitmap previewBitmap = BitmapFactory.decodeFile(new File(dirFiles, projectName).getCanonicalPath());
 
-                        // 縦横が１５０%になるようリサイズ
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(
-                                previewBitmap,
-                                (int) (previewBitmap.getWidth() * 1.5 + 0.5f),
-                                (int) (previewBitmap.getHeight() * 1.5 + 0.5f),
-                                true
-                        );
-                        Intrinsics.checkNotNullExpressionValue(scaledBitmap, "createScaledBitmap(...)");
+                        if (previewBitmap != null) {
+                            // 縦横が１５０%になるようリサイズ
+                            Bitmap scaledBitmap = Bitmap.createScaledBitmap(
+                                    previewBitmap,
+                                    (int) (previewBitmap.getWidth() * 1.5 + 0.5f),
+                                    (int) (previewBitmap.getHeight() * 1.5 + 0.5f),
+                                    true
+                            );
+                            Intrinsics.checkNotNullExpressionValue(scaledBitmap, "createScaledBitmap(...)");
 
-                        imageView.setImageBitmap(scaledBitmap);
+                            imageView.setImageBitmap(scaledBitmap);
+                        }
                         builder.setView(imageView);
                         builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {});
                         ProjectPreviewDialog owner = this;

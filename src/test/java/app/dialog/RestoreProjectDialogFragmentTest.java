@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -125,5 +126,22 @@ public class RestoreProjectDialogFragmentTest {
         assertNull(host.opened);
         projects = list(dialog, R.id.projectList);
         assertEquals(View.GONE, row(projects, 0, R.id.projectIcon).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anEmptyPreviewLeftByAFailedSaveOpensAndStillDeletes() throws IOException {
+        ProjectHost host = Robolectric.buildActivity(ProjectHost.class).setup().get();
+        writeProject(host, "Beach", "[\"\",\"\",\"\"]", Configuration.ORIENTATION_PORTRAIT);
+        File preview = new File(AppStorage.getProjectDir(), "Beach");
+        preview.getParentFile().mkdirs();
+        assertTrue(preview.createNewFile());
+        RestoreProjectDialogFragment dialog = open(host);
+        row(list(dialog, R.id.projectList), 0, R.id.projectIcon).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        assertFalse(preview.exists());
     }
 }
