@@ -657,6 +657,8 @@ public class RestoreProjectDialogFragment extends DialogFragment {
         @Override
         public void onBindViewHolder(TagViewHolder holder, int position) {
             holder.labelView.setText(allTags.get(position));
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedTags.contains(allTags.get(position)));
             holder.checkBox.setOnCheckedChangeListener(
                     (view, isChecked) -> onTagChecked(holder, view, isChecked));
             if (resetPending) {
