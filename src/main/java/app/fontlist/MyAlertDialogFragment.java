@@ -78,7 +78,7 @@ public class MyAlertDialogFragment extends DialogFragment {
         MyAlertDialogFragment dlg = new MyAlertDialogFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("com.example.textlibrary.MyAlertDialogFragment.DIALOG_MSG_RES_ID", message);
-        arguments.putBoolean("com.example.textlibrary.MyAlertDialogFragment.WITH_CANCEL_BUTTON", true);
+        arguments.putBoolean("com.example.textlibrary.MyAlertDialogFragment.WITH_CANCEL_BUTTON", false);
         // キャンセル時の通知なし
         arguments.putBoolean("com.example.textlibrary.MyAlertDialogFragment.WITH_CANCEL_ENABLED", false);
         arguments.putInt("com.example.textlibrary.MyAlertDialogFragment.TAG", tag);
