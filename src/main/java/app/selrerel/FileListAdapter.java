@@ -47,6 +47,7 @@ import org.apache.commons.compress.utils.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -177,7 +178,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         try {
             //noinspection Convert2Diamond
             items = new ArrayList<String>(listArchiveEntries(activity, uri));
-        } catch (IOException | IllegalStateException ex) {
+        } catch (IOException | IllegalStateException | SecurityException ex) {
             activity.runOnUiThread(() -> showLoadFailedToast(fileName));
         }
 
@@ -613,7 +614,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                     return readTextFromArchive(activity, archiveUri, pathStack, completeName, "UTF-8", typeEncoding);
                 }
             }
-        } catch (IOException ignore) {
+        } catch (IOException | SecurityException ignore) {
         }
         return "";
     }
@@ -666,12 +667,13 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             ZipArchiveEntry entry = nextZipEntry(zis);
             while(entry != null) {
                 if(TextUtils.equals(completeName, entry.getName())) {
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];
                     int read = 0;
                     while ((read = zis.read(buf)) != -1) {
-                        String str = new String(buf, 0, read, typeEncoding);
-                        strings.append(str);
+                        bytes.write(buf, 0, read);
                     }
+                    strings.append(bytes.toString(typeEncoding));
                 }
                 entry = nextZipEntry(zis);
             }
@@ -990,6 +992,9 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             archiveUri = null;
             pathStack.clear();
             archiveItems.clear();
+            if(!inDownloads) zipFiles.clear();
+            setMode(inDownloads ? 0 : 3);
+            activity.runOnUiThread(this::notifyDataSetChanged);
         } else {
             rebuildTypefaces();
             loadZipTypefaces();
@@ -1138,6 +1143,8 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         archiveItems.clear();
         fontFiles.add(fileName);
         setMode(5);
+        Typeface typeface = loadTypefaceFromUri(uri, fileName);
+        if(typeface != null) typefaceCache.put(fileName, typeface);
 
         rebuildTypefaces();
         notifyDataSetChanged();
@@ -1154,9 +1161,25 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         archiveItems.clear();
         fontFiles.add(fileName);
         setMode(5);
+        Typeface typeface = loadTypefaceFromUri(uri, fileName);
+        if(typeface != null) typefaceCache.put(fileName, typeface);
 
         rebuildTypefaces();
         notifyDataSetChanged();
+    }
+
+    private Typeface loadTypefaceFromUri(Uri uri, String name) {
+        if(!isFontFile(name)) return null;
+        try(InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            if(in == null) return null;
+            File ttf = File.createTempFile("tmp_", null, activity.getCacheDir());
+            try(FileOutputStream fos = new FileOutputStream(ttf); OutputStream os = new BufferedOutputStream(fos)) {
+                IOUtils.copy(in, os);
+            }
+            return Typeface.createFromFile(ttf);
+        } catch (IOException | RuntimeException ex) {
+            return null;
+        }
     }
 
     // --- ListView click button set ---
@@ -1222,7 +1245,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
                 activity.runOnUiThread(() -> notifyFileChosen(completeName));
                 return true;
             }
-        } catch (IOException ex) {
+        } catch (IOException | SecurityException ex) {
             activity.runOnUiThread(this::showExtractFailedToast);
         }
         return false;
