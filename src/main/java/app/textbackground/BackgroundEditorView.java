@@ -317,8 +317,8 @@ public class BackgroundEditorView extends RelativeLayout implements DrawTextView
 
         int offsetMax;
 
-        if (!style.isHorizontalMode()) {
-            offsetMax = (int) ((style.measureLineHeight() * 2f) + (TextColorDialog.spacingLarge / 2f)) * 10;
+        if (!this.style.isHorizontalMode()) {
+            offsetMax = (int) ((this.style.measureLineHeight() * 2f) + (TextColorDialog.spacingLarge / 2f)) * 10;
         } else {
             offsetMax = textBounds.height();
         }
