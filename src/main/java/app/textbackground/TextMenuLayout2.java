@@ -1060,6 +1060,7 @@ public final class TextMenuLayout2 extends RelativeLayout implements TextChange,
                 drawTextView2 = null;
             }
             drawTextView2.invalidate();
+            refreshCursor();
         }
     }
 
