@@ -253,6 +253,7 @@ public final class UnderLinePath implements Parcelable {
         Intrinsics.checkNotNullParameter(underLinePath, "underLinePath");
         this.paint = new Paint(underLinePath.paint);
         this.isSingleLine = underLinePath.isSingleLine;
+        this.distance = underLinePath.distance;
         Iterator<Path> it = underLinePath.paths.iterator();
         Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
         while (it.hasNext()) {
