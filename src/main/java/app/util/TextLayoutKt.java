@@ -300,6 +300,11 @@ public final class TextLayoutKt {
         float right;
         if (styledText.isHorizontalMode()) {
             buildRectPath(styledText);
+            if (scaleX != 1.0f || scaleY != 1.0f) {
+                Matrix scaleMatrix = tmpMatrix;
+                scaleMatrix.setScale(scaleX, scaleY, pivotX, pivotY);
+                tmpPath.transform(scaleMatrix);
+            }
         } else {
             int textAlign = styledText.getTextAlign();
             float initialOffset = TextPerCharKt.initialOffset(styledText);
