@@ -32,7 +32,7 @@ public class TextWidget extends BaseWidget {
     private int gravity = 2;
 
     // 文本装饰（下划线、删除线）
-    private int paintFlags;
+    private int paintFlags = Integer.MAX_VALUE;
 
     // 换行时，行间的额外间距（仅 Android 9 以上生效，小于 0 时不设置）
     private float lineHeight = -1;
@@ -233,7 +233,7 @@ public class TextWidget extends BaseWidget {
                 gravity = parseAlign(value);
                 break;
             case "maxLines":
-                maxLines = Integer.parseInt(value);
+                maxLines = ValueParser.parseInt(value, Integer.MAX_VALUE);
                 break;
             case "ellipsize":
                 ellipsize = parseEllipsize(value);
@@ -264,7 +264,7 @@ public class TextWidget extends BaseWidget {
                 lines = ValueParser.parseInt(value, 0);
                 break;
             case "fontWeight":
-                fontWeight = ValueParser.parseFloat(value, -1f);
+                fontWeight = ValueParser.parseFloat(value, 400f);
                 break;
             case "text":
                 this.text = value;
