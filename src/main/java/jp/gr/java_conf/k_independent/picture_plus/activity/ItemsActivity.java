@@ -231,11 +231,9 @@ public final class ItemsActivity extends androidx.appcompat.app.AppCompatActivit
     }
 
     BaseItemFragment getFragmentAt(final int index) {
-        int i = 0;
-        for (var fragment : getSupportFragmentManager().getFragments()) {
-            if (i++ == index && fragment instanceof BaseItemFragment) {
-                return (BaseItemFragment) fragment;
-            }
+        final var fragment = getSupportFragmentManager().findFragmentByTag("f" + itemsPagerAdapter.getItemId(index));
+        if (fragment instanceof BaseItemFragment) {
+            return (BaseItemFragment) fragment;
         }
         return null;
     }
