@@ -161,6 +161,13 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         progress = findViewById(R.id.main_progress);
         adContainer = findViewById(R.id.main_ad_container);
         drawView.setImageEditBox(imageState.getImageEditBox());
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable(KEY + "IMAGE_URI");
+            imageAngle = savedInstanceState.getInt(KEY + "IMAGE_ANGLE");
+            mode = savedInstanceState.getInt(KEY + "MODE", COLOR_MODE);
+            currentColor = savedInstanceState.getInt(KEY + "BACKGROUND_COLOR", Color.WHITE);
+            maskData = savedInstanceState.getParcelable(KEY + "IMAGE_MASK_DATA");
+        }
         drawView.setOnTextStateChangedListener(this::editText);
         drawView.setOnTextTexturePickImage(() -> {
             texturedTextIndex = drawView.getCurrTextIndex();
@@ -237,7 +244,19 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
             }
         });
         drawView.post(() -> {
-            setMainBitmap(BlankBitmapFactory.create(new Point(drawView.getWidth(), drawView.getHeight()), currentColor));
+            Point size = new Point(drawView.getWidth(), drawView.getHeight());
+            Bitmap bitmap = BlankBitmapFactory.create(size, currentColor);
+            if (savedInstanceState != null) {
+                try {
+                    bitmap = applyMainMask(loadMainBitmap(size));
+                } catch (IOException e) {
+                    imageUri = null;
+                    mode = COLOR_MODE;
+                    maskData = null;
+                    Toast.makeText(this, R.string.main_photo_failed, Toast.LENGTH_LONG).show();
+                }
+            }
+            setMainBitmap(bitmap);
             if (savedInstanceState == null) {
                 new MainImageTypeDialog(this, this::onMainImageTypeSelected).show();
             }
@@ -254,6 +273,16 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
         billingManager = new BillingManager(this);
         billingManager.startConnection();
         queryPurchases();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY + "IMAGE_URI", imageUri);
+        outState.putInt(KEY + "IMAGE_ANGLE", imageAngle);
+        outState.putInt(KEY + "MODE", mode);
+        outState.putInt(KEY + "BACKGROUND_COLOR", currentColor);
+        outState.putParcelable(KEY + "IMAGE_MASK_DATA", maskData);
     }
 
     @Override
@@ -774,12 +803,16 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     private boolean openProject(File file) {
         try {
             ProjectState state = ProjectState.companion.load(this, file.getPath());
+            Point size = new Point(drawView.getWidth(), drawView.getHeight());
+            Bitmap base = state.getImageUri() != null
+                    ? BitmapLoader.load(getContentResolver(), state.getImageUri(), state.getImageAngle(), size, true)
+                    : BlankBitmapFactory.create(size, state.getBackgroundColor());
             imageUri = state.getImageUri();
             imageAngle = state.getImageAngle();
             currentColor = state.getBackgroundColor();
             mode = imageUri != null ? PHOTO_MODE : COLOR_MODE;
             maskData = state.getMaskData();
-            mainBitmap = applyMainMask(loadMainBitmap(new Point(drawView.getWidth(), drawView.getHeight())));
+            mainBitmap = applyMainMask(base);
             drawView.restoreMainBitmap(mainBitmap, state.getImageValues());
             drawView.setDrawTexts(state.getDrawTexts());
             drawView.setFreeHandSessions(state.getFreeHandSessions());

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,6 +170,30 @@ public class MainActivityTest {
         pressButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.GREEN, centre(next.findViewById(R.id.main_draw_view)));
         assertEquals("CANVAS", PreferenceStore.getString(next, MainImageTypeDialog.KEY_MAIN_IMAGE_TYPE, null));
+    }
+
+    @Test
+    public void aRotatedScreenKeepsItsPhotoAndTheCanvasColourDialogOpenThroughItStillApplies() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        File file = new File(controller.get().getCacheDir(), "red.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        clickItem(latestDialog(), 0);
+        Intent picker = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        shadowOf(controller.get()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        controller.recreate();
+        idle();
+        assertEquals(Color.RED, centre(controller.get().findViewById(R.id.main_draw_view)));
+
+        PreferenceStore.putInt(controller.get(), "com.example.picture_plus.CanvasDialog.KEY_SAVED_COLOR", Color.GREEN);
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_canvas_color);
+        idle();
+        controller.recreate();
+        pressButton(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Color.GREEN, centre(controller.get().findViewById(R.id.main_draw_view)));
     }
 
     @Test
