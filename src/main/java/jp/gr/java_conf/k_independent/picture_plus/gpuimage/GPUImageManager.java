@@ -104,7 +104,7 @@ public class GPUImageManager implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -377,7 +377,7 @@ public class GPUImageManager implements Parcelable {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         private void ensureType() {
