@@ -65,7 +65,7 @@ public class ImageManager implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
