@@ -3673,7 +3673,7 @@ public class DrawView
                 OverlayItem item = imageSet.get(index);
                 Bitmap bitmap = item.getBitmap();
                 if (bitmap == null) {
-                    return true;
+                    break;
                 }
                 imageCenterXs.add(Float.valueOf(item.getX() + getHalfWidth(bitmap) - centerX));
                 imageCenterYs.add(Float.valueOf(item.getY() + getHalfHeight(bitmap) - centerY));
