@@ -91,6 +91,7 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     private String fontName = "default";
     private boolean fontFromExternal;
     private final ArrayList<Integer> indices = new ArrayList<>();
+    private final ArrayList<Integer> dialogIndices = new ArrayList<>();
     private EditText editText;
     private ImageButton alignButton;
     private int alignment = 0; // 0: start, 1: center, 2: end
@@ -637,6 +638,8 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void onDialogCancel(AlertDialog dialog, View v) {
+        indices.clear();
+        indices.addAll(dialogIndices);
         dialogEditText = null;
         dialog.dismiss();
     }
@@ -860,6 +863,8 @@ public class TextActivity extends BaseActivity implements View.OnClickListener, 
             dialogEditText.setTypeface(editText.getTypeface());
             dialogEditText.setGravity(editText.getGravity() | Gravity.TOP);
             dialogEditText.setText(editText.getText());
+            dialogIndices.clear();
+            dialogIndices.addAll(indices);
             dialogEditText.addTextChangedListener(this);
             dialogEditText.setSelection(dialogEditText.getText().length());
             applyLayerWorkaround(dialogEditText);

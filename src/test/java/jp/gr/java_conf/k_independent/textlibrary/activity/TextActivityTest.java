@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -77,6 +79,21 @@ public class TextActivityTest {
         assertEquals(Typeface.BOLD, result.getIntExtra(KEY + "TEXT_STYLE", -1));
         assertEquals(2, result.getIntExtra(KEY + "TEXT_ALIGNMENT", -1));
         assertEquals(Arrays.asList(0, -1, 1, 2), result.getIntegerArrayListExtra(KEY + "TEXT_PREVIOUS_INDICES"));
+    }
+
+    @Test
+    public void editsCancelledInTheEditDialogLeaveTheIndices() {
+        Intent intent = textIntent().putExtra(KEY + "TEXT", "ab\ncd").putExtra(KEY + "FONT", "default");
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        activity.findViewById(R.id.edit_dialog_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text)).getText().insert(0, "XY");
+        dialog.findViewById(R.id.dialog_cancel_button).performClick();
+        activity.findViewById(R.id.ok_button).performClick();
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("ab\ncd", result.getStringExtra(KEY + "TEXT"));
+        assertEquals(Arrays.asList(0, 1, 2, 3), result.getIntegerArrayListExtra(KEY + "TEXT_PREVIOUS_INDICES"));
     }
 
     @Test
