@@ -54,8 +54,8 @@ public final class TextTexture implements Parcelable {
             final Matrix localMatrix = new Matrix();
             final Shader bitmapShader = new BitmapShader(bitmap, DEFAULT_TILE_MODE, DEFAULT_TILE_MODE);
             matrixForBitmap.preTranslate(dx, dy);
-            matrixForBitmap.preRotate(rotationAngle);
-            matrixForBitmap.preScale(scaleFactor, scaleFactor);
+            matrixForBitmap.preRotate(rotationAngle, drawText.getHalfTextWidth(), drawText.getHalfTextHeight());
+            matrixForBitmap.preScale(scaleFactor, scaleFactor, drawText.getHalfTextWidth(), drawText.getHalfTextHeight());
             bitmapShader.getLocalMatrix(localMatrix);
             localMatrix.preConcat(matrixForBitmap);
             bitmapShader.setLocalMatrix(localMatrix);
