@@ -491,6 +491,16 @@ public final class TextMyStyleView extends RelativeLayout implements EditorCallb
             int pos = viewHolder.getBindingAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
                 this.removeListener.onRemove(this.styles.remove(pos));
+                if (pos == this.selectedPosition) {
+                    if (this.selectedHolder != null) {
+                        StyleViewHolder.getCellView(this.selectedHolder).setBackgroundResource(0);
+                    }
+                    this.selectedHolder = null;
+                    this.selectedStyle = null;
+                    this.selectedPosition = -1;
+                } else if (pos < this.selectedPosition) {
+                    this.selectedPosition--;
+                }
                 this.notifyItemRemoved(pos);
             }
             return true;

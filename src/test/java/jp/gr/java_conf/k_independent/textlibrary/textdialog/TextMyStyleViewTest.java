@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,9 @@ public class TextMyStyleViewTest {
             @Override
             public void onStyleConfirmed(StyledText style) {
                 events.add("confirmed");
-                TextMyStyleView.copyStyle(host.real, style);
+                if (style != null) {
+                    TextMyStyleView.copyStyle(host.real, style);
+                }
             }
 
             @Override
@@ -72,5 +75,23 @@ public class TextMyStyleViewTest {
         assertEquals(30, other.degree);
         assertEquals(0.25f, other.skewX, 0f);
         assertEquals("XYZ", other.getText());
+    }
+
+    @Test
+    public void aStylePickedAndThenDeletedIsNotPutOnTheText() {
+        StyledText styled = EditorHost.text("ABC");
+        styled.sizeX = 2f;
+        open(new EditorHost(styled)).findViewById(R.id.addButtonId).performClick();
+
+        StyledText other = EditorHost.text("XYZ");
+        TextMyStyleView view = open(new EditorHost(other));
+        RecyclerView list = view.findViewById(R.id.styleRecyclerId);
+        View cell = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.styleCellId);
+        cell.performClick();
+        cell.performLongClick();
+        view.findViewById(R.id.confirmButtonId).performClick();
+
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1f, other.sizeX, 0f);
     }
 }
