@@ -162,7 +162,7 @@ public final class LinearGradientLayout extends GradientPicker {
         // 現在のグラデーションを反映
         setShader(shader);
 
-        switch (angle) {
+        switch (state.getAngle()) {
             case 0:
             case 180: {
                 doHorizontallyOrVerticallyView.setText(getContext().getString(StringRes.do_vertically));
