@@ -289,7 +289,7 @@ public class DrawTextView extends View {
             }
 
             case MotionEvent.ACTION_UP: {
-                applyEraser();
+                if (eraserOn) applyEraser();
                 invalidate();
                 activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
@@ -797,6 +797,7 @@ public class DrawTextView extends View {
         matrix.preScale(1f / textModel.sizeX, 1f / textModel.sizeY, mx, my);
         matrix.preSkew(-textModel.skewX, -textModel.skewY);
         matrix.preRotate(-textModel.degree, mx, my);
+        matrix.preTranslate(-textMoveDiffX, -textMoveDiffY);
         matrix.preTranslate(-textOriginX, -textOriginY);
         matrix.preScale(1f / this.scaleFactor, 1f / this.scaleFactor, getWidth() / 2f, getHeight() / 2f);
 
@@ -1112,8 +1113,8 @@ public class DrawTextView extends View {
 
         @Override
         public boolean onScaleBegin(@NonNull ScaleGestureDetector detector) {
-            scaling = true;
-            return !eraserOn;
+            scaling = !eraserOn;
+            return scaling;
         }
 
         @Override

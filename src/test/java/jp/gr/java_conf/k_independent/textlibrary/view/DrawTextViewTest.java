@@ -1,5 +1,6 @@
 package jp.gr.java_conf.k_independent.textlibrary.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Collections;
 
+import jp.gr.java_conf.k_independent.textlibrary.text.EraserSessions;
 import jp.gr.java_conf.k_independent.textlibrary.text.StyledText;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +100,19 @@ public class DrawTextViewTest {
         assertNull(boundsOf(bitmap, 0, 0, 260));
         assertNotNull(boundsOf(bitmap, 0, 320, 600));
         assertNotNull(boundsOf(bitmap, 1, 0, 260));
+    }
+
+    @Test
+    public void aTapWithTheEraserOffErasesNothing() throws IOException {
+        StyledText text = redText();
+        DrawTextView view = view(text);
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300f, 200f, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 300f, 200f, 0));
+
+        StringWriter erased = new StringWriter();
+        text.getEraserSessions().writeJson(new JsonWriter(erased));
+        StringWriter none = new StringWriter();
+        new EraserSessions().writeJson(new JsonWriter(none));
+        assertEquals(none.toString(), erased.toString());
     }
 }
