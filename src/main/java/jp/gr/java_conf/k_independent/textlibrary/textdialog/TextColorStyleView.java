@@ -417,6 +417,20 @@ public final class TextColorStyleView extends RelativeLayout implements EditorCa
             if (position != RecyclerView.NO_POSITION)
             {
                 styles.remove(position);
+                if (position == selectedPosition)
+                {
+                    if (selectedHolder != null)
+                    {
+                        CellViewHolder.getCell(selectedHolder).setBackgroundResource(0);
+                    }
+                    selectedHolder = null;
+                    selectedStyle = null;
+                    selectedPosition = RecyclerView.NO_POSITION;
+                }
+                else if (position < selectedPosition)
+                {
+                    selectedPosition--;
+                }
                 listener.onListChanged(styles);
                 notifyItemRemoved(position);
             }
