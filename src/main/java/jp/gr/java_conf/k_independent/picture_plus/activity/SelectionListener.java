@@ -25,7 +25,7 @@ class SelectionListener implements CanvasColorDialogLauncher.ColorSelectedListen
                 MainActivity.applyPremiumMode(this.askPremium, MainActivity.COLOR_MODE);
             }
         } else {
-            MainActivity.setMode(this.askPremium, 1);
+            MainActivity.setMode(this.askPremium, MainActivity.COLOR_MODE);
             this.premium.run();
         }
     }
