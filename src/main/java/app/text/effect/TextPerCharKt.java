@@ -21,509 +21,507 @@ public final class TextPerCharKt {
     // Shared instance that findWidestLine fills in and returns
     private static final LineInfo emptyLine;
 
-    public static final void applyDashedStroke(Paint paramPaint) {
-        float f1 = DisplayScale.getDensity();
-        float f2 = DisplayScale.getDensity();
-        float[] arrayOfFloat = new float[] { 4.0F * f1, 7.0F * f2 };
-        paramPaint.setAntiAlias(true);
-        paramPaint.setStrokeWidth(StrokeSettings.strokeWidth);
-        paramPaint.setStyle(Paint.Style.STROKE);
-        paramPaint.setPathEffect(new DashPathEffect(arrayOfFloat, 0.0F));
-        paramPaint.setColor(-1);
-        paramPaint.setStrokeCap(Paint.Cap.ROUND);
-        paramPaint.setStrokeJoin(Paint.Join.ROUND);
+    public static final void applyDashedStroke(Paint paint) {
+        float[] dashIntervals = new float[] { 4.0F * DisplayScale.getDensity(), 7.0F * DisplayScale.getDensity() };
+        paint.setAntiAlias(true);
+        paint.setStrokeWidth(StrokeSettings.strokeWidth);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setPathEffect(new DashPathEffect(dashIntervals, 0.0F));
+        paint.setColor(-1);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    private static final float alignFactor(int paramInt1, int paramInt2, float paramFloat) {
-        float f;
-        if (paramInt1 != 0) {
-            if (paramInt1 != 1) {
-                f = paramInt2;
+    private static final float alignFactor(int textAlign, int gapCount, float charSpace) {
+        float shift;
+        if (textAlign != 0) {
+            if (textAlign != 1) {
+                shift = gapCount;
             } else {
-                f = paramInt2 / 2.0F;
+                shift = gapCount / 2.0F;
             }
-            f *= paramFloat;
+            shift *= charSpace;
         } else {
-            f = 0.0F;
+            shift = 0.0F;
         }
-        return f;
+        return shift;
     }
 
-    public static final float[] alignLineOffsets(String paramString, Paint paramPaint, int paramInt) {
-        String[] arrayOfString = GlyphTexts.splitLines(paramString);
-        int i = arrayOfString.length;
-        float[] arrayOfFloat = new float[i];
-        int j = 0;
-        if (paramInt == 0) {
-            while (j < i) {
-                arrayOfFloat[j] = 0.0F;
-                j++;
+    public static final float[] alignLineOffsets(String text, Paint paint, int textAlign) {
+        String[] lines = GlyphTexts.splitLines(text);
+        int lineCount = lines.length;
+        float[] offsets = new float[lineCount];
+        int lineIndex = 0;
+        if (textAlign == 0) {
+            while (lineIndex < lineCount) {
+                offsets[lineIndex] = 0.0F;
+                lineIndex++;
             }
-            return arrayOfFloat;
+            return offsets;
         }
-        LineInfo lineInfo2 = TextPerCharKt.findWidestLine(paramString, paramPaint, true);
-        int k = lineInfo2.getIndex();
-        float f = lineInfo2.getWidth();
-        while (j < i) {
-            if (j != k) {
-                float f2 = paramPaint.measureText(arrayOfString[j]);
-                float f1;
-                if (paramInt == 1) {
-                    f1 = (f - f2) / 2.0F;
+        LineInfo widestLine = TextPerCharKt.findWidestLine(text, paint, true);
+        int widestIndex = widestLine.getIndex();
+        float widestWidth = widestLine.getWidth();
+        while (lineIndex < lineCount) {
+            if (lineIndex != widestIndex) {
+                float lineWidth = paint.measureText(lines[lineIndex]);
+                float offset;
+                if (textAlign == 1) {
+                    offset = (widestWidth - lineWidth) / 2.0F;
                 } else {
-                    f1 = f - f2;
+                    offset = widestWidth - lineWidth;
                 }
-                arrayOfFloat[j] = f1;
+                offsets[lineIndex] = offset;
             }
-            j++;
+            lineIndex++;
         }
-        return arrayOfFloat;
+        return offsets;
     }
 
-    public static final int[] charToIntCodes(String paramString) {
-        String str = GlyphTexts.normalize(paramString);
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt = new int[i];
-        for (int j = 0; j < i; j++) {
-            String str2 = str.substring(j, j + 1);
-            CharMetrics charMetrics = CharMetrics.of(str2);
+    public static final int[] charToIntCodes(String text) {
+        String normalizedText = GlyphTexts.normalize(text);
+        int charCount = GlyphTexts.charCount(text);
+        int[] angles = new int[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            String character = normalizedText.substring(charIndex, charIndex + 1);
+            CharMetrics charMetrics = CharMetrics.of(character);
             if (charMetrics != null) {
-                arrayOfInt[j] = charMetrics.code;
+                angles[charIndex] = charMetrics.code;
             } else {
-                arrayOfInt[j] = 0;
+                angles[charIndex] = 0;
             }
         }
-        return arrayOfInt;
+        return angles;
     }
 
-    public static final float[] charToXValues(String paramString) {
-        String str = GlyphTexts.normalize(paramString);
-        int i = GlyphTexts.charCount(paramString);
-        float[] arrayOfFloat = new float[i];
-        for (int j = 0; j < i; j++) {
-            String str2 = str.substring(j, j + 1);
-            CharMetrics charMetrics = CharMetrics.of(str2);
+    public static final float[] charToXValues(String text) {
+        String normalizedText = GlyphTexts.normalize(text);
+        int charCount = GlyphTexts.charCount(text);
+        float[] xValues = new float[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            String character = normalizedText.substring(charIndex, charIndex + 1);
+            CharMetrics charMetrics = CharMetrics.of(character);
             if (charMetrics != null) {
-                arrayOfFloat[j] = charMetrics.xValue;
+                xValues[charIndex] = charMetrics.xValue;
             } else {
-                arrayOfFloat[j] = 0.0F;
+                xValues[charIndex] = 0.0F;
             }
         }
-        return arrayOfFloat;
+        return xValues;
     }
 
-    public static final float[] charToYValues(String paramString) {
-        String str = GlyphTexts.normalize(paramString);
-        int i = GlyphTexts.charCount(paramString);
-        float[] arrayOfFloat = new float[i];
-        for (int j = 0; j < i; j++) {
-            String str2 = str.substring(j, j + 1);
-            CharMetrics charMetrics = CharMetrics.of(str2);
+    public static final float[] charToYValues(String text) {
+        String normalizedText = GlyphTexts.normalize(text);
+        int charCount = GlyphTexts.charCount(text);
+        float[] yValues = new float[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            String character = normalizedText.substring(charIndex, charIndex + 1);
+            CharMetrics charMetrics = CharMetrics.of(character);
             if (charMetrics != null) {
-                arrayOfFloat[j] = charMetrics.yValue;
+                yValues[charIndex] = charMetrics.yValue;
             } else {
-                arrayOfFloat[j] = 0.0F;
+                yValues[charIndex] = 0.0F;
             }
         }
-        return arrayOfFloat;
+        return yValues;
     }
 
-    public static final float[] measureCharWidths(String paramString, Paint paramPaint) {
-        String str = GlyphTexts.normalize(paramString);
-        float[] arrayOfFloat = new float[GlyphTexts.charCount(paramString)];
+    public static final float[] measureCharWidths(String text, Paint paint) {
+        String normalizedText = GlyphTexts.normalize(text);
+        float[] widths = new float[GlyphTexts.charCount(text)];
         BreakIterator breakIterator = BreakIterator.getCharacterInstance();
-        breakIterator.setText(str);
-        int i = breakIterator.first();
-        for (int j = breakIterator.next(); j != -1; j = breakIterator.next()) {
-            arrayOfFloat[i] = paramPaint.measureText(str, i, j);
-            i = j;
+        breakIterator.setText(normalizedText);
+        int charStart = breakIterator.first();
+        for (int charEnd = breakIterator.next(); charEnd != -1; charEnd = breakIterator.next()) {
+            widths[charStart] = paint.measureText(normalizedText, charStart, charEnd);
+            charStart = charEnd;
         }
-        return arrayOfFloat;
+        return widths;
     }
 
-    public static final int[] remapHorizontalXY(String paramString, int[] paramArrayOfint, List<Integer> paramList) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt1 = new int[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final int[] remapHorizontalXY(String text, int[] oldPositions, List<Integer> oldIndices) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] positions = new int[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k != -1 && k < paramArrayOfint.length) {
-                arrayOfInt1[j] = paramArrayOfint[k];
+            if (oldIndex != -1 && oldIndex < oldPositions.length) {
+                positions[charIndex] = oldPositions[oldIndex];
             } else {
-                arrayOfInt1[j] = 0;
+                positions[charIndex] = 0;
             }
         }
-        return arrayOfInt1;
+        return positions;
     }
 
-    public static final int[] remapIntCodes(String paramString1, int[] paramArrayOfint, String paramString2, List<Integer> paramList) {
-        String str1 = GlyphTexts.normalize(paramString2);
-        String str2 = GlyphTexts.normalize(paramString1);
-        int i = GlyphTexts.charCount(paramString1);
-        int[] arrayOfInt1 = new int[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final int[] remapIntCodes(String text, int[] oldAngles, String oldText, List<Integer> oldIndices) {
+        String normalizedOldText = GlyphTexts.normalize(oldText);
+        String normalizedText = GlyphTexts.normalize(text);
+        int charCount = GlyphTexts.charCount(text);
+        int[] angles = new int[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k == -1) {
-                String str = str2.substring(j, j + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
+            if (oldIndex == -1) {
+                String character = normalizedText.substring(charIndex, charIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(character);
                 if (charMetrics != null) {
-                    arrayOfInt1[j] = charMetrics.code;
+                    angles[charIndex] = charMetrics.code;
                 } else {
-                    arrayOfInt1[j] = 0;
+                    angles[charIndex] = 0;
                 }
-            } else if (k < str1.length()) {
-                String str = str1.substring(k, k + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
-                int m;
+            } else if (oldIndex < normalizedOldText.length()) {
+                String oldCharacter = normalizedOldText.substring(oldIndex, oldIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(oldCharacter);
+                int angle;
                 if (charMetrics != null) {
-                    m = charMetrics.code;
+                    angle = charMetrics.code;
                 } else {
-                    m = 0;
+                    angle = 0;
                 }
-                if (k < paramArrayOfint.length) {
-                    int n = paramArrayOfint[k];
-                    if (m != n)
-                        m = n;
+                if (oldIndex < oldAngles.length) {
+                    int oldAngle = oldAngles[oldIndex];
+                    if (angle != oldAngle)
+                        angle = oldAngle;
                 }
-                arrayOfInt1[j] = m;
+                angles[charIndex] = angle;
             } else {
-                String str = str2.substring(j, j + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
+                String character = normalizedText.substring(charIndex, charIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(character);
                 if (charMetrics != null) {
-                    arrayOfInt1[j] = charMetrics.code;
+                    angles[charIndex] = charMetrics.code;
                 } else {
-                    arrayOfInt1[j] = 0;
+                    angles[charIndex] = 0;
                 }
             }
         }
-        return arrayOfInt1;
+        return angles;
     }
 
-    public static final float[] remapScales(String paramString, float[] paramArrayOffloat, List<Integer> paramList) {
-        int i = GlyphTexts.charCount(paramString);
-        float[] arrayOfFloat1 = new float[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final float[] remapScales(String text, float[] oldScales, List<Integer> oldIndices) {
+        int charCount = GlyphTexts.charCount(text);
+        float[] scales = new float[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k != -1 && k < paramArrayOffloat.length) {
-                arrayOfFloat1[j] = paramArrayOffloat[k];
+            if (oldIndex != -1 && oldIndex < oldScales.length) {
+                scales[charIndex] = oldScales[oldIndex];
             } else {
-                arrayOfFloat1[j] = 1.0F;
+                scales[charIndex] = 1.0F;
             }
         }
-        return arrayOfFloat1;
+        return scales;
     }
 
-    public static final float[] remapXValues(String paramString1, float[] paramArrayOffloat, String paramString2, List<Integer> paramList) {
-        String str1 = GlyphTexts.normalize(paramString2);
-        String str2 = GlyphTexts.normalize(paramString1);
-        int i = GlyphTexts.charCount(paramString1);
-        float[] arrayOfFloat1 = new float[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final float[] remapXValues(String text, float[] oldXValues, String oldText, List<Integer> oldIndices) {
+        String normalizedOldText = GlyphTexts.normalize(oldText);
+        String normalizedText = GlyphTexts.normalize(text);
+        int charCount = GlyphTexts.charCount(text);
+        float[] xValues = new float[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k == -1) {
-                String str = str2.substring(j, j + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
+            if (oldIndex == -1) {
+                String character = normalizedText.substring(charIndex, charIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(character);
                 if (charMetrics != null) {
-                    arrayOfFloat1[j] = charMetrics.xValue;
+                    xValues[charIndex] = charMetrics.xValue;
                 } else {
-                    arrayOfFloat1[j] = 0.0F;
+                    xValues[charIndex] = 0.0F;
                 }
-            } else if (k < str1.length()) {
-                String str3 = str1.substring(k, k + 1);
-                CharMetrics charMetrics = CharMetrics.of(str3);
-                float f;
+            } else if (oldIndex < normalizedOldText.length()) {
+                String oldCharacter = normalizedOldText.substring(oldIndex, oldIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(oldCharacter);
+                float xValue;
                 if (charMetrics != null) {
-                    f = charMetrics.xValue;
+                    xValue = charMetrics.xValue;
                 } else {
-                    f = 0.0F;
+                    xValue = 0.0F;
                 }
-                if (k < paramArrayOffloat.length) {
-                    float f1 = paramArrayOffloat[k];
-                    if (f != f1)
-                        f = f1;
+                if (oldIndex < oldXValues.length) {
+                    float oldXValue = oldXValues[oldIndex];
+                    if (xValue != oldXValue)
+                        xValue = oldXValue;
                 }
-                arrayOfFloat1[j] = f;
+                xValues[charIndex] = xValue;
             } else {
-                String str = str2.substring(j, j + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
+                String character = normalizedText.substring(charIndex, charIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(character);
                 if (charMetrics != null) {
-                    arrayOfFloat1[j] = charMetrics.xValue;
+                    xValues[charIndex] = charMetrics.xValue;
                 } else {
-                    arrayOfFloat1[j] = 0.0F;
+                    xValues[charIndex] = 0.0F;
                 }
             }
         }
-        return arrayOfFloat1;
+        return xValues;
     }
 
-    public static final float[] remapYValues(String paramString1, float[] paramArrayOffloat, String paramString2, List<Integer> paramList) {
-        String str1 = GlyphTexts.normalize(paramString2);
-        String str2 = GlyphTexts.normalize(paramString1);
-        int i = GlyphTexts.charCount(paramString1);
-        float[] arrayOfFloat1 = new float[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final float[] remapYValues(String text, float[] oldYValues, String oldText, List<Integer> oldIndices) {
+        String normalizedOldText = GlyphTexts.normalize(oldText);
+        String normalizedText = GlyphTexts.normalize(text);
+        int charCount = GlyphTexts.charCount(text);
+        float[] yValues = new float[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k == -1) {
-                String str = str2.substring(j, j + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
+            if (oldIndex == -1) {
+                String character = normalizedText.substring(charIndex, charIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(character);
                 if (charMetrics != null) {
-                    arrayOfFloat1[j] = charMetrics.yValue;
+                    yValues[charIndex] = charMetrics.yValue;
                 } else {
-                    arrayOfFloat1[j] = 0.0F;
+                    yValues[charIndex] = 0.0F;
                 }
-            } else if (k < str1.length()) {
-                String str3 = str1.substring(k, k + 1);
-                CharMetrics charMetrics = CharMetrics.of(str3);
-                float f;
+            } else if (oldIndex < normalizedOldText.length()) {
+                String oldCharacter = normalizedOldText.substring(oldIndex, oldIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(oldCharacter);
+                float yValue;
                 if (charMetrics != null) {
-                    f = charMetrics.yValue;
+                    yValue = charMetrics.yValue;
                 } else {
-                    f = 0.0F;
+                    yValue = 0.0F;
                 }
-                if (k < paramArrayOffloat.length) {
-                    float f1 = paramArrayOffloat[k];
-                    if (f != f1)
-                        f = f1;
+                if (oldIndex < oldYValues.length) {
+                    float oldYValue = oldYValues[oldIndex];
+                    if (yValue != oldYValue)
+                        yValue = oldYValue;
                 }
-                arrayOfFloat1[j] = f;
+                yValues[charIndex] = yValue;
             } else {
-                String str = str2.substring(j, j + 1);
-                CharMetrics charMetrics = CharMetrics.of(str);
+                String character = normalizedText.substring(charIndex, charIndex + 1);
+                CharMetrics charMetrics = CharMetrics.of(character);
                 if (charMetrics != null) {
-                    arrayOfFloat1[j] = charMetrics.yValue;
+                    yValues[charIndex] = charMetrics.yValue;
                 } else {
-                    arrayOfFloat1[j] = 0.0F;
+                    yValues[charIndex] = 0.0F;
                 }
             }
         }
-        return arrayOfFloat1;
+        return yValues;
     }
 
-    public static final int[] newBlackColors(String paramString) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt = new int[i];
-        Arrays.fill(arrayOfInt, -16777216);
-        return arrayOfInt;
+    public static final int[] newBlackColors(String text) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] colors = new int[charCount];
+        Arrays.fill(colors, -16777216);
+        return colors;
     }
 
-    public static final int[] newDefaultStrokeColors(String paramString) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt = new int[i];
-        Arrays.fill(arrayOfInt, StyledText.TRANSPARENT_COLOR);
-        return arrayOfInt;
+    public static final int[] newDefaultStrokeColors(String text) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] strokeColors = new int[charCount];
+        Arrays.fill(strokeColors, StyledText.TRANSPARENT_COLOR);
+        return strokeColors;
     }
 
-    public static final int[] newIntArray(String paramString) {
-        return new int[GlyphTexts.charCount(paramString)];
+    public static final int[] newIntArray(String text) {
+        return new int[GlyphTexts.charCount(text)];
     }
 
-    public static final float[] newUnitScales(String paramString) {
-        int i = GlyphTexts.charCount(paramString);
-        float[] arrayOfFloat = new float[i];
-        Arrays.fill(arrayOfFloat, 1.0F);
-        return arrayOfFloat;
+    public static final float[] newUnitScales(String text) {
+        int charCount = GlyphTexts.charCount(text);
+        float[] scales = new float[charCount];
+        Arrays.fill(scales, 1.0F);
+        return scales;
     }
 
-    public static final int[] newZeroIntArray(String paramString) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt = new int[i];
-        Arrays.fill(arrayOfInt, 0);
-        return arrayOfInt;
+    public static final int[] newZeroIntArray(String text) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] zeros = new int[charCount];
+        Arrays.fill(zeros, 0);
+        return zeros;
     }
 
-    public static final float[] newZeroStrokeWidths(String paramString) {
-        int i = GlyphTexts.charCount(paramString);
-        float[] arrayOfFloat = new float[i];
-        Arrays.fill(arrayOfFloat, 0.0F);
-        return arrayOfFloat;
+    public static final float[] newZeroStrokeWidths(String text) {
+        int charCount = GlyphTexts.charCount(text);
+        float[] strokeWidths = new float[charCount];
+        Arrays.fill(strokeWidths, 0.0F);
+        return strokeWidths;
     }
 
-    public static final int[] remapAngles(String paramString, int[] paramArrayOfint, List<Integer> paramList) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt1 = new int[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final int[] remapAngles(String text, int[] oldAngles, List<Integer> oldIndices) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] angles = new int[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k != -1 && k < paramArrayOfint.length) {
-                arrayOfInt1[j] = paramArrayOfint[k];
+            if (oldIndex != -1 && oldIndex < oldAngles.length) {
+                angles[charIndex] = oldAngles[oldIndex];
             } else {
-                arrayOfInt1[j] = 0;
-            }
-        }
-        return arrayOfInt1;
-    }
-
-    public static final int[] remapColors(String paramString, int[] paramArrayOfint, List<Integer> paramList) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt1 = new int[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
-            } else {
-                k = -1;
-            }
-            if (k != -1 && k < paramArrayOfint.length) {
-                arrayOfInt1[j] = paramArrayOfint[k];
-            } else {
-                arrayOfInt1[j] = -16777216;
+                angles[charIndex] = 0;
             }
         }
-        return arrayOfInt1;
+        return angles;
     }
 
-    public static final int[] remapStrokeColors(String paramString, int[] paramArrayOfint, List<Integer> paramList) {
-        int i = GlyphTexts.charCount(paramString);
-        int[] arrayOfInt1 = new int[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final int[] remapColors(String text, int[] oldColors, List<Integer> oldIndices) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] colors = new int[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k != -1 && k < paramArrayOfint.length) {
-                arrayOfInt1[j] = paramArrayOfint[k];
+            if (oldIndex != -1 && oldIndex < oldColors.length) {
+                colors[charIndex] = oldColors[oldIndex];
             } else {
-                arrayOfInt1[j] = StyledText.TRANSPARENT_COLOR;
+                colors[charIndex] = -16777216;
             }
         }
-        return arrayOfInt1;
+        return colors;
     }
 
-    public static final float[] remapStrokeWidths(String paramString, float[] paramArrayOffloat, List<Integer> paramList) {
-        int i = GlyphTexts.charCount(paramString);
-        float[] arrayOfFloat1 = new float[i];
-        for (int j = 0; j < i; j++) {
-            int k;
-            if (j < paramList.size()) {
-                k = ((Number)paramList.get(j)).intValue();
+    public static final int[] remapStrokeColors(String text, int[] oldStrokeColors, List<Integer> oldIndices) {
+        int charCount = GlyphTexts.charCount(text);
+        int[] strokeColors = new int[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
             } else {
-                k = -1;
+                oldIndex = -1;
             }
-            if (k != -1 && k < paramArrayOffloat.length) {
-                arrayOfFloat1[j] = paramArrayOffloat[k];
+            if (oldIndex != -1 && oldIndex < oldStrokeColors.length) {
+                strokeColors[charIndex] = oldStrokeColors[oldIndex];
             } else {
-                arrayOfFloat1[j] = 0.0F;
+                strokeColors[charIndex] = StyledText.TRANSPARENT_COLOR;
             }
         }
-        return arrayOfFloat1;
+        return strokeColors;
     }
 
-    public static final LineInfo findWidestLine(String paramString, Paint paramPaint, boolean paramBoolean) {
-        int i1 = 0;
-        if (paramString != null && paramString.length() != 0) {
-            String[] arrayOfString = GlyphTexts.splitLines(paramString);
-            int j = 1;
-            if (paramBoolean) {
-                String str = arrayOfString[0];
-                int m = GlyphTexts.charCount(str);
-                float f4 = paramPaint.measureText(arrayOfString[0]);
-                int k = arrayOfString.length;
-                for (; j < k; j++) {
-                    int i = GlyphTexts.charCount(arrayOfString[j]);
-                    float f1 = paramPaint.measureText(arrayOfString[j]);
-                    if (TextPerCharKt.isWiderLine(f4, f1, m, i)) {
-                        str = arrayOfString[j];
-                        i1 = j;
-                        m = i;
-                        f4 = f1;
+    public static final float[] remapStrokeWidths(String text, float[] oldStrokeWidths, List<Integer> oldIndices) {
+        int charCount = GlyphTexts.charCount(text);
+        float[] strokeWidths = new float[charCount];
+        for (int charIndex = 0; charIndex < charCount; charIndex++) {
+            int oldIndex;
+            if (charIndex < oldIndices.size()) {
+                oldIndex = ((Number)oldIndices.get(charIndex)).intValue();
+            } else {
+                oldIndex = -1;
+            }
+            if (oldIndex != -1 && oldIndex < oldStrokeWidths.length) {
+                strokeWidths[charIndex] = oldStrokeWidths[oldIndex];
+            } else {
+                strokeWidths[charIndex] = 0.0F;
+            }
+        }
+        return strokeWidths;
+    }
+
+    public static final LineInfo findWidestLine(String text, Paint paint, boolean horizontal) {
+        int widestIndex = 0;
+        if (text != null && text.length() != 0) {
+            String[] lines = GlyphTexts.splitLines(text);
+            int lineIndex = 1;
+            if (horizontal) {
+                String widestText = lines[0];
+                int widestLength = GlyphTexts.charCount(widestText);
+                float widestWidth = paint.measureText(lines[0]);
+                int lineCount = lines.length;
+                for (; lineIndex < lineCount; lineIndex++) {
+                    int candidateLength = GlyphTexts.charCount(lines[lineIndex]);
+                    float candidateWidth = paint.measureText(lines[lineIndex]);
+                    if (TextPerCharKt.isWiderLine(widestWidth, candidateWidth, widestLength, candidateLength)) {
+                        widestText = lines[lineIndex];
+                        widestIndex = lineIndex;
+                        widestLength = candidateLength;
+                        widestWidth = candidateWidth;
                     }
                 }
                 LineInfo lineInfo = emptyLine;
-                lineInfo.setText(str);
-                lineInfo.setWidth(f4);
-                lineInfo.setLength(m);
-                lineInfo.setIndex(i1);
+                lineInfo.setText(widestText);
+                lineInfo.setWidth(widestWidth);
+                lineInfo.setLength(widestLength);
+                lineInfo.setIndex(widestIndex);
             } else {
                 // Vertical layout: a line's extent is its character count times the line height
-                float f1 = -paramPaint.ascent() + paramPaint.descent();
-                String str = arrayOfString[0];
-                int m = GlyphTexts.charCount(str);
-                float f2 = m * f1;
-                int k = arrayOfString.length;
-                for (; j < k; j++) {
-                    int i = GlyphTexts.charCount(arrayOfString[j]);
-                    float f = i * f1;
-                    if (TextPerCharKt.isWiderLine(f2, f, m, i)) {
-                        str = arrayOfString[j];
-                        i1 = j;
-                        m = i;
-                        f2 = f;
+                float lineHeight = -paint.ascent() + paint.descent();
+                String widestText = lines[0];
+                int widestLength = GlyphTexts.charCount(widestText);
+                float widestExtent = widestLength * lineHeight;
+                int lineCount = lines.length;
+                for (; lineIndex < lineCount; lineIndex++) {
+                    int candidateLength = GlyphTexts.charCount(lines[lineIndex]);
+                    float candidateExtent = candidateLength * lineHeight;
+                    if (TextPerCharKt.isWiderLine(widestExtent, candidateExtent, widestLength, candidateLength)) {
+                        widestText = lines[lineIndex];
+                        widestIndex = lineIndex;
+                        widestLength = candidateLength;
+                        widestExtent = candidateExtent;
                     }
                 }
                 LineInfo lineInfo = emptyLine;
-                lineInfo.setText(str);
-                lineInfo.setWidth(f2);
-                lineInfo.setLength(m);
-                lineInfo.setIndex(i1);
+                lineInfo.setText(widestText);
+                lineInfo.setWidth(widestExtent);
+                lineInfo.setLength(widestLength);
+                lineInfo.setIndex(widestIndex);
             }
             return emptyLine;
         }
         return new LineInfo("", 0.0F, 0, 0);
     }
 
-    public static final float initialOffset(StyledText paramStyledText) {
-        boolean bool = paramStyledText.isVertical();
-        float f = 0.0F;
-        if (!bool && !paramStyledText.isHorizontalMode()) {
-            int i = paramStyledText.getTextAlign();
-            float f1 = paramStyledText.horizontalCharSpace;
-            f = 0.0F - TextPerCharKt.alignFactor(i, paramStyledText.getFirstLineIndex() - 1, f1);
+    public static final float initialOffset(StyledText styledText) {
+        boolean vertical = styledText.isVertical();
+        float offset = 0.0F;
+        if (!vertical && !styledText.isHorizontalMode()) {
+            int textAlign = styledText.getTextAlign();
+            float charSpace = styledText.horizontalCharSpace;
+            offset = 0.0F - TextPerCharKt.alignFactor(textAlign, styledText.getFirstLineIndex() - 1, charSpace);
         }
-        return f;
+        return offset;
     }
 
-    public static final float lineEndOffset(String paramString, int paramInt1, float paramFloat, int paramInt2) {
-        return paramFloat - TextPerCharKt.alignFactor(paramInt1, GlyphTexts.charCount(paramString) - 1, paramInt2);
+    public static final float lineEndOffset(String line, int textAlign, float alignOffset, int charSpace) {
+        return alignOffset - TextPerCharKt.alignFactor(textAlign, GlyphTexts.charCount(line) - 1, charSpace);
     }
 
-    public static final float rightEdgeOffset(int paramInt1, int paramInt2, int paramInt3) {
-        return 0.0F - TextPerCharKt.alignFactor(paramInt1, paramInt2 - 1, paramInt3);
+    public static final float rightEdgeOffset(int textAlign, int charCount, int charSpace) {
+        return 0.0F - TextPerCharKt.alignFactor(textAlign, charCount - 1, charSpace);
     }
 
-    public static final Typeface loadTypeface(String paramString, int paramInt) {
+    public static final Typeface loadTypeface(String fontName, int style) {
         Typeface typeface;
         try {
             typeface = Typeface.DEFAULT;
-            if (TextUtils.equals(paramString, "default")) {
-                typeface = Typeface.create(typeface, paramInt);
+            if (TextUtils.equals(fontName, "default")) {
+                typeface = Typeface.create(typeface, style);
             } else {
-                File file = new File(FontDirectories.getInternalFontDirectory(), paramString);
-                if (file.exists()) {
-                    typeface = Typeface.create(Typeface.createFromFile(file), paramInt);
+                File fontFile = new File(FontDirectories.getInternalFontDirectory(), fontName);
+                if (fontFile.exists()) {
+                    typeface = Typeface.create(Typeface.createFromFile(fontFile), style);
                 } else {
-                    file = new File(FontDirectories.getExternalFontDirectory(), paramString);
-                    if (file.exists()) {
-                        typeface = Typeface.create(Typeface.createFromFile(file), paramInt);
+                    fontFile = new File(FontDirectories.getExternalFontDirectory(), fontName);
+                    if (fontFile.exists()) {
+                        typeface = Typeface.create(Typeface.createFromFile(fontFile), style);
                     }
                 }
             }
@@ -534,14 +532,14 @@ public final class TextPerCharKt {
     }
 
     // True when the second line is wider, or equally wide with fewer characters
-    public static final boolean isWiderLine(float paramFloat1, float paramFloat2, int paramInt1, int paramInt2) {
-        boolean bool;
-        if (paramFloat2 < paramFloat1 || paramFloat2 <= paramFloat1 && paramInt1 <= paramInt2) {
-            bool = false;
+    public static final boolean isWiderLine(float currentWidth, float candidateWidth, int currentLength, int candidateLength) {
+        boolean wider;
+        if (candidateWidth < currentWidth || candidateWidth <= currentWidth && currentLength <= candidateLength) {
+            wider = false;
         } else {
-            bool = true;
+            wider = true;
         }
-        return bool;
+        return wider;
     }
 
     static {
