@@ -14,65 +14,65 @@ public class TextEffectValues {
     public static final int spacingBase = (int)(DisplayScale.getDensity() * 120.0F + 0.5F);
     public static final int scaleOffset = (int)(DisplayScale.getDensity() * 20.0F + 0.5F);
 
-    public static Pair<Float, Float> computeScalePair(float paramFloat1, float paramFloat2, boolean paramBoolean1, boolean paramBoolean2, int paramInt) {
-        float f = progressToScale(paramInt);
+    public static Pair<Float, Float> computeScalePair(float scaleX, float scaleY, boolean horizontal, boolean keepAspect, int progress) {
+        float scale = progressToScale(progress);
         Float minScale = 0.1F;
-        if (paramBoolean1) {
-            if (!paramBoolean2)
-                return new Pair<>(f, paramFloat2);
+        if (horizontal) {
+            if (!keepAspect)
+                return new Pair<>(scale, scaleY);
             // Keep the aspect ratio: derive the other axis and clamp it to the allowed range
-            float f1 = f / paramFloat1 * paramFloat2;
-            if (f1 < 0.1F) {
-                float f2 = FloatRoundingKt.roundHalfUp(paramFloat1 * 0.1F / paramFloat2, 2);
-                return new Pair<>(f2, minScale);
+            float otherScale = scale / scaleX * scaleY;
+            if (otherScale < 0.1F) {
+                float adjustedScale = FloatRoundingKt.roundHalfUp(scaleX * 0.1F / scaleY, 2);
+                return new Pair<>(adjustedScale, minScale);
             }
             float max = maxScale;
-            if (f1 > max) {
-                float f2 = FloatRoundingKt.roundHalfUp(max * paramFloat1 / paramFloat2, 2);
-                return new Pair<>(f2, maxScale);
+            if (otherScale > max) {
+                float adjustedScale = FloatRoundingKt.roundHalfUp(max * scaleX / scaleY, 2);
+                return new Pair<>(adjustedScale, maxScale);
             }
-            return new Pair<>(f, f1);
+            return new Pair<>(scale, otherScale);
         }
-        if (!paramBoolean2)
-            return new Pair<>(paramFloat1, f);
-        float f1 = f / paramFloat2 * paramFloat1;
-        if (f1 < 0.1F) {
-            float f2 = FloatRoundingKt.roundHalfUp(paramFloat2 * 0.1F / paramFloat1, 2);
-            return new Pair<>(minScale, f2);
+        if (!keepAspect)
+            return new Pair<>(scaleX, scale);
+        float otherScale = scale / scaleY * scaleX;
+        if (otherScale < 0.1F) {
+            float adjustedScale = FloatRoundingKt.roundHalfUp(scaleY * 0.1F / scaleX, 2);
+            return new Pair<>(minScale, adjustedScale);
         }
         float max = maxScale;
-        if (f1 > max) {
-            float f2 = FloatRoundingKt.roundHalfUp(max * paramFloat2 / paramFloat1, 2);
-            return new Pair<>(maxScale, f2);
+        if (otherScale > max) {
+            float adjustedScale = FloatRoundingKt.roundHalfUp(max * scaleY / scaleX, 2);
+            return new Pair<>(maxScale, adjustedScale);
         }
-        return new Pair<>(f1, f);
+        return new Pair<>(otherScale, scale);
     }
 
-    public static float progressToScale(int paramInt) {
-        return FloatRoundingKt.roundHalfUp(paramInt / 10.0F / 10.0F + 0.1F, 2);
+    public static float progressToScale(int progress) {
+        return FloatRoundingKt.roundHalfUp(progress / 10.0F / 10.0F + 0.1F, 2);
     }
 
-    public static float progressToSkew(int paramInt) {
-        return paramInt / 10.0F / 10.0F / 2.0F - 0.5F;
+    public static float progressToSkew(int progress) {
+        return progress / 10.0F / 10.0F / 2.0F - 0.5F;
     }
 
-    private static int scaleValueToProgress(float paramFloat) {
-        return Math.round((paramFloat - 0.1F) * 10.0F * 10.0F);
+    private static int scaleValueToProgress(float scale) {
+        return Math.round((scale - 0.1F) * 10.0F * 10.0F);
     }
 
-    private static int skewValueToProgress(float paramFloat) {
-        return Math.round((paramFloat + 0.5F) * 10.0F * 10.0F * 2.0F);
+    private static int skewValueToProgress(float skew) {
+        return Math.round((skew + 0.5F) * 10.0F * 10.0F * 2.0F);
     }
 
-    public static int valueToBasicProgress(EffectType paramEffectType, float paramFloat) {
-        if (paramEffectType != null) {
-            switch (paramEffectType) {
+    public static int valueToBasicProgress(EffectType effectType, float value) {
+        if (effectType != null) {
+            switch (effectType) {
                 case SPACING:
-                    return (int)paramFloat + scaleOffset;
+                    return (int)value + scaleOffset;
                 case SCALE:
-                    return scaleValueToProgress(paramFloat);
+                    return scaleValueToProgress(value);
                 case SKEW:
-                    return skewValueToProgress(paramFloat);
+                    return skewValueToProgress(value);
                 default:
                     return 0;
             }
@@ -80,19 +80,19 @@ public class TextEffectValues {
         return 0;
     }
 
-    public static int valueToProgress(EffectType paramEffectType, float paramFloat) {
-        if (paramEffectType != null) {
-            switch (paramEffectType) {
+    public static int valueToProgress(EffectType effectType, float value) {
+        if (effectType != null) {
+            switch (effectType) {
                 case SPACING:
-                    return Math.round(paramFloat) + spacingOffset;
+                    return Math.round(value) + spacingOffset;
                 case SCALE:
-                    return scaleValueToProgress(paramFloat);
+                    return scaleValueToProgress(value);
                 case ROTATE:
-                    return (int)paramFloat + 180;
+                    return (int)value + 180;
                 case SKEW:
-                    return skewValueToProgress(paramFloat);
+                    return skewValueToProgress(value);
                 case BLUR:
-                    return (int)paramFloat;
+                    return (int)value;
                 default:
                     return 0;
             }
@@ -100,9 +100,9 @@ public class TextEffectValues {
         return 0;
     }
 
-    public static int getDefaultProgress(EffectType paramEffectType) {
-        if (paramEffectType != null) {
-            switch (paramEffectType) {
+    public static int getDefaultProgress(EffectType effectType) {
+        if (effectType != null) {
+            switch (effectType) {
                 case SPACING:
                     return spacingDefault;
                 case SCALE:
@@ -120,9 +120,9 @@ public class TextEffectValues {
         return 0;
     }
 
-    public static int getMaxProgress(EffectType paramEffectType) {
-        if (paramEffectType != null) {
-            switch (paramEffectType) {
+    public static int getMaxProgress(EffectType effectType) {
+        if (effectType != null) {
+            switch (effectType) {
                 case SPACING:
                     return spacingBase;
                 case SCALE:
@@ -140,15 +140,15 @@ public class TextEffectValues {
         return (int)((maxScale - 0.1F) * 10.0F * 10.0F);
     }
 
-    public static int rotateToProgress(int paramInt) {
-        return paramInt - 180;
+    public static int rotateToProgress(int progress) {
+        return progress - 180;
     }
 
-    public static int spacingToProgress(int paramInt) {
-        return paramInt - spacingOffset;
+    public static int spacingToProgress(int progress) {
+        return progress - spacingOffset;
     }
 
-    public static int basicProgressToSpacing(int paramInt) {
-        return paramInt - scaleOffset;
+    public static int basicProgressToSpacing(int progress) {
+        return progress - scaleOffset;
     }
 }
