@@ -55,40 +55,36 @@ public enum CanvasSize {
   public final String getLabel(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
 
-    String var10000;
+    String label;
     switch (this) {
       case LARGE:
-        var10000 = context.getString(StringIds.canvasSizeLarge);
-        Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+        label = context.getString(StringIds.canvasSizeLarge);
+        Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
         break;
       case MEDIUM:
-        var10000 = context.getString(StringIds.canvasSizeMedium);
-        Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+        label = context.getString(StringIds.canvasSizeMedium);
+        Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
         break;
       case SMALL:
-        var10000 = context.getString(StringIds.canvasSizeSmall);
-        Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+        label = context.getString(StringIds.canvasSizeSmall);
+        Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
         break;
       default:
         throw new NoWhenBranchMatchedException();
     }
 
-    return var10000;
+    return label;
   }
 
   public final CanvasSize getSmaller() {
-    CanvasSize var10000;
     switch (this) {
       case LARGE:
-        var10000 = MEDIUM;
-        break;
+        return MEDIUM;
       case MEDIUM:
-        var10000 = SMALL;
-        break;
+        return SMALL;
       default:
-        var10000 = null;
+        return null;
     }
-    return var10000;
   }
 
 }

@@ -23,89 +23,69 @@ public enum PhotoSize {
   public final PointF getScaledSize(Point src) {
     Intrinsics.checkNotNullParameter(src, "src");
 
-    float var10000;
-    float var10001;
     switch (this) {
     case SMALL:
-      var10000 = (float)src.x / 4.0F;
-      var10001 = (float)src.y / 4.0F;
-      break;
+      return new PointF((float)src.x / 4.0F, (float)src.y / 4.0F);
     case MEDIUM:
-      var10000 = (float)src.x / 3.0F;
-      var10001 = (float)src.y / 3.0F;
-      break;
+      return new PointF((float)src.x / 3.0F, (float)src.y / 3.0F);
     case LARGE:
-      var10000 = (float)src.x / 2.0F;
-      var10001 = (float)src.y / 2.0F;
-      break;
+      return new PointF((float)src.x / 2.0F, (float)src.y / 2.0F);
     case ORIGINAL:
-      var10000 = (float)src.x;
-      var10001 = (float)src.y;
-      break;
+      return new PointF((float)src.x, (float)src.y);
     case EDIT_SIZE:
       throw new UnsupportedOperationException("The size of EDIT_SIZE is not supported.");
     default:
       throw new NoWhenBranchMatchedException();
     }
-
-    return new PointF(var10000, var10001);
   }
 
   public final String getLabel(Context context) {
     Intrinsics.checkNotNullParameter(context, "context");
 
-    String var10000;
+    String label;
     switch (this) {
     case SMALL:
-      var10000 = context.getString(StringIds.photoSizeSmall);
-      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+      label = context.getString(StringIds.photoSizeSmall);
+      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       break;
     case MEDIUM:
-      var10000 = context.getString(StringIds.photoSizeMedium);
-      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+      label = context.getString(StringIds.photoSizeMedium);
+      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       break;
     case LARGE:
-      var10000 = context.getString(StringIds.photoSizeLarge);
-      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+      label = context.getString(StringIds.photoSizeLarge);
+      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       break;
     case ORIGINAL:
-      var10000 = context.getString(StringIds.photoSizeOriginal);
-      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+      label = context.getString(StringIds.photoSizeOriginal);
+      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       break;
     case EDIT_SIZE:
-      var10000 = context.getString(StringIds.photoSizeEditSize);
-      Intrinsics.checkNotNullExpressionValue(var10000, "getString(...)");
+      label = context.getString(StringIds.photoSizeEditSize);
+      Intrinsics.checkNotNullExpressionValue(label, "getString(...)");
       break;
     default:
       throw new NoWhenBranchMatchedException();
     }
 
-    return var10000;
+    return label;
   }
 
   public final int getLevel() {
-    byte var10000;
     switch (this) {
     case SMALL:
-      var10000 = 4;
-      break;
+      return 4;
     case MEDIUM:
-      var10000 = 3;
-      break;
+      return 3;
     case LARGE:
-      var10000 = 2;
-      break;
+      return 2;
     case ORIGINAL:
-      var10000 = 1;
-      break;
+      return 1;
     case EDIT_SIZE:
-      var10000 = 5;
-      break;
+      return 5;
     default:
       throw new NoWhenBranchMatchedException();
     }
-
-    return var10000;
   }
 
   public final PhotoSize getNext() {
@@ -113,8 +93,7 @@ public enum PhotoSize {
     if (nextLevel > EDIT_SIZE.getLevel()) {
       return null;
     } else {
-      PhotoSize nextSize = PhotoSize.factory.fromLevel(nextLevel);
-      return nextSize;
+      return PhotoSize.factory.fromLevel(nextLevel);
     }
   }
 
@@ -128,27 +107,20 @@ public enum PhotoSize {
     }
 
     public final PhotoSize fromLevel(int level) {
-      PhotoSize var10000;
       switch (level) {
         case 1:
-          var10000 = ORIGINAL;
-          break;
+          return ORIGINAL;
         case 2:
-          var10000 = LARGE;
-          break;
+          return LARGE;
         case 3:
-          var10000 = MEDIUM;
-          break;
+          return MEDIUM;
         case 4:
-          var10000 = SMALL;
-          break;
+          return SMALL;
         case 5:
-          var10000 = EDIT_SIZE;
-          break;
+          return EDIT_SIZE;
         default:
           throw new IllegalArgumentException("The value is not out of range.");
       }
-      return var10000;
     }
 
   }
