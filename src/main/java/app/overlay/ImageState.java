@@ -117,28 +117,28 @@ public final class ImageState implements Parcelable {
             this.imageBox.addItem(part);
         }
         ImageEditBox imageEditBox = imageManager.getImageEditBox();
-        int imgnums2 = imageEditBox.size();
-        int i2 = 0;
-        while (i2 < imgnums2) {
+        int editItemCount = imageEditBox.size();
+        int editIndex = 0;
+        while (editIndex < editItemCount) {
             OverlayItem item = new OverlayItem();
-            item.setX(imageEditBox.getPosX(i2));
-            item.setY(imageEditBox.getPosY(i2));
-            item.setScaleX(imageEditBox.getScaleX(i2));
-            item.setScaleY(imageEditBox.getScaleY(i2));
-            item.setAlpha(imageEditBox.getAlpha(i2));
-            item.setRotation(imageEditBox.getRotationAngle(i2));
-            item.setBlurRadius(imageEditBox.getBlurRadius(i2));
-            item.setLocked(imageEditBox.isLocked(i2));
-            item.setAboveText(imageEditBox.isAboveText(i2));
-            item.setTransformation(imageEditBox.getTransform3d(i2));
+            item.setX(imageEditBox.getPosX(editIndex));
+            item.setY(imageEditBox.getPosY(editIndex));
+            item.setScaleX(imageEditBox.getScaleX(editIndex));
+            item.setScaleY(imageEditBox.getScaleY(editIndex));
+            item.setAlpha(imageEditBox.getAlpha(editIndex));
+            item.setRotation(imageEditBox.getRotationAngle(editIndex));
+            item.setBlurRadius(imageEditBox.getBlurRadius(editIndex));
+            item.setLocked(imageEditBox.isLocked(editIndex));
+            item.setAboveText(imageEditBox.isAboveText(editIndex));
+            item.setTransformation(imageEditBox.getTransform3d(editIndex));
             this.imageEditBox.addItem(item);
-            i2++;
+            editIndex++;
         }
     }
 
-    public final void copyFrom(ImageState imageManager) {
-        this.imageBox.copyFrom(imageManager.imageBox);
-        this.imageEditBox.copyFrom(imageManager.imageEditBox);
+    public final void copyFrom(ImageState source) {
+        this.imageBox.copyFrom(source.imageBox);
+        this.imageEditBox.copyFrom(source.imageEditBox);
     }
 
     public final List<Bitmap> renderBitmaps(Context context, float w, float h) throws OutOfMemoryError, FileNotFoundException, SecurityException, IndexOutOfBoundsException, NullPointerException, IllegalStateException, IllegalArgumentException {
@@ -245,10 +245,8 @@ public final class ImageState implements Parcelable {
     }
 
     public ImageState(Parcel src) {
-        Object srcImageBox = PartItemBox.CREATOR.createFromParcel(src);
-        this.imageBox.copyFrom((PartItemBox) srcImageBox);
-        Object srcImageEditBox = ItemBox.CREATOR.createFromParcel(src);
-        this.imageEditBox.copyFrom((ItemBox) srcImageEditBox);
+        this.imageBox.copyFrom(PartItemBox.CREATOR.createFromParcel(src));
+        this.imageEditBox.copyFrom(ItemBox.CREATOR.createFromParcel(src));
     }
 
     // Rethrows checked exceptions without declaring them.

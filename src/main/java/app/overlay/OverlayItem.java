@@ -119,16 +119,16 @@ public final class OverlayItem implements Parcelable {
         return this.locked;
     }
 
-    public final void setLocked(boolean z) {
-        this.locked = z;
+    public final void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public final boolean isAboveText() {
         return this.aboveText;
     }
 
-    public final void setAboveText(boolean z) {
-        this.aboveText = z;
+    public final void setAboveText(boolean aboveText) {
+        this.aboveText = aboveText;
     }
 
     public final Text3DTransformation getTransformation() {
