@@ -97,30 +97,30 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                 return;
             }
             if (imageFile.exists()) {
-                Uri uriF = Uri.fromFile(imageFile);
-                View view = this.itemDrawView;
-                ItemDrawView view2 = null;
-                if (view == null) {
+                Uri uri = Uri.fromFile(imageFile);
+                View widthView = this.itemDrawView;
+                ItemDrawView previewView = null;
+                if (widthView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
-                    view = null;
+                    widthView = null;
                 }
-                int width = (int) ((view.getWidth() * 0.8f) + 0.5d);
-                View view3 = this.itemDrawView;
-                if (view3 == null) {
+                int width = (int) ((widthView.getWidth() * 0.8f) + 0.5d);
+                View heightView = this.itemDrawView;
+                if (heightView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
-                    view3 = null;
+                    heightView = null;
                 }
-                Point point = new Point(width, (int) ((view3.getHeight() * 0.8f) + 0.5d));
+                Point point = new Point(width, (int) ((heightView.getHeight() * 0.8f) + 0.5d));
                 if (contentResolver != null) {
-                    Intrinsics.checkNotNull(uriF);
-                    Bitmap bitmapC = BitmapLoader.load(contentResolver, uriF, 0, point, true);
-                    ItemDrawView view4 = this.itemDrawView;
-                    if (view4 == null) {
+                    Intrinsics.checkNotNull(uri);
+                    Bitmap bitmap = BitmapLoader.load(contentResolver, uri, 0, point, true);
+                    ItemDrawView drawView = this.itemDrawView;
+                    if (drawView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
                     } else {
-                        view2 = view4;
+                        previewView = drawView;
                     }
-                    view2.setItemImageBitmap(bitmapC);
+                    previewView.setItemImageBitmap(bitmap);
                 }
             }
         } catch (Throwable throwable) {
@@ -138,9 +138,9 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
 
     private final void selectView(CoveredImageView view) {
         if (view != null && !view.isCoverVisible()) {
-            CoveredImageView coveredImageView = this.selectedView;
-            if (coveredImageView != null) {
-                coveredImageView.setBackgroundResource(0);
+            CoveredImageView previousView = this.selectedView;
+            if (previousView != null) {
+                previousView.setBackgroundResource(0);
             }
             view.setBackgroundResource(DrawableRes.selected_background);
             loadPreview(view.getId());
@@ -169,10 +169,10 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
         if (fileName == null) {
             return null;
         }
-        Object[] objArr = {PreferenceStore.getString(requireContext(), getString(StringIds.pref_key_balloon_base_url), getString(StringIds.balloon_base_url)), fileName};
-        String strFormat = String.format(this.urlFormat, Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.checkNotNullExpressionValue(strFormat, "format(...)");
-        return strFormat;
+        Object[] formatArgs = {PreferenceStore.getString(requireContext(), getString(StringIds.pref_key_balloon_base_url), getString(StringIds.balloon_base_url)), fileName};
+        String url = String.format(this.urlFormat, Arrays.copyOf(formatArgs, formatArgs.length));
+        Intrinsics.checkNotNullExpressionValue(url, "format(...)");
+        return url;
     }
 
     private final File getImageFile(int resId) {
@@ -180,17 +180,16 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
         if (fileName == null) {
             return null;
         }
-        File fileA = AppStorage.getSpeechBalloonDirectory();
-        return new File(fileA, fileName);
+        return new File(AppStorage.getSpeechBalloonDirectory(), fileName);
     }
 
     private final String findFileName(int resId) {
-        int length = this.itemIds.length;
-        for (int i = 0; i < length; i++) {
-            int length2 = this.itemIds[i].length;
-            for (int i2 = 0; i2 < length2; i2++) {
-                if (resId == this.itemIds[i][i2]) {
-                    return this.fileNames[i].get(i2);
+        int rowCount = this.itemIds.length;
+        for (int row = 0; row < rowCount; row++) {
+            int rowLength = this.itemIds[row].length;
+            for (int index = 0; index < rowLength; index++) {
+                if (resId == this.itemIds[row][index]) {
+                    return this.fileNames[row].get(index);
                 }
             }
         }
@@ -198,19 +197,19 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
     }
 
     private final View findViewByFileName(String fileName) {
-        View viewFindViewById;
-        int length = this.fileNames.length;
-        for (int i = 0; i < length; i++) {
-            int size = this.fileNames[i].size();
-            for (int i2 = 0; i2 < size; i2++) {
-                if (TextUtils.equals(fileName, this.fileNames[i].get(i2))) {
-                    View view = getView();
-                    viewFindViewById = view != null ? view.findViewById(this.itemIds[i][i2]) : null;
-                    if (viewFindViewById != null) {
+        View itemView;
+        int rowCount = this.fileNames.length;
+        for (int row = 0; row < rowCount; row++) {
+            int rowSize = this.fileNames[row].size();
+            for (int index = 0; index < rowSize; index++) {
+                if (TextUtils.equals(fileName, this.fileNames[row].get(index))) {
+                    View rootView = getView();
+                    itemView = rootView != null ? rootView.findViewById(this.itemIds[row][index]) : null;
+                    if (itemView != null) {
                         // The tag tells whether the view belongs to the borderless row.
-                        viewFindViewById.setTag(i == 0);
+                        itemView.setTag(row == 0);
                     }
-                    return viewFindViewById;
+                    return itemView;
                 }
             }
         }
@@ -229,22 +228,21 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
             Object serializable = arguments.getSerializable("jp.gr.java_conf.k_independent.picture_plus.ItemsActivity.EXTRA_ITEM_DATA");
             itemData = serializable instanceof ItemsActivity.ItemData ? (ItemsActivity.ItemData) serializable : null;
         }
-        ItemsActivity.ItemData itemData2 = itemData;
-        if (itemData2 == null) {
+        ItemsActivity.ItemData savedItemData = itemData;
+        if (savedItemData == null) {
             return;
         }
-        View viewFindViewByFileName = findViewByFileName(itemData2.getFileName());
-        if (viewFindViewByFileName == null || !(viewFindViewByFileName instanceof CoveredImageView)) {
+        View balloonView = findViewByFileName(savedItemData.getFileName());
+        if (balloonView == null || !(balloonView instanceof CoveredImageView)) {
             return;
         }
-        boolean zB = Intrinsics.areEqual(((CoveredImageView) viewFindViewByFileName).getTag(), Boolean.TRUE);
-        ((CoveredImageView) viewFindViewByFileName).setBackgroundResource(DrawableRes.selected_background);
+        boolean isBorderless = Intrinsics.areEqual(((CoveredImageView) balloonView).getTag(), Boolean.TRUE);
+        ((CoveredImageView) balloonView).setBackgroundResource(DrawableRes.selected_background);
         View view = this.itemDrawView;
         if (view == null) {
             Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
             view = null;
         }
-        final ItemsActivity.ItemData itemData3 = itemData2;
         view.post(new Runnable() {
             @Override
             public final void run() {
@@ -252,19 +250,19 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                 ItemDrawView itemDrawView2;
                 ItemDrawView itemDrawView3;
                 ItemDrawView itemDrawView4;
-                selectView((CoveredImageView) viewFindViewByFileName);
+                selectView((CoveredImageView) balloonView);
                 itemDrawView = SpeechBalloonsFragment.this.itemDrawView;
                 if (itemDrawView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
                     itemDrawView = null;
                 }
-                itemDrawView.setFlipHorizontally(itemData3.isFlipHor());
+                itemDrawView.setFlipHorizontally(savedItemData.isFlipHor());
                 itemDrawView2 = SpeechBalloonsFragment.this.itemDrawView;
                 if (itemDrawView2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
                     itemDrawView2 = null;
                 }
-                itemDrawView2.setFlipVertically(itemData3.isFlipVert());
+                itemDrawView2.setFlipVertically(savedItemData.isFlipVert());
                 itemDrawView3 = SpeechBalloonsFragment.this.itemDrawView;
                 if (itemDrawView3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
@@ -272,7 +270,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                 } else {
                     itemDrawView4 = itemDrawView3;
                 }
-                itemDrawView4.setItemImageBitmapColor(itemData3.getColor());
+                itemDrawView4.setItemImageBitmapColor(savedItemData.getColor());
             }
         });
         SwitchMaterial switchMaterial = this.switchMaterial;
@@ -280,7 +278,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
             Intrinsics.throwUninitializedPropertyAccessException("switchMaterial");
             switchMaterial = null;
         }
-        switchMaterial.setChecked(!zB);
+        switchMaterial.setChecked(!isBorderless);
     }
 
     @Override
@@ -325,11 +323,11 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
 
     @Override
     public String getItemFileName() {
-        int i = this.selectedId;
-        if (i == -1) {
+        int id = this.selectedId;
+        if (id == -1) {
             return null;
         }
-        return findFileName(i);
+        return findFileName(id);
     }
 
     @Override
@@ -365,9 +363,9 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        View viewInflate = inflater.inflate(LayoutIds.fragment_speech_balloons, container, false);
-        Intrinsics.checkNotNullExpressionValue(viewInflate, "inflate(...)");
-        return viewInflate;
+        View root = inflater.inflate(LayoutIds.fragment_speech_balloons, container, false);
+        Intrinsics.checkNotNullExpressionValue(root, "inflate(...)");
+        return root;
     }
 
     @Override
@@ -385,56 +383,56 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
         }
         switchMaterial.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                LinearLayout linearLayout;
-                LinearLayout linearLayout2;
-                LinearLayout linearLayout3;
-                LinearLayout linearLayout4;
-                if (z) {
-                    linearLayout3 = SpeechBalloonsFragment.this.borderLinearLayout;
-                    if (linearLayout3 == null) {
+            public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                LinearLayout hiddenBorderLayout;
+                LinearLayout shownBorderlessLayout;
+                LinearLayout shownBorderLayout;
+                LinearLayout hiddenBorderlessLayout;
+                if (isChecked) {
+                    shownBorderLayout = SpeechBalloonsFragment.this.borderLinearLayout;
+                    if (shownBorderLayout == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("borderLinearLayout");
-                        linearLayout3 = null;
+                        shownBorderLayout = null;
                     }
-                    linearLayout3.setVisibility(View.VISIBLE);
-                    linearLayout4 = SpeechBalloonsFragment.this.borderlessLinearLayout;
-                    if (linearLayout4 == null) {
+                    shownBorderLayout.setVisibility(View.VISIBLE);
+                    hiddenBorderlessLayout = SpeechBalloonsFragment.this.borderlessLinearLayout;
+                    if (hiddenBorderlessLayout == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("borderlessLinearLayout");
-                        linearLayout4 = null;
+                        hiddenBorderlessLayout = null;
                     }
-                    linearLayout4.setVisibility(View.GONE);
+                    hiddenBorderlessLayout.setVisibility(View.GONE);
                 } else {
-                    linearLayout = SpeechBalloonsFragment.this.borderLinearLayout;
-                    if (linearLayout == null) {
+                    hiddenBorderLayout = SpeechBalloonsFragment.this.borderLinearLayout;
+                    if (hiddenBorderLayout == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("borderLinearLayout");
-                        linearLayout = null;
+                        hiddenBorderLayout = null;
                     }
-                    linearLayout.setVisibility(View.GONE);
-                    linearLayout2 = SpeechBalloonsFragment.this.borderlessLinearLayout;
-                    if (linearLayout2 == null) {
+                    hiddenBorderLayout.setVisibility(View.GONE);
+                    shownBorderlessLayout = SpeechBalloonsFragment.this.borderlessLinearLayout;
+                    if (shownBorderlessLayout == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("borderlessLinearLayout");
-                        linearLayout2 = null;
+                        shownBorderlessLayout = null;
                     }
-                    linearLayout2.setVisibility(View.VISIBLE);
+                    shownBorderlessLayout.setVisibility(View.VISIBLE);
                 }
-                Context contextRequireContext = SpeechBalloonsFragment.this.requireContext();
-                Intrinsics.checkNotNullExpressionValue(contextRequireContext, "requireContext(...)");
-                PreferenceStore.putBoolean(contextRequireContext, "jp.gr.java_conf.k_independent.picture_plus.SpeechBalloonsFragment.KEY_SWITCH", z);
+                Context context = SpeechBalloonsFragment.this.requireContext();
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+                PreferenceStore.putBoolean(context, "jp.gr.java_conf.k_independent.picture_plus.SpeechBalloonsFragment.KEY_SWITCH", isChecked);
             }
         });
-        SwitchMaterial switchMaterial3 = this.switchMaterial;
-        if (switchMaterial3 == null) {
+        SwitchMaterial borderSwitch = this.switchMaterial;
+        if (borderSwitch == null) {
             Intrinsics.throwUninitializedPropertyAccessException("switchMaterial");
-            switchMaterial3 = null;
+            borderSwitch = null;
         }
-        Context contextRequireContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(contextRequireContext, "requireContext(...)");
-        switchMaterial3.setChecked(PreferenceStore.getBoolean(contextRequireContext, "jp.gr.java_conf.k_independent.picture_plus.SpeechBalloonsFragment.KEY_SWITCH", false));
-        int length = this.itemIds.length;
-        for (int i = 0; i < length; i++) {
-            for (final int i2 : this.itemIds[i]) {
-                CoveredImageView coveredImageView = (CoveredImageView) view.findViewById(i2);
-                File imageFile = getImageFile(i2);
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+        borderSwitch.setChecked(PreferenceStore.getBoolean(context, "jp.gr.java_conf.k_independent.picture_plus.SpeechBalloonsFragment.KEY_SWITCH", false));
+        int rowCount = this.itemIds.length;
+        for (int row = 0; row < rowCount; row++) {
+            for (final int itemId : this.itemIds[row]) {
+                CoveredImageView coveredImageView = (CoveredImageView) view.findViewById(itemId);
+                File imageFile = getImageFile(itemId);
                 if (imageFile == null) {
                     return;
                 }
@@ -443,13 +441,13 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                 }
                 coveredImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View view2) {
+                    public final void onClick(View clickedView) {
                         ItemDrawView itemDrawView;
                         ItemDrawView itemDrawView2;
                         ItemDrawView itemDrawView3;
-                        selectView(view2 instanceof CoveredImageView ? (CoveredImageView) view2 : null);
+                        selectView(clickedView instanceof CoveredImageView ? (CoveredImageView) clickedView : null);
                         // Bordered balloons are shown without tint; the tint is kept to restore it for borderless ones.
-                        if (ArraysKt.contains(itemIds[1], i2)) {
+                        if (ArraysKt.contains(itemIds[1], itemId)) {
                             itemDrawView = SpeechBalloonsFragment.this.itemDrawView;
                             if (itemDrawView == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
@@ -469,7 +467,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                                 }
                                 itemDrawView3.setItemImageBitmapColor(0);
                             }
-                        } else if (ArraysKt.contains(itemIds[0], i2)) {
+                        } else if (ArraysKt.contains(itemIds[0], itemId)) {
                             itemDrawView = SpeechBalloonsFragment.this.itemDrawView;
                             if (itemDrawView == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("itemDrawView");
@@ -488,7 +486,7 @@ public final class SpeechBalloonsFragment extends BaseItemFragment {
                 });
                 coveredImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public final boolean onLongClick(View view2) {
+                    public final boolean onLongClick(View clickedView) {
                         if (coveredImageView.isCoverVisible()) {
                             downloadImage(coveredImageView);
                             return true;
