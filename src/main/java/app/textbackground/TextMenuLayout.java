@@ -74,7 +74,7 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
         this.drawText = new StyledText(drawText);
         this.drawText.setHorizontalState(1);
         drawTextView.set(this.drawText);
-        ((DrawTextView) drawTextView).setOnTextMenuActionListener(new CanvasDrawer() {
+        drawTextView.setOnTextMenuActionListener(new CanvasDrawer() {
             @Override
             public void onDrawForeground(Canvas canvas) {
                 Intrinsics.checkNotNullParameter(canvas, "canvas");
@@ -83,9 +83,9 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
             @Override
             public void onDrawBackground(Canvas canvas) {
                 Intrinsics.checkNotNullParameter(canvas, "canvas");
-                CanvasDrawer CanvasDrawer = TextMenuLayout.this.getOnMenuActionListener();
-                if (CanvasDrawer != null) {
-                    CanvasDrawer.onDrawBackground(canvas);
+                CanvasDrawer menuActionListener = TextMenuLayout.this.getOnMenuActionListener();
+                if (menuActionListener != null) {
+                    menuActionListener.onDrawBackground(canvas);
                 }
             }
 
@@ -111,25 +111,25 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
         }
 
         progressBar.setProgress(drawText.getCurveFactor());
-        ((SeekBar) seekBar).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             @SuppressLint("SetTextI18n")
-            public void onProgressChanged(SeekBar seekBar, int i5, boolean z4) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Intrinsics.checkNotNullParameter(seekBar, "seekBar");
                 StyledText drawText = TextMenuLayout.getDrawText(TextMenuLayout.this);
                 if (drawText != null) {
-                    drawText.setCurveFactor(i5);
+                    drawText.setCurveFactor(progress);
                 }
-                StyledText drawText2 = TextMenuLayout.getDrawText(TextMenuLayout.this);
-                if (drawText2 != null) {
-                    TextLayoutKt.buildCurvePath(drawText2);
+                StyledText textForPath = TextMenuLayout.getDrawText(TextMenuLayout.this);
+                if (textForPath != null) {
+                    TextLayoutKt.buildCurvePath(textForPath);
                 }
                 TextView showInfo = TextMenuLayout.getShowInfo(TextMenuLayout.this);
                 if (showInfo == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("showInfo");
                     showInfo = null;
                 }
-                showInfo.setText(String.valueOf(i5));
+                showInfo.setText(String.valueOf(progress));
                 View drawTextView = TextMenuLayout.getDrawTextView(TextMenuLayout.this);
                 if (drawTextView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("drawTextView");
@@ -146,70 +146,70 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        TextView textView2 = showInfo;
-        if (textView2 == null) {
+        TextView infoView = showInfo;
+        if (infoView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("showInfo");
-            textView2 = null;
+            infoView = null;
         }
-        textView2.setText(String.valueOf(drawText.getCurveFactor()));
-        ImageView imageView = plusButton;
-        if (imageView == null) {
+        infoView.setText(String.valueOf(drawText.getCurveFactor()));
+        ImageView plusClickView = plusButton;
+        if (plusClickView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("plusButton");
-            imageView = null;
+            plusClickView = null;
         }
         final TextMenuLayout layout = this;
 
-        imageView.setOnClickListener((v) -> {
+        plusClickView.setOnClickListener((v) -> {
             onPlusClick(layout, v);
         });
 
-        ImageView imageView2 = plusButton;
-        if (imageView2 == null) {
+        ImageView plusLongClickView = plusButton;
+        if (plusLongClickView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("plusButton");
-            imageView2 = null;
+            plusLongClickView = null;
         }
-        imageView2.setOnLongClickListener((v) -> {
+        plusLongClickView.setOnLongClickListener((v) -> {
             return onPlusLongClick(layout, v);
         });
 
-        ImageView imageView3 = plusButton;
+        ImageView plusTouchView = plusButton;
 
-        if (imageView3 == null) {
+        if (plusTouchView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("plusButton");
-            imageView3 = null;
+            plusTouchView = null;
         }
 
-        imageView3.setOnTouchListener((v, ev) -> {
+        plusTouchView.setOnTouchListener((v, ev) -> {
             return onPlusTouch(layout, v, ev);
         });
 
-        ImageView imageView5 = minusButton;
+        ImageView minusClickView = minusButton;
 
-        if (imageView5 == null) {
+        if (minusClickView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("minusButton");
-            imageView5 = null;
+            minusClickView = null;
         }
 
-        imageView5.setOnClickListener((v) -> {
+        minusClickView.setOnClickListener((v) -> {
             onMinusClick(layout, v);
         });
 
-        ImageView imageView6 = minusButton;
-        if (imageView6 == null) {
+        ImageView minusLongClickView = minusButton;
+        if (minusLongClickView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("minusButton");
-            imageView6 = null;
+            minusLongClickView = null;
         }
-        imageView6.setOnLongClickListener((v) -> {
+        minusLongClickView.setOnLongClickListener((v) -> {
             return onMinusLongClick(layout, v);
         });
 
-        ImageView imageView7 = minusButton;
-        if (imageView7 == null) {
+        ImageView minusTouchView = minusButton;
+        if (minusTouchView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("minusButton");
-            imageView7 = null;
+            minusTouchView = null;
         }
 
-        imageView7.setOnTouchListener((v, ev) -> {
+        minusTouchView.setOnTouchListener((v, ev) -> {
             return onMinusTouch(layout, v, ev);
         });
 
@@ -218,8 +218,7 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
             Intrinsics.throwUninitializedPropertyAccessException("directionSpinner");
             spinner = null;
         }
-        final int selection = drawText.getCurveDirection().ordinal();
-        spinner.setSelection(selection);
+        spinner.setSelection(drawText.getCurveDirection().ordinal());
         spinner = directionSpinner;
         if (spinner == null) {
             Intrinsics.throwUninitializedPropertyAccessException("directionSpinner");
@@ -228,24 +227,24 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i5, long j5) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 Intrinsics.checkNotNullParameter(adapterView, "parent");
-                if (i5 != 0) {
-                    if (i5 == 1) {
+                if (position != 0) {
+                    if (position == 1) {
                         StyledText drawText = TextMenuLayout.getDrawText(TextMenuLayout.this);
                         if (drawText != null) {
                             drawText.setCurveDirection(Path.Direction.CCW);
                         }
                     }
                 } else {
-                    StyledText drawText2 = TextMenuLayout.getDrawText(TextMenuLayout.this);
-                    if (drawText2 != null) {
-                        drawText2.setCurveDirection(Path.Direction.CW);
+                    StyledText drawText = TextMenuLayout.getDrawText(TextMenuLayout.this);
+                    if (drawText != null) {
+                        drawText.setCurveDirection(Path.Direction.CW);
                     }
                 }
-                StyledText drawText3 = TextMenuLayout.getDrawText(TextMenuLayout.this);
-                if (drawText3 != null) {
-                    TextLayoutKt.buildCurvePath(drawText3);
+                StyledText textForPath = TextMenuLayout.getDrawText(TextMenuLayout.this);
+                if (textForPath != null) {
+                    TextLayoutKt.buildCurvePath(textForPath);
                 }
                 View drawTextView = TextMenuLayout.getDrawTextView(TextMenuLayout.this);
                 if (drawTextView == null) {
@@ -328,7 +327,7 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
         layout.incrementProgress();
     }
 
-    private static final boolean onPlusLongClick(TextMenuLayout layout, View it) {
+    private static final boolean onPlusLongClick(TextMenuLayout layout, View view) {
         layout.repeatHandler.start(ViewIds.plusButton, 100L, id -> {
             repeatPlusStep(layout);
         });
@@ -339,7 +338,7 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
         layout.incrementProgress();
     }
 
-    private static final boolean onPlusTouch(TextMenuLayout layout, View it, MotionEvent event) {
+    private static final boolean onPlusTouch(TextMenuLayout layout, View view, MotionEvent event) {
         Intrinsics.checkNotNull(event);
         return layout.handleTouchEnd(event);
     }
@@ -348,7 +347,7 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
         layout.decrementProgress();
     }
 
-    private static final boolean onMinusLongClick(TextMenuLayout layout, View it) {
+    private static final boolean onMinusLongClick(TextMenuLayout layout, View view) {
         layout.repeatHandler.start(ViewIds.minusButton, 100L, id -> {
             repeatMinusStep(layout);
         });
@@ -359,7 +358,7 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
         layout.decrementProgress();
     }
 
-    private static final boolean onMinusTouch(TextMenuLayout layout, View it, MotionEvent event) {
+    private static final boolean onMinusTouch(TextMenuLayout layout, View view, MotionEvent event) {
         Intrinsics.checkNotNull(event);
         return layout.handleTouchEnd(event);
     }
@@ -416,11 +415,11 @@ public final class TextMenuLayout extends RelativeLayout implements TextChange, 
     @Override
     public void applyTo(StyledText styledText) {
         if (styledText != null) {
-            StyledText styledText2 = drawText;
-            if (styledText2 != null) {
-                styledText.setCurveFactor(styledText2.getCurveFactor());
-                styledText.setCurveDirection(styledText2.getCurveDirection());
-                styledText.setPath(styledText2.getPath());
+            StyledText editedText = drawText;
+            if (editedText != null) {
+                styledText.setCurveFactor(editedText.getCurveFactor());
+                styledText.setCurveDirection(editedText.getCurveDirection());
+                styledText.setPath(editedText.getPath());
                 styledText.setHorizontalState(1);
             }
         }
