@@ -33,28 +33,20 @@ public final class TextLayoutKt {
 
     public static final boolean containsPoint(StyledText styledText, float x, float y) {
         Intrinsics.checkNotNullParameter(styledText, "<this>");
-        Path path = tmpPath;
-        getTransformedPath(styledText, path);
-        RectF bounds = tmpBounds;
-        path.computeBounds(bounds, false);
-        Region clip = tmpClip;
-        clip.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
-        Region region = tmpRegion;
-        region.setPath(path, clip);
-        return region.contains(Math.round(x), Math.round(y));
+        getTransformedPath(styledText, tmpPath);
+        tmpPath.computeBounds(tmpBounds, false);
+        tmpClip.set((int) tmpBounds.left, (int) tmpBounds.top, (int) tmpBounds.right, (int) tmpBounds.bottom);
+        tmpRegion.setPath(tmpPath, tmpClip);
+        return tmpRegion.contains(Math.round(x), Math.round(y));
     }
 
     public static final boolean containsPointScaled(StyledText styledText, float x, float y, float scaleX, float scaleY, float pivotX, float pivotY) {
         Intrinsics.checkNotNullParameter(styledText, "<this>");
-        Path path = tmpPath;
-        buildTransformedPath(styledText, scaleX, scaleY, pivotX, pivotY, path);
-        RectF bounds = tmpBounds;
-        path.computeBounds(bounds, false);
-        Region clip = tmpClip;
-        clip.set((int) bounds.left, (int) bounds.top, (int) bounds.right, (int) bounds.bottom);
-        Region region = tmpRegion;
-        region.setPath(path, clip);
-        return region.contains(Math.round(x), Math.round(y));
+        buildTransformedPath(styledText, scaleX, scaleY, pivotX, pivotY, tmpPath);
+        tmpPath.computeBounds(tmpBounds, false);
+        tmpClip.set((int) tmpBounds.left, (int) tmpBounds.top, (int) tmpBounds.right, (int) tmpBounds.bottom);
+        tmpRegion.setPath(tmpPath, tmpClip);
+        return tmpRegion.contains(Math.round(x), Math.round(y));
     }
 
     public static final LineInfo findLongestLine(StyledText styledText) {
@@ -70,8 +62,7 @@ public final class TextLayoutKt {
             String line = lines[0];
             int lineLength = GlyphTexts.charCount(line);
             float width = paint.measureText(lines[0]) + ((lineLength - 1) * styledText.horizontalCharSpace);
-            int length = lines.length;
-            for (int i = 1; i < length; i++) {
+            for (int i = 1; i < lines.length; i++) {
                 int candidateLength = GlyphTexts.charCount(lines[i]);
                 float candidateWidth = paint.measureText(lines[i]) + ((candidateLength - 1) * styledText.horizontalCharSpace);
                 if (TextPerCharKt.isWiderLine(width, candidateWidth, lineLength, candidateLength)) {
@@ -81,18 +72,16 @@ public final class TextLayoutKt {
                     width = candidateWidth;
                 }
             }
-            LineInfo lineInfo = tmpLongestLine;
-            lineInfo.setText(line);
-            lineInfo.setWidth(width);
-            lineInfo.setLength(lineLength);
-            lineInfo.setIndex(index);
+            tmpLongestLine.setText(line);
+            tmpLongestLine.setWidth(width);
+            tmpLongestLine.setLength(lineLength);
+            tmpLongestLine.setIndex(index);
         } else {
             float lineHeight = styledText.measureLineHeight();
             String line = lines[0];
             int lineLength = GlyphTexts.charCount(line);
             float extent = (lineLength * lineHeight) + ((lineLength - 1) * styledText.verticalCharSpace);
-            int length = lines.length;
-            for (int i = 1; i < length; i++) {
+            for (int i = 1; i < lines.length; i++) {
                 int candidateLength = GlyphTexts.charCount(lines[i]);
                 float candidateExtent = (candidateLength * lineHeight) + ((candidateLength - 1) * styledText.verticalCharSpace);
                 if (TextPerCharKt.isWiderLine(extent, candidateExtent, lineLength, candidateLength)) {
@@ -102,11 +91,10 @@ public final class TextLayoutKt {
                     extent = candidateExtent;
                 }
             }
-            LineInfo lineInfo = tmpLongestLine;
-            lineInfo.setText(line);
-            lineInfo.setWidth(extent);
-            lineInfo.setLength(lineLength);
-            lineInfo.setIndex(index);
+            tmpLongestLine.setText(line);
+            tmpLongestLine.setWidth(extent);
+            tmpLongestLine.setLength(lineLength);
+            tmpLongestLine.setIndex(index);
         }
         return tmpLongestLine;
     }
@@ -118,9 +106,8 @@ public final class TextLayoutKt {
         float halfTextHeight = styledText.getHalfTextHeight();
         float right;
         if (isHorizontalMode) {
-            Path path = tmpPath;
-            path.reset();
-            path.addRect(styledText.getBounds(), styledText.getCurveDirection());
+            tmpPath.reset();
+            tmpPath.addRect(styledText.getBounds(), styledText.getCurveDirection());
         } else {
             int textAlign = styledText.getTextAlign();
             float initialOffset = TextPerCharKt.initialOffset(styledText);
@@ -130,30 +117,26 @@ public final class TextLayoutKt {
             } else {
                 right = styledText.getLayoutWidth();
             }
-            Path path2 = tmpPath;
-            path2.reset();
-            path2.moveTo(initialOffset, 0.0f);
-            path2.lineTo(right, 0.0f);
-            path2.lineTo(right, layoutHeight);
-            path2.lineTo(initialOffset, layoutHeight);
-            path2.close();
+            tmpPath.reset();
+            tmpPath.moveTo(initialOffset, 0.0f);
+            tmpPath.lineTo(right, 0.0f);
+            tmpPath.lineTo(right, layoutHeight);
+            tmpPath.lineTo(initialOffset, layoutHeight);
+            tmpPath.close();
         }
-        Matrix matrix = tmpMatrix;
-        matrix.reset();
+        tmpMatrix.reset();
         if (withBasePosition) {
-            matrix.preTranslate(styledText.posX, styledText.posY);
+            tmpMatrix.preTranslate(styledText.posX, styledText.posY);
         }
         if (!isHorizontalMode) {
-            matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
+            tmpMatrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
         }
-        matrix.preSkew(styledText.skewX, styledText.skewY);
-        matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
-        matrix.preConcat(styledText.getText3DTransformation().getMatrix());
-        Path path3 = tmpPath;
-        path3.transform(matrix);
-        RectF rectF = tmpBounds;
-        path3.computeBounds(rectF, false);
-        return rectF;
+        tmpMatrix.preSkew(styledText.skewX, styledText.skewY);
+        tmpMatrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
+        tmpMatrix.preConcat(styledText.getText3DTransformation().getMatrix());
+        tmpPath.transform(tmpMatrix);
+        tmpPath.computeBounds(tmpBounds, false);
+        return tmpBounds;
     }
 
     public static final void buildCurvePath(StyledText styledText) {
@@ -164,14 +147,12 @@ public final class TextLayoutKt {
         styledText.setVertical(false);
         // Radius of a circle whose circumference is the line width enlarged by the curve factor
         float radius = (float) (measureFirstNonEmptyLine(styledText) * (curveFactor * 4.0f / 100.0f + 1.0f) / 6.283185307179586);
-        Matrix matrix = tmpMatrix;
-        matrix.reset();
-        Path path = tmpPath;
-        path.reset();
-        path.addCircle(0.0f, 0.0f, radius, curveDirection);
-        matrix.postTranslate(styledText.getHalfTextWidth(), styledText.getHalfTextHeight());
-        path.transform(matrix);
-        styledText.setPath(path);
+        tmpMatrix.reset();
+        tmpPath.reset();
+        tmpPath.addCircle(0.0f, 0.0f, radius, curveDirection);
+        tmpMatrix.postTranslate(styledText.getHalfTextWidth(), styledText.getHalfTextHeight());
+        tmpPath.transform(tmpMatrix);
+        styledText.setPath(tmpPath);
         styledText.setVertical(isVertical);
     }
 
@@ -181,11 +162,10 @@ public final class TextLayoutKt {
 
     private static final String firstNonEmptyLine(StyledText styledText) {
         List lines = Arrays.asList(splitLines(styledText));
-        int size = lines.size();
         String result = null;
         int i = 0;
         while (true) {
-            if (i >= size) {
+            if (i >= lines.size()) {
                 break;
             }
             String line = (String) lines.get(i);
@@ -202,10 +182,9 @@ public final class TextLayoutKt {
         Intrinsics.checkNotNullParameter(styledText, "<this>");
         Intrinsics.checkNotNullParameter(result, "result");
         String[] lines = splitLines(styledText);
-        int length = lines.length;
         int lineEnd = -1;
         int lineStart = 0;
-        for (int line = 0; line < length; line++) {
+        for (int line = 0; line < lines.length; line++) {
             lineEnd += lines[line].length();
             if (lineStart <= charIndex && charIndex <= lineEnd) {
                 result.setLine(line);
@@ -226,14 +205,14 @@ public final class TextLayoutKt {
         Intrinsics.checkNotNullParameter(context, "context");
         String chars = GlyphTexts.normalize(styledText.getText());
         int visibleLength = GlyphTexts.charCount(chars);
-        SQLiteDatabase writableDatabase = new CharacterDatabase(context).getWritableDatabase();
+        SQLiteDatabase database = new CharacterDatabase(context).getWritableDatabase();
         int i = 0;
         while (i < visibleLength) {
             int next = i + 1;
             String character = chars.substring(i, next);
             Intrinsics.checkNotNullExpressionValue(character, "substring(...)");
             if (!TextUtils.isEmpty(character)) {
-                Cursor cursor = writableDatabase.query("verticalcharacter", null, "codepoint = ? AND filename = ?", new String[]{String.valueOf(character.codePointAt(0)), styledText.getFontName()}, null, null, null, null);
+                Cursor cursor = database.query("verticalcharacter", null, "codepoint = ? AND filename = ?", new String[]{String.valueOf(character.codePointAt(0)), styledText.getFontName()}, null, null, null, null);
                 Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
                 if (cursor.moveToNext()) {
                     float posX = cursor.getFloat(cursor.getColumnIndexOrThrow("posx"));
@@ -255,14 +234,14 @@ public final class TextLayoutKt {
         Intrinsics.checkNotNullParameter(oldIndices, "oldIndices");
         String chars = GlyphTexts.normalize(styledText.getText());
         int visibleLength = GlyphTexts.charCount(chars);
-        SQLiteDatabase writableDatabase = new CharacterDatabase(context).getWritableDatabase();
+        SQLiteDatabase database = new CharacterDatabase(context).getWritableDatabase();
         for (int i = 0; i < visibleLength; i++) {
             int oldIndex = i < oldIndices.size() ? oldIndices.get(i).intValue() : -1;
             if (force || oldIndex == -1) {
                 String character = chars.substring(i, i + 1);
                 Intrinsics.checkNotNullExpressionValue(character, "substring(...)");
                 if (character.length() > 0) {
-                    Cursor cursor = writableDatabase.query("verticalcharacter", null, "codepoint = ? AND filename = ?", new String[]{String.valueOf(character.codePointAt(0)), styledText.getFontName()}, null, null, null, null);
+                    Cursor cursor = database.query("verticalcharacter", null, "codepoint = ? AND filename = ?", new String[]{String.valueOf(character.codePointAt(0)), styledText.getFontName()}, null, null, null, null);
                     Intrinsics.checkNotNullExpressionValue(cursor, "query(...)");
                     if (cursor.moveToNext()) {
                         float posX = cursor.getFloat(cursor.getColumnIndexOrThrow("posx"));
@@ -281,17 +260,15 @@ public final class TextLayoutKt {
     private static final void buildRectPath(StyledText styledText) {
         float halfTextWidth = styledText.getHalfTextWidth();
         float halfTextHeight = styledText.getHalfTextHeight();
-        Path path = tmpPath;
-        path.reset();
-        path.addRect(styledText.getBounds(), styledText.getCurveDirection());
-        Matrix matrix = tmpMatrix;
-        matrix.reset();
-        matrix.preTranslate(styledText.posX, styledText.posY);
-        matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
-        matrix.preSkew(styledText.skewX, styledText.skewY);
-        matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
-        matrix.preConcat(styledText.getText3DTransformation().getMatrix());
-        path.transform(matrix);
+        tmpPath.reset();
+        tmpPath.addRect(styledText.getBounds(), styledText.getCurveDirection());
+        tmpMatrix.reset();
+        tmpMatrix.preTranslate(styledText.posX, styledText.posY);
+        tmpMatrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
+        tmpMatrix.preSkew(styledText.skewX, styledText.skewY);
+        tmpMatrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
+        tmpMatrix.preConcat(styledText.getText3DTransformation().getMatrix());
+        tmpPath.transform(tmpMatrix);
     }
 
     private static final void buildTransformedPath(StyledText styledText, float scaleX, float scaleY, float pivotX, float pivotY, Path path) {
@@ -301,9 +278,8 @@ public final class TextLayoutKt {
         if (styledText.isHorizontalMode()) {
             buildRectPath(styledText);
             if (scaleX != 1.0f || scaleY != 1.0f) {
-                Matrix scaleMatrix = tmpMatrix;
-                scaleMatrix.setScale(scaleX, scaleY, pivotX, pivotY);
-                tmpPath.transform(scaleMatrix);
+                tmpMatrix.setScale(scaleX, scaleY, pivotX, pivotY);
+                tmpPath.transform(tmpMatrix);
             }
         } else {
             int textAlign = styledText.getTextAlign();
@@ -314,24 +290,22 @@ public final class TextLayoutKt {
             } else {
                 right = styledText.getLayoutWidth();
             }
-            Path path2 = tmpPath;
-            path2.reset();
-            path2.moveTo(initialOffset, 0.0f);
-            path2.lineTo(right, 0.0f);
-            path2.lineTo(right, layoutHeight);
-            path2.lineTo(initialOffset, layoutHeight);
-            path2.close();
-            Matrix matrix = tmpMatrix;
-            matrix.reset();
+            tmpPath.reset();
+            tmpPath.moveTo(initialOffset, 0.0f);
+            tmpPath.lineTo(right, 0.0f);
+            tmpPath.lineTo(right, layoutHeight);
+            tmpPath.lineTo(initialOffset, layoutHeight);
+            tmpPath.close();
+            tmpMatrix.reset();
             if (scaleX != 1.0f || scaleY != 1.0f) {
-                matrix.preScale(scaleX, scaleY, pivotX, pivotY);
+                tmpMatrix.preScale(scaleX, scaleY, pivotX, pivotY);
             }
-            matrix.preTranslate(styledText.posX, styledText.posY);
-            matrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
-            matrix.preSkew(styledText.skewX, styledText.skewY);
-            matrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
-            matrix.preConcat(styledText.getText3DTransformation().getMatrix());
-            path2.transform(matrix);
+            tmpMatrix.preTranslate(styledText.posX, styledText.posY);
+            tmpMatrix.preRotate(styledText.degree, halfTextWidth, halfTextHeight);
+            tmpMatrix.preSkew(styledText.skewX, styledText.skewY);
+            tmpMatrix.preScale(styledText.sizeX, styledText.sizeY, halfTextWidth, halfTextHeight);
+            tmpMatrix.preConcat(styledText.getText3DTransformation().getMatrix());
+            tmpPath.transform(tmpMatrix);
         }
         path.set(tmpPath);
     }
