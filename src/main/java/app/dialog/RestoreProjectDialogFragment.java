@@ -211,14 +211,14 @@ public class RestoreProjectDialogFragment extends DialogFragment {
     }
 
     // Skips JSON files in the app's file directory that are not projects
-    private static boolean isProjectFile(@NonNull String s) {
-        return s.endsWith(".json")
-                && !s.contains("ExceptionFileName")
-                && !s.contains("OnDestroyFileName")
-                && !s.contains("_TextActivity_onSaveInstance_FileName.json")
-                && !s.startsWith("PersistedInstallation.")
-                && !s.contains("_firebase_activate.")
-                && !s.contains("_firebase_defaults");
+    private static boolean isProjectFile(@NonNull String fileName) {
+        return fileName.endsWith(".json")
+                && !fileName.contains("ExceptionFileName")
+                && !fileName.contains("OnDestroyFileName")
+                && !fileName.contains("_TextActivity_onSaveInstance_FileName.json")
+                && !fileName.startsWith("PersistedInstallation.")
+                && !fileName.contains("_firebase_activate.")
+                && !fileName.contains("_firebase_defaults");
     }
 
     private static String getProjectName(ProjectItem entry) {
@@ -234,17 +234,17 @@ public class RestoreProjectDialogFragment extends DialogFragment {
         }
     }
 
-    private void toggleTagLayout(View nameButton, View tagsButton, Activity activity,
-                                 View displacedView) {
-        boolean translate = displacedView.getRotation() == -90.0f;
-        float displacement = translate ? 90.0f : -90.0f;
+    private void toggleTagLayout(View tagPanel, View namePanel, Activity activity,
+                                 View toggleButton) {
+        boolean openTagLayout = toggleButton.getRotation() == -90.0f;
+        float rotation = openTagLayout ? 90.0f : -90.0f;
         long duration = 550;
-        EffectAnimator.rotate(displacedView, displacement, duration);
-        float nameAlpha = 0.0f;
-        float tagsAlpha = 1.0f;
-        if (translate) {
-            nameAlpha = 1.0f;
-            tagsAlpha = 0.0f;
+        EffectAnimator.rotate(toggleButton, rotation, duration);
+        float tagPanelAlpha = 0.0f;
+        float namePanelAlpha = 1.0f;
+        if (openTagLayout) {
+            tagPanelAlpha = 1.0f;
+            namePanelAlpha = 0.0f;
             tagAdapter.setSelectable(true);
             if (tagAdapter.getItemCount() > 0) {
                 emptyView.setVisibility(View.GONE);
@@ -255,11 +255,11 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             tagAdapter.setSelectable(false);
         }
         tagAdapter.notifyItemRangeChanged(0, tagAdapter.getItemCount());
-        EffectAnimator.fade(nameButton, nameAlpha, duration);
-        EffectAnimator.fade(tagsButton, tagsAlpha, duration);
+        EffectAnimator.fade(tagPanel, tagPanelAlpha, duration);
+        EffectAnimator.fade(namePanel, namePanelAlpha, duration);
         String openTagLayoutTag = "jp.gr.java_conf.k_independent.picture_plus."
                 + "RestoreProjectDialogFragment.OPEN_TAG_LAYOUT";
-        PreferenceStore.putBoolean(activity, openTagLayoutTag, translate);
+        PreferenceStore.putBoolean(activity, openTagLayoutTag, openTagLayout);
     }
 
     private static String getProjectNameForAll(ProjectItem entry) {
@@ -268,8 +268,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
     private void filterByAllTags(View view) {
         filteredItems.clear();
         List<String> selectedTags = tagAdapter.getCheckedTags();
-        List<ProjectTags> list = allEntries;
-        for (ProjectTags entry : list) {
+        for (ProjectTags entry : allEntries) {
             if (entry.tags.containsAll(selectedTags)) {
                 ProjectItem item = entry.item;
                 if (!filteredItems.contains(item)) {
@@ -281,8 +280,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
         filteredItems.sort(Comparator.comparing(RestoreProjectDialogFragment::getProjectNameForAll));
         projectAdapter.notifyDataSetChanged();
         if (filteredItems.isEmpty() && !selectedTags.isEmpty()) {
-            DialogFragment fragment = this;
-            FragmentActivity activity = fragment.getActivity();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 Toast toast = Toast.makeText(activity, StringIds.noMatchingProject, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0,
@@ -297,8 +295,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
     }
     private void filterByAnyTag(View view) {
         filteredItems.clear();
-        List<ProjectTags> list = allEntries;
-        for (ProjectTags entry : list) {
+        for (ProjectTags entry : allEntries) {
             for (String tag: tagAdapter.getCheckedTags()) {
                 if (entry.tags.contains(tag)) {
                     ProjectItem item = entry.item;
@@ -383,9 +380,9 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             clearButton = view.findViewById(ViewIds.clearButton);
             progressBar = view.findViewById(ViewIds.progressBar);
             emptyView = view.findViewById(ViewIds.emptyView);
-            View nameButton = view.findViewById(ViewIds.toggleButton);
-            View tagsButton = view.findViewById(ViewIds.tagPanel);
-            View displacedView = view.findViewById(ViewIds.namePanel);
+            View toggleButton = view.findViewById(ViewIds.toggleButton);
+            View tagPanel = view.findViewById(ViewIds.tagPanel);
+            View namePanel = view.findViewById(ViewIds.namePanel);
             RecyclerView nameRecyclerView = view.findViewById(ViewIds.projectList);
             RecyclerView tagRecyclerView = view.findViewById(ViewIds.tagList);
             Guideline guideline = view.findViewById(ViewIds.guideline);
@@ -398,22 +395,21 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             tagRecyclerView.setLayoutManager(
                     new LinearLayoutManager(activity));
             tagRecyclerView.addItemDecoration(divider);
-            RestoreProjectDialogFragment fragment = this;
             projectAdapter = new ProjectListAdapter(getActivity(),
                     projectItems,
                     filteredItems);
-            projectAdapter.setOnProjectClickListener(fragment::selectProject);
+            projectAdapter.setOnProjectClickListener(this::selectProject);
             nameRecyclerView.setAdapter(projectAdapter);
             List<String> tags = collectTags(allEntries);
             tagAdapter = new TagAdapter(tags);
             tagRecyclerView.setAdapter(tagAdapter);
-            nameButton.setOnClickListener(v -> toggleTagLayout(tagsButton, displacedView, activity,
+            toggleButton.setOnClickListener(v -> toggleTagLayout(tagPanel, namePanel, activity,
                     v));
             if (PicturePlus.getStoredFlag() == 0) {
                 guideline.setGuidelinePercent(0.5f);
             }
             if (!projectItems.isEmpty()) {
-                String message = fragment.getString(StringRes.restoreProjectMessage);
+                String message = getString(StringRes.restoreProjectMessage);
                 messageView.setText(GlyphTexts.format(message));
                 if (!tags.isEmpty()) {
                     tagRecyclerView.setVisibility(View.VISIBLE);
@@ -429,9 +425,9 @@ public class RestoreProjectDialogFragment extends DialogFragment {
                     + "RestoreProjectDialogFragment.OPEN_TAG_LAYOUT";
             boolean openTagLayout = PreferenceStore.getBoolean(activity, openTagLayoutTag, false);
             if (openTagLayout) {
-                nameButton.setRotation(90.0f);
-                tagsButton.setAlpha(1.0f);
-                displacedView.setAlpha(0.0f);
+                toggleButton.setRotation(90.0f);
+                tagPanel.setAlpha(1.0f);
+                namePanel.setAlpha(0.0f);
                 tagAdapter.setSelectable(true);
                 if (tagAdapter.getItemCount() > 0) {
                     emptyView.setVisibility(View.GONE);
@@ -440,13 +436,9 @@ public class RestoreProjectDialogFragment extends DialogFragment {
                 }
             }
             builder.setView(view);
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return builder.create();
         } else {
-            Context context = requireContext();
-            AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AlertDialog dialog = builder.create();
-            return dialog;
+            return new AlertDialog.Builder(requireContext()).create();
         }
     }
 
@@ -460,8 +452,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
         return selectedProjectName;
     }
     public List<String> getSelectedTags() {
-        List<ProjectTags> list = allEntries;
-        for (ProjectTags entry : list) {
+        for (ProjectTags entry : allEntries) {
             ProjectItem item = entry.item;
             String baseName = item.name;
             if (TextUtils.equals(baseName, selectedProjectName)) {
@@ -497,8 +488,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
                 itemList = projectItems;
             }
             RestoreProjectDialogFragment.ProjectItem entry = itemList.get(position);
-            String baseName = entry.name;
-            return baseName;
+            return entry.name;
         }
         private RestoreProjectDialogFragment.ProjectItem getItemAt(@NonNull ProjectViewHolder holder) {
             int position = holder.getBindingAdapterPosition();
@@ -508,8 +498,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             } else {
                 itemList = projectItems;
             }
-            RestoreProjectDialogFragment.ProjectItem entry = itemList.get(position);
-            return entry;
+            return itemList.get(position);
         }
         private void onProjectClicked(ProjectViewHolder holder) {
             if (clickListener != null) {
@@ -519,8 +508,8 @@ public class RestoreProjectDialogFragment extends DialogFragment {
                 clickListener.onProjectSelected(projectName, screenOrientation);
             }
         }
-        private static void runAction(Runnable method, View v) {
-            method.run();
+        private static void runAction(Runnable selectAction, View v) {
+            selectAction.run();
         }
         private boolean onProjectLongClicked(ProjectViewHolder holder, View v) {
             String name = getProjectNameAt(holder);
@@ -529,7 +518,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
                     null);
             return true;
         }
-        private void showDeleteConfirm(ProjectViewHolder holder, Runnable method, View v) {
+        private void showDeleteConfirm(ProjectViewHolder holder, Runnable selectAction, View v) {
             String name = getProjectNameAt(holder);
             ProjectPreviewLauncher viewer = new ProjectPreviewLauncher(activity, name,
                     new DialogListener() {
@@ -540,7 +529,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
 
                         @Override
                         public void onDialogCancelled(DialogFragment dialog) {
-                            method.run();
+                            selectAction.run();
                         }
 
                         @Override
@@ -563,7 +552,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
 
         @Override
         public void onBindViewHolder(ProjectViewHolder holder, int position) {
-            Runnable method = () -> this.onProjectClicked(holder);
+            Runnable selectAction = () -> this.onProjectClicked(holder);
 
             List<ProjectItem> itemList;
             if (!filteredItems.isEmpty()) {
@@ -574,7 +563,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             ProjectItem entry = itemList.get(position);
             String fileName = entry.name;
             holder.nameView.setText(fileName);
-            holder.nameView.setOnClickListener(v -> runAction(method, v));
+            holder.nameView.setOnClickListener(v -> runAction(selectAction, v));
             holder.nameView.setOnLongClickListener(v -> this.onProjectLongClicked(holder, v));
 
             File file = new File(AppStorage.getProjectDir(),
@@ -582,7 +571,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             if (file.exists()) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setOnClickListener(
-                        v -> showDeleteConfirm(holder, method, v));
+                        v -> showDeleteConfirm(holder, selectAction, v));
             } else {
                 holder.deleteButton.setVisibility(View.GONE);
             }
@@ -595,8 +584,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             View view = inflater.inflate(LayoutIds.itemRestoreProject,
                     viewGroup,
                     false);
-            ProjectViewHolder holder = new ProjectViewHolder(view);
-            return holder;
+            return new ProjectViewHolder(view);
         }
 
         public void setOnProjectClickListener(ProjectListAdapter.OnProjectClickListener listener) {
@@ -645,8 +633,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
         }
 
         public List<String> getCheckedTags() {
-            List<String> list = new ArrayList<>(selectedTags);
-            return list;
+            return new ArrayList<>(selectedTags);
         }
 
         @Override
@@ -678,8 +665,7 @@ public class RestoreProjectDialogFragment extends DialogFragment {
             View view = inflater.inflate(LayoutIds.itemProjectTag,
                     viewGroup,
                     false);
-            TagViewHolder holder = new TagViewHolder(view);
-            return holder;
+            return new TagViewHolder(view);
         }
 
         public void setSelectable(boolean isSelectable) {
