@@ -25,7 +25,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -76,9 +75,9 @@ public final class PhotoPreviewSizeLauncher {
                 Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
                 if (dialogFragment instanceof PhotoPreviewSizeDialog) {
-                    SizeSelectionListener zListener = getListener(PhotoPreviewSizeLauncher.this);
-                    if (zListener != null) {
-                        zListener.onSizeEdited(
+                    SizeSelectionListener sizeListener = getListener(PhotoPreviewSizeLauncher.this);
+                    if (sizeListener != null) {
+                        sizeListener.onSizeEdited(
                                 ((PhotoPreviewSizeDialog)dialogFragment).getSelectedSize(),
                                 ((PhotoPreviewSizeDialog)dialogFragment).getProgressBar()
                         );
@@ -91,9 +90,9 @@ public final class PhotoPreviewSizeLauncher {
                 Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
 
                 if (dialogFragment instanceof PhotoPreviewSizeDialog) {
-                    SizeSelectionListener zListener = getListener(PhotoPreviewSizeLauncher.this);
-                    if (zListener != null) {
-                        zListener.onSizeSelected(((PhotoPreviewSizeDialog)dialogFragment).getSelectedSize());
+                    SizeSelectionListener sizeListener = getListener(PhotoPreviewSizeLauncher.this);
+                    if (sizeListener != null) {
+                        sizeListener.onSizeSelected(((PhotoPreviewSizeDialog)dialogFragment).getSelectedSize());
                     }
                 }
             }
@@ -115,95 +114,95 @@ public final class PhotoPreviewSizeLauncher {
 
         private static final void updateSelection(View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             if (clicked == originalOption) {
-                originalCheck.setVisibility(0);
-                largeCheck.setVisibility(4);
-                mediumCheck.setVisibility(4);
-                smallCheck.setVisibility(4);
-                editCheck.setVisibility(4);
+                originalCheck.setVisibility(View.VISIBLE);
+                largeCheck.setVisibility(View.INVISIBLE);
+                mediumCheck.setVisibility(View.INVISIBLE);
+                smallCheck.setVisibility(View.INVISIBLE);
+                editCheck.setVisibility(View.INVISIBLE);
                 return;
             }
             if (clicked == largeOption) {
-                originalCheck.setVisibility(4);
-                largeCheck.setVisibility(0);
-                mediumCheck.setVisibility(4);
-                smallCheck.setVisibility(4);
-                editCheck.setVisibility(4);
+                originalCheck.setVisibility(View.INVISIBLE);
+                largeCheck.setVisibility(View.VISIBLE);
+                mediumCheck.setVisibility(View.INVISIBLE);
+                smallCheck.setVisibility(View.INVISIBLE);
+                editCheck.setVisibility(View.INVISIBLE);
                 return;
             }
             if (Intrinsics.areEqual(clicked, mediumOption)) {
-                originalCheck.setVisibility(4);
-                largeCheck.setVisibility(4);
-                mediumCheck.setVisibility(0);
-                smallCheck.setVisibility(4);
-                editCheck.setVisibility(4);
+                originalCheck.setVisibility(View.INVISIBLE);
+                largeCheck.setVisibility(View.INVISIBLE);
+                mediumCheck.setVisibility(View.VISIBLE);
+                smallCheck.setVisibility(View.INVISIBLE);
+                editCheck.setVisibility(View.INVISIBLE);
                 return;
             }
             if (Intrinsics.areEqual(clicked, smallOption)) {
-                originalCheck.setVisibility(4);
-                largeCheck.setVisibility(4);
-                mediumCheck.setVisibility(4);
-                smallCheck.setVisibility(0);
-                editCheck.setVisibility(4);
+                originalCheck.setVisibility(View.INVISIBLE);
+                largeCheck.setVisibility(View.INVISIBLE);
+                mediumCheck.setVisibility(View.INVISIBLE);
+                smallCheck.setVisibility(View.VISIBLE);
+                editCheck.setVisibility(View.INVISIBLE);
                 return;
             }
             if (Intrinsics.areEqual(clicked, editOption)) {
-                originalCheck.setVisibility(4);
-                largeCheck.setVisibility(4);
-                mediumCheck.setVisibility(4);
-                smallCheck.setVisibility(4);
-                editCheck.setVisibility(0);
+                originalCheck.setVisibility(View.INVISIBLE);
+                largeCheck.setVisibility(View.INVISIBLE);
+                mediumCheck.setVisibility(View.INVISIBLE);
+                smallCheck.setVisibility(View.INVISIBLE);
+                editCheck.setVisibility(View.VISIBLE);
                 return;
             }
         }
 
-        private static final void selectOriginal(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+        private static final void selectOriginal(ObjectRef<PhotoSize> checkedSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.element = PhotoSize.ORIGINAL;
+            checkedSize.element = PhotoSize.ORIGINAL;
         }
 
-        private static final void selectLarge(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+        private static final void selectLarge(ObjectRef<PhotoSize> checkedSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.element = PhotoSize.LARGE;
+            checkedSize.element = PhotoSize.LARGE;
         }
 
-        private static final void selectMedium(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+        private static final void selectMedium(ObjectRef<PhotoSize> checkedSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption,clicked);
-            zSize.element = PhotoSize.MEDIUM;
+            checkedSize.element = PhotoSize.MEDIUM;
         }
 
-        private static final void selectSmall(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+        private static final void selectSmall(ObjectRef<PhotoSize> checkedSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.element = PhotoSize.SMALL;
+            checkedSize.element = PhotoSize.SMALL;
         }
 
-        private static final void selectEditSize(ObjectRef<PhotoSize> zSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
+        private static final void selectEditSize(ObjectRef<PhotoSize> checkedSize, View originalOption, View originalCheck, View largeCheck, View mediumCheck, View smallCheck, View editCheck, View largeOption, View mediumOption, View smallOption, View editOption, View clicked) {
             Intrinsics.checkNotNull(clicked);
             updateSelection(originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, clicked);
-            zSize.element = PhotoSize.EDIT_SIZE;
+            checkedSize.element = PhotoSize.EDIT_SIZE;
         }
 
         private static final void showHelpOne(PhotoPreviewSizeDialog photoPreviewSizeDialog, View v) {
-            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).create();
-            Intrinsics.checkNotNullExpressionValue(create, "create(...)");
-            create.setCanceledOnTouchOutside(true);
-            create.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_one));
-            create.show();
+            androidx.appcompat.app.AlertDialog helpDialog = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).create();
+            Intrinsics.checkNotNullExpressionValue(helpDialog, "create(...)");
+            helpDialog.setCanceledOnTouchOutside(true);
+            helpDialog.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_one));
+            helpDialog.show();
         }
 
         private static final void showHelpTwo(PhotoPreviewSizeDialog photoPreviewSizeDialog, View v) {
-            androidx.appcompat.app.AlertDialog create = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).create();
-            Intrinsics.checkNotNullExpressionValue(create, "create(...)");
-            create.setCanceledOnTouchOutside(true);
-            create.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_two));
-            create.show();
+            androidx.appcompat.app.AlertDialog helpDialog = new androidx.appcompat.app.AlertDialog.Builder(photoPreviewSizeDialog.requireContext()).create();
+            Intrinsics.checkNotNullExpressionValue(helpDialog, "create(...)");
+            helpDialog.setCanceledOnTouchOutside(true);
+            helpDialog.setMessage(photoPreviewSizeDialog.getString(StringIds.save_size_help_two));
+            helpDialog.show();
         }
 
-        private static final Unit showSnackbar(TextView txtSize) {
-            Snackbar.make(txtSize, StringIds.save_size_snackbar, 5000).show();
+        private static final Unit showSnackbar(TextView sizeText) {
+            Snackbar.make(sizeText, StringIds.save_size_snackbar, 5000).show();
             return Unit.INSTANCE;
         }
 
@@ -234,9 +233,9 @@ public final class PhotoPreviewSizeLauncher {
 
             Bundle args = getArguments();
             if (args != null) {
-                String zSavedSize = args.getString("example.appmaker.picture_plus.PhotoPreviewSizeDialog.CURR_SAVED_SIZE");
-                if (zSavedSize != null) {
-                    this.savedSize = PhotoSize.valueOf(zSavedSize);
+                String savedSizeName = args.getString("example.appmaker.picture_plus.PhotoPreviewSizeDialog.CURR_SAVED_SIZE");
+                if (savedSizeName != null) {
+                    this.savedSize = PhotoSize.valueOf(savedSizeName);
                 }
             }
         }
@@ -267,46 +266,45 @@ public final class PhotoPreviewSizeLauncher {
             View helpTwoButton = contentView.findViewById(ViewIds.imgSaveSizeButtonTwo);
             this.setProgressBar(contentView.findViewById(ViewIds.progressSaveSize));
 
-            ObjectRef<PhotoSize> zSize = new ObjectRef<PhotoSize>();
+            ObjectRef<PhotoSize> checkedSize = new ObjectRef<PhotoSize>();
 
             // スナックバー表示、アクションはラムダ式で生成している
             Function0 showSnackbarAction = () -> showSnackbar(sizeText);
 
             View.OnClickListener selectOriginalListener = (View it) ->
-                    selectOriginal(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+                    selectOriginal(checkedSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
             originalOption.setOnClickListener(selectOriginalListener);
 
             View.OnClickListener selectLargeListener = (View it) -> {
-                    selectLarge(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+                    selectLarge(checkedSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
             };
             largeOption.setOnClickListener(selectLargeListener);
 
             View.OnClickListener selectMediumListener = (View it) -> {
-                selectMedium(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+                selectMedium(checkedSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
             };
             mediumOption.setOnClickListener(selectMediumListener);
 
             smallOption.setOnClickListener((View it) -> {
-                    selectSmall(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+                    selectSmall(checkedSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
             });
 
             editOption.setOnClickListener((View it) -> {
-                selectEditSize(zSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
+                selectEditSize(checkedSize, originalOption, originalCheck, largeCheck, mediumCheck, smallCheck, editCheck, largeOption, mediumOption, smallOption, editOption, it);
             });
 
             // フォーマット変換
-            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             String format = sizeText.getText().toString();
-            Object[] objArr = new Object[1];
-            String name = null;
+            Object[] labelArgs = new Object[1];
+            String sizeLabel = null;
             PhotoSize ownSize = savedSize;
             if (ownSize != null) {
-                Context ctx = requireContext();
-                Intrinsics.checkNotNullExpressionValue(ctx, "requireContext(...)");
-                name = ownSize.getLabel(ctx);
+                Context context = requireContext();
+                Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
+                sizeLabel = ownSize.getLabel(context);
             }
-            objArr[0] = name;
-            Object[] formatArgs = Arrays.copyOf(objArr, objArr.length);
+            labelArgs[0] = sizeLabel;
+            Object[] formatArgs = Arrays.copyOf(labelArgs, labelArgs.length);
             String text = String.format(format, formatArgs);
             Intrinsics.checkNotNullExpressionValue(text, "format(...)");
             sizeText.setText(text);
@@ -324,22 +322,22 @@ public final class PhotoPreviewSizeLauncher {
             Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
 
             // 押下時にダイアログが閉じないよう、ボタンの処理は表示時に差し替える
-            dialog.setButton(-1, this.getString(StringIds.major_ok), (DialogInterface dialogInterface, int which) -> {
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.getString(StringIds.major_ok), (DialogInterface dialogInterface, int which) -> {
                 ignoreClick(dialogInterface, which);
             });
 
-            dialog.setButton(-2, this.getString(android.R.string.cancel),(DialogInterface dialogInterface, int which) -> {
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.getString(android.R.string.cancel),(DialogInterface dialogInterface, int which) -> {
                 ignoreCancel(dialogInterface, which);
             });
 
-            dialog.setButton(-3, this.getString(StringRes.select),(DialogInterface dialogInterface, int which) -> {
+            dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.getString(StringRes.select),(DialogInterface dialogInterface, int which) -> {
                 ignoreNeutral(dialogInterface, which);
             });
 
             dialog.setOnShowListener((DialogInterface dialogInterface) -> {
-                dialog.getButton(-1).setOnClickListener(
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                         (View it) -> {
-                            PhotoSize chosenSize = zSize.element;
+                            PhotoSize chosenSize = checkedSize.element;
                             if (chosenSize != null) {
                                 selectedSize = chosenSize;
                                 DialogListener onConfirmListener = listener;
@@ -352,9 +350,9 @@ public final class PhotoPreviewSizeLauncher {
                         }
                 );
 
-                dialog.getButton(-3).setOnClickListener(
+                dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(
                         (View it) -> {
-                            PhotoSize chosenSize = zSize.element;
+                            PhotoSize chosenSize = checkedSize.element;
                             if (chosenSize != null) {
                                 selectedSize = chosenSize;
                                 DialogListener onOtherListener = listener;
