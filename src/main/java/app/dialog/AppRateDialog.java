@@ -58,8 +58,8 @@ public final class AppRateDialog {
      */
     private static final void onRateClick(AppRateDialog appRateDialog,DialogInterface dialog,int which){
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=example.appmaker.picture_plus");
-        Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-        appRateDialog.context.startActivity(intent1);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        appRateDialog.context.startActivity(intent);
         appRateDialog.resetShowCount();
     }
     private static final void onLaterClick(AppRateDialog appRateDialog,DialogInterface dialog,int which){
@@ -97,25 +97,25 @@ public final class AppRateDialog {
                 LayoutIds.fontlist_show_app_rate, new RelativeLayout(context), false
         );
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.setView(view);
-        alertDialog.setTitle(StringIds.app_rate_title);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(view);
+        builder.setTitle(StringIds.app_rate_title);
 
-        alertDialog.setPositiveButton(
+        builder.setPositiveButton(
                 StringIds.app_rate_positive,
                 (DialogInterface dialog, int which)-> { AppRateDialog.onRateClick(AppRateDialog.this, dialog, which); }
         );
 
-        alertDialog.setNegativeButton(
+        builder.setNegativeButton(
                 StringIds.app_rate_negative,
                 (DialogInterface dialog, int which)-> { AppRateDialog.onLaterClick(AppRateDialog.this, dialog, which); }
         );
 
-        alertDialog.setNeutralButton(StringIds.app_rate_neutral,(DialogInterface dialog, int which)->{ AppRateDialog.ignoreClick(dialog, which);});
+        builder.setNeutralButton(StringIds.app_rate_neutral,(DialogInterface dialog, int which)->{ AppRateDialog.ignoreClick(dialog, which);});
         if (context instanceof Activity) {
             Activity activity = (Activity)context;
             if (!activity.isFinishing()) {
-                alertDialog.show();
+                builder.show();
             }
         }
     }

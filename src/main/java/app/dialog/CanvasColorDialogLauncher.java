@@ -342,8 +342,7 @@ public final class CanvasColorDialogLauncher {
          */
         @Override
         public AlertDialog getDialog() {
-            final AlertDialog dialog = super.getDialog();
-            return dialog;
+            return super.getDialog();
         }
     }
 

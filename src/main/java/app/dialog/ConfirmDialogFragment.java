@@ -17,8 +17,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     private DialogListener listener;
 
     public static ConfirmDialogFragment newInstance() {
-        final ConfirmDialogFragment fragment = new ConfirmDialogFragment();
-        return fragment;
+        return new ConfirmDialogFragment();
     }
 
     @Override

@@ -120,8 +120,8 @@ public final class ProjectPreviewLauncher {
                         AppCompatImageView imageView = new AppCompatImageView(this.requireContext());
 
                         // 画像読み込み
-                        File dirFiles = AppStorage.getProjectDir();
-                        Bitmap previewBitmap = BitmapFactory.decodeFile(new File(dirFiles, projectName).getCanonicalPath());
+                        File projectDir = AppStorage.getProjectDir();
+                        Bitmap previewBitmap = BitmapFactory.decodeFile(new File(projectDir, projectName).getCanonicalPath());
 
                         if (previewBitmap != null) {
                             // 縦横が１５０%になるようリサイズ
@@ -137,11 +137,10 @@ public final class ProjectPreviewLauncher {
                         }
                         builder.setView(imageView);
                         builder.setPositiveButton(android.R.string.ok, (dialogInterface, which) -> {});
-                        ProjectPreviewDialog owner = this;
                         builder.setNegativeButton(StringIds.major_cancel, (dialogInterface, which) -> {
-                            DialogListener cancelListener = owner.listener;
+                            DialogListener cancelListener = listener;
                             if (cancelListener != null) {
-                                cancelListener.onDialogCancelled(owner);
+                                cancelListener.onDialogCancelled(ProjectPreviewDialog.this);
                             }
                         });
                         builder.setNeutralButton(StringRes.delete, (dialogInterface, which) -> {
@@ -150,9 +149,9 @@ public final class ProjectPreviewLauncher {
                             if (file.exists()) {
                                 file.delete();
                             }
-                            DialogListener deleteListener = owner.listener;
+                            DialogListener deleteListener = listener;
                             if (deleteListener != null) {
-                                deleteListener.onDialogOther(owner);
+                                deleteListener.onDialogOther(ProjectPreviewDialog.this);
                             }
                         });
                     }

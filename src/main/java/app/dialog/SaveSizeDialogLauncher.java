@@ -11,7 +11,6 @@ import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
 import kotlin.jvm.internal.Ref;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -148,11 +147,8 @@ public final class SaveSizeDialogLauncher {
             // サイズタイトル
             String titleFormat = title.getText().toString();
             Object[] formatArgs = new Object[1];
-            CanvasSize size = saveSize;
-            Context context = this.requireContext();
-            formatArgs[0] = size.getLabel(context);
-            String titleText = String.format(titleFormat, Arrays.copyOf(formatArgs, 1));
-            title.setText(titleText);
+            formatArgs[0] = saveSize.getLabel(requireContext());
+            title.setText(String.format(titleFormat, Arrays.copyOf(formatArgs, 1)));
             // ノートテキストを変換して設定
             note.setText(GlyphTexts.format(note.getText().toString()));
             builder.setView(dialogView);
