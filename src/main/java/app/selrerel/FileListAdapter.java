@@ -194,11 +194,9 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
 
             rebuildTypefaces();
             loadZipTypefaces();
-
-            activity.runOnUiThread(this::notifyDataSetChanged);
         }
 
-        loading = false;
+        activity.runOnUiThread(this::finishLoading);
         progress.onHide();
     }
 
@@ -589,11 +587,9 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
 
             rebuildTypefaces();
             loadZipTypefaces();
-
-            activity.runOnUiThread(this::notifyDataSetChanged);
         }
 
-        loading = false;
+        activity.runOnUiThread(this::finishLoading);
         progress.onHide();
     }
 
@@ -847,7 +843,6 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         rebuildTypefaces();
         loadZipTypefaces();
 
-        loading = false;
         inDownloads = true;
         atDownloadsRoot = true;
         contentUri = null;
@@ -855,7 +850,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         setMode(0);
 
         progress.onHide();
-        activity.runOnUiThread(this::notifyDataSetChanged);
+        activity.runOnUiThread(this::finishLoading);
     }
 
     // ---- ListView - UI スレッド ----
@@ -882,7 +877,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         if(!dir.exists()) return;
         final File[] files = dir.listFiles();
         if (files == null) return;
-        loading = true;
+        startLoading();
         Executors.newSingleThreadExecutor().execute(() -> scanDownloadsDir(files));
     }
 
@@ -946,7 +941,6 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
     }
 
     private void openEntry(String entryName) {
-        loading = true;
         boolean canceled = true;
         try {
             archiveItems.clear();
@@ -985,8 +979,6 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             }
         }
 
-        loading = false;
-
         if(canceled) { // 例外発生時
             archiveName = null;
             archiveUri = null;
@@ -994,15 +986,16 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
             archiveItems.clear();
             if(!inDownloads) zipFiles.clear();
             setMode(inDownloads ? 0 : 3);
-            activity.runOnUiThread(this::notifyDataSetChanged);
+            activity.runOnUiThread(this::finishLoading);
         } else {
             rebuildTypefaces();
             loadZipTypefaces();
-            activity.runOnUiThread(this::notifyDataSetChanged);
+            activity.runOnUiThread(this::finishLoading);
         }
     }
 
     private void openZipAsync(String entryName) {
+        startLoading();
         Executors.newSingleThreadExecutor().execute(() -> openEntryAsync(entryName));
     }
 
@@ -1111,7 +1104,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
         String filePath = uri.getPath();
         String fileName = uri.getLastPathSegment();
         if(filePath == null || fileName == null) return;
-        loading = true;
+        startLoading();
         Executors.newSingleThreadExecutor().execute(() -> loadArchiveFromFile(filePath, fileName, uri));
     }
 
@@ -1128,7 +1121,7 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
     private void openContentArchive(@NonNull Uri uri) {
         String fileName = DeviceUtils.getFileName(activity, uri);
         if(fileName == null) return;
-        loading = true;
+        startLoading();
         Executors.newSingleThreadExecutor().execute(() -> loadArchive(uri, fileName));
     }
 
@@ -1278,6 +1271,18 @@ public class FileListAdapter extends BaseAdapter implements View.OnClickListener
     /** 展開された zip エントリのファイル名を通知します。*/
     private void notifyFileChosen(String name) {
         listener.onFileSelected(fileNameOf(name));
+    }
+
+    /** 取得中の空のリストを UI スレッドで ListView に知らせます。この間にバックグラウンドでリストを入れ替えます。 */
+    private void startLoading() {
+        loading = true;
+        notifyDataSetChanged();
+    }
+
+    /** 入れ替えたリストを UI スレッドで ListView に知らせます。 */
+    private void finishLoading() {
+        loading = false;
+        notifyDataSetChanged();
     }
 
     private void setMode(int keyNumber) {

@@ -102,6 +102,26 @@ public class MyFontsTest {
     }
 
     @Test
+    public void theListViewIsToldOfTheEmptyListWhileAZipOrDownloadsIsRead() throws IOException {
+        byte[] font = Files.readAllBytes(MACHINE_FONT.toPath());
+        try (OutputStream out = new FileOutputStream(inDownloads("two.zip"))) {
+            writeZip(out, "A.ttf", font, "B.ttf", font);
+        }
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, textIntent()).setup().get();
+        page(text, 1, MyFontListFragment.class).requireView().findViewById(R.id.actionButton).performClick();
+        Intent sent = shadowOf(text).getNextStartedActivityForResult().intent;
+        MyFontInstallTopActivity install = Robolectric.buildActivity(MyFontInstallTopActivity.class, sent).setup().get();
+        ListView files = install.findViewById(R.id.file_list);
+        open(files, "two.zip");
+        assertEquals(files.getAdapter().getCount(), files.getCount());
+        waitFor(() -> rowOf(files, "B.ttf") >= 0);
+
+        install.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(files.getAdapter().getCount(), files.getCount());
+        waitFor(() -> rowOf(files, "two.zip") >= 0);
+    }
+
+    @Test
     public void aBrokenZipInDownloadsShowsItsMessage() throws IOException {
         try (OutputStream out = new FileOutputStream(inDownloads("broken.zip"))) {
             out.write("not a zip".getBytes());
