@@ -31,6 +31,7 @@ import java.util.Arrays;
 import jp.gr.java_conf.k_independent.textlibrary.view.KProgressBar;
 
 public final class PhotoPreviewSizeLauncher {
+    private static final String DIALOG_TAG = "PhotoPreviewSizeLauncher.PhotoPreviewSizeDialog";
     private final androidx.fragment.app.FragmentActivity activity;
     private final PhotoSize saveSize;
     private final SizeSelectionListener listener;
@@ -53,6 +54,12 @@ public final class PhotoPreviewSizeLauncher {
         this.activity = fragmentActivity;
         this.saveSize = saveSize;
         this.listener = listener;
+
+        // 再生成されたダイアログにリスナーを再設定
+        androidx.fragment.app.Fragment existing = fragmentActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        if (existing instanceof PhotoPreviewSizeDialog) {
+            ((PhotoPreviewSizeDialog) existing).setListener(createDialogListener());
+        }
     }
 
     public static final SizeSelectionListener getListener(PhotoPreviewSizeLauncher launcher) {
@@ -64,7 +71,12 @@ public final class PhotoPreviewSizeLauncher {
      */
     public final void show() {
         PhotoPreviewSizeDialog dialog = PhotoPreviewSizeDialog.companion.newInstance(this.saveSize);
-        dialog.setListener(new DialogListener() {
+        dialog.setListener(createDialogListener());
+        dialog.show(activity.getSupportFragmentManager(), DIALOG_TAG);
+    }
+
+    private DialogListener createDialogListener() {
+        return new DialogListener() {
             @Override
             public void onDialogCancelled(androidx.fragment.app.DialogFragment dialogFragment) {
                 Intrinsics.checkNotNullParameter(dialogFragment, "dialogFragment");
@@ -96,8 +108,7 @@ public final class PhotoPreviewSizeLauncher {
                     }
                 }
             }
-        });
-        dialog.show(activity.getSupportFragmentManager(), null);
+        };
     }
 
     /**

@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
@@ -33,6 +34,12 @@ public final class SaveSizeDialogLauncher {
         this.activity = fragmentActivity;
         this.saveSize = saveSize;
         this.listener = saveSizeListener;
+
+        // 再生成されたダイアログにリスナーを再設定
+        final Fragment existing = fragmentActivity.getSupportFragmentManager().findFragmentByTag(DIALOG_TAG);
+        if (existing instanceof SaveSizeDialogFragment) {
+            ((SaveSizeDialogFragment) existing).setListener(createDialogListener());
+        }
     }
 
     /**
@@ -42,7 +49,13 @@ public final class SaveSizeDialogLauncher {
         // フラグメントを準備
         // サイズをセット
         final SaveSizeDialogFragment dialogFragment = new SaveSizeDialogFragment(saveSize);
-        dialogFragment.setListener(new DialogListener() {
+        dialogFragment.setListener(createDialogListener());
+        // フラグメントを表示
+        dialogFragment.show(activity.getSupportFragmentManager(), DIALOG_TAG);
+    }
+
+    private DialogListener createDialogListener() {
+        return new DialogListener() {
             /**
              * @param dialogFragment the dialog fragment where the dialog is created
              */
@@ -78,20 +91,26 @@ public final class SaveSizeDialogLauncher {
                     }
                 }
             }
-        });
-        // フラグメントを表示
-        dialogFragment.show(activity.getSupportFragmentManager(), null);
+        };
     }
 
 
     public static final class SaveSizeDialogFragment extends DialogFragment {
 
         private DialogListener listener;
-        public SaveSizeDialogFragment(@NonNull final CanvasSize saveSize) {
+        public SaveSizeDialogFragment() {
             super();
 
-            this.saveSize = saveSize;
             this.selectedSize = CanvasSize.LARGE;
+        }
+
+        public SaveSizeDialogFragment(@NonNull final CanvasSize saveSize) {
+            this();
+
+            // 再生成されても保存サイズが残るように引数に入れる
+            final Bundle arguments = new Bundle();
+            arguments.putSerializable(KEY_SAVE_SIZE, saveSize);
+            setArguments(arguments);
         }
 
         @NonNull
@@ -147,7 +166,7 @@ public final class SaveSizeDialogLauncher {
             // サイズタイトル
             String titleFormat = title.getText().toString();
             Object[] formatArgs = new Object[1];
-            formatArgs[0] = saveSize.getLabel(requireContext());
+            formatArgs[0] = ((CanvasSize) requireArguments().getSerializable(KEY_SAVE_SIZE)).getLabel(requireContext());
             title.setText(String.format(titleFormat, Arrays.copyOf(formatArgs, 1)));
             // ノートテキストを変換して設定
             note.setText(GlyphTexts.format(note.getText().toString()));
@@ -266,8 +285,7 @@ public final class SaveSizeDialogLauncher {
         }
 
         public KProgressBar progressBar;
-        @NonNull
-        private final CanvasSize saveSize;
+        private static final String KEY_SAVE_SIZE = "SaveSizeDialogLauncher.SaveSizeDialogFragment.KEY_SAVE_SIZE";
         private CanvasSize selectedSize;
     }
 
@@ -276,6 +294,7 @@ public final class SaveSizeDialogLauncher {
         void onSizeConfirmed(CanvasSize size);
     }
 
+    private static final String DIALOG_TAG = "SaveSizeDialogLauncher.SaveSizeDialogFragment";
     private final FragmentActivity activity;
     @NonNull
     private final CanvasSize saveSize;

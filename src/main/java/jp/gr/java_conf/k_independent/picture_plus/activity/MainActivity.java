@@ -267,8 +267,10 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
                 rateDialog.show();
             }
         } else {
-            // A canvas colour dialog restored with the screen gets its listener back
+            // The canvas colour and save-size dialogs restored with the screen get their listeners back
             new CanvasColorDialogLauncher(this, currentColor, new SelectionListener(this, true, false, null));
+            new SaveSizeDialogLauncher(this, canvasSize, canvasSizeListener());
+            new PhotoPreviewSizeLauncher(this, photoSize, photoSizeListener());
         }
         billingManager = new BillingManager(this);
         billingManager.startConnection();
@@ -630,30 +632,38 @@ public class MainActivity extends AppCompatActivity implements DialogListener {
     // OK saves at the size chosen in the dialog, with the dialog's progress bar; Select makes it the current size.
     private void showSaveSizeDialog() {
         if (mode == PHOTO_MODE) {
-            new PhotoPreviewSizeLauncher(this, photoSize, new PhotoPreviewSizeLauncher.SizeSelectionListener() {
-                @Override
-                public void onSizeSelected(PhotoSize selectedSize) {
-                    photoSize = selectedSize;
-                }
-
-                @Override
-                public void onSizeEdited(PhotoSize selectedSize, KProgressBar progressBar) {
-                    savePicture(createSaveRequest(selectedSize), progressBar);
-                }
-            }).show();
+            new PhotoPreviewSizeLauncher(this, photoSize, photoSizeListener()).show();
         } else {
-            new SaveSizeDialogLauncher(this, canvasSize, new SaveSizeDialogLauncher.SaveSizeListener() {
-                @Override
-                public void onSizeSelected(CanvasSize size, KProgressBar progressBar) {
-                    savePicture(createSaveRequest(size), progressBar);
-                }
-
-                @Override
-                public void onSizeConfirmed(CanvasSize size) {
-                    canvasSize = size;
-                }
-            }).showSaveSizeDialog();
+            new SaveSizeDialogLauncher(this, canvasSize, canvasSizeListener()).showSaveSizeDialog();
         }
+    }
+
+    private PhotoPreviewSizeLauncher.SizeSelectionListener photoSizeListener() {
+        return new PhotoPreviewSizeLauncher.SizeSelectionListener() {
+            @Override
+            public void onSizeSelected(PhotoSize selectedSize) {
+                photoSize = selectedSize;
+            }
+
+            @Override
+            public void onSizeEdited(PhotoSize selectedSize, KProgressBar progressBar) {
+                savePicture(createSaveRequest(selectedSize), progressBar);
+            }
+        };
+    }
+
+    private SaveSizeDialogLauncher.SaveSizeListener canvasSizeListener() {
+        return new SaveSizeDialogLauncher.SaveSizeListener() {
+            @Override
+            public void onSizeSelected(CanvasSize size, KProgressBar progressBar) {
+                savePicture(createSaveRequest(size), progressBar);
+            }
+
+            @Override
+            public void onSizeConfirmed(CanvasSize size) {
+                canvasSize = size;
+            }
+        };
     }
 
     // EDIT_SIZE: the size of the main image as edited on screen.

@@ -260,9 +260,12 @@ public class MainActivityTest {
 
     // The save-size dialog of the picture: the size clicked, then OK; the picture written is read back.
     private static Bitmap saveAt(MainActivity activity, int sizeView) throws Exception {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicturePlus");
         shadowOf(activity).clickMenuItem(R.id.menu_save_picture);
-        AlertDialog dialog = latestDialog();
+        return saveFrom(latestDialog(), sizeView);
+    }
+
+    private static Bitmap saveFrom(AlertDialog dialog, int sizeView) throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PicturePlus");
         dialog.findViewById(sizeView).performClick();
         pressButton(dialog, DialogInterface.BUTTON_POSITIVE);
         // the dialog is closed once the picture is written
@@ -287,6 +290,30 @@ public class MainActivityTest {
         assertEquals(1024, small.getWidth());
         assertTrue(inkPixels(small) > 0);
         assertEquals(2048, saveAt(activity, R.id.medium_button).getWidth());
+    }
+
+    @Test
+    public void theSaveSizeDialogsOpenThroughARotationStillSaveTheCanvasAndThePhoto() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_save_picture);
+        idle();
+        controller.recreate();
+        assertEquals(1024, saveFrom(latestDialog(), R.id.small_button).getWidth());
+
+        File file = new File(controller.get().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity shadow = shadowOf(controller.get());
+        shadow.clickMenuItem(R.id.menu_photo);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        idle();
+        shadow.clickMenuItem(R.id.menu_save_picture);
+        idle();
+        controller.recreate();
+        assertEquals(100, saveFrom(latestDialog(), R.id.layoutSmall).getWidth());
     }
 
     @Test
