@@ -73,7 +73,10 @@ public final class ItemsFragment extends BaseItemFragment {
             public void onSuccess() {
                 item.setShowCover(false);
                 item.hideProgress();
-                item.callOnClick();
+                // Once the screen is left, the item is only uncovered
+                if (isAdded()) {
+                    item.callOnClick();
+                }
             }
 
             @Override

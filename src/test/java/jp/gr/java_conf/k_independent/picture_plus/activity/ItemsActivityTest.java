@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +72,12 @@ public class ItemsActivityTest {
 
     // The intent MainActivity sends for an 80 x 40 picture
     private static ItemsActivity start(ItemsActivity.ItemData itemData) {
+        ItemsActivity activity = Robolectric.buildActivity(ItemsActivity.class, intent(itemData)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static Intent intent(ItemsActivity.ItemData itemData) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemsActivity.class);
         intent.putExtra(MAIN + "MAIN_WIDTH", 80);
         intent.putExtra(MAIN + "MAIN_HEIGHT", 40);
@@ -79,9 +86,7 @@ public class ItemsActivityTest {
         if (itemData != null) {
             intent.putExtra(EXTRA_ITEM_DATA, itemData);
         }
-        ItemsActivity activity = Robolectric.buildActivity(ItemsActivity.class, intent).setup().get();
-        idle();
-        return activity;
+        return intent;
     }
 
     private static Bitmap draw(View view) {
@@ -175,6 +180,28 @@ public class ItemsActivityTest {
             Bitmap cached = BitmapFactory.decodeFile(new File(activity.getCacheDir(), itemData.getCacheItemName()).getPath());
             assertEquals(Color.WHITE, cached.getPixel(5, 10));
             assertEquals(Color.TRANSPARENT, cached.getPixel(35, 10));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anItemDownloadThatEndsAfterTheScreenIsLeftOnlyUncoversTheItem() throws Exception {
+        File root = Files.createTempDirectory("items").toFile();
+        save(new File(root, "items/item_003.png"));
+        FileServer server = new FileServer(root);
+        try {
+            ActivityController<ItemsActivity> controller = Robolectric.buildActivity(ItemsActivity.class, intent(null)).setup();
+            idle();
+            PreferenceStore.putString(controller.get(), controller.get().getString(R.string.pref_key_item_base_url), server.getBaseUrl() + "items/");
+            CoveredImageView item = (CoveredImageView) ((ViewGroup) controller.get().findViewById(R.id.items_layout)).getChildAt(2);
+            item.performLongClick();
+            controller.pause().stop().destroy();
+            for (int i = 0; i < 300 && item.isCoverVisible(); i++) {
+                Thread.sleep(10);
+                idle();
+            }
+            assertFalse(item.isCoverVisible());
         } finally {
             server.stop();
         }
