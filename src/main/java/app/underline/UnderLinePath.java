@@ -9,8 +9,6 @@ import app.text.effect.TextPerCharKt;
 
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.RectF;
-import android.graphics.Region;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -76,12 +74,14 @@ public final class UnderLinePath implements Parcelable {
         this.paint.setColor(0);
         this.paint.setStrokeWidth(0.0f);
         this.paint.setStyle(Paint.Style.STROKE);
-        ArrayList arrayListCreateTypedArrayList = parcel.createTypedArrayList(Region.CREATOR);
+        // The lines come as their points, as writeJson writes them: a region of a line would be empty.
+        Gson gsonB = new GsonBuilder().registerTypeAdapter(Path.class, new PathDeserializer()).create();
+        ArrayList arrayListCreateTypedArrayList = gsonB.fromJson(parcel.readString(), new PathListType().getType());
         if (arrayListCreateTypedArrayList != null) {
             Iterator it = arrayListCreateTypedArrayList.iterator();
             Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
             while (it.hasNext()) {
-                this.paths.add(((Region) it.next()).getBoundaryPath());
+                this.paths.add((Path) it.next());
             }
         }
         this.isSingleLine = parcel.readByte() == 1;
@@ -289,26 +289,8 @@ public final class UnderLinePath implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         Intrinsics.checkNotNullParameter(dest, "dest");
-        ArrayList arrayList = new ArrayList();
-        Iterator<Path> it = this.paths.iterator();
-        Intrinsics.checkNotNullExpressionValue(it, "iterator(...)");
-        while (it.hasNext()) {
-            Object next = it.next();
-            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
-            Path path = (Path) next;
-            RectF rectF = new RectF();
-            Region region = new Region();
-            Region region2 = new Region();
-            path.computeBounds(rectF, false);
-            region2.set(
-                    (int) rectF.left,
-                    (int) rectF.top,
-                    (int) Math.ceil(rectF.right),
-                    (int) Math.ceil(rectF.bottom));
-            region.setPath(path, region2);
-            arrayList.add(region);
-        }
-        dest.writeTypedList(arrayList);
+        Gson gsonB = new GsonBuilder().registerTypeAdapter(Path.class, new PathSerializer()).create();
+        dest.writeString(gsonB.toJson(this.paths));
         dest.writeByte(this.isSingleLine ? (byte) 1 : (byte) 0);
         dest.writeFloat(this.distance);
         dest.writeInt(this.paint.getColor());

@@ -9,11 +9,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Spinner;
 
 import com.google.gson.stream.JsonWriter;
 
+import app.underline.UnderLineStyle;
 import display.DisplayScale;
 
 import java.io.IOException;
@@ -32,8 +34,12 @@ import org.robolectric.annotation.GraphicsMode;
 public class TextMenuViewTest {
 
     private static String json(StyledText text) throws IOException {
+        return json(text.getUnderline());
+    }
+
+    private static String json(UnderLineStyle underline) throws IOException {
         StringWriter out = new StringWriter();
-        text.getUnderline().writeJson(new JsonWriter(out));
+        underline.writeJson(new JsonWriter(out));
         return out.toString();
     }
 
@@ -104,6 +110,19 @@ public class TextMenuViewTest {
 
         assertEquals(1, real.getUnderline().getEffectType());
         assertEquals(json(expected), json(real));
+    }
+
+    @Test
+    public void anUnderlineReadBackFromAParcelKeepsItsLines() throws IOException {
+        StyledText text = EditorHost.text("ABC");
+        text.getUnderline().setSolid(false);
+        Parcel parcel = Parcel.obtain();
+        text.getUnderline().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        UnderLineStyle read = UnderLineStyle.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(json(text), json(read));
     }
 
     @Test
