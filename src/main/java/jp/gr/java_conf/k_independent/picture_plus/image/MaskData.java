@@ -92,7 +92,12 @@ public class MaskData implements Parcelable {
         blurRadius = maskData.blurRadius;
         flipHor = maskData.flipHor;
         flipVert = maskData.flipVert;
-        gpuImageManager = maskData.gpuImageManager;
+        // The copy gets filters of its own, as one read from a parcel; setupGpu prepares them
+        Parcel parcel = Parcel.obtain();
+        maskData.gpuImageManager.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        gpuImageManager = GPUImageManager.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
 
         maskRegion = new RectF(maskData.maskRegion);
     }

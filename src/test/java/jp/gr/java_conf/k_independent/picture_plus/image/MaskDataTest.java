@@ -14,10 +14,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.storage.AppStorage;
+import jp.gr.java_conf.k_independent.picture_plus.gpuimage.GPUImageType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,18 @@ public class MaskDataTest {
         assertEquals(100, result.getWidth());
         assertEquals(Color.RED, result.getPixel(20, 50));
         assertEquals(0, Color.alpha(result.getPixel(80, 50)));
+    }
+
+    @Test
+    public void resettingACopyLeavesTheFilterOfTheMaskItWasCopiedFrom() {
+        MaskData source = new MaskData();
+        source.getGpuImageManager().setMainFilter(RuntimeEnvironment.getApplication(), GPUImageType.SEPIA);
+        MaskData copy = new MaskData(source);
+        assertEquals(GPUImageType.SEPIA, copy.getGpuImageManager().getMainFilterType());
+
+        copy.reset();
+        assertEquals(GPUImageType.ORIGINAL, copy.getGpuImageManager().getMainFilterType());
+        assertEquals(GPUImageType.SEPIA, source.getGpuImageManager().getMainFilterType());
     }
 
     @Test
